@@ -1,0 +1,305 @@
+package app.ekyc.camera;
+
+import ai.icenter.face3d.native_lib.Face3DConfig;
+import ai.icenter.face3d.native_lib.Face3DWrapper;
+
+import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.telviren.idg.sdk.view.AutoFitTextureViewV2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.ekyc.res.LayoutIds;
+import app.ekyc.res.ResourceIds;
+import app.ekyc.res.StringIds;
+import app.ekyc.ui.BaseFragment;
+import app.face.callback.FaceListener;
+import app.face.callback.ResultListener;
+import app.face.config.PreviewSize;
+import app.ui.activity.BaseDocumentActivity;
+import app.util.FileUtils;
+
+/**
+ * Front camera face capture. It runs preview frames through Face3DWrapper and takes a still after
+ * enough good frames in a row.
+ */
+public class CameraFragment extends BaseFragment {
+    public Camera camera;
+    public String logTag = "Face3D_" + CameraFragment.class.getSimpleName();
+    public int cameraId;
+
+    public AutoFitTextureViewV2 textureView;
+    public int captureMode = 0; // 0 - far, 1 - near
+
+    public Rect focusRect;
+    public Rect faceRect;
+    public Rect ovalRect;
+
+    public boolean previewActive;
+    /**
+     * The 270 rotation and the -1 x scale turn front camera frames upright and unmirror them
+     * before detection.
+     */
+    public float rotation = 270f;
+    public float mirrorScale = -1f;
+    public FaceListener guidanceListener;
+    public ResultListener captureListener;
+    public int consecutiveFitFrames = 0;
+    public int previewWidth = 0, previewHeight = 0;
+
+    public CameraFragment() {
+        System.currentTimeMillis();
+        capturedPaths = new ArrayList<>();
+    }
+
+    public List<String> capturedPaths;
+
+    public static boolean setPreviewActive(CameraFragment c, boolean b) {
+        c.previewActive = b;
+        return b;
+    }
+
+    /**
+     * Opens the first front camera, sets a 320x240 preview with the face rects, then sets a
+     * 1280x720 still size.
+     */
+    public static void openCamera2(CameraFragment c) {
+        c.o();
+
+        // first front-facing camera, or -1 if none
+        int fI = -1;
+        if (c.o().getPackageManager().hasSystemFeature(
+                PackageManager.FEATURE_CAMERA)) {
+            int cameraIds = Camera.getNumberOfCameras();
+            for (int i = 0; i < cameraIds; i++) {
+                Camera.CameraInfo camInfo = new Camera.CameraInfo();
+                Camera.getCameraInfo(i, camInfo);
+                if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                    fI = i;
+                    break;
+                }
+            }
+
+        }
+        c.cameraId = fI;
+        // When no front camera is found, openCameraById shows a notice and camera stays null. The
+        // preview block then fails and its exception is caught, so only the null check below
+        // guards the still setup.
+        c.openCameraById(fI);
+        if (c.textureView.getSurfaceTexture() != null) {
+            try {
+                c.camera.stopPreview();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // preview
+        try {
+            // A 90 degree display rotation is needed because the preview is shown in portrait.
+            c.camera.setDisplayOrientation(90);
+            c.camera.setPreviewTexture(c.textureView.getSurfaceTexture());
+            Camera.Parameters parameters = c.camera.getParameters();
+            parameters.setPreviewSize(320, 240);
+            Log.d(c.logTag, "openCamera() preview size: 320x240");
+            c.camera.setParameters(parameters);
+            // Must run before frames arrive, because PreviewFrameCallback crops with faceRect and
+            // ovalRect.
+            c.computeFaceRects();
+            c.camera.setPreviewCallback(new PreviewFrameCallback(c));
+            c.camera.startPreview();
+        } catch (Exception e) {
+            Log.d(c.logTag, "Error starting camera preview: " + e.getMessage());
+        }
+
+        // still reader
+
+        if (c.camera != null) {
+
+            Camera.Parameters cameraParameter = c.camera.getParameters();
+            int res_w = PreviewSize.previewWidthHd, res_h = PreviewSize.previewHeightHd;
+            cameraParameter.setPictureSize(1280, 720);
+            Log.d(c.logTag, "openCamera() picture size: $STILL_READER_MAX_EDGE x $STILL_READER_MIN_EDGE");
+            c.camera.setParameters(cameraParameter);
+        }
+    }
+
+    public static CameraFragment newInstance() {
+
+        Bundle args = new Bundle();
+
+        CameraFragment fragment = new CameraFragment();
+        fragment.l1(args);
+        return fragment;
+    }
+
+    public final void openCameraById(int i) {
+        if (i == -1) {
+            showHtmlDialog(D().getString(StringIds.notice_camera_broken));
+        } else {
+            try {
+                camera = Camera.open(i);
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void C0() {
+        // The preview callback is cleared before release so no frame reaches a released camera.
+        super.C0();
+        if (camera != null) {
+            camera.stopPreview();
+            camera.setPreviewCallback(null);
+            camera.release();
+        }
+        Face3DWrapper.release();
+    }
+
+    /**
+     * The crop rects are fixed to the 320x240 preview. For example, with a 4:3 QVGA ratio
+     * tempWidth is 320, so focusRect is (0,0,320,240), faceRect is 208x139 and ovalRect is
+     * 320x211.
+     */
+    public final void computeFaceRects() {
+
+        // crop regions inside the 320x240 preview frame
+        try {
+            int tempWidth = (int) ((float) PreviewSize.previewWidthQvga / PreviewSize.previewHeightQvga * 240f);
+            int left = (320 - tempWidth) / 2, right = (320 + tempWidth) / 2;
+            focusRect = new Rect(left, 0, right, 240);
+            int faceRectWidth = (int) (0.65f * (float) focusRect.width());
+            int faceRectHeight = (int) (0.58f * (float) focusRect.height());
+
+            int ovalRectWidth = (int) (1f * focusRect.width());
+            int ovalRectHeight = (int) (0.88f * focusRect.height());
+
+            faceRect = new Rect(
+                    focusRect.left + (focusRect.width() - faceRectWidth) / 2, focusRect.top + (focusRect.height() - faceRectHeight) / 2,
+                    focusRect.left + (focusRect.width() + faceRectWidth) / 2, focusRect.top + (focusRect.height() + faceRectHeight) / 2
+            );
+            ovalRect = new Rect(
+                    focusRect.left + (focusRect.width() - ovalRectWidth) / 2, focusRect.top + (focusRect.height() - ovalRectHeight) / 2,
+                    focusRect.left + (focusRect.width() + ovalRectWidth) / 2, focusRect.top + (focusRect.height() + ovalRectHeight) / 2
+            );
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutIds.fragment_ekyc_camera1_v2, container, false);
+    }
+
+    @Override
+    public void onViewCreated(final View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The native detector is set up here and released in C0.
+        Face3DWrapper.setup(e1(), new Face3DConfig(120));
+
+        textureView = view.findViewById(ResourceIds.cameraTextureView);
+        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+            @Override
+            public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+
+                // The size is measured only once and kept for later surface callbacks.
+                if (previewWidth == 0 || previewHeight == 0) {
+                    previewWidth = view.getMeasuredWidth();
+                    previewHeight = view.getMeasuredHeight();
+                }
+
+                PreviewSize.previewHeightQvga = previewWidth;
+                // Width is set to 4:3 of the view width. For example, a 720 wide view gives 960.
+                PreviewSize.previewWidthQvga = (int) (PreviewSize.previewHeightQvga * 1.3333334f);
+
+                AutoFitTextureViewV2 textureView = CameraFragment.this.textureView;
+                int previewWidthQvga = PreviewSize.previewWidthQvga, previewHeightQvga = PreviewSize.previewHeightQvga;
+
+                if (previewWidthQvga > 0 && previewHeightQvga > 0) {
+                    textureView.aspectRatio = (float) previewWidthQvga / (float) previewHeightQvga;
+                    textureView.requestLayout();
+                } else {
+                    Log.d(textureView.logTag, "Size cannot be negative");
+                }
+
+
+                // A quarter of the gap between the view's aspect ratio and the camera's. For
+                // example, 720x1600 with 960 gives 720*0.25*(2.222-1.333), which is 160.
+                int margin = (int) (previewWidth * 0.25f * (previewHeight / (float) previewWidth - PreviewSize.previewWidthQvga / (float) PreviewSize.previewHeightQvga));
+                CameraFragment.this.textureView.setTopMargin(margin);
+
+                LayoutHeights layoutHeights = new LayoutHeights(0, 0, 0);
+                layoutHeights.topMargin = margin;
+                layoutHeights.cameraHeight = PreviewSize.previewWidthQvga;
+                // Whatever height is left after the camera area and the top margin goes to the
+                // bottom.
+                layoutHeights.bottomMargin = previewHeight - layoutHeights.cameraHeight - margin;
+                ((BaseDocumentActivity) e()).faceController.setLayoutHeights(layoutHeights);
+
+                // Posting lets the layout from requestLayout run before the camera opens.
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        openCamera2(CameraFragment.this);
+                    }
+                }); // add runnable to the end of the queue
+            }
+
+            @Override
+            public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+            }
+
+            @Override
+            public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+                return false;
+            }
+
+            @Override
+            public void onSurfaceTextureUpdated(SurfaceTexture surface) {
+
+            }
+        });
+    }
+
+
+    public final File createOutputFile(String filePostfix) {
+        String postfix = captureMode == 0 ? "far" : "near";
+        // A "jpg" postfix gets a mode-tagged preview image path; any other postfix is passed on as
+        // the file type.
+        if (filePostfix.equals("jpg")) {
+            return new File(FileUtils.getImagePath(o(), postfix + "_portrait_preview"));
+        }
+        return new File(FileUtils.getFilePath(o(), "3DFace_portrait", filePostfix));
+    }
+
+    /**
+     * Needs at least three captures. Note the order: index 1 is passed first, then 0, then 2. With
+     * fewer than three, the list is cleared and nulls are reported.
+     */
+    public static void submitCaptures(CameraFragment c) {
+        if (c.captureListener != null) {
+            if (c.capturedPaths != null && c.capturedPaths.size() >= 3 && c.captureListener != null) {
+                c.captureListener.onResult(c.capturedPaths.get(1), c.capturedPaths.get(0), c.capturedPaths.get(2));
+                return;
+            }
+            if (c.captureListener != null) {
+                if (c.capturedPaths != null) c.capturedPaths.clear();
+                c.captureListener.onResult(null, null, null);
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.ekyc.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.face.config.ViewUtils;
+
+/**
+ * Touch handler on the front-capture camera preview that forwards taps for focusing.
+ */
+public class CameraTouchListener implements View.OnTouchListener {
+
+    public final EkycFrontFragment fragment;
+
+    public CameraTouchListener(EkycFrontFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+
+        // 0 is ACTION_DOWN. Other actions return false so they are not consumed.
+        if (event.getActionMasked() != 0) {
+            return false;
+        }
+
+        try {
+            // Focus is requested only while the host activity exists and the ViewUtils flag is
+            // set.
+            if (this.fragment.getHostActivity() != null && ViewUtils.isEnabled()) {
+                fragment.getHostActivity().stateHolder.onTouchFocus(event.getX(), event.getY());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // DOWN is always consumed, even when no focus call was made.
+        return true;
+    }
+}

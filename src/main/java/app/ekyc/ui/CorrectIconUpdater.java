@@ -1,0 +1,27 @@
+package app.ekyc.ui;
+
+import android.widget.ImageView;
+
+import app.ekyc.res.ResourceDrawables;
+
+/**
+ * Shows the id check result as a correct or not-correct icon on the result fragment.
+ */
+public class CorrectIconUpdater implements Runnable {
+    public final QrResultFragment owner;
+    public final boolean correct;
+
+    public CorrectIconUpdater(QrResultFragment owner, boolean correct) {
+        this.owner = owner;
+        this.correct = correct;
+    }
+
+    @Override
+    public void run() {
+        if (correct) {
+            owner.idProbImage.setImageResource(ResourceDrawables.ic_correct);
+        } else {
+            owner.idProbImage.setImageResource(ResourceDrawables.ic_not_correct);
+        }
+    }
+}

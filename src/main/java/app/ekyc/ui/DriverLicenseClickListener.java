@@ -1,0 +1,24 @@
+package app.ekyc.ui;
+
+import android.view.View;
+
+import app.ekyc.res.enums.DocumentType;
+
+/**
+ * Reports the driver licence choice to the host's listener; ignored when none is set.
+ */
+public class DriverLicenseClickListener implements View.OnClickListener {
+
+    public final SelectDocumentFragment host;
+
+    public DriverLicenseClickListener(SelectDocumentFragment h) {
+        this.host = h;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (host.listener != null) {
+            host.listener.onDocumentSelected(DocumentType.DRIVER_LICENSE.getValue());
+        }
+    }
+}

@@ -1,0 +1,120 @@
+package app.ekyc.ui;
+
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.ekyc.res.LayoutIds;
+import app.ekyc.res.ResourceIds;
+import app.ekyc.res.StringIds;
+import app.ekyc.res.enums.CardVariant;
+import app.ekyc.res.enums.DocumentType;
+import app.ekyc.res.enums.YesNo;
+import app.face.config.AppConfig;
+import app.face.config.ViewUtils;
+
+public class HelpCardFragment extends BaseFragment {
+
+    public ImageView helpImage;
+    public LinearLayout understandButton;
+    public LinearLayout bottomLayout;
+    /**
+     * Static, so the image from the most recent newInstance call applies to every instance.
+     */
+    public static int helpImageRes;
+    public TextView helpText;
+
+    public OnUnderstandListener understandListener;
+
+    public static HelpCardFragment newInstance(int imageRes) {
+        Bundle args = new Bundle();
+        HelpCardFragment fragment = new HelpCardFragment();
+        fragment.setArguments(args);
+        // Stored statically instead of in the arguments bundle, so it is not restored from saved
+        // state.
+        helpImageRes = imageRes;
+        return fragment;
+    }
+
+    public interface OnUnderstandListener {
+        void onUnderstand();
+    }
+
+    public View.OnClickListener clickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            if (isDoubleClick()) { return; }
+            if (view.getId() == ResourceIds.btnUnderstand && understandListener != null) {
+                understandListener.onUnderstand();
+            }
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(LayoutIds.fragment_help_card, container, false);
+        bindViews(root);
+        return root;
+    }
+
+    public final void bindViews(View root) {
+        helpImage = root.findViewById(ResourceIds.bgHelp);
+        understandButton = root.findViewById(ResourceIds.btnUnderstand);
+        helpText = root.findViewById(ResourceIds.text);
+        understandButton.setOnClickListener(clickListener);
+
+        bottomLayout = root.findViewById(ResourceIds.llTradeMarkStop);
+
+        if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
+            helpText.setText(getString(StringIds.str_mat_truoc));
+            // For the CCGC variant with the YES flag, the QR-scan prompt replaces the front-side
+            // text.
+            if (AppConfig.maxAttempts == CardVariant.CCGC.getValue() &&
+                    AppConfig.attemptCount == YesNo.YES.getValue()) {
+                helpText.setText(getString(StringIds.qr_code_scan));
+            }
+        }else if (AppConfig.documentType.intValue() == DocumentType.PASSPORT.getValue()
+                || AppConfig.documentType.intValue() == DocumentType.DRIVER_LICENSE.getValue()) {
+            helpText.setText(getString(StringIds.str_understand));
+        }
+
+        // The image is set only on API 16 and above; older devices keep the layout's image.
+        if (Build.VERSION.SDK_INT >= 16) {
+            helpImage.setImageResource(helpImageRes);
+        }
+
+        if (AppConfig.useCustomColor) {
+            // All three colour values must be negative, such as alpha-set ARGB colours, or the
+            // defaults are kept.
+            if (AppConfig.dialogButtonColor < 0 && AppConfig.retryCount < 0 && AppConfig.timeoutSeconds < 0) {
+                // Assumes the button background is a GradientDrawable; another type throws here.
+                GradientDrawable d = (GradientDrawable) understandButton.getBackground();
+                d.setColor(AppConfig.dialogButtonColor);
+                helpText.setTextColor(AppConfig.retryCount);
+                bottomLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
+                bottomLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
+                helpImage.setBackgroundColor(AppConfig.timeoutSeconds);
+            }
+        }
+
+        if (!AppConfig.forceUpload) {
+            bottomLayout.setVisibility(View.VISIBLE);
+            if (AppConfig.useCustomColor && !ViewUtils.isNullOrEmpty(AppConfig.outputPath)) {
+                ViewUtils.loadTradeMarkLogo(bottomLayout, getActivity(), AppConfig.outputPath);
+            }
+        } else {
+            bottomLayout.setVisibility(View.INVISIBLE);
+        }
+
+        // Keeps the image and button above the trademark layout when they overlap.
+        helpImage.bringToFront();
+        understandButton.bringToFront();
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.ekyc.ui;
+
+import android.view.View;
+
+import app.ekyc.res.enums.DocumentType;
+
+/**
+ * Reports the passport choice to the host's listener; taps are ignored when none is set.
+ */
+public class PassportClickListener implements View.OnClickListener {
+
+    public final SelectDocumentFragment host;
+
+    public PassportClickListener(SelectDocumentFragment h) {
+        this.host = h;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (host.listener != null) {
+            host.listener.onDocumentSelected(DocumentType.PASSPORT.getValue());
+        }
+    }
+}

@@ -1,0 +1,202 @@
+package app.ekyc.ui;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import app.ekyc.res.CardVariant;
+import app.ekyc.res.DocumentType;
+import app.ekyc.res.DrawableIds;
+import app.ekyc.res.LayoutIds;
+import app.ekyc.res.ResourceIds;
+import app.ekyc.res.StringIds;
+import app.ekyc.res.StyleIds;
+import app.face.config.ViewUtils;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.telviren.idg.sdk.view.MyZXingScannerView;
+
+/**
+ * Fragment that scans a QR code, acting as the result handler of the scanner view.
+ */
+public class QrCodeFragment extends BaseFragment implements k.a.a.b.a.b {
+    public String qrContent = "";
+    public MyZXingScannerView scannerView;
+    public LinearLayout tradeMarkLayout;
+    public TextView guildImageText, guideTopText, descriptionText;
+    public LottieAnimationView scanAnimation;
+    /**
+     * Starts true and is set true again when the result dialog is closed.
+     */
+    public boolean scanDone = true;
+    public Button forceExitButton;
+    public AlertDialog resultDialog;
+    public QrDialogListener listener;
+
+    public static QrCodeFragment newInstance() {
+
+        Bundle args = new Bundle();
+        QrCodeFragment fragment = new QrCodeFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * The scanner is stopped on pause and restarted in onResume, so the camera is only held while
+     * the fragment is in the foreground.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        scannerView.h();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutIds.fragment_ekyc_qr_code, container, false);
+        setupViews(view);
+        return view;
+    }
+
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The handler is set before the scanner starts so the first result has somewhere to go.
+        scannerView.setResultHandler(this);
+        scannerView.f();
+    }
+
+
+    public final void setupViews(View rootView) {
+        forceExitButton = rootView.findViewById(ResourceIds.btnForceExit);
+
+        scannerView = rootView.findViewById(ResourceIds.viewBarcodeScanner);
+
+        guideTopText = rootView.findViewById(ResourceIds.tvGuideTop);
+
+        guildImageText = rootView.findViewById(ResourceIds.tvGuildImage);
+
+        descriptionText = rootView.findViewById(ResourceIds.tvDescription);
+
+        tradeMarkLayout = rootView.findViewById(ResourceIds.llTradeMark);
+
+        scanAnimation = rootView.findViewById(ResourceIds.animationScan);
+
+        // Overlay views are raised above the scanner view, which fills the same parent.
+        forceExitButton.bringToFront();
+        guideTopText.bringToFront();
+        guildImageText.bringToFront();
+        descriptionText.bringToFront();
+        tradeMarkLayout.bringToFront();
+        scanAnimation.bringToFront();
+
+        // The special guide text appears only for identity cards of the CCGC variant; otherwise
+        // the layout default stays.
+        if (app.face.config.AppConfig.documentType == DocumentType.IDENTITY_CARD.getId()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                if (app.face.config.AppConfig.maxAttempts == CardVariant.CCGC.getId()) {
+                    guideTopText.setText(Html.fromHtml(getString(StringIds.str_ccgc), Html.FROM_HTML_MODE_COMPACT));
+                }
+            } else {
+                if (app.face.config.AppConfig.maxAttempts == CardVariant.CCGC.getId()) {
+                    guideTopText.setText(Html.fromHtml(getString(StringIds.str_ccgc)));
+                }
+            }
+        }
+
+        forceExitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
+            }
+        });
+        scannerView.setAutoFocus(true);
+
+        // Here the trademark is resized only when a custom image path is given, unlike the
+        // portrait screen.
+        if (!app.face.config.AppConfig.forceUpload) {
+            tradeMarkLayout.setVisibility(View.VISIBLE);
+
+            if (app.face.config.AppConfig.useCustomColor && !ViewUtils.isNullOrEmpty(app.face.config.AppConfig.outputPath)) {
+                tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(app.face.config.AppConfig.jpegQuality);
+                tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(app.face.config.AppConfig.tradeMarkHeight);
+                ViewUtils.setBackgroundImage(tradeMarkLayout, getActivity(), app.face.config.AppConfig.outputPath);
+            }
+        } else {
+            tradeMarkLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * With warning false the dialog shows the scanned content and its OK notifies the listener;
+     * with warning true OK only closes it.
+     */
+    public final void showResultDialog(final boolean warning) {
+        // Returns silently with no dialog when there is no host activity.
+        if (getHostActivity() == null) {
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity(), StyleIds.AlertDialogCustom);
+        LayoutInflater inflater = LayoutInflater.from(getHostActivity());
+        View dialogView = inflater.inflate(LayoutIds.dialog_show_alert_qrcode, null);
+        TextView okButton = dialogView.findViewById(ResourceIds.btnAccept);
+        TextView titleText = dialogView.findViewById(ResourceIds.tvTitle);
+        ImageView iconImage = dialogView.findViewById(ResourceIds.imgStatus);
+        TextView contentText = dialogView.findViewById(ResourceIds.tvContent);
+
+        if (app.face.config.AppConfig.useCustomColor && app.face.config.AppConfig.dialogButtonColor < 0) {
+            ((GradientDrawable) okButton.getBackground()).setColor(app.face.config.AppConfig.dialogButtonColor);
+        }
+
+        if (!warning) {
+
+            iconImage.setImageResource(DrawableIds.ekyc_ic_status_success);
+            titleText.setText(StringIds.txt_data);
+            contentText.setText(app.face.config.AppConfig.qrContent);
+        } else {
+            iconImage.setImageResource(DrawableIds.ekyc_ic_warning);
+            titleText.setText(StringIds.str_thongBao);
+            contentText.setText(StringIds.show_warning_qrcode);
+        }
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                scanDone = true;
+                if (!warning) {
+                    if (listener != null) {
+                        listener.onAccept();
+                    }
+                }
+                if (resultDialog != null) {
+                    resultDialog.dismiss();
+                }
+            }
+        });
+
+        builder.setView(dialogView);
+        // Not cancelable, so the user has to press OK, which always sets scanDone again.
+        builder.setCancelable(false);
+        resultDialog = builder.create();
+        // A transparent window background lets the dialog layout draw its own shape.
+        resultDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        resultDialog.show();
+    }
+
+    public interface QrDialogListener {
+        void onAccept();
+    }
+}

@@ -1,0 +1,38 @@
+package app.ekyc.ui;
+
+import android.view.View;
+
+import app.face.config.ViewUtils;
+import app.ui.activity.BaseDocumentActivity;
+
+/**
+ * Same camera-or-confirm click handling as ToggleClickListener, here for the rear-capture
+ * fragment.
+ */
+public class ResultClickListener implements View.OnClickListener {
+
+    public final RearCaptureFragment fragment;
+
+    public ResultClickListener(RearCaptureFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Rapid repeat clicks are dropped so the action fires once.
+        if (fragment.isDoubleClick()) {
+            return;
+        }
+
+        // A detached fragment has no host, so the click does nothing.
+        if (fragment.getHostActivity() != null) {
+            boolean isEnable = ViewUtils.isEnabled();
+            BaseDocumentActivity activity = fragment.getHostActivity();
+            if (isEnable) {
+                activity.stateHolder.setFrontCamera(false);
+            } else {
+                activity.callbackHolder.onConfirm(false);
+            }
+        }
+    }
+}

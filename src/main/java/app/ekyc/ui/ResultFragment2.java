@@ -1,0 +1,240 @@
+package app.ekyc.ui;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.telviren.idg.sdk.activity.VnptIdentityActivity;
+
+import app.ekyc.res.ColorIds;
+import app.ekyc.res.LayoutIds;
+import app.ekyc.res.ResourceIds;
+import app.ekyc.res.StringIds;
+import app.ekyc.res.enums.CardVariant;
+import app.ekyc.res.enums.DocumentType;
+import app.ekyc.res.enums.YesNo;
+import app.face.config.AppConfig;
+import app.ui.activity.BaseDocumentActivity;
+
+/**
+ * Result screen with two tabs (info, validation) and, for one identity card configuration, a third
+ * QR tab.
+ */
+public class ResultFragment2 extends BaseFragment {
+    public ResultCallback callback;
+    public TabLayout tabLayout;
+    public ViewPager viewPager;
+    public Button exitButton;
+    // default capture limit
+    public int identityValidationLimit = 10;
+    public int passportValidationLimit = 9;
+
+
+
+    public ResultFragment2() {
+    }
+
+    public static ResultFragment2 newInstance() {
+
+        Bundle args = new Bundle();
+
+        ResultFragment2 fragment = new ResultFragment2();
+        fragment.l1(args);
+        return fragment;
+    }
+
+    public interface ResultCallback {
+
+    }
+
+    public final void bindViews(View view) {
+        tabLayout = view.findViewById(ResourceIds.tabResult);
+        viewPager = view.findViewById(ResourceIds.view_pager);
+        exitButton = view.findViewById(ResourceIds.btnExit);
+
+        // The adapter and its page count rely on the same AppConfig checks, so the offscreen limit
+        // below and the tab count stay in step.
+        ResultPagerAdapter adapter = new ResultPagerAdapter(e().D(), e());
+        if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
+            if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                // With three pages, a limit of 2 keeps every page alive so none is rebuilt while
+                // switching tabs.
+                viewPager.setOffscreenPageLimit(2);
+            }
+        }
+        viewPager.setAdapter(adapter);
+
+        // Tabs take their titles from the adapter, so this must come after setAdapter.
+        tabLayout.setupWithViewPager(viewPager);
+
+        exitButton.setOnClickListener(exitClickListener);
+
+    }
+
+    public View.OnClickListener exitClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            // The cast assumes callback was set to a VnptIdentityActivity before the button can be
+            // pressed; a null callback fails here.
+            if (v.getId() == ResourceIds.btnExit) {
+                ((VnptIdentityActivity) callback).returnResult();
+                if (e() != null) {
+                    e().finish();
+                }
+            }
+        }
+    };
+
+    /**
+     * Writes "count/limit" into the validation tab title (tab 1), green when the count reached the
+     * limit, red otherwise. For example, 7 of 10 shows red "7/10".
+     */
+    public void updateValidationTitle() {
+        SpannableString spannableString;
+        String titleValidation;
+        int sStart;
+        int sEnd;
+        ForegroundColorSpan foregroundColorSpan;
+        if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
+            // Clamp so the title never shows more than the limit, such as 12/10.
+            if (AppConfig.captureIndex > identityValidationLimit) {
+                AppConfig.captureIndex = identityValidationLimit;
+            }
+
+            titleValidation = String.format(D().getString(StringIds.title_validation_count), AppConfig.captureIndex + "/" + identityValidationLimit);
+            spannableString = new SpannableString(titleValidation);
+            // Colour starts just after the first colon; if the string has no colon, indexOf gives
+            // -1 and the span covers the whole text.
+            sStart = titleValidation.indexOf(":") + 1;
+            sEnd = titleValidation.length();
+            if (AppConfig.captureIndex == identityValidationLimit) {
+                foregroundColorSpan = new ForegroundColorSpan(D().getColor(ColorIds.md_green_600));
+            } else {
+                foregroundColorSpan = new ForegroundColorSpan(D().getColor(ColorIds.md_red_600));
+            }
+            spannableString.setSpan(foregroundColorSpan, sStart, sEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tabLayout.w(1).q(spannableString);
+        } else if (AppConfig.documentType.intValue() == DocumentType.MILITARY_CARD.getValue()) {
+            if (AppConfig.captureIndex > identityValidationLimit) {
+                AppConfig.captureIndex = identityValidationLimit;
+            }
+
+            titleValidation = String.format(J(StringIds.title_validation_count), AppConfig.captureIndex + "/" + identityValidationLimit);
+            spannableString = new SpannableString(titleValidation);
+            sStart = titleValidation.indexOf(":") + 1;
+            sEnd = titleValidation.length();
+            if (AppConfig.captureIndex == identityValidationLimit) {
+                foregroundColorSpan = new ForegroundColorSpan(D().getColor(ColorIds.md_green_600));
+            } else {
+                foregroundColorSpan = new ForegroundColorSpan(D().getColor(ColorIds.md_red_600));
+            }
+            spannableString.setSpan(foregroundColorSpan, sStart, sEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tabLayout.w(1).q(spannableString);
+        } else if (AppConfig.documentType.intValue() == DocumentType.PASSPORT.getValue() || AppConfig.documentType.intValue() == DocumentType.DRIVER_LICENSE.getValue()) {
+            if (AppConfig.captureIndex > passportValidationLimit) {
+                AppConfig.captureIndex = passportValidationLimit;
+            }
+
+            titleValidation = String.format(J(StringIds.title_validation_count), AppConfig.captureIndex + "/" + passportValidationLimit);
+            spannableString = new SpannableString(titleValidation);
+            sStart = titleValidation.indexOf(":") + 1;
+            sEnd = titleValidation.length();
+            if (AppConfig.captureIndex == passportValidationLimit) {
+                foregroundColorSpan = new ForegroundColorSpan(D().getColor(ColorIds.md_green_600));
+            } else {
+                foregroundColorSpan = new ForegroundColorSpan(D().getColor(ColorIds.md_red_600));
+            }
+            spannableString.setSpan(foregroundColorSpan, sStart, sEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            tabLayout.w(1).q(spannableString);
+        }
+        // Always reset, even for a document type matched by no branch, so the next count starts
+        // from zero.
+        AppConfig.captureIndex = 0;
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutIds.fragment_ekyc_main_result, container, false);
+        bindViews(view);
+        return view;
+    }
+
+    public static class ResultPagerAdapter extends androidx.fragment.app.m_2 {
+        public Context context;
+
+        public ResultPagerAdapter(FragmentManager fm, Context context) {
+            super(fm);
+            this.context = context;
+        }
+
+        @Override
+        public int getCount() {
+            // a third (QR code) tab is shown only in this configuration
+            if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
+                if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                    return 3;
+                }
+            }
+            return 2;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            if (position == 0) {
+                return context.getString(StringIds.ekyc_title_info);
+            } else if (position == 1) {
+                return context.getString(StringIds.ekyc_title_validation);
+            } else {
+                return context.getString(StringIds.qr_code);
+            }
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            // reuse the host activity's fragments when present
+
+            switch (position) {
+                case 0:
+                    if (context instanceof BaseDocumentActivity) {
+
+                        ResultFragment cameraController = ((BaseDocumentActivity) context).cameraController;
+
+                        if (cameraController != null) return cameraController;
+                    }
+                    return ResultFragment.newInstance();
+                case 1:
+                    if (context instanceof BaseDocumentActivity) {
+                        EkycValidationFragment captureController = ((BaseDocumentActivity) context).captureController;
+                        if (captureController != null) return captureController;
+                    }
+                    return EkycValidationFragment.newInstance();
+                case 2:
+                    if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
+                        if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                            if (context instanceof BaseDocumentActivity) {
+                                QrResultFragment faceFlow = ((BaseDocumentActivity) context).faceFlow;
+                                if (faceFlow != null) return faceFlow;
+
+                            }
+                            return QrResultFragment.newInstance();
+                        }
+                    }
+                    // Only reached if the page count and this check disagree.
+                    return null;
+            }
+            return null;
+        }
+    }
+}

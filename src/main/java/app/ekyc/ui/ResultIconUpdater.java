@@ -1,0 +1,27 @@
+package app.ekyc.ui;
+
+import android.widget.ImageView;
+
+import app.ekyc.res.ResourceDrawables;
+
+/**
+ * Shows the name check result as a correct or not-correct icon on the result fragment.
+ */
+public class ResultIconUpdater implements Runnable {
+    public final QrResultFragment owner;
+    public final boolean correct;
+
+    public ResultIconUpdater(QrResultFragment owner, boolean correct) {
+        this.owner = owner;
+        this.correct = correct;
+    }
+
+    @Override
+    public void run() {
+        if (correct) {
+            owner.nameProbImage.setImageResource(ResourceDrawables.ic_correct);
+        } else {
+            owner.nameProbImage.setImageResource(ResourceDrawables.ic_not_correct);
+        }
+    }
+}

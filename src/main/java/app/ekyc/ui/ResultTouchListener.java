@@ -1,0 +1,36 @@
+package app.ekyc.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.face.config.ViewUtils;
+
+/**
+ * Same tap-to-focus handling as CameraTouchListener, here used for the rear-capture fragment.
+ */
+public class ResultTouchListener implements View.OnTouchListener {
+    public final RearCaptureFragment fragment;
+
+    public ResultTouchListener(RearCaptureFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        // Only ACTION_DOWN (0) is handled. Returning false lets other actions pass through.
+        if (event.getActionMasked() != 0) {
+            return false;
+        }
+
+        try {
+            if (fragment.getHostActivity() != null && ViewUtils.isEnabled()) {
+                fragment.getHostActivity().stateHolder.onTouchFocus(event.getX(), event.getY());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        // DOWN is consumed even when focus was skipped or threw an exception.
+        return true;
+    }
+}

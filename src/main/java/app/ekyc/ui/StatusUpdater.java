@@ -1,0 +1,31 @@
+package app.ekyc.ui;
+
+import app.ekyc.res.ColorIds;
+import app.ekyc.res.StringIds;
+import app.face.config.AppConfig;
+
+/**
+ * Posted to the UI thread to show the card's expiry state; a true flag shows the red expired text.
+ */
+public class StatusUpdater implements Runnable {
+    public final EkycValidationFragment fragment;
+    public final boolean isVerified;
+
+    public StatusUpdater(EkycValidationFragment fragment, boolean isVerified) {
+        this.fragment = fragment;
+        this.isVerified = isVerified;
+    }
+
+    @Override
+    public void run() {
+        if (isVerified) {
+            fragment.expireCardText.setText(StringIds.rs_het_han);
+            fragment.expireCardText.setTextColor(fragment.getResources().getColor(ColorIds.md_red_600));
+        } else {
+            // Only the not-expired path advances the shared capture index.
+            ++AppConfig.captureIndex;
+            fragment.expireCardText.setText(StringIds.rs_con_han);
+            fragment.expireCardText.setTextColor(fragment.getResources().getColor(ColorIds.md_green_600));
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.ekyc.ui;
+
+import android.view.View;
+
+import app.face.config.ViewUtils;
+import app.ui.activity.BaseDocumentActivity;
+
+/**
+ * Click handler whose action depends on the ViewUtils flag: it either switches camera state or
+ * confirms through the callback holder.
+ */
+public class ToggleClickListener implements View.OnClickListener {
+
+    public final EkycFrontFragment fragment;
+
+    public ToggleClickListener(EkycFrontFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Repeated clicks in quick succession are ignored, which stops the action from firing
+        // twice.
+        if (fragment.isDoubleClick()) {
+            return;
+        }
+
+        // Nothing happens once the fragment is detached from its host.
+        if (fragment.getHostActivity() != null) {
+            boolean isEnable = ViewUtils.isEnabled();
+            BaseDocumentActivity activity = fragment.getHostActivity();
+            if (isEnable) {
+                activity.stateHolder.setFrontCamera(false);
+            } else {
+                activity.callbackHolder.onConfirm(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.ekyc.ui.callback;
+
+public interface CompleteListener {
+    /**
+     * Called when a step finishes.
+     */
+    void onComplete();
+}

@@ -1,0 +1,1387 @@
+package app.face.service;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+
+import app.face.config.ApiUrls;
+import app.face.config.AppConfig;
+import app.face.config.ViewUtils;
+
+import app.ui.activity.BaseDocumentActivity;
+
+import app.util.FileUtils;
+
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import kyc.model.CustomerInformation;
+
+import app.ekyc.type.DocumentType;
+
+import app.ekyc.res.StringIds;
+
+import okhttp3.CertificatePinner;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RealCall;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import okio.ByteString;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Static helpers for the gateway calls of one capture flow. Images, hashes and the client session
+ * live in static fields that are shared by every caller, so the calls depend on the order in which
+ * the setters and clearImages run. Every request builds its own client, pinner and headers from
+ * scratch, and no connection state is kept between calls.
+ */
+public class FaceApi {
+
+    public static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+    public static String baseUrl = "https://ekyc-gateway.example";
+    public static String certificatePin = "sha256/AxKqc1KojuWgLiQX2SMep8hASsxhL/2mrMBcEtvbk1Q=";
+    /**
+     * Cached by getClientSession once it is first built. It is reset only by clearImages, so one
+     * flow sends the same session string with every request.
+     */
+    public static String clientSession = "";
+
+    public static String frontImage = "";
+    public static String rearImage = "";
+    public static String portraitImage = "";
+    public static String nearImage = "";
+    /**
+     * Unlike its siblings this starts as null and becomes "" only after clearImages has run.
+     * compareFaces and checkMaskedFace fall back to it when portraitImage is empty. With org.json,
+     * putting a null value removes the key, so "img_face" or "img" is then left out of the body
+     * rather than sent empty.
+     */
+    public static String farImage;
+    public static String scan3dData = "";
+
+    /**
+     * Uploads the file at filePath as multipart form data and returns the server's hash, or ""
+     * when there is no body, no hash or the JSON cannot be parsed. A MalformedURLException from
+     * the URL is thrown to the caller.
+     */
+    public static String uploadFile(String filePath, String name) throws MalformedURLException {
+
+        long startTime = System.currentTimeMillis();
+
+        File file = new File(filePath);
+
+        List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+
+        for (String cert : new String[]{certificatePin}) {
+            // The pin only covers this host name. CertificatePinner ignores hosts it has no pin
+            // for, so a baseUrl or an ApiUrls override on another host is not pinned.
+            certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+        }
+
+        // The client is rebuilt on every call, so changing certificatePin or the timeouts affects
+        // the next request and needs no restart.
+        CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
+                null);
+
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+        clientBuilder.certificatePinner(certificatePinner);
+        clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
+        clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
+        clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
+        clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
+        OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+
+        String boundary = UUID.randomUUID().toString();
+
+        MediaType defaultType = MultipartBody.e;
+
+        List<MultipartBody.Part> parts = new ArrayList<>();
+
+        ByteString boundaryBytes = ByteString.m(boundary);
+
+        MediaType multipartType = MultipartBody.f;
+
+        // These two checks repeat what the multipart builder enforces: the type must be non-null
+        // and its major type must be "multipart". They run before any part is added.
+        if (multipartType == null) {
+            throw new NullPointerException("type == null");
+        }
+
+        if (!multipartType.b.equals("multipart")) {
+            throw new IllegalArgumentException("multipart != " + multipartType);
+        }
+
+        // The server receives the part "file" named name + ".jpg", for example "front.jpg",
+        // together with fixed title and description fields. These fields are the same for every
+        // caller.
+        parts.add(MultipartBody.Part.createFormData("file", name + ".jpg", RequestBody.create(MediaType.b("image/jpg"), file)));
+        parts.add(MultipartBody.Part.createFormData("title", null, RequestBody.create(null, "ocr front")));
+        parts.add(MultipartBody.Part.createFormData("description", null, RequestBody.create(null, "ocr front old type")));
+
+        // Three parts are always added just above, so this check cannot fail here. It keeps the
+        // same rule as the builder, which rejects an empty body.
+        if (parts.isEmpty()) {
+            throw new IllegalStateException("Multipart body must have at least one part.");
+        }
+
+        MultipartBody requestBody = new MultipartBody(boundaryBytes, multipartType, parts);
+
+        URL url = null;
+
+        // The override URL is used only when torchOn is set and addFileUrl is non-empty. Otherwise
+        // the path is appended to baseUrl.
+        if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.addFileUrl)) {
+            url = new URL(ApiUrls.addFileUrl);
+        } else {
+            url = new URL(baseUrl + "/file-service/v1/addFile");
+        }
+
+        String accessToken = AppConfig.tokenId;
+
+        String tokenId = AppConfig.tokenKey;
+
+        String tokenKey = AppConfig.deviceId;
+
+        String challengeCode = AppConfig.accessToken;
+
+        Request.Builder requestBuilder = new Request.Builder();
+
+        requestBuilder.c("Authorization", accessToken);
+
+        requestBuilder.c("Token-id", tokenId);
+
+        requestBuilder.c("Token-key", tokenKey);
+
+        requestBuilder.c("mac-address", challengeCode);
+
+        requestBuilder.url(url);
+
+        requestBuilder.method("POST", requestBody);
+
+        Request request = requestBuilder.e();
+
+        Response response = ((RealCall) okHttpClient.newCall(request)).a();
+
+        String hash;
+
+        try {
+
+            if (response.h != null) {
+
+                String result = response.h.K();
+
+                String checkLog = "Check Log " + result;
+
+                JSONObject object = new JSONObject(result);
+
+                // getString throws when "hash" is absent. That JSONException lands in the catch
+                // below and yields "". The null test therefore never takes the else branch for a
+                // missing key.
+                if (object.has("object") && object.getJSONObject("object") != null
+                        && object.getJSONObject("object").getString("hash") != null) {
+                    hash = object.getJSONObject("object").getString("hash");
+                } else {
+                    hash = "";
+                }
+            } else {
+                hash = "";
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            hash = "";
+        }
+
+        String hashLog = "hash " + name + " : " + hash;
+
+        String timeLog = "time get hash : " + (System.currentTimeMillis() - startTime);
+
+        return hash;
+
+    }
+
+    /**
+     * Same upload as uploadFile, but the bitmap is first written to a file through FileUtils. A
+     * null or recycled bitmap returns "" without touching the network. Checked exceptions are
+     * rethrown unchecked through sneakyThrow, so callers see them even though none are declared.
+     */
+    public static String uploadImage(Context context, Bitmap requestBitmap, String name) {
+
+        try {
+
+            long startTime = System.currentTimeMillis();
+
+            String hash = "";
+
+            // A recycled bitmap cannot be saved, so it is treated the same as a missing one.
+            if (requestBitmap == null || requestBitmap.isRecycled()) {
+
+                return "";
+
+            } else {
+
+                File file = new File(FileUtils.saveBitmap(context, requestBitmap, name));
+
+                List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+
+                for (String cert : new String[]{certificatePin}) {
+                    certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+                }
+
+                CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
+                        null);
+
+                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+                clientBuilder.certificatePinner(certificatePinner);
+                clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
+                clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
+                clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
+                clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
+                OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+
+                String boundary = UUID.randomUUID().toString();
+
+                MediaType defaultType = MultipartBody.e;
+
+                List<MultipartBody.Part> parts = new ArrayList<>();
+
+                ByteString boundaryBytes = ByteString.m(boundary);
+
+                MediaType multipartType = MultipartBody.f;
+
+                if (multipartType == null) {
+                    throw new NullPointerException("type == null");
+                }
+
+                if (!multipartType.b.equals("multipart")) {
+                    throw new IllegalArgumentException("multipart != " + multipartType);
+                }
+
+                parts.add(MultipartBody.Part.createFormData("file", name + ".jpg", RequestBody.create(MediaType.b("image/jpg"), file)));
+
+                parts.add(MultipartBody.Part.createFormData("title", null, RequestBody.create(null, "ocr front")));
+
+                parts.add(MultipartBody.Part.createFormData("description", null, RequestBody.create(null, "ocr front old type")));
+
+                if (parts.isEmpty()) {
+                    throw new IllegalStateException("Multipart body must have at least one part.");
+                }
+
+                MultipartBody requestBody = new MultipartBody(boundaryBytes, multipartType, parts);
+
+                URL url = null;
+
+                if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.addFileUrl)) {
+                    url = new URL(ApiUrls.addFileUrl);
+                } else {
+                    url = new URL(baseUrl + "/file-service/v1/addFile");
+                }
+
+                String accessToken = AppConfig.tokenId;
+
+                String tokenId = AppConfig.tokenKey;
+
+                String tokenKey = AppConfig.deviceId;
+
+                String challengeCode = AppConfig.accessToken;
+
+                Request.Builder requestBuilder = new Request.Builder();
+
+                requestBuilder.c("Authorization", accessToken);
+
+                requestBuilder.c("Token-id", tokenId);
+
+                requestBuilder.c("Token-key", tokenKey);
+
+                requestBuilder.c("mac-address", challengeCode);
+
+                requestBuilder.url(url);
+
+                requestBuilder.method("POST", requestBody);
+
+                Request request = requestBuilder.e();
+
+                Response response = ((RealCall) okHttpClient.newCall(request)).a();
+
+                try {
+
+                    if (response.h != null) {
+
+                        String result = response.h.K();
+
+                        String checkLog = "Check Log " + result;
+
+                        JSONObject object = new JSONObject(result);
+
+                        // Unlike uploadFile there is no has("object") test. A missing key makes
+                        // getJSONObject throw, the catch below handles it, and hash stays "".
+                        if (object.getJSONObject("object") != null
+                                && object.getJSONObject("object").getString("hash") != null) {
+                            hash = object.getJSONObject("object").getString("hash");
+                        }
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+                String hashLog = "hash " + name + " : " + hash;
+
+                String timeLog = "time get hash : " + (System.currentTimeMillis() - startTime);
+
+                return hash;
+
+            }
+
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+
+    }
+
+    /**
+     * Starting a front capture resets all cached images and the client session. The next request
+     * after this builds a fresh session string.
+     */
+    public static String setFrontImage(Context context, Bitmap requestBitmap) {
+
+        // This must run before the upload, because clearImages also blanks frontImage and would
+        // wipe the new hash if it ran afterwards.
+        clearImages();
+
+        // Upload Image
+        frontImage = uploadImage(context, requestBitmap, "front");
+
+        // When faceDetected is set and lastResult is non-empty, that value replaces the uploaded
+        // hash. The upload still happens either way.
+        if (AppConfig.faceDetected && !ViewUtils.isEmpty(AppConfig.lastResult)) {
+            frontImage = AppConfig.lastResult;
+        }
+
+        return frontImage;
+
+    }
+
+    public static String setRearImage(Context context, Bitmap requestBitmap) {
+
+        // Upload Image
+        rearImage = uploadImage(context, requestBitmap, "rear");
+
+        // The same override rule as the front image, taken from lastImagePath.
+        if (AppConfig.faceDetected && !ViewUtils.isEmpty(AppConfig.lastImagePath)) {
+            rearImage = AppConfig.lastImagePath;
+        }
+
+        return rearImage;
+
+    }
+
+    public static String setPortraitImage(Context context, Bitmap requestBitmap) {
+
+        // Upload Image
+        portraitImage = uploadImage(context, requestBitmap, "portrait");
+
+        // The same override rule, taken from lastFaceHash.
+        if (AppConfig.faceDetected && !ViewUtils.isEmpty(AppConfig.lastFaceHash)) {
+            portraitImage = AppConfig.lastFaceHash;
+        }
+
+        return portraitImage;
+
+    }
+
+    /**
+     * Resets every per-flow value to "". This includes farImage, which was null before the first
+     * call, and clientSession, which forces getClientSession to rebuild it.
+     */
+    public static void clearImages() {
+
+        frontImage = "";
+
+        rearImage = "";
+
+        portraitImage = "";
+
+        clientSession = "";
+
+        nearImage = "";
+
+        farImage = "";
+
+        scan3dData = "";
+
+    }
+
+    /**
+     * Returns the cached session when it is non-empty. Otherwise it builds one as
+     * platform_model_sdk_kind_3.0.6_accessToken_millis. For example, a "Pixel 7" device on SDK 33
+     * gives "<platform>_Pixel7_33_Device_3.0.6_<token>_<millis>".
+     */
+    public static String getClientSession() {
+
+        if (!ViewUtils.isEmpty(clientSession)) {
+            return clientSession;
+        }
+
+        try {
+            String ip = AppConfig.accessToken;
+
+            String osVersion = String.valueOf(Build.VERSION.SDK_INT);
+            String deviceName = Build.MODEL;
+
+            // Strips brackets, the listed punctuation and spaces from the model name, for example
+            // "Pixel 7 (Pro)" becomes "Pixel7Pro". Underscores are not removed, so a model name
+            // may still contain the "_" separator.
+            String modelFinal = deviceName.replaceAll("[\\[\\]^/,'*:!><~@#$%+=?|\"\\\\() ]+", "");
+
+            // Reports "Device" when debugOverlay is false and "Simulator" when it is true.
+            String isSimulator = !AppConfig.debugOverlay ? "Device" : "Simulator";
+
+            long startTime = System.currentTimeMillis();
+            // The timestamp is taken once and cached with the rest of the string, so later calls
+            // reuse the first value until clearImages runs.
+            String time = String.valueOf(startTime);
+
+            clientSession = AppConfig.platform + "_" + modelFinal + "_" +
+                    osVersion + "_" + isSimulator + "_3.0.6_" + ip + "_" + time;
+
+        } catch (Exception e) {
+            // If building the string fails, clientSession keeps its previous value, which here is
+            // "", and that value is returned.
+            e.printStackTrace();
+        }
+
+        return clientSession;
+
+    }
+
+    /**
+     * Sends frontImage, so setFrontImage must have run first. Returns the raw response text, or ""
+     * when there is no body. JSON and URL errors are declared and thrown to the caller.
+     */
+    public static String extractFrontInfo(int imgType) throws MalformedURLException, JSONException {
+
+        List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+
+        for (String cert : new String[]{certificatePin}) {
+            certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+        }
+
+        CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
+                null);
+
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+        clientBuilder.certificatePinner(certificatePinner);
+        clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
+        clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
+        clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
+        clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
+        OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+
+        URL url = null;
+
+        if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.ocrFrontUrl)) {
+            // challenge_code is added as it stands, without URL encoding, so characters in apiKey
+            // that are reserved in URLs end up directly in the query.
+            url = new URL(ApiUrls.ocrFrontUrl + "?challenge_code=" + AppConfig.apiKey);
+        } else {
+            url = new URL(baseUrl + "/ai/v1/ocr/id/front" + "?challenge_code=" + AppConfig.apiKey);
+        }
+
+        JSONObject postData = new JSONObject();
+
+        postData.put("type", imgType);
+
+        postData.put("img_front", frontImage);
+
+        postData.put("client_session", getClientSession());
+
+        String secretKey = AppConfig.secretKey;
+
+        postData.put("token", "YOUR_API_TOKEN");
+
+        if (AppConfig.enableOcr) {
+
+            // Joins the first two entries with a comma, for example 0.1 and 0.9 give "0.1,0.9".
+            // scratchDoubles must hold at least two values whenever enableOcr is set.
+            String cropPram = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
+                    + String.valueOf(BaseDocumentActivity.scratchDoubles[1]);
+
+            postData.put("crop_param", cropPram);
+        } else {
+            // The key is always sent. When OCR is off its value is the empty string rather than
+            // being left out.
+            postData.put("crop_param", "");
+        }
+
+        postData.put("validate_postcode", AppConfig.strictMode);
+
+        RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
+
+        String accessToken = AppConfig.tokenId;
+
+        String tokenId = AppConfig.tokenKey;
+
+        String tokenKey = AppConfig.deviceId;
+
+        String challengeCode = AppConfig.accessToken;
+
+        Request.Builder requestBuilder = new Request.Builder();
+
+        requestBuilder.c("Content-Type", "application/json");
+
+        requestBuilder.c("Authorization", accessToken);
+
+        requestBuilder.c("Token-id", tokenId);
+
+        requestBuilder.c("Token-key", tokenKey);
+
+        requestBuilder.c("mac-address", challengeCode);
+
+        requestBuilder.url(url);
+
+        requestBuilder.method("POST", body);
+
+        Request request = requestBuilder.e();
+
+        ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+
+        String JSONDATA = "";
+
+        if (responseBody != null)
+            JSONDATA = responseBody.K();
+        String resultLog = "resultExtractFrontInfo: " + JSONDATA;
+
+        return JSONDATA;
+
+    }
+
+    /**
+     * Maps the three connection-type codes to cannot_connect_server and every other code to
+     * other_errors_compare. A null code throws a NullPointerException, because switch on a String
+     * calls hashCode on it.
+     */
+    public static String getErrorMessage(Context context, String error_code) {
+
+        switch (error_code) {
+            case ("IDG-00010004"):
+            case ("IDG-00000050"):
+            case ("IDG-00000500"):
+                return context.getResources().getString(StringIds.cannot_connect_server);
+            default:
+                return context.getResources().getString(StringIds.other_errors_compare);
+        }
+
+    }
+
+    /**
+     * Unlike getErrorMessage, "IDG-00000500" is not in this list, so it falls through to
+     * other_errors.
+     */
+    public static String getServerErrorMessage(Context context, String error_code) {
+
+        switch (error_code) {
+            case ("IDG-00010004"):
+            case ("IDG-00000050"):
+                return context.getResources().getString(StringIds.cannot_connect_server);
+            default:
+                return context.getResources().getString(StringIds.other_errors);
+        }
+
+    }
+
+    public static String compareFaces() {
+
+        try {
+
+            long startTime = System.currentTimeMillis();
+
+            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+
+            for (String cert : new String[]{certificatePin}) {
+                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+            }
+
+            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
+                    null);
+
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            clientBuilder.certificatePinner(certificatePinner);
+            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+
+            URL url = null;
+
+            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.compareUrl)) {
+                url = new URL(ApiUrls.compareUrl + "?challenge_code=" + AppConfig.apiKey);
+            } else {
+                url = new URL(baseUrl + "/ai/v1/face/compare" + "?challenge_code=" + AppConfig.apiKey);
+            }
+
+            JSONObject postData = new JSONObject();
+
+            // customerName takes precedence over frontImage whenever it is non-empty.
+            postData.put("img_front", !ViewUtils.isEmpty(AppConfig.customerName) ? AppConfig.customerName : frontImage);
+
+            // The portrait hash is preferred. farImage is used only when portraitImage is empty.
+            postData.put("img_face", !ViewUtils.isEmpty(portraitImage) ? portraitImage : farImage);
+
+            postData.put("client_session", getClientSession());
+
+            String secretKey = AppConfig.secretKey;
+
+            postData.put("token", "YOUR_API_TOKEN");
+
+            RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
+
+            String accessToken = AppConfig.tokenId;
+
+            String tokenId = AppConfig.tokenKey;
+
+            String tokenKey = AppConfig.deviceId;
+
+            String challengeCode = AppConfig.accessToken;
+
+            Request.Builder requestBuilder = new Request.Builder();
+
+            requestBuilder.c("Content-Type", "application/json");
+
+            requestBuilder.c("Authorization", accessToken);
+
+            requestBuilder.c("Token-id", tokenId);
+
+            requestBuilder.c("Token-key", tokenKey);
+
+            requestBuilder.c("mac-address", challengeCode);
+
+            requestBuilder.url(url);
+
+            requestBuilder.method("POST", body);
+
+            Request request = requestBuilder.e();
+
+            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+
+            String JSONDATA = "";
+
+            if (responseBody != null)
+                JSONDATA = responseBody.K();
+            String resultLog = "resultCompare: " + JSONDATA;
+            String timeLog = "time Compare: " + (System.currentTimeMillis() - startTime);
+
+            return JSONDATA;
+
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+
+    }
+
+    /**
+     * customerInfo must be non-null, because toJsonObject is called on it. Any failure is rethrown
+     * unchecked.
+     */
+    public static String addFace(CustomerInformation customerInfo) {
+
+        try {
+
+            long startTime = System.currentTimeMillis();
+
+            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+
+            for (String cert : new String[]{certificatePin}) {
+                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+            }
+
+            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
+                    null);
+
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            clientBuilder.certificatePinner(certificatePinner);
+            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+
+            URL url = null;
+
+            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.addFaceUrl)) {
+                url = new URL(ApiUrls.addFaceUrl + "?challenge_code=" + AppConfig.apiKey);
+            } else {
+                url = new URL(baseUrl + "/face-service/face/add" + "?challenge_code=" + AppConfig.apiKey);
+            }
+
+            JSONObject postData = new JSONObject();
+
+            // With org.json, putting null removes the key, so "bbox" and "landmark" never appear
+            // in the body.
+            postData.put("bbox", null);
+            postData.put("landmark", null);
+            postData.put("customer_information", customerInfo.toJsonObject());
+            postData.put("unit", AppConfig.environmentName);
+            postData.put("client_session", getClientSession());
+
+            RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
+
+            String accessToken = AppConfig.tokenId;
+
+            String tokenId = AppConfig.tokenKey;
+
+            String tokenKey = AppConfig.deviceId;
+
+            String challengeCode = AppConfig.accessToken;
+
+            Request.Builder requestBuilder = new Request.Builder();
+
+            requestBuilder.c("Content-Type", "application/json");
+
+            requestBuilder.c("Authorization", accessToken);
+
+            requestBuilder.c("Token-id", tokenId);
+
+            requestBuilder.c("Token-key", tokenKey);
+
+            requestBuilder.c("mac-address", challengeCode);
+
+            requestBuilder.url(url);
+
+            requestBuilder.method("POST", body);
+
+            Request request = requestBuilder.e();
+
+            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+
+            String JSONDATA = "";
+
+            if (responseBody != null)
+                JSONDATA = responseBody.K();
+            String resultLog = "result add face: " + JSONDATA;
+            String timeLog = "time add face: " + (System.currentTimeMillis() - startTime);
+
+            return JSONDATA;
+
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+
+    }
+
+    public static String verifyFace() {
+
+        try {
+
+            long startTime = System.currentTimeMillis();
+
+            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+
+            for (String cert : new String[]{certificatePin}) {
+                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+            }
+
+            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
+                    null);
+
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            clientBuilder.certificatePinner(certificatePinner);
+            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+
+            URL url = null;
+
+            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.verifyUrl)) {
+                url = new URL(ApiUrls.verifyUrl + "?challenge_code=" + AppConfig.apiKey);
+            } else {
+                url = new URL(baseUrl + "/face-service/face/verify" + "?challenge_code=" + AppConfig.apiKey);
+            }
+
+            JSONObject postData = new JSONObject();
+
+            // Sends the portrait hash together with sessionToken as "id_card". An empty
+            // portraitImage is sent as "".
+            postData.put("img", portraitImage);
+
+            postData.put("id_card", AppConfig.sessionToken);
+
+            postData.put("client_session", getClientSession());
+
+            postData.put("id_type", AppConfig.requestType);
+
+            postData.put("unit", AppConfig.environmentName);
+
+            RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
+
+            String accessToken = AppConfig.tokenId;
+
+            String tokenId = AppConfig.tokenKey;
+
+            String tokenKey = AppConfig.deviceId;
+
+            String challengeCode = AppConfig.accessToken;
+
+            Request.Builder requestBuilder = new Request.Builder();
+
+            requestBuilder.c("Content-Type", "application/json");
+
+            requestBuilder.c("Authorization", accessToken);
+
+            requestBuilder.c("Token-id", tokenId);
+
+            requestBuilder.c("Token-key", tokenKey);
+
+            requestBuilder.c("mac-address", challengeCode);
+
+            requestBuilder.url(url);
+
+            requestBuilder.method("POST", body);
+
+            Request request = requestBuilder.e();
+
+            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+
+            String JSONDATA = "";
+
+            if (responseBody != null)
+                JSONDATA = responseBody.K();
+            String resultLog = "result verify: " + JSONDATA;
+            String timeLog = "time verify: " + (System.currentTimeMillis() - startTime);
+
+            return JSONDATA;
+
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+
+    }
+
+    public static String checkLiveness() {
+
+        try {
+
+            long startTime = System.currentTimeMillis();
+
+            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+
+            for (String cert : new String[]{certificatePin}) {
+
+                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+
+            }
+
+            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
+                    null);
+
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            clientBuilder.certificatePinner(certificatePinner);
+            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+
+            URL url = null;
+
+            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.livenessUrl)) {
+                url = new URL(ApiUrls.livenessUrl + "?challenge_code=" + AppConfig.apiKey);
+            } else {
+                url = new URL(baseUrl + "/ai/v1/face/liveness" + "?challenge_code="
+                        + AppConfig.apiKey);
+            }
+
+            JSONObject postData = new JSONObject();
+
+            postData.put("img", portraitImage);
+
+            String secretKey = AppConfig.secretKey;
+
+            postData.put("token", "YOUR_API_TOKEN");
+
+            postData.put("client_session", getClientSession());
+
+            RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
+
+            String accessToken = AppConfig.tokenId;
+
+            String tokenId = AppConfig.tokenKey;
+
+            String tokenKey = AppConfig.deviceId;
+
+            String challengeCode = AppConfig.accessToken;
+
+            Request.Builder requestBuilder = new Request.Builder();
+
+            requestBuilder.c("Content-Type", "application/json");
+
+            requestBuilder.c("Authorization", accessToken);
+
+            requestBuilder.c("Token-id", tokenId);
+
+            requestBuilder.c("Token-key", tokenKey);
+
+            requestBuilder.c("mac-address", challengeCode);
+
+            requestBuilder.url(url);
+
+            requestBuilder.method("POST", body);
+
+            Request request = requestBuilder.e();
+
+            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+
+            String JSONDATA = "";
+
+            if (responseBody != null)
+                JSONDATA = responseBody.K();
+
+            String resultLog = "result Liveness: " + JSONDATA;
+            String timeLog = "time Liveness: " + (System.currentTimeMillis() - startTime);
+
+            return JSONDATA;
+
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+
+    }
+
+    /**
+     * Sends the near and far images and the 3D scan data captured earlier in the flow. All three
+     * are "" after clearImages, and farImage is null before it, in which case the key is left out.
+     */
+    public static String checkLiveness3d() {
+
+        try {
+
+            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+
+            for (String cert : new String[]{certificatePin}) {
+
+                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+
+            }
+
+            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
+                    null);
+
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            clientBuilder.certificatePinner(certificatePinner);
+            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+
+            URL url = null;
+
+            // The same livenessUrl override as checkLiveness is used here. When it is set, 2D and
+            // 3D liveness requests go to the same URL and only the body differs.
+            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.livenessUrl)) {
+                url = new URL(ApiUrls.livenessUrl + "?challenge_code=" + AppConfig.apiKey);
+            } else {
+                url = new URL(baseUrl + "/ai/v1/face/liveness-3d" + "?challenge_code="
+                        + AppConfig.apiKey);
+            }
+
+            JSONObject postData = new JSONObject();
+
+            postData.put("far_img", farImage);
+
+            postData.put("near_img", nearImage);
+
+            postData.put("scan3d", scan3dData);
+
+            String secretKey = AppConfig.secretKey;
+
+            postData.put("token", "YOUR_API_TOKEN");
+
+            postData.put("client_session", getClientSession());
+
+            RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
+
+            String paramLog = "param Liveness: " + postData.toString();
+
+            String accessToken = AppConfig.tokenId;
+
+            String tokenId = AppConfig.tokenKey;
+
+            String tokenKey = AppConfig.deviceId;
+
+            String challengeCode = AppConfig.accessToken;
+
+            Request.Builder requestBuilder = new Request.Builder();
+
+            requestBuilder.c("Content-Type", "application/json");
+
+            requestBuilder.c("Authorization", accessToken);
+
+            requestBuilder.c("Token-id", tokenId);
+
+            requestBuilder.c("Token-key", tokenKey);
+
+            requestBuilder.c("mac-address", challengeCode);
+
+            requestBuilder.url(url);
+
+            requestBuilder.method("POST", body);
+
+            Request request = requestBuilder.e();
+
+            // The timer starts after the request is built, so the logged time covers only the
+            // network call.
+            long startTime = System.currentTimeMillis();
+
+            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+
+            String JSONDATA = "";
+
+            if (responseBody != null)
+                JSONDATA = responseBody.K();
+            String timeLog = "time Liveness: " + (System.currentTimeMillis() - startTime);
+            String resultLog = "result Liveness: " + JSONDATA;
+
+            return JSONDATA;
+
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+
+    }
+
+    public static String checkMaskedFace() {
+
+        try {
+
+            long startTime = System.currentTimeMillis();
+
+            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+
+            for (String cert : new String[]{certificatePin}) {
+                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+            }
+
+            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
+                    null);
+
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            clientBuilder.certificatePinner(certificatePinner);
+            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+
+            URL url = null;
+
+            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.maskUrl)) {
+                url = new URL(ApiUrls.maskUrl + "?challenge_code=" + AppConfig.apiKey);
+            } else {
+                url = new URL(baseUrl + "/ai/v1/face/mask" + "?challenge_code=" + AppConfig.apiKey);
+            }
+
+            JSONObject postData = new JSONObject();
+
+            postData.put("face_bbox", null);
+            postData.put("face_lmark", null);
+            postData.put("img", !ViewUtils.isEmpty(portraitImage) ? portraitImage : farImage);
+            postData.put("client_session", getClientSession());
+
+            RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
+
+            String accessToken = AppConfig.tokenId;
+
+            String tokenId = AppConfig.tokenKey;
+
+            String tokenKey = AppConfig.deviceId;
+
+            String challengeCode = AppConfig.accessToken;
+
+            Request.Builder requestBuilder = new Request.Builder();
+
+            requestBuilder.c("Content-Type", "application/json");
+
+            requestBuilder.c("Authorization", accessToken);
+
+            requestBuilder.c("Token-id", tokenId);
+
+            requestBuilder.c("Token-key", tokenKey);
+
+            requestBuilder.c("mac-address", challengeCode);
+
+            requestBuilder.url(url);
+
+            requestBuilder.method("POST", body);
+
+            Request request = requestBuilder.e();
+
+            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+
+            String JSONDATA = "";
+
+            if (responseBody != null)
+                JSONDATA = responseBody.K();
+            String resultLog = "result masked face: " + JSONDATA;
+            String timeLog = "time masked face: " + (System.currentTimeMillis() - startTime);
+
+            return JSONDATA;
+
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+
+    }
+
+    /**
+     * portrait is sent as given. The stored image fields are not read here.
+     */
+    public static String checkCardLiveness(String portrait) {
+
+        try {
+
+            long startTime = System.currentTimeMillis();
+
+            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+
+            for (String cert : new String[]{certificatePin}) {
+                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+            }
+
+            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList)
+                    , null);
+
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            clientBuilder.certificatePinner(certificatePinner);
+            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+
+            URL url = null;
+
+            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.cardLivenessUrl)) {
+                url = new URL(ApiUrls.cardLivenessUrl + "?challenge_code=" + AppConfig.apiKey);
+            } else {
+                url = new URL(baseUrl + "/ai/v1/card/liveness" + "?challenge_code=" +
+                        AppConfig.apiKey);
+            }
+
+            JSONObject postData = new JSONObject();
+
+            postData.put("img", portrait);
+
+            // PASSPORT, DRIVER_LICENSE and MILITARY_CARD map to 5, 6 and 7. Any other document
+            // type leaves "type" out of the body.
+            if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
+                postData.put("type", 5);
+            } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
+                postData.put("type", 6);
+            } else if (AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
+                postData.put("type", 7);
+            }
+
+            postData.put("client_session", getClientSession());
+
+            if (AppConfig.enableOcr) {
+
+                String cropPram = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
+                        + String.valueOf(BaseDocumentActivity.scratchDoubles[1]);
+
+                postData.put("crop_param", cropPram);
+            } else {
+                postData.put("crop_param", "");
+            }
+
+            RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
+
+            String accessToken = AppConfig.tokenId;
+
+            String tokenId = AppConfig.tokenKey;
+
+            String tokenKey = AppConfig.deviceId;
+
+            String challengeCode = AppConfig.accessToken;
+
+            Request.Builder requestBuilder = new Request.Builder();
+
+            requestBuilder.c("Content-Type", "application/json");
+
+            requestBuilder.c("Authorization", accessToken);
+
+            requestBuilder.c("Token-id", tokenId);
+
+            requestBuilder.c("Token-key", tokenKey);
+
+            requestBuilder.c("mac-address", challengeCode);
+
+            requestBuilder.url(url);
+
+            requestBuilder.method("POST", body);
+
+            Request request = requestBuilder.e();
+
+            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+
+            String JSONDATA = "";
+
+            if (responseBody != null)
+                JSONDATA = responseBody.K();
+            String resultLog = "result Liveness Card: " + JSONDATA;
+            String timeLog = "time Liveness Card: " + (System.currentTimeMillis() - startTime);
+
+            return JSONDATA;
+
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+
+    }
+
+    /**
+     * Sends the front hash and, when one exists, the rear hash, with the same type mapping and
+     * crop rules as checkCardLiveness, and returns the raw response or "".
+     */
+    public static String extractIdInfo() {
+        try {
+            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+
+            for (String cert : new String[]{certificatePin}) {
+                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+            }
+
+            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
+                    null);
+
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            clientBuilder.certificatePinner(certificatePinner);
+            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+
+            URL url = null;
+
+            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.ocrIdUrl)) {
+                url = new URL(ApiUrls.ocrIdUrl + "?challenge_code=" + AppConfig.apiKey);
+            } else {
+                url = new URL(baseUrl + "/ai/v1/ocr/id" + "?challenge_code=" + AppConfig.apiKey);
+            }
+
+            JSONObject postData = new JSONObject();
+
+            if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
+
+                postData.put("type", 5);
+
+            } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
+
+                postData.put("type", 6);
+
+            } else if (AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
+
+                postData.put("type", 7);
+
+            }
+
+            postData.put("img_front", frontImage);
+
+            // "img_back" is sent only when a rear hash exists, so single-sided documents send just
+            // the front.
+            if (!rearImage.equals(""))
+                postData.put("img_back", rearImage);
+
+            if (AppConfig.enableOcr) {
+
+                String cropPram = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
+                        + String.valueOf(BaseDocumentActivity.scratchDoubles[1]);
+
+                postData.put("crop_param", cropPram);
+
+            } else {
+
+                postData.put("crop_param", "");
+
+            }
+
+            postData.put("validate_postcode", AppConfig.strictMode);
+
+            postData.put("client_session", getClientSession());
+
+            String secretKey = AppConfig.secretKey;
+
+            postData.put("token", "YOUR_API_TOKEN");
+
+            RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
+
+            String accessToken = AppConfig.tokenId;
+
+            String tokenId = AppConfig.tokenKey;
+
+            String tokenKey = AppConfig.deviceId;
+
+            String challengeCode = AppConfig.accessToken;
+
+            Request.Builder requestBuilder = new Request.Builder();
+
+            requestBuilder.c("Content-Type", "application/json");
+
+            requestBuilder.c("Authorization", accessToken);
+
+            requestBuilder.c("Token-id", tokenId);
+
+            requestBuilder.c("Token-key", tokenKey);
+
+            requestBuilder.c("mac-address", challengeCode);
+
+            requestBuilder.url(url);
+
+            requestBuilder.method("POST", body);
+
+            Request request = requestBuilder.e();
+
+            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+
+            String JSONDATA = "";
+
+            if (responseBody != null)
+                JSONDATA = responseBody.K();
+
+            String resultLog = "resultExtractInfo: " + JSONDATA;
+
+            return JSONDATA;
+
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+
+    }
+
+    // Rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast to T is erased, so no check happens at runtime and the original throwable
+        // propagates unchanged. Declaring a RuntimeException return lets callers write "throw
+        // sneakyThrow(...)" so the compiler accepts the method as ending there.
+        throw (T) thrown;
+    }
+
+}

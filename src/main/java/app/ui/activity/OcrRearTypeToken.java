@@ -1,0 +1,15 @@
+package app.ui.activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.telviren.idg.sdk.activity.VnptOcrActivity;
+import kyc.model.ApiResponse;
+import kyc.model.LivenessResult;
+
+/**
+ * Carries the generic type ApiResponse<LivenessResult> for Gson deserialization; the activity
+ * argument is unused.
+ */
+public class OcrRearTypeToken extends TypeToken<ApiResponse<LivenessResult>> {
+    public OcrRearTypeToken(final VnptOcrActivity activity) {
+    }
+}

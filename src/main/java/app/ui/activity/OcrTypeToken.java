@@ -1,0 +1,15 @@
+package app.ui.activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.telviren.idg.sdk.activity.VnptOcrActivity;
+import kyc.model.ApiResponse;
+import kyc.model.IdCardFrontResult;
+
+/**
+ * Carries the generic type ApiResponse<IdCardFrontResult> for Gson deserialization; the activity
+ * argument is unused.
+ */
+public class OcrTypeToken extends TypeToken<ApiResponse<IdCardFrontResult>> {
+    public OcrTypeToken(final VnptOcrActivity activity) {
+    }
+}

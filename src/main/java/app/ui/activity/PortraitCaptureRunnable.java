@@ -1,0 +1,40 @@
+package app.ui.activity;
+
+import app.face.config.DialogUtils;
+import com.telviren.idg.sdk.activity.VnptPortraitActivity;
+
+/**
+ * Runnable hiển thị dialog trên UI thread; khi xác nhận thì kết thúc activity
+ */
+public class PortraitCaptureRunnable implements Runnable {
+    public final VnptPortraitActivity activity;
+
+    public PortraitCaptureRunnable(VnptPortraitActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // Runs may come from a background thread, so the dialog is posted to the UI thread.
+        this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // The message comes from progressState at the moment the dialog is built, not when
+                // the Runnable was created.
+                DialogUtils.showResultDialog(
+                        PortraitCaptureRunnable.this.activity,
+                        PortraitCaptureRunnable.this.activity.progressState.getMessage(),
+                        new DialogUtils.DialogCallback() {
+                            @Override
+                            public void onConfirm() {
+                                VnptPortraitActivity.finishWithResult(PortraitCaptureRunnable.this.activity);
+                            }
+
+                            @Override
+                            public void onCancel() {
+                            }
+                        });
+            }
+        });
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui.activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.telviren.idg.sdk.activity.VnptPortraitActivity;
+import kyc.model.ApiResponse;
+import kyc.model.MaskedInfo;
+
+/**
+ * Carries the generic type ApiResponse<MaskedInfo> for Gson deserialization; the activity argument
+ * is unused.
+ */
+public class PortraitDataTypeToken extends TypeToken<ApiResponse<MaskedInfo>> {
+    public PortraitDataTypeToken(final VnptPortraitActivity activity) {
+    }
+}

@@ -1,0 +1,15 @@
+package app.ui.activity;
+
+import com.google.gson.reflect.TypeToken;
+import com.telviren.idg.sdk.activity.VnptPortraitActivity;
+import kyc.model.ApiResponse;
+import kyc.model.FaceDetectResult;
+
+/**
+ * Carries the generic type ApiResponse<FaceDetectResult> for Gson deserialization; the activity
+ * argument is unused.
+ */
+public class PortraitTypeToken extends TypeToken<ApiResponse<FaceDetectResult>> {
+    public PortraitTypeToken(final VnptPortraitActivity activity) {
+    }
+}

@@ -1,0 +1,837 @@
+package com.telviren.idg.sdk.activity;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.provider.Settings;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.gson.Gson;
+
+import app.ui.activity.BaseDocumentActivity;
+import app.ui.activity.OcrDataTypeToken;
+import app.ui.activity.OcrFrontTypeToken;
+import app.ui.activity.OcrRearTypeToken;
+import app.ui.activity.OcrResultTypeToken;
+import app.ui.activity.OcrTypeToken;
+import app.face.config.AppConfig;
+import app.face.config.DialogUtils;
+import app.face.config.ViewUtils;
+import app.face.service.FaceApi;
+import app.ekyc.ui.ActivityStateHolder;
+import app.ekyc.ui.BaseFragment;
+import app.ekyc.ui.CameraFragment;
+import app.ekyc.ui.EkycFrontFragment;
+import app.ekyc.ui.HelpCardFragment;
+import app.ekyc.ui.QrCodeFragment;
+import app.ekyc.ui.RearCaptureFragment;
+import app.ekyc.ui.ResultFragment;
+import app.ekyc.ui.SelectDocumentFragment;
+import helper.media.image.file.store.FileUtils;
+import kyc.card.sdk.lib.GuideIds;
+import app.ekyc.res.LayoutIds;
+import app.ekyc.res.ResourceIds;
+import app.ekyc.res.StringIds;
+import kyc.card.sdk.lib.enums.CaptureSide;
+import kyc.card.sdk.lib.enums.CardVariant;
+import kyc.card.sdk.lib.enums.DocumentType;
+import kyc.card.sdk.lib.enums.Language;
+import kyc.card.sdk.lib.enums.YesNo;
+import kyc.model.ApiResponse;
+import kyc.model.IdCardFrontResult;
+import kyc.model.IdCardResult;
+import kyc.model.LivenessResult;
+import kyc.model.PassportResult;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocumentFragment.DocumentSelectListener, EkycFrontFragment.CaptureCallback, RearCaptureFragment.OnCaptureListener, ResultFragment.ExitListener, HelpCardFragment.OnUnderstandListener, QrCodeFragment.QrDialogListener {
+    public String[] cameraPermissions = {Manifest.permission.CAMERA};
+    @Nullable
+    public FragmentManager fragmentManager;
+    @Nullable
+    public FragmentTransaction fragmentTransaction;
+    /**
+     * The copies kept from capture; finishWithResult checks them to decide whether preview images
+     * are returned.
+     */
+    public Bitmap frontBitmap, rearBitmap;
+    //Kết quả của BE trả về sau khi gửi ảnh mặt trước và mặt sau lên
+    public String infoResult = "", frontHash = "", rearHash = "", frontResult = "", rearResult = "";
+    /**
+     * These flags are written on the background thread and read on both threads. networkTimeout,
+     * once set, makes later requests skip their network call until finishWithResult reports it.
+     */
+    public boolean networkTimeout = false, captureFailed = false, frontPending, rearPending, cameraReplaceNeeded = false;
+    //Biến khởi tạo thread
+    @Nullable
+    public HandlerThread backgroundThread;
+    @Nullable
+    public Handler backgroundHandler;
+
+    @Override
+    public int getLayoutId() {
+        return LayoutIds.activity_vnpt_identity;
+    }
+
+    /**
+     * The permission request is started before the fragments are set up, so the camera fragment
+     * can be attached while permission is still pending.
+     */
+    @Override
+    public void setupViews() {
+        //Kiểm tra quyền truy cập
+        if (ContextCompat.checkSelfPermission(this, cameraPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+            requestCameraPermission();
+        }
+        //Chuẩn bị fragment
+        setupFragments();
+        FaceApi.clearImages();
+
+        AppConfig.showLiveness = false;
+        int cardTypeId = AppConfig.documentType;
+        if (cardTypeId == DocumentType.PASSPORT.getCode()) {
+
+        } else if (cardTypeId == DocumentType.DRIVER_LICENSE.getCode()) {
+
+        } else {
+
+        }
+
+        //Chuẩn bị backgroundHandler cho OkHttp
+        backgroundThread = new HandlerThread("OkHttpBackground");
+        backgroundThread.start();
+        backgroundHandler = new Handler(backgroundThread.getLooper());
+    }
+
+    /**
+     * Only one UI fragment lives under the tag "UIFragment". The first call adds it and later
+     * calls replace it, so the tag must match the one used in setupFragments.
+     */
+    public final void replaceFragment(BaseFragment fragment) {
+        if (fragmentManager == null) {
+            fragmentManager = obtainFragmentManager();
+        }
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment currentFragment = fragmentManager.findFragmentByTag("UIFragment");
+        // The camera fragment is added only once per request. The flag is cleared so later UI
+        // swaps leave the running camera in place.
+        if (cameraReplaceNeeded) {
+            transaction.add(ResourceIds.cameraContainer, ViewUtils.isTablet() ? stateHolder : callbackHolder, "CameraFragment");
+            cameraReplaceNeeded = false;
+        }
+        if (currentFragment != null) {
+            transaction.replace(ResourceIds.uiContainer, fragment, "UIFragment");
+        } else {
+            transaction.add(ResourceIds.uiContainer, fragment, "UIFragment");
+        }
+        transaction.commit();
+    }
+
+    @Override
+    public void onUnderstand() {
+        BaseFragment next;
+        // A chip card (CCGC) with attemptCount YES goes to the QR screen without attaching the
+        // camera. Every other case attaches the camera, then opens front capture.
+        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getCode() && AppConfig.attemptCount == YesNo.YES.getCode() && AppConfig.maxAttempts == CardVariant.CCGC.getCode()) { //CCGC
+            next = resultController;
+        } else {
+            cameraReplaceNeeded = true;
+            next = scanController;
+        }
+        replaceFragment(next); //Truyền vào fragment tương ứng
+    }
+
+    @Override
+    public void onAccept() {
+        cameraReplaceNeeded = true;
+        replaceFragment(scanController);
+    }
+
+    /**
+     * The guide is chosen by document type and language. For identity cards the QR variant
+     * overrides the CCGC variant, which overrides the base guide. An unknown language, or
+     * autoCapture, keeps guide_cmt.
+     */
+    public final void updateGuideText() {
+        int code = GuideIds.guide_cmt;
+        if (!AppConfig.autoCapture) {
+            switch (AppConfig.documentType) {
+                case 1:
+                    if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                        code = GuideIds.guide_cmt;
+                        if (AppConfig.maxAttempts == CardVariant.CCGC.getCode()) { //CCCD
+                            code = GuideIds.guide_ccgc;
+                        }
+                        if (AppConfig.attemptCount == YesNo.YES.getCode()) { //CC 2 lần có QRCODE
+                            code = GuideIds.guide_ccgc_qr;
+                        }
+                    } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                        code = GuideIds.guide_cmt_en;
+                        if (AppConfig.maxAttempts == CardVariant.CCGC.getCode()) { //CCCD
+                            code = GuideIds.guide_ccgc_en;
+                        }
+                        if (AppConfig.attemptCount == YesNo.YES.getCode()) { //CC 2 lần có QRCODE
+                            code = GuideIds.guide_ccgc_qr_en;
+                        }
+                    }
+                    break;
+                case 2:
+                    if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                        code = GuideIds.guide_hochieu;
+                    } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                        code = GuideIds.guide_hochieu_en;
+                    }
+                    break;
+                case 3:
+                    if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                        code = GuideIds.guide_military;
+                    } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                        code = GuideIds.guide_military_en;
+                    }
+                    break;
+                case 4:
+                    if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                        code = GuideIds.guide_bang_lai_xe;
+                    } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                        code = GuideIds.guide_bang_lai_xe_en;
+                    }
+                    break;
+
+            }
+        }
+        //Hiển thị hướng dẫn chụp ảnh
+        flowController = HelpCardFragment.newInstance(code);
+        flowController.understandListener = this;
+    }
+
+    @Override
+    public void onExit() {
+        finishWithResult();
+    }
+
+    public final void setupFragments() {
+        fragmentManager = obtainFragmentManager();
+        fragmentTransaction = fragmentManager.beginTransaction();
+
+        //Tạo mới trước khi khởi chạy (initialize)
+        imageProcessor = SelectDocumentFragment.newInstance();
+        imageProcessor.listener = this;
+        scanController = EkycFrontFragment.newInstance();
+        scanController.captureCallback = this;
+        scanHelper = RearCaptureFragment.newInstance();
+        scanHelper.captureListener = this;
+        cameraController = ResultFragment.newInstance();
+        cameraController.exitListener = this;
+        resultController = QrCodeFragment.newInstance();
+        resultController.listener = this;
+
+        //Lấy các đoạn văn bản dẫn chương trình
+        updateGuideText();
+
+        //Khởi tạo Fragment khởi tạo màn hình camera
+        if (ViewUtils.isTablet()) {
+            stateHolder = new ActivityStateHolder();
+        } else {
+            callbackHolder = new CameraFragment();
+        }
+
+        // Without autoCapture, the first screen is the guide when showResult is set. Otherwise it
+        // is the camera with front capture, or the QR screen for chip cards with attemptCount YES.
+        // With autoCapture only the document picker is shown.
+        if (!AppConfig.autoCapture) { // SDK chụp hình
+            //Fragment đầu tiên xuất hiện
+            if (AppConfig.showResult) { //Mở hướng dẫn chụp ảnh lúc đầu
+                fragmentTransaction.add(ResourceIds.uiContainer, flowController, "UIFragment");
+            } else { //Mở camera lúc đầu
+                if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getCode()) { //Apply cho loại CCCD/CMND
+                    if (AppConfig.attemptCount == YesNo.YES.getCode() && AppConfig.maxAttempts == CardVariant.CCGC.getCode()) {
+                        fragmentTransaction.add(ResourceIds.uiContainer, resultController, "UIFragment"); //Màn hình chụp CC gắn chip lấy QR code
+                    } else {
+                        fragmentTransaction.add(!ViewUtils.isTablet() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isTablet() ? callbackHolder : stateHolder, "CameraFragment");
+                        fragmentTransaction.add(ResourceIds.uiContainer, scanController, "UIFragment");
+                    }
+                } else {
+                    fragmentTransaction.add(!ViewUtils.isTablet() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isTablet() ? callbackHolder : stateHolder, "CameraFragment");
+                    fragmentTransaction.add(ResourceIds.uiContainer, scanController, "UIFragment");
+                }
+            }
+        } else { // SDK KHONG chụp hình -> Gọi flow sdk chức năng
+            fragmentTransaction.b(ResourceIds.uiContainer, imageProcessor);
+        }
+        fragmentTransaction.commit();
+    }
+
+    /**
+     * The chosen type is written to AppConfig.documentType, which every later step reads. An
+     * unrecognised type leaves it unchanged and shows guide_cmt.
+     */
+    @Override
+    public void onDocumentSelected(int documentType) {
+        int code = GuideIds.guide_cmt;
+        if (documentType == DocumentType.IDENTITY_CARD.getCode()) {
+            AppConfig.documentType = DocumentType.IDENTITY_CARD.getCode();
+            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                code = GuideIds.guide_cmt;
+                if (AppConfig.maxAttempts == CardVariant.CCGC.getCode()) { //CCCD
+                    code = GuideIds.guide_ccgc;
+                }
+                if (AppConfig.attemptCount == YesNo.YES.getCode()) { //CC 2 lần có QRCODE
+                    code = GuideIds.guide_ccgc_qr;
+                }
+            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                code = GuideIds.guide_cmt_en;
+                if (AppConfig.maxAttempts == CardVariant.CCGC.getCode()) { //CCCD
+                    code = GuideIds.guide_ccgc_en;
+                }
+                if (AppConfig.attemptCount == YesNo.YES.getCode()) { //CC 2 lần có QRCODE
+                    code = GuideIds.guide_ccgc_qr_en;
+                }
+            }
+        } else if (documentType == DocumentType.PASSPORT.getCode()) {
+            AppConfig.documentType = DocumentType.PASSPORT.getCode();
+            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                code = GuideIds.guide_hochieu;
+            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                code = GuideIds.guide_hochieu_en;
+            }
+        } else if (documentType == DocumentType.MILITARY_CARD.getCode()) {
+            AppConfig.documentType = DocumentType.MILITARY_CARD.getCode();
+            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                code = GuideIds.guide_military;
+            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                code = GuideIds.guide_military_en;
+            }
+        } else if (documentType == DocumentType.DRIVER_LICENSE.getCode()) {
+            AppConfig.documentType = DocumentType.DRIVER_LICENSE.getCode();
+            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                code = GuideIds.guide_bang_lai_xe;
+            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                code = GuideIds.guide_bang_lai_xe_en;
+            }
+        }
+        //Hiển thị hướng dẫn chụp ảnh
+        flowController = HelpCardFragment.newInstance(code);
+        flowController.understandListener = this;
+        // The guide replaces the picker, and its understand callback then opens the capture
+        // screen.
+        replaceFragment(flowController);
+
+        if (AppConfig.documentType == DocumentType.PASSPORT.getCode()) {
+        } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getCode()){
+        } else {
+        }
+    }
+
+    /**
+     * The permission rationale dialog is shown first when the system says it should be. Cancelling
+     * it closes the activity.
+     */
+    public final void requestCameraPermission() {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(this, cameraPermissions[0])) {
+            DialogUtils.showConfirmDialog(this, getResources().getString(StringIds.title_request_permission), getResources().getString(StringIds.request_permission), new DialogUtils.DialogCallback() {
+                @Override
+                public void onCancel() {
+                    finish();
+                }
+
+                @Override
+                public void onConfirm() {
+                    // 20190 must match the request code checked in onRequestPermissionsResult.
+                    ActivityCompat.requestPermissions(VnptOcrActivity.this, cameraPermissions, 20190);
+                }
+            });
+        } else {
+            ActivityCompat.requestPermissions(this, cameraPermissions, 20190);
+        }
+    }
+
+    public final void finishWithResult() {
+        Intent intent = new Intent();
+        intent.putExtra("INFO_RESULT", infoResult);
+        // A missing connection is reported in preference to a timeout. The timeout flag is reset
+        // once it has been reported.
+        if (!ViewUtils.isNetworkAvailable(this)) {
+            intent.putExtra("NETWORK_PROBLEM", "no_connected");
+        } else {
+            if (networkTimeout) {
+                intent.putExtra("NETWORK_PROBLEM", "timeout");
+                networkTimeout = false;
+            }
+        }
+        intent.putExtra("LIVENESS_CARD_FRONT_RESULT", frontResult);
+        intent.putExtra("LIVENESS_CARD_REAR_RESULT", rearResult);
+        // The preview image and hash are sent only when a bitmap was captured for that side. Rear
+        // data is added only for two-sided document types.
+        if (!ViewUtils.isBitmapNull(frontBitmap)) {
+            intent.putExtra("FRONT_IMAGE", FileUtils.loadPreviewImage(getApplicationContext(), "front_preview"));
+            intent.putExtra("HASH_FRONT", frontHash);
+        }
+        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getCode() ||
+                AppConfig.documentType == DocumentType.MILITARY_CARD.getCode()) {
+            if (!ViewUtils.isBitmapNull(rearBitmap)) {
+                intent.putExtra("REAR_IMAGE", FileUtils.loadPreviewImage(getApplicationContext(), "rear_preview"));
+            }
+        }
+        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getCode() ||
+                AppConfig.documentType == DocumentType.MILITARY_CARD.getCode()) {
+            if (!ViewUtils.isEmpty(rearHash)) {
+                intent.putExtra("HASH_REAR", rearHash);
+            }
+        }
+        intent.putExtra("DOCUMENT_TYPE", AppConfig.documentType);
+        // statusMessage is forwarded as the QR result only when it is non-empty.
+        if (!ViewUtils.isEmpty(AppConfig.statusMessage)) {
+            intent.putExtra("QR_CODE_RESULT", AppConfig.statusMessage);
+        }
+
+        setResult(RESULT_OK, intent);
+        finish();
+    }
+
+    @Override
+    public void onCapture(@Nullable Bitmap originalImage, @Nullable Bitmap encodedImage) {
+        if (ViewUtils.isAnyBitmapNull(originalImage, encodedImage)) {
+            return;
+        }
+
+        // The kept image is a copy because both inputs are recycled on the next lines. enableOcr
+        // picks which of the two inputs is kept.
+        rearBitmap = AppConfig.enableOcr ? originalImage.copy(Bitmap.Config.ARGB_8888, false) : encodedImage.copy(Bitmap.Config.ARGB_8888, false);
+        originalImage.recycle();
+        encodedImage.recycle();
+        showLoading();
+        // All four steps go to the single backgroundThread looper, so they run strictly in posting
+        // order: upload the rear image, check its liveness, extract info, then finish or show the
+        // result. parseRearResult reads rearHash, so it must stay posted after the upload.
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap rearImage = rearBitmap;
+                try {
+                    // Once any earlier step has timed out, the upload is skipped and rearHash
+                    // keeps its previous value.
+                    if (!networkTimeout) {
+                        rearHash = FaceApi.setRearImage(getApplicationContext(), rearImage);
+                    }
+                } catch (InterruptedIOException e) {
+                    networkTimeout = true;
+                    e.printStackTrace();
+                } catch (Exception ioe) {
+                    ioe.printStackTrace();
+                }
+            }
+        });
+
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                // With showTutorial off the liveness check is not run here; rearPending records
+                // that it is still owed.
+                if (AppConfig.showTutorial) {
+                    parseRearResult(VnptOcrActivity.this);
+                } else {
+                    rearPending = true;
+                }
+            }
+        });
+
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                parseInfoResult(VnptOcrActivity.this);
+            }
+        });
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                dismissLoading();
+                // With liveness disabled the activity finishes straight away with whatever was
+                // collected. Otherwise the result screen is shown only when captureFailed is set,
+                // which parseInfoResult does on every path that returns normally.
+                if (!AppConfig.livenessEnabled) {
+                    finishFromCallback(VnptOcrActivity.this);
+                } else if (captureFailed) {
+                    // This step runs on the background thread, so the fragment change is pushed to
+                    // the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showFragmentOnUi(VnptOcrActivity.this, cameraController);
+                            // The Handler is created inside the UI-thread runnable, so it posts to
+                            // the main looper. The 500 ms delay gives the committed transaction
+                            // time to attach cameraController before its layouts are touched.
+                            new Handler().postDelayed(new Runnable() {
+                                @Override
+                                public void run() {
+                                    cameraController.hideAllLayouts();
+                                    cameraController.resultQrLayout.setVisibility(View.GONE);
+                                    cameraController.showOcrResult(infoResult);
+                                }
+                            }, 500);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onBackPressed() {
+        // In the result state back returns the collected data through finishWithResult; anywhere
+        // else it asks for confirmation, and the positive button finishes without setting a
+        // result.
+        if (BaseFragment.initState == CaptureSide.RESULT.getCode()) {
+            finishWithResult();
+            return;
+        }
+        AlertDialog.Builder builder;
+        if (ViewUtils.isTablet()) {
+            builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
+        } else {
+            builder = new AlertDialog.Builder(this);
+        }
+        builder.setTitle(StringIds.str_thongBao);
+        builder.setMessage(StringIds.back_pressed_guide_msg);
+        builder.setPositiveButton(StringIds.back_pressed_guide_yes, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+            }
+        });
+        builder.setNegativeButton(StringIds.back_pressed_guide_no, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.cancel();
+            }
+        });
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.show();
+    }
+
+    @Override
+    public void onDestroy() {
+        // quitSafely lets already-queued uploads and parses finish before the looper stops, where
+        // the API level allows it. join then waits for them, so no background step outlives the
+        // activity's teardown.
+        if (backgroundThread != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                backgroundThread.quitSafely();
+            } else {
+                backgroundThread.quit();
+            }
+            try {
+                backgroundThread.join();
+                // The fields are cleared only after a successful join. If the join is interrupted
+                // they keep pointing at the stopping thread.
+                backgroundThread = null;
+                backgroundHandler = null;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull final String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 20190) {
+            Map<String, Integer> perms = new HashMap<>();
+            int count = 0;
+            // Only denied permissions are collected, so the dialog flow starts only when at least
+            // one was refused.
+            for (int i = 0; i < grantResults.length; i++) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
+                    perms.put(permissions[i], grantResults[i]);
+                    count += 1;
+                }
+            }
+            if (count != 0) {
+                for (Map.Entry<String, Integer> entry : perms.entrySet()) {
+                    String permName = entry.getKey();
+                    //Should we show an explanation?
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, permName)) {
+                        //Show an explanation asynchronously
+                        DialogUtils.showConfirmDialog(this, getResources().getString(StringIds.title_request_permission), getResources().getString(StringIds.request_permission), new DialogUtils.DialogCallback() {
+                            @Override
+                            public void onCancel() {
+                                finish();
+                            }
+
+                            @Override
+                            public void onConfirm() {
+                                // The same request code 20190 is reused so the answer comes back
+                                // to this method.
+                                ActivityCompat.requestPermissions(VnptOcrActivity.this, permissions, 20190);
+                            }
+                        });
+                    } else {
+                        DialogUtils.showConfirmDialog(this, getResources().getString(StringIds.title_request_permission), getResources().getString(StringIds.request_permission_denied), new DialogUtils.DialogCallback() {
+                            @Override
+                            public void onCancel() {
+                                finish();
+                            }
+
+                            @Override
+                            public void onConfirm() {
+                                Intent intent = new Intent();
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.fromParts("package", VnptOcrActivity.this.getPackageName(), null));
+                                startActivity(intent);
+                                finish();
+                            }
+                        });
+                    }
+                    // The loop stops after the first denied permission, so at most one dialog is
+                    // shown even when several were refused.
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onImagesCaptured(final Bitmap uiImage, final Bitmap procImage) {
+        if (ViewUtils.isAnyBitmapNull(uiImage, procImage))
+            return;
+        frontBitmap = AppConfig.enableOcr ? uiImage.copy(Bitmap.Config.ARGB_8888, false) : procImage.copy(Bitmap.Config.ARGB_8888, false);
+        uiImage.recycle();
+        procImage.recycle();
+
+        // The front steps share the same ordered background queue as the rear steps, so the front
+        // upload and liveness check finish before any rear step queued later.
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap img = frontBitmap;
+                try {
+                    // Unlike the rear upload this call does not check networkTimeout first, so the
+                    // front image is sent even after an earlier timeout.
+                    frontHash = FaceApi.setFrontImage(getApplicationContext(), img);
+                } catch (InterruptedIOException e) {
+                    networkTimeout = true;
+                    e.printStackTrace();
+                } catch (Exception ioe) {
+                    ioe.printStackTrace();
+                }
+            }
+        });
+
+        backgroundHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (AppConfig.showTutorial) {
+                    parseFrontResult(VnptOcrActivity.this);
+                } else {
+                    frontPending = true;
+                }
+            }
+        });
+
+        // Two-sided cards go on to rear capture. Passport and driver licence have only a front
+        // side, so info extraction and the finish step are queued here right behind the front
+        // upload.
+        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getCode()|| AppConfig.documentType == DocumentType.MILITARY_CARD.getCode()) {
+            replaceFragment(scanHelper);
+        } else if (AppConfig.documentType == DocumentType.PASSPORT.getCode() || AppConfig.documentType == DocumentType.DRIVER_LICENSE.getCode()) {
+            showLoading();
+            backgroundHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    parseInfoResult(VnptOcrActivity.this);
+                }
+            });
+
+            backgroundHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    dismissLoading();
+                    if (!AppConfig.livenessEnabled) {
+                        finishFromCallback(VnptOcrActivity.this);
+                    } else if (captureFailed) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showFragmentOnUi(VnptOcrActivity.this, cameraController);
+                                new Handler().postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        cameraController.hideAllLayouts();
+                                        cameraController.showOcrResult(infoResult);
+                                    }
+                                }, 500);
+                            }
+                        });
+                    }
+                }
+            });
+        }
+    }
+
+    public static void parseRearResult(VnptOcrActivity activity) {
+        try {
+            if (!activity.networkTimeout) {
+                activity.rearResult = FaceApi.checkCardLiveness(activity.rearHash);
+            }
+        } catch (InterruptedIOException e) {
+            activity.networkTimeout = true;
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            // The parse runs in finally, so it sees whatever rearResult holds even when the
+            // request failed or was skipped. That may be a value from an earlier attempt.
+            if (!ViewUtils.isEmpty(activity.rearResult)) {
+                Gson gson = new Gson();
+                ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.rearResult, new OcrFrontTypeToken(activity).getType());
+                // Only the "IDG-00000000" message is treated as a successful response. Any other
+                // message, or an empty result, leaves the response unused.
+                if (checkLivenessCardResponse != null && checkLivenessCardResponse.getMessage() != null && checkLivenessCardResponse.getMessage().equals("IDG-00000000")) {
+                    if (checkLivenessCardResponse.getData().getLiveness() != null) {
+                        boolean status = checkLivenessCardResponse.getData().getLiveness().equals("success");
+                    }
+                }
+            }
+        }
+    }
+
+    public static void parseFrontResult(VnptOcrActivity activity) {
+        try {
+            if (!activity.networkTimeout) {
+                activity.frontResult = FaceApi.checkCardLiveness(activity.frontHash);
+            }
+        } catch (InterruptedIOException e) {
+            activity.networkTimeout = true;
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            // This runs in finally and parses frontResult even when the request failed or was
+            // skipped, so a value left from an earlier attempt can be parsed again.
+            if (!ViewUtils.isEmpty(activity.frontResult)) {
+                Gson gson = new Gson();
+                ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.frontResult, new OcrRearTypeToken(activity).getType());
+                if (checkLivenessCardResponse != null && checkLivenessCardResponse.getMessage() != null && checkLivenessCardResponse.getMessage().equals("IDG-00000000")) {
+                    if (checkLivenessCardResponse.getData().getLiveness() != null) {
+                        boolean status = checkLivenessCardResponse.getData().getLiveness().equals("success");
+                    }
+                }
+            }
+        }
+    }
+
+    public static void showFragmentOnUi(VnptOcrActivity activity, BaseFragment fragment) {
+        activity.replaceFragment(fragment);
+    }
+
+    public static void finishFromCallback(VnptOcrActivity activity) {
+        activity.finishWithResult();
+    }
+
+    /**
+     * The three parse branches differ only in their response type. Warnings and location fields
+     * are read but not stored on the activity.
+     */
+    public static void parseInfoResult(VnptOcrActivity activity) {
+        String firstWarning = null;
+        try {
+            // When a timeout has already happened the request is skipped and the earlier
+            // infoResult, initially "", is parsed instead.
+            if (!activity.networkTimeout) {
+                activity.infoResult = FaceApi.extractIdInfo();
+            }
+            final Gson gson = new Gson();
+            if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getCode() || AppConfig.documentType == DocumentType.MILITARY_CARD.getCode()) {
+                ApiResponse<IdCardResult> idResponse = gson.fromJson(activity.infoResult, new OcrResultTypeToken(activity).getType());
+                if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
+                    if (idResponse.getMessage().equals("IDG-00000000")) {
+                        if (idResponse.getData().getWarningMsg() != null) {
+                            firstWarning = (String) idResponse.getData().getWarningMsg().get(0);
+                        }
+                        if (firstWarning != null) {
+                            firstWarning.isEmpty();
+                        }
+                        String issuePlace = idResponse.getData().getIssuePlace();
+                        String originLocation = idResponse.getData().getOriginLocation();
+                        String recentLocation = idResponse.getData().getRecentLocation();
+                    }
+                }
+            } else if (AppConfig.documentType == DocumentType.PASSPORT.getCode()) {
+                try {
+                    ApiResponse<PassportResult> idResponse = gson.fromJson(activity.infoResult, new OcrDataTypeToken(activity).getType());
+                    if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
+                        if (idResponse.getMessage().equals("IDG-00000000")) {
+                            if (idResponse.getData().getWarningMsg() != null) {
+                                firstWarning = (String) idResponse.getData().getWarningMsg().get(0);
+                            }
+                            if (firstWarning != null) {
+                                firstWarning.isEmpty();
+                            }
+                            String birthPlace = idResponse.getData().getBirthPlace();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getCode()) {
+                try {
+                    ApiResponse<IdCardFrontResult> idResponse = gson.fromJson(activity.infoResult, new OcrTypeToken(activity).getType());
+                    if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
+                        if (idResponse.getMessage().equals("IDG-00000000")) {
+                            if (idResponse.getData().getWarningMsg() != null) {
+                                firstWarning = (String) idResponse.getData().getWarningMsg().get(0);
+                            }
+                            if (firstWarning != null) {
+                                firstWarning.isEmpty();
+                            }
+                            String address = idResponse.getData().getRecentLocation();
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            // captureFailed is set after any completed parse, not only on errors. The final queued
+            // step relies on it to decide whether to show the result screen.
+            activity.captureFailed = true;
+        } catch (InterruptedIOException e) {
+            // A timeout also sets networkTimeout, which makes later requests in the same queue
+            // skip their network call.
+            activity.networkTimeout = true;
+            activity.captureFailed = true;
+            e.printStackTrace();
+        } catch (JSONException e) {
+            activity.captureFailed = true;
+            e.printStackTrace();
+        } catch (IOException e) {
+            activity.captureFailed = true;
+            e.printStackTrace();
+        }
+    }
+
+}
