@@ -3,9 +3,9 @@ package com.telviren.innovation.sample;
 import android.app.Application;
 import android.content.Context;
 
-import i.l.b;
+import androidx.multidex.MultiDexApplication;
 
-public class MainApplication extends b {
+public class MainApplication extends MultiDexApplication {
 
     /**
      * Set in onCreate, so it is null if read before the application is created.
