@@ -75,11 +75,11 @@ public class CameraFragment extends BaseFragment {
      * 1280x720 still size.
      */
     public static void openCamera2(CameraFragment c) {
-        c.o();
+        c.getContext();
 
         // first front-facing camera, or -1 if none
         int fI = -1;
-        if (c.o().getPackageManager().hasSystemFeature(
+        if (c.getContext().getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_CAMERA)) {
             int cameraIds = Camera.getNumberOfCameras();
             for (int i = 0; i < cameraIds; i++) {
@@ -140,13 +140,13 @@ public class CameraFragment extends BaseFragment {
         Bundle args = new Bundle();
 
         CameraFragment fragment = new CameraFragment();
-        fragment.l1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     public final void openCameraById(int i) {
         if (i == -1) {
-            showHtmlDialog(D().getString(StringIds.notice_camera_broken));
+            showHtmlDialog(getResources().getString(StringIds.notice_camera_broken));
         } else {
             try {
                 camera = Camera.open(i);
@@ -157,9 +157,9 @@ public class CameraFragment extends BaseFragment {
     }
 
     @Override
-    public void C0() {
+    public void onStop() {
         // The preview callback is cleared before release so no frame reaches a released camera.
-        super.C0();
+        super.onStop();
         if (camera != null) {
             camera.stopPreview();
             camera.setPreviewCallback(null);
@@ -209,7 +209,7 @@ public class CameraFragment extends BaseFragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The native detector is set up here and released in C0.
-        Face3DWrapper.setup(e1(), new Face3DConfig(120));
+        Face3DWrapper.setup(requireContext(), new Face3DConfig(120));
 
         textureView = view.findViewById(ResourceIds.cameraTextureView);
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -248,7 +248,7 @@ public class CameraFragment extends BaseFragment {
                 // Whatever height is left after the camera area and the top margin goes to the
                 // bottom.
                 layoutHeights.bottomMargin = previewHeight - layoutHeights.cameraHeight - margin;
-                ((BaseDocumentActivity) e()).faceController.setLayoutHeights(layoutHeights);
+                ((BaseDocumentActivity) getActivity()).faceController.setLayoutHeights(layoutHeights);
 
                 // Posting lets the layout from requestLayout run before the camera opens.
                 view.post(new Runnable() {
@@ -281,9 +281,9 @@ public class CameraFragment extends BaseFragment {
         // A "jpg" postfix gets a mode-tagged preview image path; any other postfix is passed on as
         // the file type.
         if (filePostfix.equals("jpg")) {
-            return new File(FileUtils.getImagePath(o(), postfix + "_portrait_preview"));
+            return new File(FileUtils.getImagePath(getContext(), postfix + "_portrait_preview"));
         }
-        return new File(FileUtils.getFilePath(o(), "3DFace_portrait", filePostfix));
+        return new File(FileUtils.getFilePath(getContext(), "3DFace_portrait", filePostfix));
     }
 
     /**

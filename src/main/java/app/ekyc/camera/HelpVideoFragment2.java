@@ -35,7 +35,7 @@ public class HelpVideoFragment2 extends BaseFragment {
         Bundle args = new Bundle();
 
         HelpVideoFragment2 fragment = new HelpVideoFragment2();
-        fragment.l1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,7 +60,7 @@ public class HelpVideoFragment2 extends BaseFragment {
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         View view = inflater.inflate(LayoutIds.fragment_help_video_oval, container, false);
 
         initViews(view);
@@ -88,7 +88,7 @@ public class HelpVideoFragment2 extends BaseFragment {
         try {
             // Resolves to the res/raw entry by name, so the file must exist under exactly this
             // name or playback fails at runtime rather than at build time.
-            Uri videoUri = Uri.parse("android.resource://" + e().getPackageName() + "/raw/" + videoName);
+            Uri videoUri = Uri.parse("android.resource://" + getActivity().getPackageName() + "/raw/" + videoName);
             videoView.setVideoURI(videoUri);
             videoView.setDrawingCacheEnabled(true);
             videoView.requestFocus();
@@ -104,8 +104,8 @@ public class HelpVideoFragment2 extends BaseFragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (videoView != null) {
             // Stopping releases the player; the null check covers a teardown that arrives before
             // the view was inflated.
@@ -114,8 +114,8 @@ public class HelpVideoFragment2 extends BaseFragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onPause() {
+        super.onPause();
         if (videoView != null) {
             // Suspend and resume pair up so playback can continue from the same point when the
             // fragment returns.
@@ -124,8 +124,8 @@ public class HelpVideoFragment2 extends BaseFragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         if (videoView != null) {
             videoView.resume();
         }

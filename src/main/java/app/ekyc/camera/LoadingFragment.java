@@ -52,18 +52,18 @@ public class LoadingFragment extends BaseFragment {
         Bundle args = new Bundle();
 
         LoadingFragment fragment = new LoadingFragment();
-        fragment.l1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         return inflater.inflate(LayoutIds.fragment_ekyc_loading, container, false);
     }
 
     @Override
-    public void D0(View view, Bundle b) {
-        super.D0(view, b);
+    public void onViewCreated(View view, Bundle b) {
+        super.onViewCreated(view, b);
         initViews(view);
     }
 

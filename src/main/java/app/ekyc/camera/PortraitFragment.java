@@ -59,18 +59,18 @@ public class PortraitFragment extends BaseFragment {
         Bundle args = new Bundle();
 
         PortraitFragment fragment = new PortraitFragment();
-        fragment.l1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
         return inflater.inflate(LayoutIds.fragment_ekyc_portrait_oval, container, false);
     }
 
     @Override
-    public void D0(View view, Bundle b) {
-        super.D0(view, b);
+    public void onViewCreated(View view, Bundle b) {
+        super.onViewCreated(view, b);
 
         scanAnimation = (LottieAnimationView) view.findViewById(ResourceIds.animationScan);
         successAnimation = (LottieAnimationView) view.findViewById(ResourceIds.animationSuccessBigOval);
@@ -87,10 +87,10 @@ public class PortraitFragment extends BaseFragment {
 
         // FROM_HTML_MODE_COMPACT needs API 24; older devices use the single-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            supportButton.setText(Html.fromHtml(J(StringIds.ekyc_support),
+            supportButton.setText(Html.fromHtml(getString(StringIds.ekyc_support),
                     Html.FROM_HTML_MODE_COMPACT));
         } else {
-            supportButton.setText(Html.fromHtml(J(StringIds.ekyc_support)));
+            supportButton.setText(Html.fromHtml(getString(StringIds.ekyc_support)));
         }
 
         // The cover starts opaque over the camera and fades out once applyLayoutHeights has sized
@@ -102,7 +102,7 @@ public class PortraitFragment extends BaseFragment {
         feedbackText.bringToFront();
 
         // Stop the scan animation at its two hold points
-        scanAnimation.f.d_3.b.add(new ValueAnimator.AnimatorUpdateListener() {
+        scanAnimation.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int currentFrame = scanAnimation.getFrame();
@@ -111,18 +111,18 @@ public class PortraitFragment extends BaseFragment {
                 // inside and stops the loop at the intended pose.
                 if (currentFrame >= 19 && currentFrame < 25) {
                     Log.d("devuser", "pause");
-                    scanAnimation.f();
+                    scanAnimation.pauseAnimation();
                 }
 
                 if (currentFrame >= 112 && currentFrame < 118) {
                     Log.d("devuser", "pause");
-                    scanAnimation.f();
+                    scanAnimation.pauseAnimation();
                 }
             }
         });
 
         TextView labelView = (TextView) view.findViewById(ResourceIds.tvGuideTop);
-        labelView.setText(i.g.j.b.a(J(StringIds.str_anh_chan_dung), Html.FROM_HTML_MODE_COMPACT));
+        labelView.setText(androidx.core.text.HtmlCompat.fromHtml(getString(StringIds.str_anh_chan_dung), Html.FROM_HTML_MODE_COMPACT));
 
         logoView = (ImageView) view.findViewById(ResourceIds.imgLogo);
         if (AppConfig.debugMode) {
@@ -131,7 +131,7 @@ public class PortraitFragment extends BaseFragment {
             logoView.setVisibility(View.VISIBLE);
             if (AppConfig.useCustomColor) {
                 if (!ViewUtils.isEmpty(AppConfig.outputPath)) {
-                    ViewUtils.loadImage(logoView, e(), AppConfig.outputPath);
+                    ViewUtils.loadImage(logoView, getActivity(), AppConfig.outputPath);
                 }
             }
         }
@@ -142,7 +142,7 @@ public class PortraitFragment extends BaseFragment {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                d1().onBackPressed();
+                requireActivity().onBackPressed();
             }
         });
 
@@ -166,13 +166,13 @@ public class PortraitFragment extends BaseFragment {
      */
     public final void setFeedbackText(String feedback) {
         try {
-            if (e() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
             String fragmentName = PortraitFragment.class.getName();
 
-            if (!e().D().c("UIFragment").getClass().getName().equals(fragmentName)) {
+            if (!getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(fragmentName)) {
                 return;
             }
         } catch (Exception ex) {
@@ -182,7 +182,7 @@ public class PortraitFragment extends BaseFragment {
         try {
             String fragmentName = PortraitFragment.class.getName();
 
-            if (e().D().c("UIFragment").getClass().getName().equals(fragmentName)) {
+            if (getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(fragmentName)) {
                 feedbackText.setText(feedback);
             }
         } catch (Exception ex) {
@@ -195,13 +195,13 @@ public class PortraitFragment extends BaseFragment {
      */
     public void setMode(int value) {
         try {
-            if (e() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
             String fragmentName = PortraitFragment.class.getName();
 
-            if (!e().D().c("UIFragment").getClass().getName().equals(fragmentName)) {
+            if (!getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(fragmentName)) {
                 return;
             }
         } catch (Exception ex) {
@@ -212,7 +212,7 @@ public class PortraitFragment extends BaseFragment {
 
         if (value == 0) {
             mode = value;
-            scanAnimation.g();
+            scanAnimation.playAnimation();
             return;
         } else if (value == 1) {
             mode = value;
@@ -221,7 +221,7 @@ public class PortraitFragment extends BaseFragment {
             // again at once.
             scanAnimation.setFrame(26);
 
-            scanAnimation.h();
+            scanAnimation.resumeAnimation();
 
             feedbackLayout.postDelayed(new Runnable() {
                 @Override
@@ -238,10 +238,10 @@ public class PortraitFragment extends BaseFragment {
             // Frame 119 is just past the second hold window.
             scanAnimation.setFrame(119);
 
-            scanAnimation.h();
+            scanAnimation.resumeAnimation();
 
             successAnimation.setVisibility(View.VISIBLE);
-            successAnimation.g();
+            successAnimation.playAnimation();
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -253,13 +253,13 @@ public class PortraitFragment extends BaseFragment {
 
     public void showFeedback(Utils.FaceStatus status) {
         try {
-            if (e() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
             String fragmentName = PortraitFragment.class.getName();
 
-            if (!e().D().c("UIFragment").getClass().getName().equals(fragmentName)) {
+            if (!getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(fragmentName)) {
                 return;
             }
         } catch (Exception ex) {
@@ -271,20 +271,20 @@ public class PortraitFragment extends BaseFragment {
         switch (status.ordinal()) {
             case 2:
                 feedbackLayout.setVisibility(View.VISIBLE);
-                setFeedbackText(D().getString(StringIds.ekyc_feedback_hold_steady));
+                setFeedbackText(getResources().getString(StringIds.ekyc_feedback_hold_steady));
                 break;
             case 3:
                 feedbackLayout.setVisibility(View.VISIBLE);
-                setFeedbackText(D().getString(StringIds.ekyc_feedback_move_phone_closer));
+                setFeedbackText(getResources().getString(StringIds.ekyc_feedback_move_phone_closer));
 
                 break;
             case 4:
                 feedbackLayout.setVisibility(View.VISIBLE);
-                setFeedbackText(D().getString(StringIds.ekyc_feedback_move_phone_away));
+                setFeedbackText(getResources().getString(StringIds.ekyc_feedback_move_phone_away));
                 break;
             default:
                 feedbackLayout.setVisibility(View.VISIBLE);
-                setFeedbackText(D().getString(StringIds.ekyc_feedback_frame_your_face));
+                setFeedbackText(getResources().getString(StringIds.ekyc_feedback_frame_your_face));
         }
     }
 
@@ -308,7 +308,7 @@ public class PortraitFragment extends BaseFragment {
             bottomLayout.setLayoutParams(params);
 
             RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) logoView.getLayoutParams();
-            logoParams.bottomMargin = D().getDimensionPixelSize(DimenIds._44sdp);
+            logoParams.bottomMargin = getResources().getDimensionPixelSize(DimenIds._44sdp);
             logoView.setLayoutParams(logoParams);
 
             coverView.animate().alpha(0.0f).setDuration(3000);

@@ -61,7 +61,7 @@ public class PreviewFrameCallback implements Camera.PreviewCallback {
         }
         // Marks the preview as busy until the UI thread decides whether to keep scanning.
         CameraFragment.setPreviewActive(this.owner, false);
-        this.owner.d1().runOnUiThread(new Runnable() {
+        this.owner.requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (status == Utils.FaceStatus.TIME_EXCEED) {

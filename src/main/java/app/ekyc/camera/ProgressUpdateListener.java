@@ -50,7 +50,7 @@ public class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListe
             fragment.statusText.animate().alpha(1.0F).setDuration(1000).start();
             fragment.lottieView.setRepeatCount(0);
             fragment.lottieView.setSpeed(1);
-            fragment.lottieView.g();
+            fragment.lottieView.playAnimation();
 
 			fragment.confirmButton.setVisibility(View.VISIBLE);
             fragment.progressBar.animate().alpha(0.0F).setDuration(500);

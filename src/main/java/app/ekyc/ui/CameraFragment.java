@@ -97,8 +97,8 @@ public class CameraFragment extends BaseFragment {
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -111,8 +111,8 @@ public class CameraFragment extends BaseFragment {
 
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onResume() {
+        super.onResume();
         // If the surface is already there (returning to the screen) open now; otherwise wait for
         // the listener.
         if (this.previewView.isAvailable()) {
@@ -123,10 +123,10 @@ public class CameraFragment extends BaseFragment {
     }
 
     @Override
-    public void u0() {
+    public void onPause() {
         // Released before the parent call so the device is freed for other apps while paused.
         this.releaseCamera();
-        super.u0();
+        super.onPause();
     }
 
     public final void releaseCamera() {
@@ -161,10 +161,10 @@ public class CameraFragment extends BaseFragment {
      * open.
      */
     public final void openCamera() {
-        int permissionCheck = i.g.d.a.a(this.getActivity(), "android.permission.CAMERA");
+        int permissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(this.getActivity(), "android.permission.CAMERA");
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (this.shouldShowRequestPermissionRationale("android.permission.CAMERA")) {
-                (new CameraFragment.PermissionDialogFragment()).z1(this.n(), "dialog");
+                (new CameraFragment.PermissionDialogFragment()).show(this.getChildFragmentManager(), "dialog");
             } else {
                 // Request code 1 must match the check in onRequestPermissionsResult.
                 this.requestPermissions(new String[]{"android.permission.CAMERA"}, 1);
@@ -339,8 +339,8 @@ public class CameraFragment extends BaseFragment {
                 CameraFragment.MessageDialogFragment fragment = new CameraFragment.MessageDialogFragment();
                 Bundle args = new Bundle();
                 args.putString("message", message);
-                fragment.l1(args);
-                fragment.z1(this.n(), "dialog");
+                fragment.setArguments(args);
+                fragment.show(this.getChildFragmentManager(), "dialog");
             }
 
         } else {
@@ -356,7 +356,7 @@ public class CameraFragment extends BaseFragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Activity activity = this.getActivity();
             // The message comes from the "message" argument; OK finishes the host activity.
-            return (new AlertDialog.Builder(activity)).setMessage(this.m().getString("message")).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+            return (new AlertDialog.Builder(activity)).setMessage(this.getArguments().getString("message")).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.finish();
@@ -373,7 +373,7 @@ public class CameraFragment extends BaseFragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The parent fragment is kept so the retry request lands back in its
             // onRequestPermissionsResult.
-            final Fragment parent = this.B();
+            final Fragment parent = this.getParentFragment();
             return (new AlertDialog.Builder(this.getActivity())).setMessage(StringIds.request_permission).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

@@ -11,7 +11,7 @@ public class CloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // e() can be null after the fragment detaches, so the check avoids a crash.
-        if (fragment.e() != null) fragment.e().finish();
+        // getActivity() can be null after the fragment detaches, so the check avoids a crash.
+        if (fragment.getActivity() != null) fragment.getActivity().finish();
     }
 }

@@ -92,8 +92,8 @@ public class EkycFrontFragment extends BaseFragment {
 
         // When there is no host activity, only the fields are updated and the UI stays in the
         // FRONT stage. The copies are still kept and released later by releaseBitmaps.
-        if (e() != null) {
-            e().runOnUiThread(new Runnable() {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 // Update UI
@@ -118,7 +118,7 @@ public class EkycFrontFragment extends BaseFragment {
         EkycFrontFragment fragment = new EkycFrontFragment();
         // An empty argument bundle is attached; the fragment reads all of its settings from
         // AppConfig instead of arguments.
-        fragment.l1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -174,8 +174,8 @@ public class EkycFrontFragment extends BaseFragment {
             this.tradeMarkLayout.setVisibility(View.VISIBLE);
             this.tradeMarkStopLayout.setVisibility(View.VISIBLE);
             if (AppConfig.useCustomColor && !ViewUtils.isNullOrEmpty(AppConfig.outputPath)) {
-                ViewUtils.applyTrademark(tradeMarkLayout, e(), AppConfig.outputPath);
-                ViewUtils.applyTrademark(tradeMarkStopLayout, e(), AppConfig.outputPath);
+                ViewUtils.applyTrademark(tradeMarkLayout, getActivity(), AppConfig.outputPath);
+                ViewUtils.applyTrademark(tradeMarkStopLayout, getActivity(), AppConfig.outputPath);
             }
         } else {
             this.tradeMarkLayout.setVisibility(View.INVISIBLE);
@@ -205,57 +205,57 @@ public class EkycFrontFragment extends BaseFragment {
                 guideLayout.setVisibility(View.VISIBLE);
                 forceExitButton.setVisibility(View.VISIBLE);
                 if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) {
-                    guideImageText.setText(J(StringIds.str_mat_truoc));
+                    guideImageText.setText(getString(StringIds.str_mat_truoc));
                     // Below API 24 only the single-argument Html.fromHtml exists; the branches
                     // show the same text either way.
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
-                        guideBottomText.setText(Html.fromHtml(J(StringIds.guide_for_capturing_id_card)));
-                        guideTopText.setText(Html.fromHtml(J(StringIds.str_mat_truoc_cmt)));
+                        guideBottomText.setText(Html.fromHtml(getString(StringIds.guide_for_capturing_id_card)));
+                        guideTopText.setText(Html.fromHtml(getString(StringIds.str_mat_truoc_cmt)));
                         // For the CCGC card variant, the top guide text is replaced after being
                         // set.
                         if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
-                            guideTopText.setText(Html.fromHtml(J(StringIds.str_ccgc)));
+                            guideTopText.setText(Html.fromHtml(getString(StringIds.str_ccgc)));
                         }
                     }else {
-                        guideBottomText.setText(Html.fromHtml(J(StringIds.guide_for_capturing_id_card), Html.FROM_HTML_MODE_COMPACT));
-                        guideTopText.setText(Html.fromHtml(J(StringIds.str_mat_truoc_cmt), Html.FROM_HTML_MODE_COMPACT));
+                        guideBottomText.setText(Html.fromHtml(getString(StringIds.guide_for_capturing_id_card), Html.FROM_HTML_MODE_COMPACT));
+                        guideTopText.setText(Html.fromHtml(getString(StringIds.str_mat_truoc_cmt), Html.FROM_HTML_MODE_COMPACT));
                         if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
-                            guideTopText.setText(Html.fromHtml(J(StringIds.str_ccgc), Html.FROM_HTML_MODE_COMPACT));
+                            guideTopText.setText(Html.fromHtml(getString(StringIds.str_ccgc), Html.FROM_HTML_MODE_COMPACT));
                         }
                     }
-                    chooseNextText.setText(J(StringIds.txt_choose_next_front));
+                    chooseNextText.setText(getString(StringIds.txt_choose_next_front));
                 }else if (AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
-                    guideImageText.setText(J(StringIds.str_mat_truoc));
+                    guideImageText.setText(getString(StringIds.str_mat_truoc));
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
-                        guideBottomText.setText(Html.fromHtml(J(StringIds.guide_for_capturing_id_card)));
-                        guideTopText.setText(Html.fromHtml(J(StringIds.str_mat_truoc_cmt_quandoi)));
+                        guideBottomText.setText(Html.fromHtml(getString(StringIds.guide_for_capturing_id_card)));
+                        guideTopText.setText(Html.fromHtml(getString(StringIds.str_mat_truoc_cmt_quandoi)));
                     }else {
-                        guideBottomText.setText(Html.fromHtml(J(StringIds.guide_for_capturing_id_card), Html.FROM_HTML_MODE_COMPACT));
-                        guideTopText.setText(Html.fromHtml(J(StringIds.str_mat_truoc_cmt_quandoi), Html.FROM_HTML_MODE_COMPACT));
+                        guideBottomText.setText(Html.fromHtml(getString(StringIds.guide_for_capturing_id_card), Html.FROM_HTML_MODE_COMPACT));
+                        guideTopText.setText(Html.fromHtml(getString(StringIds.str_mat_truoc_cmt_quandoi), Html.FROM_HTML_MODE_COMPACT));
                     }
-                    chooseNextText.setText(J(StringIds.txt_choose_next_front));
+                    chooseNextText.setText(getString(StringIds.txt_choose_next_front));
                 }
                 else if(AppConfig.documentType == DocumentType.PASSPORT.getValue()){
                     guideImageText.setText("");
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
-                        guideBottomText.setText(Html.fromHtml(J(StringIds.guide_for_capturing_passport)));
-                        guideTopText.setText(Html.fromHtml(J(StringIds.str_thong_tin_ho_chieu)));
+                        guideBottomText.setText(Html.fromHtml(getString(StringIds.guide_for_capturing_passport)));
+                        guideTopText.setText(Html.fromHtml(getString(StringIds.str_thong_tin_ho_chieu)));
                     }else {
-                        guideBottomText.setText(Html.fromHtml(J(StringIds.guide_for_capturing_passport), Html.FROM_HTML_MODE_COMPACT));
-                        guideTopText.setText(Html.fromHtml(J(StringIds.str_thong_tin_ho_chieu), Html.FROM_HTML_MODE_COMPACT));
+                        guideBottomText.setText(Html.fromHtml(getString(StringIds.guide_for_capturing_passport), Html.FROM_HTML_MODE_COMPACT));
+                        guideTopText.setText(Html.fromHtml(getString(StringIds.str_thong_tin_ho_chieu), Html.FROM_HTML_MODE_COMPACT));
                     }
-                    chooseNextText.setText(J(StringIds.choose_next_rear));
+                    chooseNextText.setText(getString(StringIds.choose_next_rear));
                 }
                 else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
                     guideImageText.setText("");
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
-                        guideBottomText.setText(Html.fromHtml(J(StringIds.guide_for_capturing_id_card)));
-                        guideTopText.setText(Html.fromHtml(J(StringIds.str_thong_tin_driver)));
+                        guideBottomText.setText(Html.fromHtml(getString(StringIds.guide_for_capturing_id_card)));
+                        guideTopText.setText(Html.fromHtml(getString(StringIds.str_thong_tin_driver)));
                     }else {
-                        guideBottomText.setText(Html.fromHtml(J(StringIds.guide_for_capturing_id_card), Html.FROM_HTML_MODE_COMPACT));
-                        guideTopText.setText(Html.fromHtml(J(StringIds.str_thong_tin_driver), Html.FROM_HTML_MODE_COMPACT));
+                        guideBottomText.setText(Html.fromHtml(getString(StringIds.guide_for_capturing_id_card), Html.FROM_HTML_MODE_COMPACT));
+                        guideTopText.setText(Html.fromHtml(getString(StringIds.str_thong_tin_driver), Html.FROM_HTML_MODE_COMPACT));
                     }
-                    chooseNextText.setText(J(StringIds.choose_next_rear));
+                    chooseNextText.setText(getString(StringIds.choose_next_rear));
                 }
                 captureButton.setVisibility(View.VISIBLE);
                 listButton.setVisibility(View.GONE);
@@ -271,7 +271,7 @@ public class EkycFrontFragment extends BaseFragment {
             case FRONT_STOP:
                 nextButton.setEnabled(true);
                 // The effect of g() is not defined here.
-                documentAnimation.g();
+                documentAnimation.playAnimation();
 
                 guideTopText.setText("");
                 guideBottomText.setText("");
@@ -282,44 +282,44 @@ public class EkycFrontFragment extends BaseFragment {
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
                         // The description is a formatted string that takes the localized side name
                         // as its argument.
-                        descriptionText.setText(Html.fromHtml(K(StringIds.description_capturing_id_card, J(StringIds.ekyc_front))));
+                        descriptionText.setText(Html.fromHtml(getString(StringIds.description_capturing_id_card, getString(StringIds.ekyc_front))));
                     }else {
-                        descriptionText.setText(Html.fromHtml(K(StringIds.description_capturing_id_card, J(StringIds.ekyc_front)), Html.FROM_HTML_MODE_COMPACT));
+                        descriptionText.setText(Html.fromHtml(getString(StringIds.description_capturing_id_card, getString(StringIds.ekyc_front)), Html.FROM_HTML_MODE_COMPACT));
                     }
                     topResultText.setVisibility(View.VISIBLE);
-                    nextText.setText(D().getString(StringIds.str_mat_sau));
+                    nextText.setText(getResources().getString(StringIds.str_mat_sau));
                 } else if (AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
-                        descriptionText.setText(Html.fromHtml(K(StringIds.description_capturing_military_card, J(StringIds.ekyc_front))));
+                        descriptionText.setText(Html.fromHtml(getString(StringIds.description_capturing_military_card, getString(StringIds.ekyc_front))));
                     }else {
-                        descriptionText.setText(Html.fromHtml(K(StringIds.description_capturing_military_card, J(StringIds.ekyc_front)), Html.FROM_HTML_MODE_COMPACT));
+                        descriptionText.setText(Html.fromHtml(getString(StringIds.description_capturing_military_card, getString(StringIds.ekyc_front)), Html.FROM_HTML_MODE_COMPACT));
                     }
                     topResultText.setVisibility(View.VISIBLE);
-                    nextText.setText(D().getString(StringIds.str_mat_sau));
+                    nextText.setText(getResources().getString(StringIds.str_mat_sau));
                 }
                 else if(AppConfig.documentType == DocumentType.PASSPORT.getValue())
                 {
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
-                        descriptionText.setText(Html.fromHtml(J(StringIds.description_capturing_passport)));
+                        descriptionText.setText(Html.fromHtml(getString(StringIds.description_capturing_passport)));
                     }else {
-                        descriptionText.setText(Html.fromHtml(J(StringIds.description_capturing_passport), Html.FROM_HTML_MODE_COMPACT));
+                        descriptionText.setText(Html.fromHtml(getString(StringIds.description_capturing_passport), Html.FROM_HTML_MODE_COMPACT));
                     }
                     topResultText.setVisibility(View.GONE);
-                    nextText.setText(D().getString(StringIds.ekyc_next));
+                    nextText.setText(getResources().getString(StringIds.ekyc_next));
                 }
                 else if(AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()){
                     if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
-                        descriptionText.setText(Html.fromHtml(K(StringIds.description_capturing_driver, J(StringIds.ekyc_front))));
+                        descriptionText.setText(Html.fromHtml(getString(StringIds.description_capturing_driver, getString(StringIds.ekyc_front))));
                     }else {
-                        descriptionText.setText(Html.fromHtml(K(StringIds.description_capturing_driver, J(StringIds.ekyc_front)), Html.FROM_HTML_MODE_COMPACT));
+                        descriptionText.setText(Html.fromHtml(getString(StringIds.description_capturing_driver, getString(StringIds.ekyc_front)), Html.FROM_HTML_MODE_COMPACT));
                     }
                     topResultText.setVisibility(View.GONE);
-                    nextText.setText(D().getString(StringIds.ekyc_next));
+                    nextText.setText(getResources().getString(StringIds.ekyc_next));
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    repeatText.setText(Html.fromHtml(J(StringIds.ekyc_repeat), Html.FROM_HTML_MODE_COMPACT));
+                    repeatText.setText(Html.fromHtml(getString(StringIds.ekyc_repeat), Html.FROM_HTML_MODE_COMPACT));
                 } else {
-                    repeatText.setText(Html.fromHtml(J(StringIds.ekyc_repeat)));
+                    repeatText.setText(Html.fromHtml(getString(StringIds.ekyc_repeat)));
                 }
                 capturedImage.setVisibility(View.VISIBLE);
                 resultLayout.setVisibility(View.VISIBLE);
@@ -342,7 +342,7 @@ public class EkycFrontFragment extends BaseFragment {
                 // click goes through. It is enabled again only when the FRONT_STOP stage is
                 // reached.
                 nextButton.setEnabled(false);
-                FileUtils.saveBitmap(e(), previewImage, "front_preview");
+                FileUtils.saveBitmap(getActivity(), previewImage, "front_preview");
 
                 // Trả về ảnh mặt trước và preview bằng callback
                 captureCallback.onImagesCaptured(frontImage, previewImage);
@@ -372,7 +372,7 @@ public class EkycFrontFragment extends BaseFragment {
 
     // Callback khi view được tạo
     @Override
-    public View i0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.fragment_ekyc_front, container, false);
         bindViews(view);
         return view;
@@ -380,11 +380,11 @@ public class EkycFrontFragment extends BaseFragment {
 
     // Giải phóng ảnh trước khi gọi lớp cha
     @Override
-    public void j0() {
+    public void onDestroy() {
         // Bitmaps are released before the superclass teardown, so nothing keeps the pixel memory
         // after the view is gone.
         releaseBitmaps();
-        super.j0();
+        super.onDestroy();
     }
 
 }

@@ -13,6 +13,6 @@ public class FinishClickListener3 implements View.OnClickListener {
     public void onClick(View v) {
         // This closes the host activity of the rear-capture fragment; it needs that fragment to be
         // attached.
-        activity.e().finish();
+        activity.getActivity().finish();
     }
 }

@@ -30,7 +30,7 @@ import com.telviren.idg.sdk.view.MyZXingScannerView;
 /**
  * Fragment that scans a QR code, acting as the result handler of the scanner view.
  */
-public class QrCodeFragment extends BaseFragment implements k.a.a.b.a.b {
+public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanner.zxing.ZXingScannerView.ResultHandler {
     public String qrContent = "";
     public MyZXingScannerView scannerView;
     public LinearLayout tradeMarkLayout;
@@ -59,7 +59,7 @@ public class QrCodeFragment extends BaseFragment implements k.a.a.b.a.b {
     @Override
     public void onPause() {
         super.onPause();
-        scannerView.h();
+        scannerView.stopCamera();
     }
 
     @Override
@@ -75,7 +75,7 @@ public class QrCodeFragment extends BaseFragment implements k.a.a.b.a.b {
         super.onResume();
         // The handler is set before the scanner starts so the first result has somewhere to go.
         scannerView.setResultHandler(this);
-        scannerView.f();
+        scannerView.startCamera();
     }
 
 

@@ -247,7 +247,7 @@ public class RearCaptureFragment extends BaseFragment {
 
                 // Plays the result animation on the view; its behaviour belongs to the Lottie
                 // view.
-                documentResultAnimation.g();
+                documentResultAnimation.playAnimation();
 
                 cameraResultLayout.setVisibility(View.VISIBLE);
                 blendLayout.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class ResultFragment2 extends BaseFragment {
         Bundle args = new Bundle();
 
         ResultFragment2 fragment = new ResultFragment2();
-        fragment.l1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,7 +65,7 @@ public class ResultFragment2 extends BaseFragment {
 
         // The adapter and its page count rely on the same AppConfig checks, so the offscreen limit
         // below and the tab count stay in step.
-        ResultPagerAdapter adapter = new ResultPagerAdapter(e().D(), e());
+        ResultPagerAdapter adapter = new ResultPagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
         if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
             if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
                 // With three pages, a limit of 2 keeps every page alive so none is rebuilt while
@@ -89,8 +89,8 @@ public class ResultFragment2 extends BaseFragment {
             // pressed; a null callback fails here.
             if (v.getId() == ResourceIds.btnExit) {
                 ((VnptIdentityActivity) callback).returnResult();
-                if (e() != null) {
-                    e().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
         }
@@ -112,51 +112,51 @@ public class ResultFragment2 extends BaseFragment {
                 AppConfig.captureIndex = identityValidationLimit;
             }
 
-            titleValidation = String.format(D().getString(StringIds.title_validation_count), AppConfig.captureIndex + "/" + identityValidationLimit);
+            titleValidation = String.format(getResources().getString(StringIds.title_validation_count), AppConfig.captureIndex + "/" + identityValidationLimit);
             spannableString = new SpannableString(titleValidation);
             // Colour starts just after the first colon; if the string has no colon, indexOf gives
             // -1 and the span covers the whole text.
             sStart = titleValidation.indexOf(":") + 1;
             sEnd = titleValidation.length();
             if (AppConfig.captureIndex == identityValidationLimit) {
-                foregroundColorSpan = new ForegroundColorSpan(D().getColor(ColorIds.md_green_600));
+                foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.md_green_600));
             } else {
-                foregroundColorSpan = new ForegroundColorSpan(D().getColor(ColorIds.md_red_600));
+                foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.md_red_600));
             }
             spannableString.setSpan(foregroundColorSpan, sStart, sEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tabLayout.w(1).q(spannableString);
+            tabLayout.getTabAt(1).setText(spannableString);
         } else if (AppConfig.documentType.intValue() == DocumentType.MILITARY_CARD.getValue()) {
             if (AppConfig.captureIndex > identityValidationLimit) {
                 AppConfig.captureIndex = identityValidationLimit;
             }
 
-            titleValidation = String.format(J(StringIds.title_validation_count), AppConfig.captureIndex + "/" + identityValidationLimit);
+            titleValidation = String.format(getString(StringIds.title_validation_count), AppConfig.captureIndex + "/" + identityValidationLimit);
             spannableString = new SpannableString(titleValidation);
             sStart = titleValidation.indexOf(":") + 1;
             sEnd = titleValidation.length();
             if (AppConfig.captureIndex == identityValidationLimit) {
-                foregroundColorSpan = new ForegroundColorSpan(D().getColor(ColorIds.md_green_600));
+                foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.md_green_600));
             } else {
-                foregroundColorSpan = new ForegroundColorSpan(D().getColor(ColorIds.md_red_600));
+                foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.md_red_600));
             }
             spannableString.setSpan(foregroundColorSpan, sStart, sEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tabLayout.w(1).q(spannableString);
+            tabLayout.getTabAt(1).setText(spannableString);
         } else if (AppConfig.documentType.intValue() == DocumentType.PASSPORT.getValue() || AppConfig.documentType.intValue() == DocumentType.DRIVER_LICENSE.getValue()) {
             if (AppConfig.captureIndex > passportValidationLimit) {
                 AppConfig.captureIndex = passportValidationLimit;
             }
 
-            titleValidation = String.format(J(StringIds.title_validation_count), AppConfig.captureIndex + "/" + passportValidationLimit);
+            titleValidation = String.format(getString(StringIds.title_validation_count), AppConfig.captureIndex + "/" + passportValidationLimit);
             spannableString = new SpannableString(titleValidation);
             sStart = titleValidation.indexOf(":") + 1;
             sEnd = titleValidation.length();
             if (AppConfig.captureIndex == passportValidationLimit) {
-                foregroundColorSpan = new ForegroundColorSpan(D().getColor(ColorIds.md_green_600));
+                foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.md_green_600));
             } else {
-                foregroundColorSpan = new ForegroundColorSpan(D().getColor(ColorIds.md_red_600));
+                foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.md_red_600));
             }
             spannableString.setSpan(foregroundColorSpan, sStart, sEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            tabLayout.w(1).q(spannableString);
+            tabLayout.getTabAt(1).setText(spannableString);
         }
         // Always reset, even for a document type matched by no branch, so the next count starts
         // from zero.
@@ -171,7 +171,7 @@ public class ResultFragment2 extends BaseFragment {
         return view;
     }
 
-    public static class ResultPagerAdapter extends androidx.fragment.app.m_2 {
+    public static class ResultPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
         public Context context;
 
         public ResultPagerAdapter(FragmentManager fm, Context context) {

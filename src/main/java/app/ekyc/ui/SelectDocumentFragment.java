@@ -44,7 +44,7 @@ public class SelectDocumentFragment extends BaseFragment {
         Bundle args = new Bundle();
 
         SelectDocumentFragment fragment = new SelectDocumentFragment();
-        fragment.l1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -93,7 +93,7 @@ public class SelectDocumentFragment extends BaseFragment {
             // The logo size comes from AppConfig.jpegQuality and imageHeight in dp, and is applied
             // only when a custom image is loaded.
             if (AppConfig.useCustomColor && !ViewUtils.isNullOrEmpty(AppConfig.outputPath)) {
-                ViewUtils.loadImage(logoImage, e(), AppConfig.outputPath);
+                ViewUtils.loadImage(logoImage, getActivity(), AppConfig.outputPath);
                 logoImage.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
                 logoImage.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.imageHeight);
             }

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.ui.activity.BaseDocumentActivity;
 import app.ui.activity.FrontResultTypeToken;
@@ -56,8 +56,8 @@ import util.storage.image.file.helper.FileUtils;
  */
 public class VnptFrontActivity extends BaseDocumentActivity
         implements EkycFrontFragment.CaptureCallback, SelectDocumentFragment.DocumentSelectListener, HelpCardFragment.OnUnderstandListener {
-    public i_2 fragmentManager;
-    public androidx.fragment.app.o_2 fragmentTransaction;
+    public FragmentManager fragmentManager;
+    public androidx.fragment.app.FragmentTransaction fragmentTransaction;
 
     public String[] requiredPermissions = new String[]{
             Manifest.permission.CAMERA
@@ -96,7 +96,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
     public void setupViews() {
         // Fragments and the worker thread are set up even while the camera permission is still
         // pending; a denial is handled later in onRequestPermissionsResult.
-        if (i.g.d.a.a(this, requiredPermissions[0])
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, requiredPermissions[0])
                 != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();
         }
@@ -114,10 +114,10 @@ public class VnptFrontActivity extends BaseDocumentActivity
      * lazily in case setupFragments has not run yet.
      */
     public final void showFragment(BaseFragment fragment) {
-        if (fragmentManager == null) fragmentManager = D();
-        fragmentTransaction = this.fragmentManager.a();
-        this.fragmentTransaction.p(ResourceIds.uiContainer, fragment);
-        fragmentTransaction.i();
+        if (fragmentManager == null) fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = this.fragmentManager.beginTransaction();
+        this.fragmentTransaction.replace(ResourceIds.uiContainer, fragment);
+        fragmentTransaction.commitNow();
     }
 
     @Override
@@ -180,8 +180,8 @@ public class VnptFrontActivity extends BaseDocumentActivity
      * same instances.
      */
     public final void setupFragments() {
-        fragmentManager = D();
-        fragmentTransaction = this.fragmentManager.a();
+        fragmentManager = getSupportFragmentManager();
+        fragmentTransaction = this.fragmentManager.beginTransaction();
 
         imageProcessor = SelectDocumentFragment.newInstance();
         imageProcessor.documentSelectListener = this;
@@ -202,23 +202,23 @@ public class VnptFrontActivity extends BaseDocumentActivity
             cameraFragment = realCameraFragment;
             callbackHolder = realCameraFragment;
         }
-        fragmentTransaction.b(ResourceIds.cameraContainer, cameraFragment);
+        fragmentTransaction.add(ResourceIds.cameraContainer, cameraFragment);
 
         // Picks the first screen: auto capture starts at document selection; otherwise the guide
         // is shown if showResult is set, else the scanner directly.
         if (!AppConfig.autoCapture) {
-            if (AppConfig.showResult) fragmentTransaction.b(ResourceIds.uiContainer, flowController);
-            else fragmentTransaction.b(ResourceIds.uiContainer, scanController);
+            if (AppConfig.showResult) fragmentTransaction.add(ResourceIds.uiContainer, flowController);
+            else fragmentTransaction.add(ResourceIds.uiContainer, scanController);
         } else {
-            fragmentTransaction.b(ResourceIds.uiContainer, imageProcessor);
+            fragmentTransaction.add(ResourceIds.uiContainer, imageProcessor);
         }
-        fragmentTransaction.g();
+        fragmentTransaction.commit();
     }
 
     public final void requestCameraPermission() {
         // When a rationale is due, an explanation is shown first and cancelling it closes the
         // activity; otherwise the system prompt is shown at once.
-        if (androidx.core.app.a.j(this, requiredPermissions[0])) {
+        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[0])) {
             DialogUtils.showConfirmDialog(this,
                     getResources().getString(StringIds.title_request_permission),
                     getResources().getString(StringIds.request_permission), new DialogUtils.DialogCallback() {
@@ -226,7 +226,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
                         public void onConfirm() {
                             // Request code 20190 must match the case handled in
                             // onRequestPermissionsResult.
-                            androidx.core.app.a.i(VnptFrontActivity.this, requiredPermissions, 20190);
+                            androidx.core.app.ActivityCompat.requestPermissions(VnptFrontActivity.this, requiredPermissions, 20190);
                         }
 
                         @Override
@@ -235,7 +235,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
                         }
                     });
         } else {
-            androidx.core.app.a.i(VnptFrontActivity.this, requiredPermissions, 20190);
+            androidx.core.app.ActivityCompat.requestPermissions(VnptFrontActivity.this, requiredPermissions, 20190);
         }
     }
 
@@ -397,30 +397,30 @@ public class VnptFrontActivity extends BaseDocumentActivity
 
     @Override
     public void onBackPressed() {
-        androidx.appcompat.app.b.a dialogBuilder;
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
         // Lollipop and above use the platform material alert theme; older releases use the default
         // dialog theme.
         if (ViewUtils.isLollipopOrAbove()) {
-            dialogBuilder = new androidx.appcompat.app.b.a(this, android.R.style.Theme_Material_Dialog_Alert);
+            dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
-            dialogBuilder = new androidx.appcompat.app.b.a(this);
+            dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         }
-        dialogBuilder.l(StringIds.str_thongBao);
+        dialogBuilder.setTitle(StringIds.str_thongBao);
 
-        dialogBuilder.g(StringIds.back_pressed_guide_msg);
-        dialogBuilder.j(StringIds.back_pressed_guide_yes, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(StringIds.back_pressed_guide_msg);
+        dialogBuilder.setPositiveButton(StringIds.back_pressed_guide_yes, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        dialogBuilder.h(StringIds.back_pressed_guide_no, new DialogInterface.OnClickListener() {
+        dialogBuilder.setNegativeButton(StringIds.back_pressed_guide_no, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        dialogBuilder.e(android.R.drawable.ic_dialog_alert);
-        dialogBuilder.o();
+        dialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
+        dialogBuilder.show();
     }
 
     @Override
@@ -463,13 +463,13 @@ public class VnptFrontActivity extends BaseDocumentActivity
                 if (deniedCount != 0) {
                     Iterator<Map.Entry<String, Integer>> iterator = perm.entrySet().iterator();
                     if (iterator.hasNext()) {
-                        if (androidx.core.app.a.j(VnptFrontActivity.this, iterator.next().getKey())) {
+                        if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(VnptFrontActivity.this, iterator.next().getKey())) {
                             DialogUtils.showConfirmDialog(VnptFrontActivity.this,
                                     getResources().getString(StringIds.title_request_permission),
                                     getResources().getString(StringIds.request_permission), new DialogUtils.DialogCallback() {
                                         @Override
                                         public void onConfirm() {
-                                            androidx.core.app.a.i(VnptFrontActivity.this, permissions, 20190);
+                                            androidx.core.app.ActivityCompat.requestPermissions(VnptFrontActivity.this, permissions, 20190);
                                         }
 
                                         @Override

@@ -927,17 +927,17 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             }
             // The calls c, q and h on the transaction and the builder calls keep their short names
             // as they stand.
-            transaction.c(cameraContainer, camera, "CameraFragment");
+            transaction.add(cameraContainer, camera, "CameraFragment");
             cameraPending = false;
         }
         // The UI is replaced if a fragment already holds the "UIFragment" tag and added otherwise.
         // Adding twice would stack two UI fragments under the same tag.
         if (current != null) {
-            transaction.q(ResourceIds.uiContainer, content, "UIFragment");
+            transaction.replace(ResourceIds.uiContainer, content, "UIFragment");
         } else {
-            transaction.c(ResourceIds.uiContainer, content, "UIFragment");
+            transaction.add(ResourceIds.uiContainer, content, "UIFragment");
         }
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -964,17 +964,17 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         Fragment currentCamera = fragmentManager.findFragmentByTag("CameraFragment");
         Fragment currentUi = fragmentManager.findFragmentByTag("UIFragment");
         if (currentCamera != null) {
-            transaction.q(ResourceIds.cameraContainer, camera, "CameraFragment");
+            transaction.replace(ResourceIds.cameraContainer, camera, "CameraFragment");
         } else {
-            transaction.c(ResourceIds.cameraContainer, camera, "CameraFragment");
+            transaction.add(ResourceIds.cameraContainer, camera, "CameraFragment");
         }
         int uiContainer = ResourceIds.uiContainer;
         if (currentUi != null) {
-            transaction.q(uiContainer, content, "UIFragment");
+            transaction.replace(uiContainer, content, "UIFragment");
         } else {
-            transaction.c(uiContainer, content, "UIFragment");
+            transaction.add(uiContainer, content, "UIFragment");
         }
-        transaction.h();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -1224,22 +1224,22 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         } else {
             builder = new AlertDialog.Builder(this);
         }
-        builder.l(StringIds.str_thongBao);
-        builder.g(StringIds.back_pressed_guide_msg);
-        builder.j(StringIds.back_pressed_guide_yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(StringIds.str_thongBao);
+        builder.setMessage(StringIds.back_pressed_guide_msg);
+        builder.setPositiveButton(StringIds.back_pressed_guide_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 VnptIdentityActivity.this.finish();
             }
         });
-        builder.h(StringIds.back_pressed_guide_no, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(StringIds.back_pressed_guide_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.e(android.R.drawable.ic_dialog_alert);
-        builder.o();
+        builder.setIcon(android.R.drawable.ic_dialog_alert);
+        builder.show();
     }
 
     @Override
@@ -1647,7 +1647,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             cameraContainer = ResourceIds.cameraContainer;
                             camera = stateHolder;
                         }
-                        transaction.c(cameraContainer, camera, "CameraFragment");
+                        transaction.add(cameraContainer, camera, "CameraFragment");
                         uiContainer = ResourceIds.uiContainer;
                         content = frontCapture;
                     }
@@ -1659,7 +1659,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         cameraContainer = ResourceIds.cameraContainer;
                         camera = stateHolder;
                     }
-                    transaction.c(cameraContainer, camera, "CameraFragment");
+                    transaction.add(cameraContainer, camera, "CameraFragment");
                     uiContainer = ResourceIds.uiContainer;
                     content = frontCapture;
                 }
@@ -1668,8 +1668,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             uiContainer = ResourceIds.uiContainer;
             content = documentSelector;
         }
-        transaction.c(uiContainer, content, "UIFragment");
-        transaction.h();
+        transaction.add(uiContainer, content, "UIFragment");
+        transaction.commitAllowingStateLoss();
         // The client id is copied into the customer information only when it is configured.
         if (!ViewUtils.isEmpty(AppConfig.clientId)) {
             validator.setClientId(AppConfig.clientId);
@@ -1677,7 +1677,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     @Override
-    public void onFaceDetected(Utils.a face) {
+    public void onFaceDetected(Utils.FaceStatus face) {
         faceController.updateFace(face);
     }
 
@@ -1774,12 +1774,12 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             transaction = fragmentManager.beginTransaction();
             liveness = errorInfo;
         }
-        transaction.o(liveness);
-        transaction.h();
+        transaction.remove(liveness);
+        transaction.commitAllowingStateLoss();
         if (ViewUtils.useAdvancedCamera()) {
             FragmentTransaction removal = fragmentManager.beginTransaction();
-            removal.o(this.modelResult);
-            removal.h();
+            removal.remove(this.modelResult);
+            removal.commitAllowingStateLoss();
             AdvancedLivenessFragment livenessFragment = AdvancedLivenessFragment.newInstance();
             this.modelResult = livenessFragment;
             livenessFragment.faceListener = this;
@@ -1787,8 +1787,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             livenessFragment.errorListener = this;
         } else {
             FragmentTransaction removal = fragmentManager.beginTransaction();
-            removal.o(errorInfo);
-            removal.h();
+            removal.remove(errorInfo);
+            removal.commitAllowingStateLoss();
             LivenessCameraFragment livenessFragment = LivenessCameraFragment.newInstance();
             errorInfo = livenessFragment;
             livenessFragment.faceListener = this;

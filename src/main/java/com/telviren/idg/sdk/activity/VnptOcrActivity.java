@@ -130,7 +130,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
      */
     public final void replaceFragment(BaseFragment fragment) {
         if (fragmentManager == null) {
-            fragmentManager = obtainFragmentManager();
+            fragmentManager = getSupportFragmentManager();
         }
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         Fragment currentFragment = fragmentManager.findFragmentByTag("UIFragment");
@@ -231,7 +231,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     }
 
     public final void setupFragments() {
-        fragmentManager = obtainFragmentManager();
+        fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
 
         //Tạo mới trước khi khởi chạy (initialize)
@@ -277,7 +277,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 }
             }
         } else { // SDK KHONG chụp hình -> Gọi flow sdk chức năng
-            fragmentTransaction.b(ResourceIds.uiContainer, imageProcessor);
+            fragmentTransaction.add(ResourceIds.uiContainer, imageProcessor, "UIFragment");
         }
         fragmentTransaction.commit();
     }

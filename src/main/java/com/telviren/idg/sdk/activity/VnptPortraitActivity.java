@@ -399,11 +399,11 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (fragmentManager.findFragmentByTag("UIFragment") != null) {
-            fragmentTransaction.q(ResourceIds.uiContainer, fragment, "UIFragment");
+            fragmentTransaction.replace(ResourceIds.uiContainer, fragment, "UIFragment");
         } else {
-            fragmentTransaction.c(ResourceIds.uiContainer, fragment, "UIFragment");
+            fragmentTransaction.add(ResourceIds.uiContainer, fragment, "UIFragment");
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -419,17 +419,17 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         Fragment uiFragment = fragmentManager.findFragmentByTag("UIFragment");
 
         if (cameraFragment != null) {
-            fragmentTransaction.q(ResourceIds.cameraContainer, cameraFrag, "CameraFragment");
+            fragmentTransaction.replace(ResourceIds.cameraContainer, cameraFrag, "CameraFragment");
         } else {
-            fragmentTransaction.c(ResourceIds.cameraContainer, cameraFrag, "CameraFragment");
+            fragmentTransaction.add(ResourceIds.cameraContainer, cameraFrag, "CameraFragment");
         }
 
         if (uiFragment != null) {
-            fragmentTransaction.q(ResourceIds.uiContainer, uiFrag, "UIFragment");
+            fragmentTransaction.replace(ResourceIds.uiContainer, uiFrag, "UIFragment");
         } else {
-            fragmentTransaction.c(ResourceIds.uiContainer, uiFrag, "UIFragment");
+            fragmentTransaction.add(ResourceIds.uiContainer, uiFrag, "UIFragment");
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -537,32 +537,32 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             if (ViewUtils.isTabletLayout()) {
-                fragmentTransaction.c(ResourceIds.cameraContainer, stateHolder, "CameraFragment");
+                fragmentTransaction.add(ResourceIds.cameraContainer, stateHolder, "CameraFragment");
             } else {
-                fragmentTransaction.c(ResourceIds.cameraContainer, callbackHolder, "CameraFragment");
+                fragmentTransaction.add(ResourceIds.cameraContainer, callbackHolder, "CameraFragment");
             }
         } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.showGuide) {
             if (ViewUtils.useFaceCaptureScreen()) {
-                fragmentTransaction.c(ResourceIds.cameraContainer, modelResult, "CameraFragment");
+                fragmentTransaction.add(ResourceIds.cameraContainer, modelResult, "CameraFragment");
             } else {
-                fragmentTransaction.c(ResourceIds.cameraContainer, errorInfo, "CameraFragment");
+                fragmentTransaction.add(ResourceIds.cameraContainer, errorInfo, "CameraFragment");
             }
         }
 
         if (AppConfig.showGuide) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                fragmentTransaction.c(ResourceIds.uiContainer, livenessController, "UIFragment");
+                fragmentTransaction.add(ResourceIds.uiContainer, livenessController, "UIFragment");
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-                fragmentTransaction.c(ResourceIds.uiContainer, cardFlow, "UIFragment");
+                fragmentTransaction.add(ResourceIds.uiContainer, cardFlow, "UIFragment");
             }
         } else {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                fragmentTransaction.c(ResourceIds.uiContainer, ocrController, "UIFragment");
+                fragmentTransaction.add(ResourceIds.uiContainer, ocrController, "UIFragment");
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-                fragmentTransaction.c(ResourceIds.uiContainer, faceController, "UIFragment");
+                fragmentTransaction.add(ResourceIds.uiContainer, faceController, "UIFragment");
             }
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -575,25 +575,25 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         FragmentTransaction fragmentTransaction;
         if (ViewUtils.isTabletLayout()) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.o(modelResult);
+            fragmentTransaction.remove(modelResult);
         } else {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.o(errorInfo);
+            fragmentTransaction.remove(errorInfo);
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commitAllowingStateLoss();
 
         if (ViewUtils.useFaceCaptureScreen()) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.o(modelResult);
-            fragmentTransaction.h();
+            fragmentTransaction.remove(modelResult);
+            fragmentTransaction.commitAllowingStateLoss();
 
             modelResult = FaceCaptureScreen.newInstance();
             ((FaceCaptureScreen) modelResult).faceListener = this;
             ((FaceCaptureScreen) modelResult).resultListener = this;
         } else {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.o(errorInfo);
-            fragmentTransaction.h();
+            fragmentTransaction.remove(errorInfo);
+            fragmentTransaction.commitAllowingStateLoss();
 
             errorInfo = FaceCameraFragment.newInstance();
             ((FaceCameraFragment) errorInfo).guidanceListener = this;
@@ -748,17 +748,17 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         } else {
             builder = new AlertDialog.Builder(this);
         }
-        builder.l(StringIds.str_thongBao).g(StringIds.back_pressed_guide_msg).j(StringIds.back_pressed_guide_yes, new DialogInterface.OnClickListener() {
+        builder.setTitle(StringIds.str_thongBao).setMessage(StringIds.back_pressed_guide_msg).setPositiveButton(StringIds.back_pressed_guide_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
-        }).h(StringIds.back_pressed_guide_no, new DialogInterface.OnClickListener() {
+        }).setNegativeButton(StringIds.back_pressed_guide_no, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
-        }).e(android.R.drawable.ic_dialog_alert).o();
+        }).setIcon(android.R.drawable.ic_dialog_alert).show();
     }
 
     @Override

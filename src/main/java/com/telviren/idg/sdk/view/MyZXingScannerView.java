@@ -4,10 +4,10 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.util.AttributeSet;
 
-import k.a.a.a.f;
-import k.a.a.b.a;
+import me.dm7.barcodescanner.core.IViewFinder;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-public class MyZXingScannerView extends a {
+public class MyZXingScannerView extends ZXingScannerView {
 
     /**
      * Holds the latest frame and camera from onPreviewFrame; both stay null until the first
@@ -21,8 +21,8 @@ public class MyZXingScannerView extends a {
     }
 
     @Override
-    public f a(Context context) {
-        return super.a(context);
+    public IViewFinder createViewFinderView(Context context) {
+        return super.createViewFinderView(context);
     }
 
     @Override
