@@ -13,7 +13,7 @@ import res.ekyc.sdk.values.DrawableIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
-import res.ekyc.sdk.values.lang.Language;
+import com.telviren.innovation.sample.common.Language;
 import app.ekyc.ui.BaseFragment;
 import app.ekyc.ui.callback.CompleteListener;
 import app.face.config.AppConfig;
@@ -81,14 +81,14 @@ public class GuideOvalFragment extends BaseFragment {
             ((GradientDrawable) nextButton.getBackground()).setColor(AppConfig.dialogButtonColor);
             nextButton.setTextColor(AppConfig.retryCount);
             brandImage.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-            brandImage.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.overlayHeight);
+            brandImage.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
         }
 
         // The brand image shows only when uploading is not forced; when forceUpload is set it is
         // hidden but still keeps its space in the layout.
         if (!AppConfig.forceUpload) {
             brandImage.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor && !ViewUtils.isNullOrEmpty(AppConfig.outputPath)) {
+            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
                 ViewUtils.loadImage(brandImage, getActivity(), AppConfig.outputPath);
                 ViewUtils.loadImage(brandImage, getActivity(), AppConfig.outputPath);
             }

@@ -26,7 +26,7 @@ import res.ekyc.sdk.values.DrawableIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
-import res.ekyc.sdk.values.lang.Language;
+import com.telviren.innovation.sample.common.Language;
 import app.ekyc.ui.BaseFragment;
 import app.face.config.AppConfig;
 import app.face.config.ViewUtils;
@@ -160,9 +160,9 @@ public class HelpVideoFragment extends BaseFragment {
 
         // The English video is chosen only when the code equals the English code; an empty or any
         // other code gets the default video.
-        String videoName = (ViewUtils.isNullOrEmpty(AppConfig.languageCode)
+        String videoName = (ViewUtils.isEmpty(AppConfig.languageCode)
                 || !AppConfig.languageCode.equals(Language.VIETNAMESE.getCode()))
-                && !ViewUtils.isNullOrEmpty(AppConfig.languageCode)
+                && !ViewUtils.isEmpty(AppConfig.languageCode)
                 && AppConfig.languageCode.equals(Language.ENGLISH.getCode())
                 ? "guide_video_face_oval_en" : "guide_video_face_oval";
 
@@ -225,7 +225,7 @@ public class HelpVideoFragment extends BaseFragment {
         tradeMarkLayout = (LinearLayout) v.findViewById(ResourceIds.llTradeMarkStop);
         if (AppConfig.useCustomColor) {
             tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-            tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.overlayHeight);
+            tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
         }
 
         if (AppConfig.skipIntro) {
@@ -233,7 +233,7 @@ public class HelpVideoFragment extends BaseFragment {
         }
         if (!AppConfig.forceUpload) {
             tradeMarkLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor && !ViewUtils.isNullOrEmpty(AppConfig.outputPath)) {
+            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
                 ViewUtils.loadImage(tradeMarkLayout, getActivity(), AppConfig.outputPath);
             }
         } else {

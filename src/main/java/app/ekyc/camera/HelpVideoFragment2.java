@@ -10,7 +10,7 @@ import android.widget.VideoView;
 
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
-import app.ekyc.res.lang.Language;
+import com.telviren.innovation.sample.common.Language;
 import app.ekyc.ui.BaseFragment;
 import app.face.config.AppConfig;
 import app.face.config.ViewUtils;

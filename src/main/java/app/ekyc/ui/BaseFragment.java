@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
-import app.ekyc.res.model.CaptureSide;
+import kyc.enums.CaptureSide;
 import app.ui.activity.BaseDocumentActivity;
 
 /**

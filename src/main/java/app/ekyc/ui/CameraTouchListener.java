@@ -27,7 +27,7 @@ public class CameraTouchListener implements View.OnTouchListener {
         try {
             // Focus is requested only while the host activity exists and the ViewUtils flag is
             // set.
-            if (this.fragment.getHostActivity() != null && ViewUtils.isEnabled()) {
+            if (this.fragment.getHostActivity() != null && ViewUtils.isCamera2Supported()) {
                 fragment.getHostActivity().stateHolder.onTouchFocus(event.getX(), event.getY());
             }
         } catch (Exception e) {

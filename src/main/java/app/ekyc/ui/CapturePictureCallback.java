@@ -29,31 +29,31 @@ public class CapturePictureCallback implements Camera.PictureCallback{
         /* Clone cropped image */
         Bitmap croppedCopy = owner.croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
 
-        if (!ViewUtils.isBitmapReady(owner.fullBitmap)) {
+        if (!ViewUtils.isNullOrRecycled(owner.fullBitmap)) {
             owner.fullBitmap.recycle();
         }
 
-        if (!ViewUtils.isBitmapReady(owner.croppedBitmap)) {
+        if (!ViewUtils.isNullOrRecycled(owner.croppedBitmap)) {
             owner.croppedBitmap.recycle();
         }
 
         if (owner.getHostActivity() != null) {
             // The copies go to the fragment matching the current capture side; an unknown side
             // returns without restarting the preview.
-            if (BaseFragment.initState == CaptureSide.FRONT.getCode())
+            if (BaseFragment.initState == CaptureSide.FRONT.getValue())
                 owner.getHostActivity().frontFragment.setCapturedBitmaps(
                         fullCopy, croppedCopy);
-            else if (BaseFragment.initState == CaptureSide.REAR.getCode())
+            else if (BaseFragment.initState == CaptureSide.REAR.getValue())
                 owner.getHostActivity().rearFragment.setCapturedBitmaps(
                         fullCopy, croppedCopy);
-            else if (BaseFragment.initState == CaptureSide.PORTRAIT.getCode()) {
+            else if (BaseFragment.initState == CaptureSide.PORTRAIT.getValue()) {
                 // Only the standard mode restarts the preview after a portrait
-                if (AppConfig.detectionMode != ProcessMode.STANDARD.getCode()) {
+                if (AppConfig.detectionMode != ProcessMode.STANDARD.getValue()) {
                     return;
                 }
                 owner.getHostActivity().portraitFragment.showCapturedImage(croppedCopy);
                 PortraitFragment portraitFragment = owner.getHostActivity().portraitFragment;
-                if (!ViewUtils.isBitmapReady(fullCopy)) {
+                if (!ViewUtils.isNullOrRecycled(fullCopy)) {
                     // previewBitmap gets its own copy because fullCopy is recycled on the next
                     // line.
                     portraitFragment.previewBitmap = fullCopy.copy(Bitmap.Config.ARGB_8888, false);

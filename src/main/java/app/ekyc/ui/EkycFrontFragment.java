@@ -19,9 +19,9 @@ import com.airbnb.lottie.LottieAnimationView;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
-import app.ekyc.res.o.CaptureSide;
-import app.ekyc.res.o.CardVariant;
-import app.ekyc.res.o.DocumentType;
+import kyc.enums.CaptureSide;
+import app.ekyc.enums.CardVariant;
+import com.telviren.innovation.sample.common.DocumentType;
 import app.face.config.AppConfig;
 import app.face.config.ViewUtils;
 import app.util.FileUtils;
@@ -81,7 +81,7 @@ public class EkycFrontFragment extends BaseFragment {
     // Set ảnh chụp mặt trước
     public void setCapturedImages(Bitmap frontBitmap, Bitmap previewBitmap) {
         // Check if need to process image
-        if (ViewUtils.isAnyUnusable(frontBitmap, previewBitmap))
+        if (ViewUtils.isAnyNullOrRecycled(frontBitmap, previewBitmap))
             return;
 
         // Copies are taken before the caller's bitmaps are recycled at the end of this method, so
@@ -173,9 +173,9 @@ public class EkycFrontFragment extends BaseFragment {
         if (!AppConfig.forceUpload) {
             this.tradeMarkLayout.setVisibility(View.VISIBLE);
             this.tradeMarkStopLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor && !ViewUtils.isNullOrEmpty(AppConfig.outputPath)) {
-                ViewUtils.applyTrademark(tradeMarkLayout, getActivity(), AppConfig.outputPath);
-                ViewUtils.applyTrademark(tradeMarkStopLayout, getActivity(), AppConfig.outputPath);
+            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
+                ViewUtils.loadImage(tradeMarkLayout, getActivity(), AppConfig.outputPath);
+                ViewUtils.loadImage(tradeMarkStopLayout, getActivity(), AppConfig.outputPath);
             }
         } else {
             this.tradeMarkLayout.setVisibility(View.INVISIBLE);
@@ -359,11 +359,11 @@ public class EkycFrontFragment extends BaseFragment {
     public final void releaseBitmaps() {
         // Each bitmap is recycled only if it is still usable, and the field is then nulled.
         // Calling this twice, or with no images, does nothing.
-        if (!ViewUtils.isUnusable(frontImage)) {
+        if (!ViewUtils.isNullOrRecycled(frontImage)) {
             frontImage.recycle();
             frontImage = null;
         }
-        if (!ViewUtils.isUnusable(previewImage)) {
+        if (!ViewUtils.isNullOrRecycled(previewImage)) {
             previewImage.recycle();
             previewImage = null;
         }

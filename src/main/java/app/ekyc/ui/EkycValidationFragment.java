@@ -17,7 +17,7 @@ import app.ekyc.res.ColorIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
-import kyc.enums.DocumentType;
+import com.telviren.innovation.sample.common.DocumentType;
 import kyc.model.ApiResponse;
 import kyc.model.LivenessResult;
 
@@ -86,7 +86,7 @@ public class EkycValidationFragment extends BaseFragment {
             tradeMarkLayout.setVisibility(View.VISIBLE);
             if (AppConfig.useCustomColor &&
                     !ViewUtils.isEmpty(AppConfig.outputPath)) {
-                ViewUtils.setImageFromPath(tradeMarkLayout,
+                ViewUtils.loadImage(tradeMarkLayout,
                         getActivity(), AppConfig.outputPath);
                 // The width is taken from AppConfig.jpegQuality in dp, so changing that value also
                 // resizes the trademark.
@@ -101,11 +101,11 @@ public class EkycValidationFragment extends BaseFragment {
 
         // The front and rear card row is hidden for single-sided documents; for any documentType
         // not listed here, the visibility set in the layout stays as it is.
-        if (AppConfig.documentType == DocumentType.PASSPORT.getCode() ||
-                AppConfig.documentType == DocumentType.DRIVER_LICENSE.getCode()) {
+        if (AppConfig.documentType == DocumentType.PASSPORT.getValue() ||
+                AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
             frontRearCardLayout.setVisibility(View.GONE);
-        } else if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getCode() ||
-                AppConfig.documentType == DocumentType.MILITARY_CARD.getCode()) {
+        } else if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() ||
+                AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
             frontRearCardLayout.setVisibility(View.VISIBLE);
         }
     }

@@ -13,9 +13,9 @@ import android.widget.TextView;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
-import app.ekyc.res.enums.CardVariant;
-import app.ekyc.res.enums.DocumentType;
-import app.ekyc.res.enums.YesNo;
+import app.ekyc.enums.CardVariant;
+import com.telviren.innovation.sample.common.DocumentType;
+import app.ekyc.enums.YesNo;
 import app.face.config.AppConfig;
 import app.face.config.ViewUtils;
 
@@ -105,8 +105,8 @@ public class HelpCardFragment extends BaseFragment {
 
         if (!AppConfig.forceUpload) {
             bottomLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor && !ViewUtils.isNullOrEmpty(AppConfig.outputPath)) {
-                ViewUtils.loadTradeMarkLogo(bottomLayout, getActivity(), AppConfig.outputPath);
+            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
+                ViewUtils.loadImage(bottomLayout, getActivity(), AppConfig.outputPath);
             }
         } else {
             bottomLayout.setVisibility(View.INVISIBLE);

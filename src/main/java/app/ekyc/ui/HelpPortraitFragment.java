@@ -71,8 +71,8 @@ public class HelpPortraitFragment extends BaseFragment implements View.OnClickLi
 
         if (!AppConfig.forceUpload) {
             bottomLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor && !ViewUtils.isNullOrEmpty(AppConfig.outputPath)) {
-                ViewUtils.loadTradeMarkLogo(bottomLayout, getActivity(), AppConfig.outputPath);
+            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
+                ViewUtils.loadImage(bottomLayout, getActivity(), AppConfig.outputPath);
             }
         } else {
             bottomLayout.setVisibility(View.INVISIBLE);

@@ -2,7 +2,7 @@ package app.ekyc.ui;
 
 import android.view.View;
 
-import app.ekyc.res.o.DocumentType;
+import com.telviren.innovation.sample.common.DocumentType;
 
 public class IdentityClickListener implements View.OnClickListener {
     public final SelectDocumentFragment owner;

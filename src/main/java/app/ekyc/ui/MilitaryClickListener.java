@@ -2,7 +2,7 @@ package app.ekyc.ui;
 
 import android.view.View;
 
-import app.ekyc.res.enums.DocumentType;
+import com.telviren.innovation.sample.common.DocumentType;
 
 /**
  * Reports the military card choice to the host's listener; ignored when none is set.

@@ -21,7 +21,7 @@ public class NextClickListener implements View.OnClickListener {
         if (fragment.getHostActivity() != null) {
             // Picks which host fragment is shown. Both are assumed to be non-null while the host
             // exists.
-            if (ViewUtils.isPrimaryFlow()) {
+            if (ViewUtils.isCamera2Supported()) {
                 fragment.getHostActivity().primaryFlowFragment.show(true);
             } else {
                 fragment.getHostActivity().secondaryFlowFragment.show(true);

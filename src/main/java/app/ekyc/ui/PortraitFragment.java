@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.ekyc.res.CaptureSide;
+import kyc.enums.CaptureSide;
 import app.ekyc.res.ColorIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
@@ -67,7 +67,7 @@ public class PortraitFragment extends BaseFragment {
     }
 
     public void showCapturedImage(Bitmap bitmap) {
-        if (ViewUtils.isBitmapInvalid(bitmap)) {
+        if (ViewUtils.isNullOrRecycled(bitmap)) {
             return;
         }
         // A private copy is kept because the incoming bitmap is recycled at the end of this
@@ -96,7 +96,7 @@ public class PortraitFragment extends BaseFragment {
 
     public final void bindViews(View rootView) {
         // Marks this fragment as the portrait side for the shared base class.
-        initState = CaptureSide.PORTRAIT.getId();
+        initState = CaptureSide.PORTRAIT.getValue();
 
         blendedLayout = rootView.findViewById(ResourceIds.blendedLayoutForPortrait);
 
@@ -168,9 +168,9 @@ public class PortraitFragment extends BaseFragment {
         if (!app.face.config.AppConfig.forceUpload) {
             tradeMarkLayout.setVisibility(View.VISIBLE);
             tradeMarkStopLayout.setVisibility(View.VISIBLE);
-            if (app.face.config.AppConfig.useCustomColor && !ViewUtils.isNullOrEmpty(app.face.config.AppConfig.outputPath)) {
-                ViewUtils.setBackgroundImage(tradeMarkLayout, getActivity(), app.face.config.AppConfig.outputPath);
-                ViewUtils.setBackgroundImage(tradeMarkStopLayout, getActivity(), app.face.config.AppConfig.outputPath);
+            if (app.face.config.AppConfig.useCustomColor && !ViewUtils.isEmpty(app.face.config.AppConfig.outputPath)) {
+                ViewUtils.loadImage(tradeMarkLayout, getActivity(), app.face.config.AppConfig.outputPath);
+                ViewUtils.loadImage(tradeMarkStopLayout, getActivity(), app.face.config.AppConfig.outputPath);
             }
         } else {
             tradeMarkLayout.setVisibility(View.INVISIBLE);
@@ -341,10 +341,10 @@ public class PortraitFragment extends BaseFragment {
     public final void releaseBitmaps() {
         // The validity check stops recycling null or already recycled bitmaps, so this can safely
         // run again in onDestroyView.
-        if (!ViewUtils.isBitmapInvalid(previewBitmap)) {
+        if (!ViewUtils.isNullOrRecycled(previewBitmap)) {
             previewBitmap.recycle();
         }
-        if (!ViewUtils.isBitmapInvalid(capturedBitmap)) {
+        if (!ViewUtils.isNullOrRecycled(capturedBitmap)) {
             capturedBitmap.recycle();
         }
     }

@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ekyc.res.CardVariant;
-import app.ekyc.res.DocumentType;
+import app.ekyc.enums.CardVariant;
+import com.telviren.innovation.sample.common.DocumentType;
 import app.ekyc.res.DrawableIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
@@ -104,13 +104,13 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
 
         // The special guide text appears only for identity cards of the CCGC variant; otherwise
         // the layout default stays.
-        if (app.face.config.AppConfig.documentType == DocumentType.IDENTITY_CARD.getId()) {
+        if (app.face.config.AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                if (app.face.config.AppConfig.maxAttempts == CardVariant.CCGC.getId()) {
+                if (app.face.config.AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
                     guideTopText.setText(Html.fromHtml(getString(StringIds.str_ccgc), Html.FROM_HTML_MODE_COMPACT));
                 }
             } else {
-                if (app.face.config.AppConfig.maxAttempts == CardVariant.CCGC.getId()) {
+                if (app.face.config.AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
                     guideTopText.setText(Html.fromHtml(getString(StringIds.str_ccgc)));
                 }
             }
@@ -131,10 +131,10 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
         if (!app.face.config.AppConfig.forceUpload) {
             tradeMarkLayout.setVisibility(View.VISIBLE);
 
-            if (app.face.config.AppConfig.useCustomColor && !ViewUtils.isNullOrEmpty(app.face.config.AppConfig.outputPath)) {
+            if (app.face.config.AppConfig.useCustomColor && !ViewUtils.isEmpty(app.face.config.AppConfig.outputPath)) {
                 tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(app.face.config.AppConfig.jpegQuality);
                 tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(app.face.config.AppConfig.tradeMarkHeight);
-                ViewUtils.setBackgroundImage(tradeMarkLayout, getActivity(), app.face.config.AppConfig.outputPath);
+                ViewUtils.loadImage(tradeMarkLayout, getActivity(), app.face.config.AppConfig.outputPath);
             }
         } else {
             tradeMarkLayout.setVisibility(View.INVISIBLE);
@@ -166,7 +166,7 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
 
             iconImage.setImageResource(DrawableIds.ekyc_ic_status_success);
             titleText.setText(StringIds.txt_data);
-            contentText.setText(app.face.config.AppConfig.qrContent);
+            contentText.setText(app.face.config.AppConfig.statusMessage);
         } else {
             iconImage.setImageResource(DrawableIds.ekyc_ic_warning);
             titleText.setText(StringIds.str_thongBao);

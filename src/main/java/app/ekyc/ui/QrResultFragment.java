@@ -70,7 +70,7 @@ public class QrResultFragment extends BaseFragment {
         // later.
         resultQrText.setText(AppConfig.statusMessage);
         // A hidden trademark uses INVISIBLE, not GONE, so its space in the layout is kept.
-        if (!AppConfig.hideTrademark) {
+        if (!AppConfig.forceUpload) {
             trademarkLayout.setVisibility(View.VISIBLE);
             if (AppConfig.useCustomColor) {
                 // Custom sizing and background apply only when custom colours are on and
@@ -78,9 +78,9 @@ public class QrResultFragment extends BaseFragment {
                 if (!ViewUtils.isEmpty(AppConfig.outputPath)) {
                     // The AppConfig values are converted through ViewUtils.toPixels before being
                     // used as the width and height.
-                    trademarkLayout.getLayoutParams().width = ViewUtils.toPixels(AppConfig.jpegQuality);
-                    trademarkLayout.getLayoutParams().height = ViewUtils.toPixels(AppConfig.cropHeight);
-                    ViewUtils.setBackgroundFromPath(trademarkLayout, getActivity(), AppConfig.outputPath);
+                    trademarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
+                    trademarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
+                    ViewUtils.loadImage(trademarkLayout, getActivity(), AppConfig.outputPath);
                 }
             }
         } else {

@@ -20,10 +20,10 @@ import com.airbnb.lottie.LottieAnimationView;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
-import app.ekyc.res.enums.CaptureSide;
-import app.ekyc.res.enums.DocumentType;
-import app.ekyc.res.enums.CardVariant;
-import app.ekyc.util.FileUtils;
+import kyc.enums.CaptureSide;
+import com.telviren.innovation.sample.common.DocumentType;
+import app.ekyc.enums.CardVariant;
+import app.util.FileUtils;
 import app.face.config.AppConfig;
 import app.face.config.ViewUtils;
 
@@ -157,9 +157,9 @@ public class RearCaptureFragment extends BaseFragment {
         if (!AppConfig.forceUpload) {
             tradeMarkLayout.setVisibility(View.VISIBLE);
             tradeMarkStopLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor && !ViewUtils.isNullOrEmpty(AppConfig.outputPath)) {
-                ViewUtils.loadTradeMarkLogo(tradeMarkLayout, getActivity(), AppConfig.outputPath);
-                ViewUtils.loadTradeMarkLogo(tradeMarkStopLayout, getActivity(), AppConfig.outputPath);
+            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
+                ViewUtils.loadImage(tradeMarkLayout, getActivity(), AppConfig.outputPath);
+                ViewUtils.loadImage(tradeMarkStopLayout, getActivity(), AppConfig.outputPath);
             }
         } else {
             tradeMarkLayout.setVisibility(View.INVISIBLE);

@@ -26,7 +26,7 @@ public class ResultClickListener implements View.OnClickListener {
 
         // A detached fragment has no host, so the click does nothing.
         if (fragment.getHostActivity() != null) {
-            boolean isEnable = ViewUtils.isEnabled();
+            boolean isEnable = ViewUtils.isCamera2Supported();
             BaseDocumentActivity activity = fragment.getHostActivity();
             if (isEnable) {
                 activity.stateHolder.setFrontCamera(false);

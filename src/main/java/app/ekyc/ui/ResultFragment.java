@@ -28,17 +28,17 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.ekyc.enums.CaptureSide;
+import kyc.enums.CaptureSide;
 import app.ekyc.enums.CardVariant;
-import app.ekyc.enums.DocumentType;
-import app.ekyc.enums.ProcessMode;
+import com.telviren.innovation.sample.common.DocumentType;
+import kyc.enums.ProcessMode;
 import app.ekyc.enums.YesNo;
 import app.ekyc.res.ColorIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceDrawables;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
-import app.ekyc.util.FileUtils;
+import app.util.FileUtils;
 import app.face.config.AppConfig;
 import app.face.config.ViewUtils;
 import app.face.service.FaceApi;
@@ -301,12 +301,12 @@ public class ResultFragment extends BaseFragment {
             tradeMarkLayout.setVisibility(View.VISIBLE);
             if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
 
-                ViewUtils.applyTrademark(tradeMarkLayout,
+                ViewUtils.loadImage(tradeMarkLayout,
                         getActivity(), AppConfig.outputPath);
                 // Width and height are given in dp and converted to pixels. They are applied only
                 // when the custom trademark is drawn.
                 tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-                tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.outputHeight);
+                tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
             }
         } else {
             tradeMarkLayout.setVisibility(View.INVISIBLE);
@@ -395,17 +395,17 @@ public class ResultFragment extends BaseFragment {
         // The preview images are read from files saved by earlier capture steps. If a file is
         // missing or cannot be decoded, the bitmap is null and the image views show nothing.
         Bitmap frontBitmap = BitmapFactory.decodeFile(
-                FileUtils.getFilePath(getContext(), "front_preview"));
+                FileUtils.getImagePath(getContext(), "front_preview"));
         Bitmap rearBitmap = BitmapFactory.decodeFile(
-                FileUtils.getFilePath(getContext(), "rear_preview"));
+                FileUtils.getImagePath(getContext(), "rear_preview"));
         // The portrait stays null when detectionMode is neither STANDARD nor ADVANCED. Every
         // portrait view then shows no image.
         Bitmap portraitBitmap = null;
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-            portraitBitmap = BitmapFactory.decodeFile(FileUtils.getFilePath(
+            portraitBitmap = BitmapFactory.decodeFile(FileUtils.getImagePath(
                     getContext(), "portrait_preview"));
         } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-            portraitBitmap = BitmapFactory.decodeFile(FileUtils.getFilePath(
+            portraitBitmap = BitmapFactory.decodeFile(FileUtils.getImagePath(
                     getContext(), "far_portrait_preview"));
         }
 

@@ -21,9 +21,9 @@ import app.ekyc.res.ColorIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
-import app.ekyc.res.enums.CardVariant;
-import app.ekyc.res.enums.DocumentType;
-import app.ekyc.res.enums.YesNo;
+import app.ekyc.enums.CardVariant;
+import com.telviren.innovation.sample.common.DocumentType;
+import app.ekyc.enums.YesNo;
 import app.face.config.AppConfig;
 import app.ui.activity.BaseDocumentActivity;
 

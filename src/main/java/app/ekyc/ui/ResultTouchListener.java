@@ -23,7 +23,7 @@ public class ResultTouchListener implements View.OnTouchListener {
         }
 
         try {
-            if (fragment.getHostActivity() != null && ViewUtils.isEnabled()) {
+            if (fragment.getHostActivity() != null && ViewUtils.isCamera2Supported()) {
                 fragment.getHostActivity().stateHolder.onTouchFocus(event.getX(), event.getY());
             }
         } catch (Exception e) {

@@ -92,10 +92,10 @@ public class SelectDocumentFragment extends BaseFragment {
             logoImage.setVisibility(View.VISIBLE);
             // The logo size comes from AppConfig.jpegQuality and imageHeight in dp, and is applied
             // only when a custom image is loaded.
-            if (AppConfig.useCustomColor && !ViewUtils.isNullOrEmpty(AppConfig.outputPath)) {
+            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
                 ViewUtils.loadImage(logoImage, getActivity(), AppConfig.outputPath);
                 logoImage.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-                logoImage.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.imageHeight);
+                logoImage.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
             }
         } else {
             // Set invinsible logo

@@ -27,7 +27,7 @@ public class ToggleClickListener implements View.OnClickListener {
 
         // Nothing happens once the fragment is detached from its host.
         if (fragment.getHostActivity() != null) {
-            boolean isEnable = ViewUtils.isEnabled();
+            boolean isEnable = ViewUtils.isCamera2Supported();
             BaseDocumentActivity activity = fragment.getHostActivity();
             if (isEnable) {
                 activity.stateHolder.setFrontCamera(false);

@@ -37,7 +37,7 @@ import app.face.service.FaceApi;
 import kyc.enums.CameraApi;
 import kyc.enums.CameraFacing;
 import kyc.enums.CaptureSide;
-import kyc.enums.DocumentType;
+import com.telviren.innovation.sample.common.DocumentType;
 import kyc.enums.MultiFaceMode;
 import kyc.enums.ProcessMode;
 
@@ -220,7 +220,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
             String hashImageCompare = intent.getStringExtra("HASH_IMAGE_COMPARE");
             // Unlike most strings here, a missing or empty hash resets customerName to "" instead
             // of keeping the old value.
-            if (!ViewUtils.isNullOrEmpty(hashImageCompare)) {
+            if (!ViewUtils.isEmpty(hashImageCompare)) {
                 AppConfig.customerName = hashImageCompare;
             } else {
                 AppConfig.customerName = "";
@@ -233,7 +233,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
             AppConfig.playSound = AppConfig.flashEnabled || AppConfig.showGuide || AppConfig.playSound;
 
             String addFaceTitle = intent.getStringExtra("ADD_FACE_TITLE");
-            if (!ViewUtils.isNullOrEmpty(addFaceTitle)) {
+            if (!ViewUtils.isEmpty(addFaceTitle)) {
                 AppConfig.localeTag = addFaceTitle;
             }
 
@@ -292,12 +292,12 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
             // Defaults are the current static values, so a missing extra keeps the previous width
             // and height.
             int widthLogo = intent.getIntExtra("WIDTH_LOGO", AppConfig.jpegQuality);
-            int heightLogo = intent.getIntExtra("HEIGHT_LOGO", AppConfig.logoHeight);
+            int heightLogo = intent.getIntExtra("HEIGHT_LOGO", AppConfig.tradeMarkHeight);
 
-            if (!ViewUtils.isNullOrEmpty(guidePortraitPro)) {
+            if (!ViewUtils.isEmpty(guidePortraitPro)) {
                 AppConfig.licenseKey = guidePortraitPro;
             }
-            if (!ViewUtils.isNullOrEmpty(logo)) {
+            if (!ViewUtils.isEmpty(logo)) {
                 AppConfig.outputPath = logo;
             }
 
@@ -307,16 +307,16 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
             AppConfig.retryCount = changeTextColor;
             AppConfig.timeoutSeconds = changeColorHelp;
             AppConfig.jpegQuality = widthLogo;
-            AppConfig.logoHeight = heightLogo;
+            AppConfig.tradeMarkHeight = heightLogo;
 
-            if (!ViewUtils.isNullOrEmpty(language)) {
+            if (!ViewUtils.isEmpty(language)) {
                 AppConfig.languageCode = language;
             }
 
             AppConfig.strictMode = intent.getBooleanExtra("VALIDATE_POSTCODE", false);
 
             String unitAddFace = intent.getStringExtra("UNIT_ADD_FACE");
-            if (!ViewUtils.isNullOrEmpty(unitAddFace)) {
+            if (!ViewUtils.isEmpty(unitAddFace)) {
                 AppConfig.environmentName = unitAddFace;
             }
 
@@ -337,7 +337,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
             AppConfig.maxAttempts = intent.getIntExtra("TYPE_IDENTITY", 0);
 
             String changeBaseUrl = intent.getStringExtra("CHANGE_BASE_URL");
-            if (!ViewUtils.isNullOrEmpty(changeBaseUrl)) {
+            if (!ViewUtils.isEmpty(changeBaseUrl)) {
                 FaceApi.baseUrl = changeBaseUrl;
             }
 

@@ -43,12 +43,12 @@ import kyc.model.IdCardFrontResult;
 import kyc.model.IdCardResult;
 import kyc.model.LivenessResult;
 import kyc.model.PassportResult;
-import kyc.sdk.library.base.type.DocumentType;
-import kyc.sdk.library.base.type.Language;
+import com.telviren.innovation.sample.common.DocumentType;
+import com.telviren.innovation.sample.common.Language;
 
 import org.json.JSONException;
 
-import util.storage.image.file.helper.FileUtils;
+import app.util.FileUtils;
 
 /**
  * Front-side document capture screen. It shows the document picker, guide and scanner, uploads the
@@ -136,34 +136,34 @@ public class VnptFrontActivity extends BaseDocumentActivity
             switch (AppConfig.documentType) {
                 case 4:
                     if (!ViewUtils.isEmpty(AppConfig.languageCode)
-                            && AppConfig.languageCode.equals(Language.VIETNAMESE.getValue()))
+                            && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode()))
                         guideRes = DrawableIds.guide_bang_lai_xe;
                     else if (!ViewUtils.isEmpty(AppConfig.languageCode)
-                            && AppConfig.languageCode.equals(Language.ENGLISH.getValue()))
+                            && AppConfig.languageCode.equals(Language.ENGLISH.getCode()))
                         guideRes = DrawableIds.guide_bang_lai_xe_en;
                     break;
                 case 3:
                     if (!ViewUtils.isEmpty(AppConfig.languageCode)
-                            && AppConfig.languageCode.equals(Language.VIETNAMESE.getValue()))
+                            && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode()))
                         guideRes = DrawableIds.guide_military;
                     else if (!ViewUtils.isEmpty(AppConfig.languageCode)
-                            && AppConfig.languageCode.equals(Language.ENGLISH.getValue()))
+                            && AppConfig.languageCode.equals(Language.ENGLISH.getCode()))
                         guideRes = DrawableIds.guide_military_en;
                     break;
                 case 2:
                     if (!ViewUtils.isEmpty(AppConfig.languageCode)
-                            && AppConfig.languageCode.equals(Language.VIETNAMESE.getValue()))
+                            && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode()))
                         guideRes = DrawableIds.guide_hochieu;
                     else if (!ViewUtils.isEmpty(AppConfig.languageCode)
-                            && AppConfig.languageCode.equals(Language.ENGLISH.getValue()))
+                            && AppConfig.languageCode.equals(Language.ENGLISH.getCode()))
                         guideRes = DrawableIds.guide_hochieu_en;
                     break;
                 case 1:
                     if (!ViewUtils.isEmpty(AppConfig.languageCode)
-                            && AppConfig.languageCode.equals(Language.VIETNAMESE.getValue()))
+                            && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode()))
                         guideRes = DrawableIds.guide_cmt;
                     else if (!ViewUtils.isEmpty(AppConfig.languageCode)
-                            && AppConfig.languageCode.equals(Language.ENGLISH.getValue()))
+                            && AppConfig.languageCode.equals(Language.ENGLISH.getCode()))
                         guideRes = DrawableIds.guide_cmt_en;
                     break;
                 default:
@@ -193,7 +193,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
         BaseFragment cameraFragment;
         // On Lollipop and above the camera container holds an ActivityStateHolder; on older
         // releases it holds a CameraFragment. Only the matching field is assigned.
-        if (ViewUtils.isLollipopOrAbove()) {
+        if (ViewUtils.isCamera2Supported()) {
             ActivityStateHolder activityStateHolder = new ActivityStateHolder();
             cameraFragment = activityStateHolder;
             stateHolder = activityStateHolder; // update reference value to a new fragment.
@@ -245,7 +245,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
 
         // "no_connected" takes precedence over "timeout", and the timeout flag is cleared only
         // when a connection exists.
-        boolean connected = ViewUtils.isNetworkConnected(this);
+        boolean connected = ViewUtils.isNetworkAvailable(this);
         if (!connected) returnIntent.putExtra("NETWORK_PROBLEM", "no_connected");
         else {
             if (networkTimeout) {
@@ -256,8 +256,8 @@ public class VnptFrontActivity extends BaseDocumentActivity
         returnIntent.putExtra("LIVENESS_CARD_FRONT_RESULT", livenessResult);
         // FRONT_IMAGE and HASH_FRONT are added only when a non-empty front bitmap was captured;
         // the other extras are always present.
-        if (!ViewUtils.isBitmapEmpty(frontBitmap)) {
-            String imagePath = FileUtils.getSavedImagePath(this.getApplicationContext(), "front_preview");
+        if (!ViewUtils.isNullOrRecycled(frontBitmap)) {
+            String imagePath = FileUtils.getImagePath(this.getApplicationContext(), "front_preview");
             returnIntent.putExtra("FRONT_IMAGE", imagePath);
 
             returnIntent.putExtra("HASH_FRONT", frontHash);
@@ -278,33 +278,33 @@ public class VnptFrontActivity extends BaseDocumentActivity
         if (docId == DocumentType.IDENTITY_CARD.getValue()) {
             AppConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
 
-            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getValue())) {
+            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                 guideRes = DrawableIds.guide_cmt;
-            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getValue())) {
+            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                 guideRes = DrawableIds.guide_cmt_en;
             }
         } else if (docId == DocumentType.PASSPORT.getValue()) {
             AppConfig.documentType = DocumentType.PASSPORT.getValue();
 
-            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getValue())) {
+            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                 guideRes = DrawableIds.guide_hochieu;
-            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getValue())) {
+            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                 guideRes = DrawableIds.guide_hochieu_en;
             }
         } else if (docId == DocumentType.MILITARY_CARD.getValue()) {
             AppConfig.documentType = DocumentType.MILITARY_CARD.getValue();
 
-            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getValue())) {
+            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                 guideRes = DrawableIds.guide_military;
-            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getValue())) {
+            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                 guideRes = DrawableIds.guide_military_en;
             }
         } else if (docId == DocumentType.DRIVER_LICENSE.getValue()) {
             AppConfig.documentType = DocumentType.DRIVER_LICENSE.getValue();
 
-            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getValue())) {
+            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                 guideRes = DrawableIds.guide_bang_lai_xe;
-            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getValue())) {
+            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                 guideRes = DrawableIds.guide_bang_lai_xe_en;
             }
         }
@@ -400,7 +400,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
         androidx.appcompat.app.AlertDialog.Builder dialogBuilder;
         // Lollipop and above use the platform material alert theme; older releases use the default
         // dialog theme.
-        if (ViewUtils.isLollipopOrAbove()) {
+        if (ViewUtils.isCamera2Supported()) {
             dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
@@ -508,7 +508,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
     @Override
     public void onImagesCaptured(Bitmap fullImage, Bitmap croppedImage) {
         // Nothing is queued if either image is empty, so no upload starts.
-        if (ViewUtils.isAnyBitmapEmpty(fullImage, croppedImage)) return;
+        if (ViewUtils.isAnyNullOrRecycled(fullImage, croppedImage)) return;
 
         // The bitmap is copied so the worker keeps its own image. The full frame is used when OCR
         // is enabled; otherwise the cropped one.

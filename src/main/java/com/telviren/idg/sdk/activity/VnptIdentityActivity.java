@@ -25,15 +25,15 @@ import androidx.fragment.app.FragmentTransaction;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import ekyc.base.main.core.AnimIds;
+import app.ekyc.res.AnimIds;
 import app.ekyc.res.ColorIds;
-import ekyc.base.main.core.GuideIds;
+import app.ekyc.res.DrawableIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
 import kyc.model.ApiResponse;
 import kyc.model.CustomerInformation;
-import ekyc.base.main.core.model.DriverLicenseResult;
+import kyc.model.IdCardFrontResult;
 import kyc.model.FaceDetectResult;
 import kyc.model.IdCardResult;
 import kyc.model.ImageHashInfo;
@@ -41,38 +41,36 @@ import kyc.model.LivenessResult;
 import kyc.model.MaskedInfo;
 import kyc.model.PassportResult;
 import kyc.model.VerifyConfig;
-import ekyc.base.main.core.type.CameraType;
-import ekyc.base.main.core.type.CardKind;
-import ekyc.base.main.core.type.CardSide;
-import ekyc.base.main.core.type.CardVariant;
-import ekyc.base.main.core.type.DocumentType;
-import ekyc.base.main.core.type.Language;
-import ekyc.base.main.core.type.ProcessMode;
-import ekyc.base.main.core.type.ScreenType;
-import ekyc.base.main.core.type.YesNo;
+import kyc.enums.CameraApi;
+import kyc.type.CardKind;
+import kyc.enums.CameraFacing;
+import app.ekyc.enums.CardVariant;
+import com.telviren.innovation.sample.common.DocumentType;
+import com.telviren.innovation.sample.common.Language;
+import kyc.enums.ProcessMode;
+import kyc.enums.CaptureSide;
+import app.ekyc.enums.YesNo;
 import app.ui.activity.BaseDocumentActivity;
 import app.ui.activity.IdentityDataTypeToken;
 import app.ui.activity.IdentityFrontTypeToken;
 import app.ui.activity.IdentityRearTypeToken;
 import app.ui.activity.IdentityTypeToken;
 import app.face.service.FaceApi;
-import ekyc.sdk.main.core.liveness.AdvancedLivenessFragment;
 import app.ekyc.camera.FaceCaptureScreen;
 import app.ekyc.camera.GuideOvalFragment;
 import app.ekyc.camera.HelpVideoFragment;
 import app.ekyc.camera.HelpVideoFragment2;
-import ekyc.sdk.main.core.liveness.LivenessCameraFragment;
 import app.ekyc.camera.LoadingFragment;
 import app.face.callback.ErrorListener;
 import app.face.callback.FaceListener;
 import app.face.callback.ResultListener;
 import app.ekyc.ui.BaseFragment;
-import ekyc.sdk.main.core.ui.BirthDateIconUpdater;
-import ekyc.sdk.main.core.ui.Camera2Fragment;
-import ekyc.sdk.main.core.ui.CameraFragment;
+import app.ekyc.ui.ImageStatusUpdater;
+import app.ekyc.ui.ActivityStateHolder;
+import app.ekyc.ui.CameraFragment;
 import app.ekyc.ui.CardAuthenticityUpdater;
 import app.ekyc.ui.DocumentLabelUpdater;
-import ekyc.sdk.main.core.ui.DuplicateFaceUpdater;
+import app.ekyc.ui.ValidStatusUpdater;
 import app.ekyc.ui.EkycFrontFragment;
 import app.ekyc.ui.EmptyCodeChecker;
 import app.ekyc.ui.ErrorMessageUpdater;
@@ -80,28 +78,28 @@ import app.ekyc.ui.FaceMatchUiUpdater;
 import app.ekyc.ui.HelpCardFragment;
 import app.ekyc.ui.HelpPortraitFragment;
 import app.ekyc.ui.IdCardInfoUpdater;
-import ekyc.sdk.main.core.ui.IdNumberIconUpdater;
-import ekyc.sdk.main.core.ui.MatchDetailUpdater;
-import ekyc.sdk.main.core.ui.NameIconUpdater;
+import app.ekyc.ui.CorrectIconUpdater;
+import app.ekyc.ui.VersionInfoRunnable;
+import app.ekyc.ui.ResultIconUpdater;
 import app.ekyc.ui.OcrQrResultRunnable;
-import ekyc.sdk.main.core.ui.OcrSuccessUpdater;
-import ekyc.sdk.main.core.ui.PortraitFragment;
+import app.ekyc.ui.StatusUpdater;
+import app.ekyc.ui.PortraitFragment;
 import app.ekyc.ui.QrCodeFragment;
 import app.ekyc.ui.QrResultFragment;
 import app.ekyc.ui.QualityCheckTask;
 import app.ekyc.ui.RearCaptureFragment;
-import ekyc.sdk.main.core.ui.RegisterResultUpdater;
+import app.ekyc.ui.VerifyResultRunnable;
 import app.ekyc.ui.ResultFragment;
 import app.ekyc.ui.ResultFragment2;
 import app.ekyc.ui.SameTypeRunnable;
 import app.ekyc.ui.SelectDocumentFragment;
-import ekyc.sdk.main.core.ui.ValidationFragment;
+import app.ekyc.ui.EkycValidationFragment;
 import app.ekyc.ui.callback.CancelListener;
 import app.ekyc.ui.callback.CompleteListener;
 import app.face.config.AppConfig;
 import app.face.config.DialogUtils;
 import app.face.config.ViewUtils;
-import ekyc.support.main.core.files.FileUtils;
+import app.util.FileUtils;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -327,13 +325,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     public static void updateInfoUi(VnptIdentityActivity activity) {
         if (activity.infoProcessed) {
-            activity.cameraController.showIdCardResult(activity.infoResult);
+            activity.cameraController.showOcrResult(activity.infoResult);
             if (AppConfig.verifyEnabled) {
-                ValidationFragment fragment = activity.captureController;
+                EkycValidationFragment fragment = activity.captureController;
                 String info = activity.infoResult;
                 try {
                     if (fragment.getHostActivity() != null) {
-                        fragment.getHostActivity().runOnUiThread(new IdCardInfoUpdater(fragment, info));
+                        fragment.getHostActivity().runOnUiThread(new QualityCheckTask(fragment, info));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -341,11 +339,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 if (activity.infoValid) {
                     boolean warn = activity.warnFlag;
                     if (fragment.getHostActivity() != null) {
-                        fragment.getHostActivity().runOnUiThread(new OcrSuccessUpdater(fragment, warn));
+                        fragment.getHostActivity().runOnUiThread(new StatusUpdater(fragment, warn));
                     }
                     boolean duplicate = activity.duplicateFace;
                     if (fragment.getHostActivity() != null) {
-                        fragment.getHostActivity().runOnUiThread(new DuplicateFaceUpdater(fragment, duplicate));
+                        fragment.getHostActivity().runOnUiThread(new ValidStatusUpdater(fragment, duplicate));
                     }
                     boolean cardValid = activity.isCardValid();
                     if (fragment.getHostActivity() != null) {
@@ -375,7 +373,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     QrResultFragment qrFragment = activity.faceFlow;
                     String qrInfo = activity.infoResult;
                     if (qrFragment.getHostActivity() != null) {
-                        qrFragment.getHostActivity().runOnUiThread(new OcrQrResultRunnable(qrFragment, qrInfo));
+                        qrFragment.getHostActivity().runOnUiThread(new IdCardInfoUpdater(qrFragment, qrInfo));
                     }
                 }
             }
@@ -401,7 +399,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             }
             String detail = activity.matchDetail;
             if (resultFragment.getHostActivity() != null) {
-                resultFragment.getHostActivity().runOnUiThread(new MatchDetailUpdater(resultFragment, detail));
+                resultFragment.getHostActivity().runOnUiThread(new VersionInfoRunnable(resultFragment, detail));
             }
         }
     }
@@ -426,33 +424,33 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // and holderId; field 2 ignores case. Each comparison drives its own icon.
             if (arrStr[0].trim().equals(activity.holderName)) {
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new IdNumberIconUpdater(qrFragment, true));
+                    qrFragment.getHostActivity().runOnUiThread(new CorrectIconUpdater(qrFragment, true));
                 }
                 numMatch = 1;
             } else {
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new IdNumberIconUpdater(qrFragment, false));
+                    qrFragment.getHostActivity().runOnUiThread(new CorrectIconUpdater(qrFragment, false));
                 }
                 numMatch = 0;
             }
             if (arrStr[2].trim().equalsIgnoreCase(activity.holderBirthDate)) {
                 numMatch++;
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new NameIconUpdater(qrFragment, true));
+                    qrFragment.getHostActivity().runOnUiThread(new ResultIconUpdater(qrFragment, true));
                 }
             } else {
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new NameIconUpdater(qrFragment, false));
+                    qrFragment.getHostActivity().runOnUiThread(new ResultIconUpdater(qrFragment, false));
                 }
             }
             if (arrStr[3].trim().equals(activity.holderId)) {
                 numMatch++;
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new BirthDateIconUpdater(qrFragment, true));
+                    qrFragment.getHostActivity().runOnUiThread(new ImageStatusUpdater(qrFragment, true));
                 }
             } else {
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new BirthDateIconUpdater(qrFragment, false));
+                    qrFragment.getHostActivity().runOnUiThread(new ImageStatusUpdater(qrFragment, false));
                 }
             }
         } else {
@@ -465,11 +463,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             if (numMatch == 3) {
                 if (cameraController.getHostActivity() == null)
                     return;
-                cameraController.getHostActivity().runOnUiThread(new QualityCheckTask(cameraController, true));
+                cameraController.getHostActivity().runOnUiThread(new OcrQrResultRunnable(cameraController, true));
             } else {
                 if (cameraController.getHostActivity() == null)
                     return;
-                cameraController.getHostActivity().runOnUiThread(new QualityCheckTask(cameraController, false));
+                cameraController.getHostActivity().runOnUiThread(new OcrQrResultRunnable(cameraController, false));
             }
         }
     }
@@ -561,7 +559,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         output.putExtra("MASKED_FACE_RESULT", maskedFaceResult);
         output.putExtra("LIVENESS_CARD_FRONT_RESULT", livenessCardFrontResult);
         output.putExtra("LIVENESS_CARD_REAR_RESULT", livenessCardRearResult);
-        if (!ViewUtils.isNetworkConnected(this))
+        if (!ViewUtils.isNetworkAvailable(this))
             output.putExtra("NETWORK_PROBLEM", "no_connected");
         else if (timedOut) {
             output.putExtra("NETWORK_PROBLEM", "timeout");
@@ -570,8 +568,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // wins over a timeout and does not clear the flag.
             timedOut = false;
         }
-        if (!ViewUtils.isBitmapEmpty(frontBitmap)) {
-            output.putExtra("FRONT_IMAGE", FileUtils.getPreviewPath(getApplicationContext(), "front_preview"));
+        if (!ViewUtils.isNullOrRecycled(frontBitmap)) {
+            output.putExtra("FRONT_IMAGE", FileUtils.getImagePath(getApplicationContext(), "front_preview"));
             output.putExtra("HASH_FRONT", hashFront);
         }
         if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()
@@ -584,11 +582,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         }
         if (!ViewUtils.isEmpty(hashNearPortrait)) {
             output.putExtra("HASH_NEAR_PORTRAIT", hashNearPortrait);
-            output.putExtra("PORTRAIT_NEAR_IMAGE", FileUtils.getPreviewPath(getApplicationContext(), "near_portrait_preview"));
+            output.putExtra("PORTRAIT_NEAR_IMAGE", FileUtils.getImagePath(getApplicationContext(), "near_portrait_preview"));
         }
         if (!ViewUtils.isEmpty(hashFarPortrait)) {
             output.putExtra("HASH_FAR_PORTRAIT", hashFarPortrait);
-            output.putExtra("PORTRAIT_FAR_IMAGE", FileUtils.getPreviewPath(getApplicationContext(), "far_portrait_preview"));
+            output.putExtra("PORTRAIT_FAR_IMAGE", FileUtils.getImagePath(getApplicationContext(), "far_portrait_preview"));
         }
         if (!ViewUtils.isEmpty(hashScan3dPortrait)) {
             output.putExtra("HASH_SCAN3D_PORTRAIT", hashScan3dPortrait);
@@ -596,11 +594,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         }
         if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()
                 || AppConfig.documentType.intValue() == DocumentType.MILITARY_CARD.getValue()) {
-            if (!ViewUtils.isBitmapEmpty(rearBitmap))
-                output.putExtra("REAR_IMAGE", FileUtils.getPreviewPath(getApplicationContext(), "rear_preview"));
+            if (!ViewUtils.isNullOrRecycled(rearBitmap))
+                output.putExtra("REAR_IMAGE", FileUtils.getImagePath(getApplicationContext(), "rear_preview"));
         }
-        if (!ViewUtils.isBitmapEmpty(portraitBitmap))
-            output.putExtra("PORTRAIT_IMAGE", FileUtils.getPreviewPath(getApplicationContext(), "portrait_preview"));
+        if (!ViewUtils.isNullOrRecycled(portraitBitmap))
+            output.putExtra("PORTRAIT_IMAGE", FileUtils.getImagePath(getApplicationContext(), "portrait_preview"));
 
         output.putExtra("DOCUMENT_TYPE", AppConfig.documentType);
         output.putExtra("CHECK_ALLOW_ADDFACE", allowAddFace);
@@ -654,7 +652,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue())
             content = livenessController;
         else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue())
-            content = flowController2;
+            content = cardFlow;
         else
             return;
         replaceUiFragment(content);
@@ -664,7 +662,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         BaseFragment content;
         // On Lollipop and above the Camera2 holder is used; below it, the Camera1 holder. The
         // standard mode keeps the existing camera and only swaps the UI.
-        if (ViewUtils.isLollipopOrAbove()) {
+        if (ViewUtils.isCamera2Supported()) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
                 stateHolder.setCardSide(AppConfig.frontCardType);
                 replaceUiFragment(ocrController);
@@ -673,7 +671,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             if (AppConfig.detectionMode != ProcessMode.ADVANCED.getValue()) {
                 return;
             }
-            if (ViewUtils.useAdvancedCamera())
+            if (ViewUtils.isCamera2Supported())
                 content = this.modelResult;
             else
                 content = this.errorInfo;
@@ -681,7 +679,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
                 // On the Camera1 path, the camera switches first when the front card type is
                 // FRONT.
-                if (AppConfig.frontCardType.intValue() == CardSide.FRONT.getValue()) {
+                if (AppConfig.frontCardType.intValue() == CameraFacing.FRONT.getValue()) {
                     callbackHolder.switchCamera();
                 }
                 replaceUiFragment(ocrController);
@@ -759,13 +757,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     valid = true;
                     // The image-quality flags are computed only when isDuplicateFace returns
                     // false. Otherwise they keep their previous values, false on a first run.
-                    if (!(duplicateFace = ViewUtils.isDuplicateFace(infoResult))) {
-                        blurred = ViewUtils.isBlurred(infoResult);
-                        overexposed = ViewUtils.isOverexposed(infoResult);
-                        glare = ViewUtils.hasGlare(infoResult);
-                        cropped = ViewUtils.isCropped(infoResult);
-                        tilted = ViewUtils.isTilted(infoResult);
-                        faceTooSmall = ViewUtils.isFaceTooSmall(infoResult);
+                    if (!(duplicateFace = ViewUtils.isSkipCheck(infoResult))) {
+                        blurred = ViewUtils.isIdEditRequired(infoResult);
+                        overexposed = ViewUtils.isIdNotValid(infoResult);
+                        glare = ViewUtils.isDobMismatch(infoResult);
+                        cropped = ViewUtils.isGenderMismatch(infoResult);
+                        tilted = ViewUtils.isPostCodeMismatch(infoResult);
+                        faceTooSmall = ViewUtils.isInvalidDob(infoResult);
                     }
                     response.getData().getIssuePlace();
                     response.getData().getOriginLocation();
@@ -779,7 +777,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     sameSideError = true;
                 }
                 if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00010003")) {
-                    cardWarning = ViewUtils.hasCardWarning(infoResult);
+                    cardWarning = ViewUtils.checkWarning(infoResult);
                 }
             } else if (AppConfig.documentType.intValue() == DocumentType.PASSPORT.getValue()) {
                 try {
@@ -795,27 +793,27 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             validator.setTamperingChecked(false);
                         }
                         valid = true;
-                        if (!(duplicateFace = ViewUtils.isDuplicateFace(infoResult))) {
-                            blurred = ViewUtils.isBlurred(infoResult);
-                            overexposed = ViewUtils.isOverexposed(infoResult);
-                            glare = ViewUtils.hasGlare(infoResult);
-                            cropped = ViewUtils.isCropped(infoResult);
-                            tilted = ViewUtils.isTilted(infoResult);
-                            faceTooSmall = ViewUtils.isFaceTooSmall(infoResult);
+                        if (!(duplicateFace = ViewUtils.isSkipCheck(infoResult))) {
+                            blurred = ViewUtils.isIdEditRequired(infoResult);
+                            overexposed = ViewUtils.isIdNotValid(infoResult);
+                            glare = ViewUtils.isDobMismatch(infoResult);
+                            cropped = ViewUtils.isGenderMismatch(infoResult);
+                            tilted = ViewUtils.isPostCodeMismatch(infoResult);
+                            faceTooSmall = ViewUtils.isInvalidDob(infoResult);
                         }
                         response.getData().getAddress();
                     } else if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00010003")) {
                         sameSideError = true;
                     }
                     if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00010003")) {
-                        cardWarning = ViewUtils.hasCardWarning(infoResult);
+                        cardWarning = ViewUtils.checkWarning(infoResult);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             } else if (AppConfig.documentType.intValue() == DocumentType.DRIVER_LICENSE.getValue()) {
                 try {
-                    ApiResponse<DriverLicenseResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<DriverLicenseResult>>() {
+                    ApiResponse<IdCardFrontResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<IdCardFrontResult>>() {
                     }.getType());
                     if (response != null && response.getMessage() != null && response.getData() != null
                             && response.getMessage().equals("IDG-00000000")) {
@@ -827,20 +825,20 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             validator.setTamperingChecked(false);
                         }
                         valid = true;
-                        if (!(duplicateFace = ViewUtils.isDuplicateFace(infoResult))) {
-                            blurred = ViewUtils.isBlurred(infoResult);
-                            overexposed = ViewUtils.isOverexposed(infoResult);
-                            glare = ViewUtils.hasGlare(infoResult);
-                            cropped = ViewUtils.isCropped(infoResult);
-                            tilted = ViewUtils.isTilted(infoResult);
-                            faceTooSmall = ViewUtils.isFaceTooSmall(infoResult);
+                        if (!(duplicateFace = ViewUtils.isSkipCheck(infoResult))) {
+                            blurred = ViewUtils.isIdEditRequired(infoResult);
+                            overexposed = ViewUtils.isIdNotValid(infoResult);
+                            glare = ViewUtils.isDobMismatch(infoResult);
+                            cropped = ViewUtils.isGenderMismatch(infoResult);
+                            tilted = ViewUtils.isPostCodeMismatch(infoResult);
+                            faceTooSmall = ViewUtils.isInvalidDob(infoResult);
                         }
                         response.getData().getAddress();
                     } else if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00010003")) {
                         sameSideError = true;
                     }
                     if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00010003")) {
-                        cardWarning = ViewUtils.hasCardWarning(infoResult);
+                        cardWarning = ViewUtils.checkWarning(infoResult);
                     }
                 } catch (Exception ex) {
                     ViewUtils.logException(ex);
@@ -888,7 +886,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     @Override
-    public void initViews() {
+    public void setupViews() {
         if (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) != 0) {
             requestCameraPermission();
         }
@@ -899,7 +897,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // isCardValid() = frontValid && rearValid can still pass.
             rearValid = true;
         }
-        FaceApi.init();
+        FaceApi.clearImages();
         (handlerThread = new HandlerThread("OkHttpBackground")).start();
         workerHandler = new Handler(handlerThread.getLooper());
         if (Build.VERSION.SDK_INT >= 21) {
@@ -918,7 +916,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (cameraPending) {
             int cameraContainer;
             BaseFragment camera;
-            if (ViewUtils.isLollipopOrAbove()) {
+            if (ViewUtils.isCamera2Supported()) {
                 cameraContainer = ResourceIds.cameraContainer;
                 camera = stateHolder;
             } else {
@@ -941,17 +939,17 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     @Override
-    public void onGuideUnderstood() {
+    public void onUnderstand() {
         BaseFragment content;
         if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()
                 && AppConfig.attemptCount == YesNo.YES.getValue()
                 && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
-            content = qrCodeController;
+            content = resultController;
         } else {
             // The front capture needs the camera underneath it. The QR path does not, so only this
             // branch sets cameraPending.
             cameraPending = true;
-            content = frontCapture;
+            content = scanController;
         }
         replaceUiFragment(content);
     }
@@ -978,38 +976,38 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     @Override
-    public void onSwitchCamera() {
-        if (AppConfig.cameraApi == CameraType.CAMERA1.getValue()) {
+    public void onCancel() {
+        if (AppConfig.cameraType == CameraApi.CAMERA1.getValue()) {
             callbackHolder.switchCamera();
-        } else if (AppConfig.cameraApi == CameraType.CAMERA2.getValue()) {
+        } else if (AppConfig.cameraType == CameraApi.CAMERA2.getValue()) {
             stateHolder.switchCamera();
         }
     }
 
     @Override
-    public void onPortraitGuideDone() {
+    public void onComplete() {
         showNextStep();
     }
 
     @Override
-    public void onFaceState(int state) {
-        faceController.updateState(state);
+    public void onProgress(int state) {
+        faceController.setMode(state);
     }
 
     @Override
-    public void onRetakeFront() {
+    public void onAccept() {
         // A retake goes back to the front capture, and the camera fragment is added again with it.
         cameraPending = true;
-        replaceUiFragment(frontCapture);
+        replaceUiFragment(scanController);
     }
 
     @Override
-    public void onLivenessError(String message) {
+    public void onError(String message) {
         resetAdvancedLiveness();
     }
 
     @Override
-    public void onShowFaceStep() {
+    public void onShowUi() {
         BaseFragment content;
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             content = livenessController;
@@ -1029,45 +1027,45 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     @Override
     public void onDocumentSelected(int type) {
-        int guideRes = GuideIds.guide_cmt;
+        int guideRes = DrawableIds.guide_cmt;
         if (type == DocumentType.IDENTITY_CARD.getValue()) {
             AppConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
-            if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.VIETNAMESE.getValue())) {
-                guideRes = AppConfig.maxAttempts == CardVariant.CCGC.getValue() ? GuideIds.guide_ccgc : GuideIds.guide_cmt;
+            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                guideRes = AppConfig.maxAttempts == CardVariant.CCGC.getValue() ? DrawableIds.guide_ccgc : DrawableIds.guide_cmt;
                 if (AppConfig.attemptCount == YesNo.YES.getValue()) {
-                    guideRes = GuideIds.guide_ccgc_qr;
+                    guideRes = DrawableIds.guide_ccgc_qr;
                 }
-            } else if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.ENGLISH.getValue())) {
-                guideRes = AppConfig.maxAttempts == CardVariant.CCGC.getValue() ? GuideIds.guide_ccgc_en : GuideIds.guide_cmt_en;
+            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                guideRes = AppConfig.maxAttempts == CardVariant.CCGC.getValue() ? DrawableIds.guide_ccgc_en : DrawableIds.guide_cmt_en;
                 if (AppConfig.attemptCount == YesNo.YES.getValue()) {
-                    guideRes = GuideIds.guide_ccgc_qr_en;
+                    guideRes = DrawableIds.guide_ccgc_qr_en;
                 }
             }
         } else if (type == DocumentType.PASSPORT.getValue()) {
             AppConfig.documentType = DocumentType.PASSPORT.getValue();
-            if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.VIETNAMESE.getValue())) {
-                guideRes = GuideIds.guide_hochieu;
-            } else if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.ENGLISH.getValue())) {
-                guideRes = GuideIds.guide_hochieu_en;
+            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                guideRes = DrawableIds.guide_hochieu;
+            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                guideRes = DrawableIds.guide_hochieu_en;
             }
         } else if (type == DocumentType.MILITARY_CARD.getValue()) {
             AppConfig.documentType = DocumentType.MILITARY_CARD.getValue();
-            if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.VIETNAMESE.getValue())) {
-                guideRes = GuideIds.guide_military;
-            } else if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.ENGLISH.getValue())) {
-                guideRes = GuideIds.guide_military_en;
+            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                guideRes = DrawableIds.guide_military;
+            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                guideRes = DrawableIds.guide_military_en;
             }
         } else if (type == DocumentType.DRIVER_LICENSE.getValue()) {
             AppConfig.documentType = DocumentType.DRIVER_LICENSE.getValue();
-            if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.VIETNAMESE.getValue())) {
-                guideRes = GuideIds.guide_bang_lai_xe;
-            } else if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.ENGLISH.getValue())) {
-                guideRes = GuideIds.guide_bang_lai_xe_en;
+            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                guideRes = DrawableIds.guide_bang_lai_xe;
+            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                guideRes = DrawableIds.guide_bang_lai_xe_en;
             }
         }
         HelpCardFragment guideFragment = HelpCardFragment.newInstance(guideRes);
-        cardGuide = guideFragment;
-        guideFragment.listener = this;
+        flowController = guideFragment;
+        guideFragment.understandListener = this;
         replaceUiFragment(guideFragment);
         if (AppConfig.documentType.intValue() == DocumentType.PASSPORT.getValue()
                 || AppConfig.documentType.intValue() == DocumentType.DRIVER_LICENSE.getValue()) {
@@ -1078,17 +1076,17 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     @Override
-    public void onVideoGuideDone() {
+    public void onFinish() {
         showNextStep();
     }
 
     @Override
-    public void onScan3dCaptured(String nearPath, String farPath, String scan3dPath) {
+    public void onResult(String nearPath, String farPath, String scan3dPath) {
         if (!ViewUtils.isEmpty(nearPath) && !ViewUtils.isEmpty(farPath) && !ViewUtils.isEmpty(scan3dPath)) {
             captured = true;
             // With the 3D liveness check off, liveness counts as passed immediately, so only the
             // other steps gate completion.
-            if (!AppConfig.checkLivenessScan3d) {
+            if (!AppConfig.showGuide) {
                 livenessProcessed = true;
                 validator.setLivenessVerified(true);
             }
@@ -1104,9 +1102,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             // Each hash is stored both on the activity, for the result intent, and
                             // in FaceApi. All three uploads are skipped once a timeout has been
                             // recorded.
-                            VnptIdentityActivity.this.hashNearPortrait = FaceApi.nearPortraitHash = FaceApi.uploadPortraitImage(nearPath, "near_portrait");
-                            VnptIdentityActivity.this.hashFarPortrait = FaceApi.farPortraitHash = FaceApi.uploadPortraitImage(farPath, "far_portrait");
-                            VnptIdentityActivity.this.hashScan3dPortrait = FaceApi.scan3dPortraitHash = FaceApi.uploadPortraitImage(scan3dPath, "3d_portrait");
+                            VnptIdentityActivity.this.hashNearPortrait = FaceApi.nearImage = FaceApi.uploadFile(nearPath, "near_portrait");
+                            VnptIdentityActivity.this.hashFarPortrait = FaceApi.farImage = FaceApi.uploadFile(farPath, "far_portrait");
+                            VnptIdentityActivity.this.hashScan3dPortrait = FaceApi.scan3dData = FaceApi.uploadFile(scan3dPath, "3d_portrait");
                             VnptIdentityActivity.this.validator.setIpfs(VnptIdentityActivity.this.hashFarPortrait);
                         }
                     } catch (IOException ex) {
@@ -1142,7 +1140,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.checkLivenessScan3d) {
+                    if (AppConfig.showGuide) {
                         VnptIdentityActivity.checkLiveness(VnptIdentityActivity.this);
                     }
                 }
@@ -1156,14 +1154,14 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     @Override
-    public void onRearCaptured(Bitmap bitmap, Bitmap croppedBitmap) {
-        if (ViewUtils.isAnyBitmapEmpty(bitmap, croppedBitmap)) {
+    public void onCapture(Bitmap bitmap, Bitmap croppedBitmap) {
+        if (ViewUtils.isAnyNullOrRecycled(bitmap, croppedBitmap)) {
             return;
         }
         // The bitmap is copied before the worker uses it, so the capture fragment may reuse or
         // recycle its own bitmaps. useOriginalImage picks the full frame; otherwise the cropped
         // one is used.
-        rearBitmap = AppConfig.useOriginalImage ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        rearBitmap = AppConfig.enableOcr ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
         // The rear upload, the card-liveness check and the identity parse run in posting order on
         // the worker thread. parseIdentityResult reads rearValid in its finally block, so the
         // liveness task must stay ahead of it.
@@ -1174,7 +1172,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 Bitmap rear = activity.rearBitmap;
                 try {
                     if (!activity.timedOut) {
-                        activity.hashRear = FaceApi.setCardBackImage(activity.getApplicationContext(), rear);
+                        activity.hashRear = FaceApi.setRearImage(activity.getApplicationContext(), rear);
                     }
                 } catch (InterruptedIOException ex) {
                     activity.timedOut = true;
@@ -1187,7 +1185,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.checkCardLiveness) {
+                if (AppConfig.showTutorial) {
                     VnptIdentityActivity.checkRearCardLiveness(VnptIdentityActivity.this);
                 } else {
                     VnptIdentityActivity.this.rearValid = true;
@@ -1214,12 +1212,12 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public void onBackPressed() {
         // On the result screen, back returns the collected results rather than asking first. On
         // any other screen it asks before finishing with no result set.
-        if (BaseFragment.currentScreen == ScreenType.RESULT.getValue()) {
+        if (BaseFragment.initState == CaptureSide.RESULT.getValue()) {
             returnResult();
             return;
         }
         AlertDialog.Builder builder;
-        if (ViewUtils.isLollipopOrAbove()) {
+        if (ViewUtils.isCamera2Supported()) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -1283,7 +1281,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 if (iterator.hasNext()) {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, iterator.next().getKey())) {
                         DialogUtils.showConfirmDialog(this, getResources().getString(StringIds.title_request_permission),
-                                getResources().getString(StringIds.request_permission), new DialogUtils.ConfirmListener() {
+                                getResources().getString(StringIds.request_permission), new DialogUtils.DialogCallback() {
                             @Override
                             public void onCancel() {
                                 VnptIdentityActivity.this.finish();
@@ -1296,7 +1294,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         });
                     } else {
                         DialogUtils.showConfirmDialog(this, getResources().getString(StringIds.title_request_permission),
-                                getResources().getString(StringIds.request_permission_denied), new DialogUtils.ConfirmListener() {
+                                getResources().getString(StringIds.request_permission_denied), new DialogUtils.DialogCallback() {
                             @Override
                             public void onCancel() {
                                 VnptIdentityActivity.this.finish();
@@ -1329,8 +1327,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     @Override
-    public void onPortraitCaptured(Bitmap bitmap, Bitmap secondBitmap, Bitmap thirdBitmap) {
-        if (ViewUtils.isBitmapEmpty(bitmap)) {
+    public void onCaptured(Bitmap bitmap, Bitmap secondBitmap, Bitmap thirdBitmap) {
+        if (ViewUtils.isNullOrRecycled(bitmap)) {
             return;
         }
         // The copy is taken before recycle(), because the recycled bitmap can no longer be read.
@@ -1342,8 +1340,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // When the liveness check is off for the current mode, it counts as done and passed here.
         // Without that, isAllStepsDone could never become true. Modes other than standard or
         // advanced skip this and leave the flag false.
-        if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? !AppConfig.checkLivenessStandard
-                : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.checkLivenessAdvanced) {
+        if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? !AppConfig.flashEnabled
+                : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.showGuide) {
             livenessProcessed = true;
             validator.setLivenessVerified(true);
         }
@@ -1381,15 +1379,15 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? AppConfig.checkLivenessStandard
-                        : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && AppConfig.checkLivenessAdvanced) {
+                if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? AppConfig.flashEnabled
+                        : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && AppConfig.showGuide) {
                     VnptIdentityActivity.checkLiveness(VnptIdentityActivity.this);
                 }
             }
         });
         // portraitBitmap is read back from the saved preview file rather than from the capture. It
         // stays null if no such file exists, and then the result omits PORTRAIT_IMAGE.
-        portraitBitmap = BitmapFactory.decodeFile(FileUtils.getPreviewPath(getApplicationContext(), "portrait_preview"));
+        portraitBitmap = BitmapFactory.decodeFile(FileUtils.getImagePath(getApplicationContext(), "portrait_preview"));
     }
 
     /**
@@ -1463,11 +1461,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     @Override
-    public void onFrontCaptured(Bitmap bitmap, Bitmap croppedBitmap) {
-        if (ViewUtils.isAnyBitmapEmpty(bitmap, croppedBitmap)) {
+    public void onImagesCaptured(Bitmap bitmap, Bitmap croppedBitmap) {
+        if (ViewUtils.isAnyNullOrRecycled(bitmap, croppedBitmap)) {
             return;
         }
-        frontBitmap = AppConfig.useOriginalImage ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        frontBitmap = AppConfig.enableOcr ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
         bitmap.recycle();
         workerHandler.post(new Runnable() {
             @Override
@@ -1477,7 +1475,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 try {
                     // Unlike the other uploads, this one is not gated by timedOut, so the front
                     // image is always sent.
-                    activity.hashFront = FaceApi.setCardFrontImage(activity.getApplicationContext(), front);
+                    activity.hashFront = FaceApi.setFrontImage(activity.getApplicationContext(), front);
                 } catch (InterruptedIOException ex) {
                     activity.timedOut = true;
                     ex.printStackTrace();
@@ -1489,14 +1487,14 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.checkCardLiveness) {
+                if (AppConfig.showTutorial) {
                     VnptIdentityActivity.runFrontCardLiveness(VnptIdentityActivity.this);
                 } else {
                     VnptIdentityActivity.this.frontValid = true;
                 }
             }
         });
-        // Two-sided cards go on to the rear capture. The parse is then posted from onRearCaptured.
+        // Two-sided cards go on to the rear capture. The parse is then posted from onCapture.
         if (AppConfig.documentType.intValue() != DocumentType.IDENTITY_CARD.getValue()
                 && AppConfig.documentType.intValue() != DocumentType.MILITARY_CARD.getValue()) {
             if (AppConfig.documentType.intValue() == DocumentType.PASSPORT.getValue()
@@ -1517,7 +1515,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 }
             }
         } else {
-            replaceUiFragment(rearCapture);
+            replaceUiFragment(scanHelper);
         }
     }
 
@@ -1526,58 +1524,58 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
      * picks the real one later. The numeric types 1 to 4 are compared as they stand.
      */
     public final void createCardGuide() {
-        int guideRes = GuideIds.guide_cmt;
-        if (!AppConfig.chooseDocument) {
+        int guideRes = DrawableIds.guide_cmt;
+        if (!AppConfig.autoCapture) {
             int type = AppConfig.documentType;
             if (type == 1) {
-                if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.VIETNAMESE.getValue())) {
-                    guideRes = GuideIds.guide_cmt;
+                if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                    guideRes = DrawableIds.guide_cmt;
                     if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
-                        guideRes = GuideIds.guide_ccgc;
+                        guideRes = DrawableIds.guide_ccgc;
                     }
                     if (AppConfig.attemptCount == YesNo.YES.getValue()) {
-                        guideRes = GuideIds.guide_ccgc_qr;
+                        guideRes = DrawableIds.guide_ccgc_qr;
                     }
-                } else if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.ENGLISH.getValue())) {
-                    guideRes = GuideIds.guide_cmt_en;
+                } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                    guideRes = DrawableIds.guide_cmt_en;
                     if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
-                        guideRes = GuideIds.guide_ccgc_en;
+                        guideRes = DrawableIds.guide_ccgc_en;
                     }
                     if (AppConfig.attemptCount == YesNo.YES.getValue()) {
-                        guideRes = GuideIds.guide_ccgc_qr_en;
+                        guideRes = DrawableIds.guide_ccgc_qr_en;
                     }
                 }
             } else if (type == 2) {
-                if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.VIETNAMESE.getValue())) {
-                    guideRes = GuideIds.guide_hochieu;
-                } else if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.ENGLISH.getValue())) {
-                    guideRes = GuideIds.guide_hochieu_en;
+                if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                    guideRes = DrawableIds.guide_hochieu;
+                } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                    guideRes = DrawableIds.guide_hochieu_en;
                 }
             } else if (type == 3) {
-                if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.VIETNAMESE.getValue())) {
-                    guideRes = GuideIds.guide_military;
-                } else if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.ENGLISH.getValue())) {
-                    guideRes = GuideIds.guide_military_en;
+                if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                    guideRes = DrawableIds.guide_military;
+                } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                    guideRes = DrawableIds.guide_military_en;
                 }
             } else if (type == 4) {
-                if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.VIETNAMESE.getValue())) {
-                    guideRes = GuideIds.guide_bang_lai_xe;
-                } else if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.ENGLISH.getValue())) {
-                    guideRes = GuideIds.guide_bang_lai_xe_en;
+                if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+                    guideRes = DrawableIds.guide_bang_lai_xe;
+                } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+                    guideRes = DrawableIds.guide_bang_lai_xe_en;
                 }
             }
         }
-        (cardGuide = HelpCardFragment.newInstance(guideRes)).listener = this;
+        (flowController = HelpCardFragment.newInstance(guideRes)).understandListener = this;
     }
 
     public final void createFaceGuide() {
-        int guideRes = GuideIds.guide_face_standard;
-        if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.VIETNAMESE.getValue())) {
-            guideRes = GuideIds.guide_face_standard;
-        } else if (!ViewUtils.isEmpty(AppConfig.language) && AppConfig.language.equals(Language.ENGLISH.getValue())) {
-            guideRes = GuideIds.guide_face_standard_en;
+        int guideRes = DrawableIds.guide_face_standard;
+        if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
+            guideRes = DrawableIds.guide_face_standard;
+        } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
+            guideRes = DrawableIds.guide_face_standard_en;
         }
-        (livenessController = HelpPortraitFragment.newInstance(guideRes)).listener = this;
+        (livenessController = HelpPortraitFragment.newInstance(guideRes)).understandListener = this;
     }
 
     public final void setupFragments() {
@@ -1585,42 +1583,42 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // paths that go straight to the front capture.
         FragmentTransaction transaction = (fragmentManager = getSupportFragmentManager()).beginTransaction();
         transaction.setCustomAnimations(AnimIds.fade_in, AnimIds.fade_out);
-        (documentSelector = SelectDocumentFragment.newInstance()).listener = this;
-        (frontCapture = EkycFrontFragment.newInstance()).listener = this;
-        (rearCapture = RearCaptureFragment.newInstance()).listener = this;
+        (imageProcessor = SelectDocumentFragment.newInstance()).listener = this;
+        (scanController = EkycFrontFragment.newInstance()).captureCallback = this;
+        (scanHelper = RearCaptureFragment.newInstance()).captureListener = this;
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             PortraitFragment portraitFragment = PortraitFragment.newInstance();
             ocrController = portraitFragment;
-            portraitFragment.captureListener = this;
-            portraitFragment.cancelListener = this;
+            portraitFragment.callback = this;
+            portraitFragment.presenter = this;
         } else {
-            (faceController = FaceCaptureScreen.newInstance()).listener = this;
+            (faceController = app.ekyc.camera.PortraitFragment.newInstance()).supportListener = this;
         }
         (cameraController = ResultFragment.newInstance()).exitListener = this;
-        captureController = ValidationFragment.newInstance();
+        captureController = EkycValidationFragment.newInstance();
         LoadingFragment.newInstance();
-        GuideOvalFragment.newInstance().listener = this;
-        (qrCodeController = QrCodeFragment.newInstance()).listener = this;
+        GuideOvalFragment.newInstance().navigator = this;
+        (resultController = QrCodeFragment.newInstance()).listener = this;
         faceFlow = QrResultFragment.newInstance();
-        HelpVideoFragment.newInstance().listener = this;
-        (flowController2 = HelpVideoFragment2.newInstance()).listener = this;
+        HelpVideoFragment.newInstance().host = this;
+        (cardFlow = HelpVideoFragment2.newInstance()).finishListener = this;
         (documentController = ResultFragment2.newInstance()).callback = this;
-        if (ViewUtils.isLollipopOrAbove()) {
-            stateHolder = new Camera2Fragment();
+        if (ViewUtils.isCamera2Supported()) {
+            stateHolder = new ActivityStateHolder();
         } else {
             this.callbackHolder = new CameraFragment();
         }
-        if (ViewUtils.useAdvancedCamera()) {
-            AdvancedLivenessFragment livenessFragment = AdvancedLivenessFragment.newInstance();
+        if (ViewUtils.isCamera2Supported()) {
+            FaceCaptureScreen livenessFragment = FaceCaptureScreen.newInstance();
             modelResult = livenessFragment;
             livenessFragment.faceListener = this;
             livenessFragment.resultListener = this;
             livenessFragment.errorListener = this;
         } else {
-            LivenessCameraFragment livenessFragment = LivenessCameraFragment.newInstance();
+            app.ekyc.camera.CameraFragment livenessFragment = app.ekyc.camera.CameraFragment.newInstance();
             errorInfo = livenessFragment;
-            livenessFragment.faceListener = this;
-            livenessFragment.resultListener = this;
+            livenessFragment.guidanceListener = this;
+            livenessFragment.captureListener = this;
         }
         createFaceGuide();
         createCardGuide();
@@ -1628,19 +1626,19 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         BaseFragment content;
         // Document choice shows the selector first. Otherwise the card guide is shown, or the QR
         // step or the front capture with the camera beneath it.
-        if (!AppConfig.chooseDocument) {
+        if (!AppConfig.autoCapture) {
             if (AppConfig.showGuide) {
                 uiContainer = ResourceIds.uiContainer;
-                content = cardGuide;
+                content = flowController;
             } else {
                 int cameraContainer;
                 BaseFragment camera;
                 if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
                     if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
                         uiContainer = ResourceIds.uiContainer;
-                        content = qrCodeController;
+                        content = resultController;
                     } else {
-                        if (!ViewUtils.isLollipopOrAbove()) {
+                        if (!ViewUtils.isCamera2Supported()) {
                             cameraContainer = ResourceIds.cameraContainer;
                             camera = this.callbackHolder;
                         } else {
@@ -1649,10 +1647,10 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         }
                         transaction.add(cameraContainer, camera, "CameraFragment");
                         uiContainer = ResourceIds.uiContainer;
-                        content = frontCapture;
+                        content = scanController;
                     }
                 } else {
-                    if (!ViewUtils.isLollipopOrAbove()) {
+                    if (!ViewUtils.isCamera2Supported()) {
                         cameraContainer = ResourceIds.cameraContainer;
                         camera = this.callbackHolder;
                     } else {
@@ -1661,24 +1659,24 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     }
                     transaction.add(cameraContainer, camera, "CameraFragment");
                     uiContainer = ResourceIds.uiContainer;
-                    content = frontCapture;
+                    content = scanController;
                 }
             }
         } else {
             uiContainer = ResourceIds.uiContainer;
-            content = documentSelector;
+            content = imageProcessor;
         }
         transaction.add(uiContainer, content, "UIFragment");
         transaction.commitAllowingStateLoss();
         // The client id is copied into the customer information only when it is configured.
-        if (!ViewUtils.isEmpty(AppConfig.clientId)) {
-            validator.setClientId(AppConfig.clientId);
+        if (!ViewUtils.isEmpty(AppConfig.localeTag)) {
+            validator.setClientId(AppConfig.localeTag);
         }
     }
 
     @Override
     public void onFaceDetected(Utils.FaceStatus face) {
-        faceController.updateFace(face);
+        faceController.showFeedback(face);
     }
 
     /**
@@ -1690,7 +1688,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             @Override
             public void run() {
                 if (AppConfig.verifyEnabled && AppConfig.livenessEnabled) {
-                    VnptIdentityActivity.this.documentController.finishProcessing();
+                    VnptIdentityActivity.this.documentController.updateValidationTitle();
                 }
             }
         });
@@ -1703,7 +1701,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 VnptIdentityActivity.setAllowAddFace(activity,
                         activity.validator.isTamperingChecked() && activity.validator.isFaceVerified()
                                 && activity.validator.isLivenessVerified() && activity.validator.isExpired());
-                if (AppConfig.addFaceEnabled && VnptIdentityActivity.this.allowAddFace) {
+                if (AppConfig.showLiveness && VnptIdentityActivity.this.allowAddFace) {
                     // The add-face request runs on its own thread, not the worker looper. The UI
                     // update is posted back from finally, so it happens whether the request
                     // succeeded or not.
@@ -1726,7 +1724,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                                 VnptIdentityActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        VnptIdentityActivity.this.hideLoading();
+                                        VnptIdentityActivity.this.dismissLoading();
                                         if (!AppConfig.livenessEnabled) {
                                             VnptIdentityActivity.deliverResult(VnptIdentityActivity.this);
                                         } else {
@@ -1734,7 +1732,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                                             ResultFragment resultFragment = activity.cameraController;
                                             String register = activity.registerResult;
                                             if (resultFragment.getHostActivity() != null) {
-                                                resultFragment.getHostActivity().runOnUiThread(new RegisterResultUpdater(resultFragment, register));
+                                                resultFragment.getHostActivity().runOnUiThread(new VerifyResultRunnable(resultFragment, register));
                                             }
                                         }
                                     }
@@ -1743,16 +1741,16 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         }
                     }).start();
                 } else {
-                    VnptIdentityActivity.this.hideLoading();
+                    VnptIdentityActivity.this.dismissLoading();
                     if (!AppConfig.livenessEnabled) {
                         VnptIdentityActivity.this.returnResult();
                     } else {
-                        VnptIdentityActivity.this.cameraController.showDone();
-                        // showDone is called now and again one second later.
+                        VnptIdentityActivity.this.cameraController.showAddFaceFail();
+                        // showAddFaceFail is called now and again one second later.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                VnptIdentityActivity.this.cameraController.showDone();
+                                VnptIdentityActivity.this.cameraController.showAddFaceFail();
                             }
                         }, 1000L);
                     }
@@ -1765,7 +1763,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public final void resetAdvancedLiveness() {
         FragmentTransaction transaction;
         BaseFragment liveness;
-        if (ViewUtils.useAdvancedCamera()) {
+        if (ViewUtils.isCamera2Supported()) {
             // The current liveness fragment is removed before a fresh instance is created. Reusing
             // a removed fragment would bring back its stale camera state.
             transaction = fragmentManager.beginTransaction();
@@ -1776,11 +1774,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         }
         transaction.remove(liveness);
         transaction.commitAllowingStateLoss();
-        if (ViewUtils.useAdvancedCamera()) {
+        if (ViewUtils.isCamera2Supported()) {
             FragmentTransaction removal = fragmentManager.beginTransaction();
             removal.remove(this.modelResult);
             removal.commitAllowingStateLoss();
-            AdvancedLivenessFragment livenessFragment = AdvancedLivenessFragment.newInstance();
+            FaceCaptureScreen livenessFragment = FaceCaptureScreen.newInstance();
             this.modelResult = livenessFragment;
             livenessFragment.faceListener = this;
             livenessFragment.resultListener = this;
@@ -1789,16 +1787,16 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             FragmentTransaction removal = fragmentManager.beginTransaction();
             removal.remove(errorInfo);
             removal.commitAllowingStateLoss();
-            LivenessCameraFragment livenessFragment = LivenessCameraFragment.newInstance();
+            app.ekyc.camera.CameraFragment livenessFragment = app.ekyc.camera.CameraFragment.newInstance();
             errorInfo = livenessFragment;
-            livenessFragment.faceListener = this;
-            livenessFragment.resultListener = this;
+            livenessFragment.guidanceListener = this;
+            livenessFragment.captureListener = this;
         }
         // The face screen is recreated too, so no state from the failed attempt carries over.
-        FaceCaptureScreen faceScreen = FaceCaptureScreen.newInstance();
+        app.ekyc.camera.PortraitFragment faceScreen = app.ekyc.camera.PortraitFragment.newInstance();
         faceController = faceScreen;
-        faceScreen.listener = this;
-        replaceUiFragment(flowController2);
+        faceScreen.supportListener = this;
+        replaceUiFragment(cardFlow);
     }
 
     /**
@@ -1808,7 +1806,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public final void requestCameraPermission() {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[0])) {
             DialogUtils.showConfirmDialog(this, getResources().getString(StringIds.title_request_permission),
-                    getResources().getString(StringIds.request_permission), new DialogUtils.ConfirmListener() {
+                    getResources().getString(StringIds.request_permission), new DialogUtils.DialogCallback() {
                 @Override
                 public void onCancel() {
                     VnptIdentityActivity.this.finish();
@@ -1946,9 +1944,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         this.validator.setTamperingChecked(false);
                     }
                 } else if (AppConfig.documentType.intValue() == DocumentType.DRIVER_LICENSE.getValue()) {
-                    ApiResponse<DriverLicenseResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<DriverLicenseResult>>() {
+                    ApiResponse<IdCardFrontResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<IdCardFrontResult>>() {
                     }.getType());
-                    DriverLicenseResult license = response.getData();
+                    IdCardFrontResult license = response.getData();
                     this.validator.setLicenseNumber(license.getLicenseNumber());
                     this.validator.setName(license.getName());
                     this.validator.setBirthDay(license.getBirthDay());

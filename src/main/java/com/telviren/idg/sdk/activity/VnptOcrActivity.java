@@ -42,16 +42,16 @@ import app.ekyc.ui.QrCodeFragment;
 import app.ekyc.ui.RearCaptureFragment;
 import app.ekyc.ui.ResultFragment;
 import app.ekyc.ui.SelectDocumentFragment;
-import helper.media.image.file.store.FileUtils;
+import app.util.FileUtils;
 import kyc.card.sdk.lib.GuideIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
-import kyc.card.sdk.lib.enums.CaptureSide;
-import kyc.card.sdk.lib.enums.CardVariant;
-import kyc.card.sdk.lib.enums.DocumentType;
-import kyc.card.sdk.lib.enums.Language;
-import kyc.card.sdk.lib.enums.YesNo;
+import kyc.enums.CaptureSide;
+import app.ekyc.enums.CardVariant;
+import com.telviren.innovation.sample.common.DocumentType;
+import com.telviren.innovation.sample.common.Language;
+import app.ekyc.enums.YesNo;
 import kyc.model.ApiResponse;
 import kyc.model.IdCardFrontResult;
 import kyc.model.IdCardResult;
@@ -110,9 +110,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
         AppConfig.showLiveness = false;
         int cardTypeId = AppConfig.documentType;
-        if (cardTypeId == DocumentType.PASSPORT.getCode()) {
+        if (cardTypeId == DocumentType.PASSPORT.getValue()) {
 
-        } else if (cardTypeId == DocumentType.DRIVER_LICENSE.getCode()) {
+        } else if (cardTypeId == DocumentType.DRIVER_LICENSE.getValue()) {
 
         } else {
 
@@ -137,7 +137,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         // The camera fragment is added only once per request. The flag is cleared so later UI
         // swaps leave the running camera in place.
         if (cameraReplaceNeeded) {
-            transaction.add(ResourceIds.cameraContainer, ViewUtils.isTablet() ? stateHolder : callbackHolder, "CameraFragment");
+            transaction.add(ResourceIds.cameraContainer, ViewUtils.isCamera2Supported() ? stateHolder : callbackHolder, "CameraFragment");
             cameraReplaceNeeded = false;
         }
         if (currentFragment != null) {
@@ -153,7 +153,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         BaseFragment next;
         // A chip card (CCGC) with attemptCount YES goes to the QR screen without attaching the
         // camera. Every other case attaches the camera, then opens front capture.
-        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getCode() && AppConfig.attemptCount == YesNo.YES.getCode() && AppConfig.maxAttempts == CardVariant.CCGC.getCode()) { //CCGC
+        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() && AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCGC
             next = resultController;
         } else {
             cameraReplaceNeeded = true;
@@ -180,18 +180,18 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 case 1:
                     if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                         code = GuideIds.guide_cmt;
-                        if (AppConfig.maxAttempts == CardVariant.CCGC.getCode()) { //CCCD
+                        if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
                             code = GuideIds.guide_ccgc;
                         }
-                        if (AppConfig.attemptCount == YesNo.YES.getCode()) { //CC 2 lần có QRCODE
+                        if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
                             code = GuideIds.guide_ccgc_qr;
                         }
                     } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                         code = GuideIds.guide_cmt_en;
-                        if (AppConfig.maxAttempts == CardVariant.CCGC.getCode()) { //CCCD
+                        if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
                             code = GuideIds.guide_ccgc_en;
                         }
-                        if (AppConfig.attemptCount == YesNo.YES.getCode()) { //CC 2 lần có QRCODE
+                        if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
                             code = GuideIds.guide_ccgc_qr_en;
                         }
                     }
@@ -250,7 +250,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         updateGuideText();
 
         //Khởi tạo Fragment khởi tạo màn hình camera
-        if (ViewUtils.isTablet()) {
+        if (ViewUtils.isCamera2Supported()) {
             stateHolder = new ActivityStateHolder();
         } else {
             callbackHolder = new CameraFragment();
@@ -264,15 +264,15 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             if (AppConfig.showResult) { //Mở hướng dẫn chụp ảnh lúc đầu
                 fragmentTransaction.add(ResourceIds.uiContainer, flowController, "UIFragment");
             } else { //Mở camera lúc đầu
-                if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getCode()) { //Apply cho loại CCCD/CMND
-                    if (AppConfig.attemptCount == YesNo.YES.getCode() && AppConfig.maxAttempts == CardVariant.CCGC.getCode()) {
+                if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) { //Apply cho loại CCCD/CMND
+                    if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
                         fragmentTransaction.add(ResourceIds.uiContainer, resultController, "UIFragment"); //Màn hình chụp CC gắn chip lấy QR code
                     } else {
-                        fragmentTransaction.add(!ViewUtils.isTablet() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isTablet() ? callbackHolder : stateHolder, "CameraFragment");
+                        fragmentTransaction.add(!ViewUtils.isCamera2Supported() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? callbackHolder : stateHolder, "CameraFragment");
                         fragmentTransaction.add(ResourceIds.uiContainer, scanController, "UIFragment");
                     }
                 } else {
-                    fragmentTransaction.add(!ViewUtils.isTablet() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isTablet() ? callbackHolder : stateHolder, "CameraFragment");
+                    fragmentTransaction.add(!ViewUtils.isCamera2Supported() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? callbackHolder : stateHolder, "CameraFragment");
                     fragmentTransaction.add(ResourceIds.uiContainer, scanController, "UIFragment");
                 }
             }
@@ -289,41 +289,41 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     @Override
     public void onDocumentSelected(int documentType) {
         int code = GuideIds.guide_cmt;
-        if (documentType == DocumentType.IDENTITY_CARD.getCode()) {
-            AppConfig.documentType = DocumentType.IDENTITY_CARD.getCode();
+        if (documentType == DocumentType.IDENTITY_CARD.getValue()) {
+            AppConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                 code = GuideIds.guide_cmt;
-                if (AppConfig.maxAttempts == CardVariant.CCGC.getCode()) { //CCCD
+                if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
                     code = GuideIds.guide_ccgc;
                 }
-                if (AppConfig.attemptCount == YesNo.YES.getCode()) { //CC 2 lần có QRCODE
+                if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
                     code = GuideIds.guide_ccgc_qr;
                 }
             } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                 code = GuideIds.guide_cmt_en;
-                if (AppConfig.maxAttempts == CardVariant.CCGC.getCode()) { //CCCD
+                if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
                     code = GuideIds.guide_ccgc_en;
                 }
-                if (AppConfig.attemptCount == YesNo.YES.getCode()) { //CC 2 lần có QRCODE
+                if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
                     code = GuideIds.guide_ccgc_qr_en;
                 }
             }
-        } else if (documentType == DocumentType.PASSPORT.getCode()) {
-            AppConfig.documentType = DocumentType.PASSPORT.getCode();
+        } else if (documentType == DocumentType.PASSPORT.getValue()) {
+            AppConfig.documentType = DocumentType.PASSPORT.getValue();
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                 code = GuideIds.guide_hochieu;
             } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                 code = GuideIds.guide_hochieu_en;
             }
-        } else if (documentType == DocumentType.MILITARY_CARD.getCode()) {
-            AppConfig.documentType = DocumentType.MILITARY_CARD.getCode();
+        } else if (documentType == DocumentType.MILITARY_CARD.getValue()) {
+            AppConfig.documentType = DocumentType.MILITARY_CARD.getValue();
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                 code = GuideIds.guide_military;
             } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                 code = GuideIds.guide_military_en;
             }
-        } else if (documentType == DocumentType.DRIVER_LICENSE.getCode()) {
-            AppConfig.documentType = DocumentType.DRIVER_LICENSE.getCode();
+        } else if (documentType == DocumentType.DRIVER_LICENSE.getValue()) {
+            AppConfig.documentType = DocumentType.DRIVER_LICENSE.getValue();
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                 code = GuideIds.guide_bang_lai_xe;
             } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
@@ -337,8 +337,8 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         // screen.
         replaceFragment(flowController);
 
-        if (AppConfig.documentType == DocumentType.PASSPORT.getCode()) {
-        } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getCode()){
+        if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
+        } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()){
         } else {
         }
     }
@@ -383,18 +383,18 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         intent.putExtra("LIVENESS_CARD_REAR_RESULT", rearResult);
         // The preview image and hash are sent only when a bitmap was captured for that side. Rear
         // data is added only for two-sided document types.
-        if (!ViewUtils.isBitmapNull(frontBitmap)) {
-            intent.putExtra("FRONT_IMAGE", FileUtils.loadPreviewImage(getApplicationContext(), "front_preview"));
+        if (!ViewUtils.isNullOrRecycled(frontBitmap)) {
+            intent.putExtra("FRONT_IMAGE", FileUtils.getImagePath(getApplicationContext(), "front_preview"));
             intent.putExtra("HASH_FRONT", frontHash);
         }
-        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getCode() ||
-                AppConfig.documentType == DocumentType.MILITARY_CARD.getCode()) {
-            if (!ViewUtils.isBitmapNull(rearBitmap)) {
-                intent.putExtra("REAR_IMAGE", FileUtils.loadPreviewImage(getApplicationContext(), "rear_preview"));
+        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() ||
+                AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
+            if (!ViewUtils.isNullOrRecycled(rearBitmap)) {
+                intent.putExtra("REAR_IMAGE", FileUtils.getImagePath(getApplicationContext(), "rear_preview"));
             }
         }
-        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getCode() ||
-                AppConfig.documentType == DocumentType.MILITARY_CARD.getCode()) {
+        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() ||
+                AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
             if (!ViewUtils.isEmpty(rearHash)) {
                 intent.putExtra("HASH_REAR", rearHash);
             }
@@ -411,7 +411,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
     @Override
     public void onCapture(@Nullable Bitmap originalImage, @Nullable Bitmap encodedImage) {
-        if (ViewUtils.isAnyBitmapNull(originalImage, encodedImage)) {
+        if (ViewUtils.isAnyNullOrRecycled(originalImage, encodedImage)) {
             return;
         }
 
@@ -501,12 +501,12 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         // In the result state back returns the collected data through finishWithResult; anywhere
         // else it asks for confirmation, and the positive button finishes without setting a
         // result.
-        if (BaseFragment.initState == CaptureSide.RESULT.getCode()) {
+        if (BaseFragment.initState == CaptureSide.RESULT.getValue()) {
             finishWithResult();
             return;
         }
         AlertDialog.Builder builder;
-        if (ViewUtils.isTablet()) {
+        if (ViewUtils.isCamera2Supported()) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -613,7 +613,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
     @Override
     public void onImagesCaptured(final Bitmap uiImage, final Bitmap procImage) {
-        if (ViewUtils.isAnyBitmapNull(uiImage, procImage))
+        if (ViewUtils.isAnyNullOrRecycled(uiImage, procImage))
             return;
         frontBitmap = AppConfig.enableOcr ? uiImage.copy(Bitmap.Config.ARGB_8888, false) : procImage.copy(Bitmap.Config.ARGB_8888, false);
         uiImage.recycle();
@@ -652,9 +652,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         // Two-sided cards go on to rear capture. Passport and driver licence have only a front
         // side, so info extraction and the finish step are queued here right behind the front
         // upload.
-        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getCode()|| AppConfig.documentType == DocumentType.MILITARY_CARD.getCode()) {
+        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()|| AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
             replaceFragment(scanHelper);
-        } else if (AppConfig.documentType == DocumentType.PASSPORT.getCode() || AppConfig.documentType == DocumentType.DRIVER_LICENSE.getCode()) {
+        } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue() || AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
             showLoading();
             backgroundHandler.post(new Runnable() {
                 @Override
@@ -766,7 +766,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 activity.infoResult = FaceApi.extractIdInfo();
             }
             final Gson gson = new Gson();
-            if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getCode() || AppConfig.documentType == DocumentType.MILITARY_CARD.getCode()) {
+            if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() || AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
                 ApiResponse<IdCardResult> idResponse = gson.fromJson(activity.infoResult, new OcrResultTypeToken(activity).getType());
                 if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
                     if (idResponse.getMessage().equals("IDG-00000000")) {
@@ -781,7 +781,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                         String recentLocation = idResponse.getData().getRecentLocation();
                     }
                 }
-            } else if (AppConfig.documentType == DocumentType.PASSPORT.getCode()) {
+            } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
                 try {
                     ApiResponse<PassportResult> idResponse = gson.fromJson(activity.infoResult, new OcrDataTypeToken(activity).getType());
                     if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
@@ -798,7 +798,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getCode()) {
+            } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
                 try {
                     ApiResponse<IdCardFrontResult> idResponse = gson.fromJson(activity.infoResult, new OcrTypeToken(activity).getType());
                     if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {

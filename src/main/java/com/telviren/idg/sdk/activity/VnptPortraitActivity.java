@@ -34,10 +34,10 @@ import kyc.model.CustomerInformation;
 import kyc.model.FaceDetectResult;
 import kyc.model.LivenessResult;
 import kyc.model.MaskedInfo;
-import ekyc.common.sdk.base.type.CameraType;
-import ekyc.common.sdk.base.type.CardSide;
-import ekyc.common.sdk.base.type.Language;
-import ekyc.common.sdk.base.type.ProcessMode;
+import kyc.enums.CameraApi;
+import kyc.enums.CameraFacing;
+import com.telviren.innovation.sample.common.Language;
+import kyc.enums.ProcessMode;
 import app.ui.activity.BaseDocumentActivity;
 import app.ui.activity.PortraitCaptureRunnable;
 import app.ui.activity.PortraitCloseRunnable;
@@ -63,8 +63,8 @@ import kyc.face.sdk.core.ui.CameraFragment;
 import app.ekyc.ui.HelpFlow;
 import app.ekyc.ui.HelpPortraitFragment;
 import kyc.face.sdk.core.ui.PortraitFragment;
-import storage.file.io.sdk.util.FileUtils;
-import support.core.content.util.PermissionCompat;
+import app.util.FileUtils;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -266,7 +266,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         if (AppConfig.glareCheck) {
             resultIntent.putExtra("COMPARE_RESULT", activity.compareResult);
         }
-        if (AppConfig.advancedLivenessEnabled && AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
+        if (AppConfig.showGuide && AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
             resultIntent.putExtra("LIVENESS_RESULT", activity.livenessResult);
         }
         if (AppConfig.flashEnabled && AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
@@ -283,17 +283,17 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
         if (!ViewUtils.isEmpty(activity.nearPortraitHash)) {
             resultIntent.putExtra("HASH_NEAR_PORTRAIT", activity.nearPortraitHash);
-            resultIntent.putExtra("PORTRAIT_NEAR_IMAGE", FileUtils.getSavedFilePath(activity.getApplicationContext(), "near_portrait_preview"));
+            resultIntent.putExtra("PORTRAIT_NEAR_IMAGE", FileUtils.getImagePath(activity.getApplicationContext(), "near_portrait_preview"));
         }
 
         if (!ViewUtils.isEmpty(activity.farPortraitHash)) {
             resultIntent.putExtra("HASH_FAR_PORTRAIT", activity.farPortraitHash);
-            resultIntent.putExtra("PORTRAIT_FAR_IMAGE", FileUtils.getSavedFilePath(activity.getApplicationContext(), "far_portrait_preview"));
+            resultIntent.putExtra("PORTRAIT_FAR_IMAGE", FileUtils.getImagePath(activity.getApplicationContext(), "far_portrait_preview"));
         }
 
         if (!ViewUtils.isEmpty(activity.scan3dPortraitHash)) {
             resultIntent.putExtra("HASH_SCAN3D_PORTRAIT", activity.scan3dPortraitHash);
-            resultIntent.putExtra("PORTRAIT__SCAN3D", FileUtils.getSavedFilePathInDir(activity.getApplicationContext(), "3DFace_portrait", "3dobj"));
+            resultIntent.putExtra("PORTRAIT__SCAN3D", FileUtils.getFilePath(activity.getApplicationContext(), "3DFace_portrait", "3dobj"));
         }
 
         // A missing network takes priority over a timeout. The timeout flag is cleared here so
@@ -304,8 +304,8 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             resultIntent.putExtra("NETWORK_PROBLEM", "timeout");
             activity.timedOut = false;
         }
-        if (!ViewUtils.isInvalidBitmap(activity.portraitBitmap)) {
-            resultIntent.putExtra("PORTRAIT_IMAGE", FileUtils.getSavedFilePath(activity.getApplicationContext(), "portrait_preview"));
+        if (!ViewUtils.isNullOrRecycled(activity.portraitBitmap)) {
+            resultIntent.putExtra("PORTRAIT_IMAGE", FileUtils.getImagePath(activity.getApplicationContext(), "portrait_preview"));
         }
         if (!ViewUtils.isEmpty(activity.portraitHash)) {
             resultIntent.putExtra("HASH_PORTRAIT", activity.portraitHash);
@@ -374,7 +374,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             progressState.setCardValid(true);
         }
 
-        if (PermissionCompat.checkPermission(this, requiredPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();
         }
 
@@ -434,9 +434,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     @Override
     public void onCancel() {
-        if (AppConfig.cameraType == CameraType.CAMERA1.getValue()) {
+        if (AppConfig.cameraType == CameraApi.CAMERA1.getValue()) {
             callbackHolder.switchCamera();
-        } else if (AppConfig.cameraType == CameraType.CAMERA2.getValue()) {
+        } else if (AppConfig.cameraType == CameraApi.CAMERA2.getValue()) {
             stateHolder.switchCamera2();
         }
     }
@@ -479,9 +479,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     public final void initCameraFragments() {
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             int guideBgId = DrawableIds.guide_face_standard;
-            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getValue())) {
+            if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                 guideBgId = DrawableIds.guide_face_standard;
-            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getValue())) {
+            } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                 guideBgId = DrawableIds.guide_face_standard_en;
             }
 
@@ -513,18 +513,18 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             faceController.supportListener = this;
         }
 
-        if (ViewUtils.isTabletLayout()) {
+        if (ViewUtils.isCamera2Supported()) {
             stateHolder = new ActivityStateHolder();
 
             // On the tablet layout a FRONT card side selects the front-facing camera.
-            if (AppConfig.frontCardType.intValue() == CardSide.FRONT.getValue()) {
+            if (AppConfig.frontCardType.intValue() == CameraFacing.FRONT.getValue()) {
                 stateHolder.facingIndex = Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
         } else {
             callbackHolder = new CameraFragment();
         }
 
-        if (ViewUtils.useFaceCaptureScreen()) {
+        if (ViewUtils.isCamera2Supported()) {
             modelResult = FaceCaptureScreen.newInstance();
             ((FaceCaptureScreen) modelResult).faceListener = this;
             ((FaceCaptureScreen) modelResult).resultListener = this;
@@ -536,13 +536,13 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         }
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-            if (ViewUtils.isTabletLayout()) {
+            if (ViewUtils.isCamera2Supported()) {
                 fragmentTransaction.add(ResourceIds.cameraContainer, stateHolder, "CameraFragment");
             } else {
                 fragmentTransaction.add(ResourceIds.cameraContainer, callbackHolder, "CameraFragment");
             }
         } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.showGuide) {
-            if (ViewUtils.useFaceCaptureScreen()) {
+            if (ViewUtils.isCamera2Supported()) {
                 fragmentTransaction.add(ResourceIds.cameraContainer, modelResult, "CameraFragment");
             } else {
                 fragmentTransaction.add(ResourceIds.cameraContainer, errorInfo, "CameraFragment");
@@ -573,7 +573,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     public final void resetFragments() {
         AppConfig.skipIntro = true;
         FragmentTransaction fragmentTransaction;
-        if (ViewUtils.isTabletLayout()) {
+        if (ViewUtils.isCamera2Supported()) {
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(modelResult);
         } else {
@@ -582,7 +582,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         }
         fragmentTransaction.commitAllowingStateLoss();
 
-        if (ViewUtils.useFaceCaptureScreen()) {
+        if (ViewUtils.isCamera2Supported()) {
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(modelResult);
             fragmentTransaction.commitAllowingStateLoss();
@@ -717,12 +717,12 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
      * set.
      */
     public final void showCameraFragment() {
-        if (ViewUtils.isTabletLayout()) {
+        if (ViewUtils.isCamera2Supported()) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
                 stateHolder.setCardSide(AppConfig.frontCardType);
                 showUiFragment(ocrController);
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-                if (ViewUtils.useFaceCaptureScreen()) {
+                if (ViewUtils.isCamera2Supported()) {
                     showCameraAndUiFragments(modelResult, faceController);
                 } else {
                     showCameraAndUiFragments(errorInfo, faceController);
@@ -730,7 +730,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             }
         } else {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                if (AppConfig.frontCardType.intValue() == CardSide.FRONT.getValue()) {
+                if (AppConfig.frontCardType.intValue() == CameraFacing.FRONT.getValue()) {
                     callbackHolder.switchCamera();
                 }
                 showUiFragment(ocrController);
@@ -743,7 +743,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     @Override
     public void onBackPressed() {
         AlertDialog.Builder builder;
-        if (ViewUtils.isTabletLayout()) {
+        if (ViewUtils.isCamera2Supported()) {
             builder = new AlertDialog.Builder(this, android.R.style.Theme_Material_Dialog_Alert);
         } else {
             builder = new AlertDialog.Builder(this);
@@ -856,7 +856,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
      */
     @Override
     public void onBitmapCaptured(final Bitmap fullBitmap, final Bitmap portraitBitmap, final Bitmap mrzBitmap) {
-        if (ViewUtils.isInvalidBitmap(fullBitmap)) {
+        if (ViewUtils.isNullOrRecycled(fullBitmap)) {
             return;
         }
 
@@ -922,7 +922,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         // This decodes from the saved preview file, not from the captured bitmap, so
         // portraitBitmap is null if that file does not exist. finishWithResult only adds
         // PORTRAIT_IMAGE when this decode gave a usable bitmap.
-        this.portraitBitmap = BitmapFactory.decodeFile(FileUtils.getSavedFilePath(getApplicationContext(), "portrait_preview"));
+        this.portraitBitmap = BitmapFactory.decodeFile(FileUtils.getImagePath(getApplicationContext(), "portrait_preview"));
     }
 
     @Override
