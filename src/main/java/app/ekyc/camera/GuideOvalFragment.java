@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import res.ekyc.sdk.values.DrawableIds;
+import app.ekyc.res.DrawableIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;

@@ -22,7 +22,7 @@ import android.widget.VideoView;
 import com.telviren.idg.sdk.activity.VnptIdentityActivity;
 
 import app.ekyc.res.ColorIds;
-import res.ekyc.sdk.values.DrawableIds;
+import app.ekyc.res.DrawableIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;

@@ -43,7 +43,7 @@ import app.ekyc.ui.RearCaptureFragment;
 import app.ekyc.ui.ResultFragment;
 import app.ekyc.ui.SelectDocumentFragment;
 import app.util.FileUtils;
-import kyc.card.sdk.lib.GuideIds;
+import app.ekyc.res.DrawableIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
@@ -174,47 +174,47 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
      * autoCapture, keeps guide_cmt.
      */
     public final void updateGuideText() {
-        int code = GuideIds.guide_cmt;
+        int code = DrawableIds.guide_cmt;
         if (!AppConfig.autoCapture) {
             switch (AppConfig.documentType) {
                 case 1:
                     if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
-                        code = GuideIds.guide_cmt;
+                        code = DrawableIds.guide_cmt;
                         if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
-                            code = GuideIds.guide_ccgc;
+                            code = DrawableIds.guide_ccgc;
                         }
                         if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
-                            code = GuideIds.guide_ccgc_qr;
+                            code = DrawableIds.guide_ccgc_qr;
                         }
                     } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
-                        code = GuideIds.guide_cmt_en;
+                        code = DrawableIds.guide_cmt_en;
                         if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
-                            code = GuideIds.guide_ccgc_en;
+                            code = DrawableIds.guide_ccgc_en;
                         }
                         if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
-                            code = GuideIds.guide_ccgc_qr_en;
+                            code = DrawableIds.guide_ccgc_qr_en;
                         }
                     }
                     break;
                 case 2:
                     if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
-                        code = GuideIds.guide_hochieu;
+                        code = DrawableIds.guide_hochieu;
                     } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
-                        code = GuideIds.guide_hochieu_en;
+                        code = DrawableIds.guide_hochieu_en;
                     }
                     break;
                 case 3:
                     if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
-                        code = GuideIds.guide_military;
+                        code = DrawableIds.guide_military;
                     } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
-                        code = GuideIds.guide_military_en;
+                        code = DrawableIds.guide_military_en;
                     }
                     break;
                 case 4:
                     if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
-                        code = GuideIds.guide_bang_lai_xe;
+                        code = DrawableIds.guide_bang_lai_xe;
                     } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
-                        code = GuideIds.guide_bang_lai_xe_en;
+                        code = DrawableIds.guide_bang_lai_xe_en;
                     }
                     break;
 
@@ -288,46 +288,46 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
      */
     @Override
     public void onDocumentSelected(int documentType) {
-        int code = GuideIds.guide_cmt;
+        int code = DrawableIds.guide_cmt;
         if (documentType == DocumentType.IDENTITY_CARD.getValue()) {
             AppConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
-                code = GuideIds.guide_cmt;
+                code = DrawableIds.guide_cmt;
                 if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
-                    code = GuideIds.guide_ccgc;
+                    code = DrawableIds.guide_ccgc;
                 }
                 if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
-                    code = GuideIds.guide_ccgc_qr;
+                    code = DrawableIds.guide_ccgc_qr;
                 }
             } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
-                code = GuideIds.guide_cmt_en;
+                code = DrawableIds.guide_cmt_en;
                 if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
-                    code = GuideIds.guide_ccgc_en;
+                    code = DrawableIds.guide_ccgc_en;
                 }
                 if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
-                    code = GuideIds.guide_ccgc_qr_en;
+                    code = DrawableIds.guide_ccgc_qr_en;
                 }
             }
         } else if (documentType == DocumentType.PASSPORT.getValue()) {
             AppConfig.documentType = DocumentType.PASSPORT.getValue();
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
-                code = GuideIds.guide_hochieu;
+                code = DrawableIds.guide_hochieu;
             } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
-                code = GuideIds.guide_hochieu_en;
+                code = DrawableIds.guide_hochieu_en;
             }
         } else if (documentType == DocumentType.MILITARY_CARD.getValue()) {
             AppConfig.documentType = DocumentType.MILITARY_CARD.getValue();
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
-                code = GuideIds.guide_military;
+                code = DrawableIds.guide_military;
             } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
-                code = GuideIds.guide_military_en;
+                code = DrawableIds.guide_military_en;
             }
         } else if (documentType == DocumentType.DRIVER_LICENSE.getValue()) {
             AppConfig.documentType = DocumentType.DRIVER_LICENSE.getValue();
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
-                code = GuideIds.guide_bang_lai_xe;
+                code = DrawableIds.guide_bang_lai_xe;
             } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
-                code = GuideIds.guide_bang_lai_xe_en;
+                code = DrawableIds.guide_bang_lai_xe_en;
             }
         }
         //Hiển thị hướng dẫn chụp ảnh
