@@ -296,15 +296,15 @@ public class PortraitFragment extends BaseFragment {
         try {
             LinearLayout.LayoutParams params;
             params = (LinearLayout.LayoutParams) topLayout.getLayoutParams();
-            params.height = heights.top;
+            params.height = heights.topMargin;
             topLayout.setLayoutParams(params);
 
             params = (LinearLayout.LayoutParams) middleLayout.getLayoutParams();
-            params.height = heights.middle;
+            params.height = heights.cameraHeight;
             middleLayout.setLayoutParams(params);
 
             params = (LinearLayout.LayoutParams) bottomLayout.getLayoutParams();
-            params.height = heights.bottom;
+            params.height = heights.bottomMargin;
             bottomLayout.setLayoutParams(params);
 
             RelativeLayout.LayoutParams logoParams = (RelativeLayout.LayoutParams) logoView.getLayoutParams();

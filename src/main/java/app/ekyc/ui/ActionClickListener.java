@@ -16,7 +16,7 @@ public class ActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (fragment.getHostActivity() != null && fragment.callback != null) {
-            fragment.callback.onActionClick();
+            fragment.callback.onShowUi();
         }
     }
 }

@@ -15,6 +15,6 @@ public class CaptureClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        host.presenter.capture();
+        host.presenter.onCancel();
     }
 }

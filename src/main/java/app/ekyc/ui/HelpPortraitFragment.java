@@ -1,5 +1,6 @@
 package app.ekyc.ui;
 
+import app.ekyc.ui.callback.CompleteListener;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class HelpPortraitFragment extends BaseFragment implements View.OnClickLi
     public static int helpImageRes;
     public TextView helpText;
 
-    public HelpFlow.CompleteListener understandListener;
+    public CompleteListener understandListener;
 
     public static HelpPortraitFragment newInstance(int imageRes) {
         Bundle args = new Bundle();

@@ -22,9 +22,9 @@ public class NextClickListener implements View.OnClickListener {
             // Picks which host fragment is shown. Both are assumed to be non-null while the host
             // exists.
             if (ViewUtils.isCamera2Supported()) {
-                fragment.getHostActivity().primaryFlowFragment.show(true);
+                fragment.getHostActivity().stateHolder.captureImage(true);
             } else {
-                fragment.getHostActivity().secondaryFlowFragment.show(true);
+                fragment.getHostActivity().callbackHolder.captureImage(true);
             }
         }
     }

@@ -45,6 +45,7 @@ public class PortraitFragment extends BaseFragment {
     public PortraitCallback callback;
     public CancelListener presenter;
     public ImageView bottomBackgroundImage;
+    public int savedBrightness;
 
     public enum PortraitState {
         PORTRAIT,
@@ -182,7 +183,7 @@ public class PortraitFragment extends BaseFragment {
 
         captureButton.setOnClickListener(new NextClickListener(this));
 
-        supportText.setOnClickListener(new SupportClickListener(this));
+        supportText.setOnClickListener(new ActionClickListener(this));
 
         forceExitButton.setOnClickListener(new FinishClickListener(this));
 
@@ -359,5 +360,7 @@ public class PortraitFragment extends BaseFragment {
         void onCaptured(Bitmap portraitBytes, Bitmap imageBytes, Bitmap avatarBytes);
 
         void onFinish();
+
+        void onShowUi();
     }
 }

@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.zxing.Result;
+
 import app.ekyc.enums.CardVariant;
 import com.telviren.innovation.sample.common.DocumentType;
 import app.ekyc.res.DrawableIds;
@@ -138,6 +140,28 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
             }
         } else {
             tradeMarkLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Called by the scanner with a decoded code: the text is kept as the QR content and shown in
+     * the result dialog. An empty text shows the warning and the scan goes on. While a dialog is
+     * open further results are ignored.
+     */
+    @Override
+    public void handleResult(Result rawResult) {
+        if (!scanDone) {
+            return;
+        }
+        scanDone = false;
+        String text = rawResult != null ? rawResult.getText() : null;
+        if (ViewUtils.isEmpty(text)) {
+            showResultDialog(true);
+            scannerView.resumeCameraPreview(this);
+        } else {
+            qrContent = text;
+            app.face.config.AppConfig.statusMessage = text;
+            showResultDialog(false);
         }
     }
 

@@ -29,9 +29,9 @@ public class ResultClickListener implements View.OnClickListener {
             boolean isEnable = ViewUtils.isCamera2Supported();
             BaseDocumentActivity activity = fragment.getHostActivity();
             if (isEnable) {
-                activity.stateHolder.setFrontCamera(false);
+                activity.stateHolder.captureImage(false);
             } else {
-                activity.callbackHolder.onConfirm(false);
+                activity.callbackHolder.captureImage(false);
             }
         }
     }

@@ -6,8 +6,8 @@ import app.face.config.ViewUtils;
 import app.ui.activity.BaseDocumentActivity;
 
 /**
- * Click handler whose action depends on the ViewUtils flag: it either switches camera state or
- * confirms through the callback holder.
+ * Click handler whose action depends on the ViewUtils flag: it takes the cropped picture through
+ * the Camera2 state holder or through the Camera1 callback holder.
  */
 public class ToggleClickListener implements View.OnClickListener {
 
@@ -30,9 +30,9 @@ public class ToggleClickListener implements View.OnClickListener {
             boolean isEnable = ViewUtils.isCamera2Supported();
             BaseDocumentActivity activity = fragment.getHostActivity();
             if (isEnable) {
-                activity.stateHolder.setFrontCamera(false);
+                activity.stateHolder.captureImage(false);
             } else {
-                activity.callbackHolder.onConfirm(false);
+                activity.callbackHolder.captureImage(false);
             }
         }
     }

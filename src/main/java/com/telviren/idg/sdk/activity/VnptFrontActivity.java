@@ -184,7 +184,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
         fragmentTransaction = this.fragmentManager.beginTransaction();
 
         imageProcessor = SelectDocumentFragment.newInstance();
-        imageProcessor.documentSelectListener = this;
+        imageProcessor.listener = this;
         scanController = EkycFrontFragment.newInstance();
         scanController.captureCallback = this;
 

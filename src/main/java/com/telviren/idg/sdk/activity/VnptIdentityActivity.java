@@ -291,7 +291,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // Liveness is accepted only when the server reports liveness success, eyes open "yes"
             // and blur "no". Any exception leaves the locals false, so nothing is set.
             if (liveAlready && isCloseEyeAlready && !isBlurFaceAlready) {
-                activity.validator.setLivenessVerified(true);
+                activity.validator.setCardValid(true);
             }
             if (AppConfig.livenessEnabled) {
                 // When video recording is on and the face was not flagged by the masked-face step,
@@ -307,7 +307,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             }
             // The reported liveness value is the raw liveness flag alone. It is not the combined
             // eye and blur rule used for setLivenessVerified above.
-            activity.validationResult.setLiveness(liveAlready);
+            activity.validationResult.setLivenessFace(liveAlready);
         }
         if (activity.isAllStepsDone()) {
             activity.finishWithResult();
@@ -801,7 +801,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             tilted = ViewUtils.isPostCodeMismatch(infoResult);
                             faceTooSmall = ViewUtils.isInvalidDob(infoResult);
                         }
-                        response.getData().getAddress();
+                        response.getData().getBirthPlace();
                     } else if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00010003")) {
                         sameSideError = true;
                     }
@@ -833,7 +833,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             tilted = ViewUtils.isPostCodeMismatch(infoResult);
                             faceTooSmall = ViewUtils.isInvalidDob(infoResult);
                         }
-                        response.getData().getAddress();
+                        response.getData().getRecentLocation();
                     } else if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00010003")) {
                         sameSideError = true;
                     }
@@ -1088,7 +1088,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // other steps gate completion.
             if (!AppConfig.showGuide) {
                 livenessProcessed = true;
-                validator.setLivenessVerified(true);
+                validator.setCardValid(true);
             }
             showLoading();
             // Every task goes onto one HandlerThread, so they run strictly in the order posted.
@@ -1343,7 +1343,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? !AppConfig.flashEnabled
                 : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.showGuide) {
             livenessProcessed = true;
-            validator.setLivenessVerified(true);
+            validator.setCardValid(true);
         }
         // The order is upload, then compare, then result screen, then masked-face, then liveness.
         // They share one worker looper, so each task sees the state the earlier ones left. Moving
@@ -1425,7 +1425,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 // An accepted response can still carry an error flag. That is treated like the
                 // explicit error code, as a same-side error.
                 if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")
-                        && response.getData() != null && response.getData().hasError()) {
+                        && response.getData() != null && response.getData().isFaceSwapping()) {
                     sameSideError = true;
                 }
                 if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00010003")) {
@@ -1670,7 +1670,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         transaction.commitAllowingStateLoss();
         // The client id is copied into the customer information only when it is configured.
         if (!ViewUtils.isEmpty(AppConfig.localeTag)) {
-            validator.setClientId(AppConfig.localeTag);
+            validator.setTitle(AppConfig.localeTag);
         }
     }
 
@@ -1700,7 +1700,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 // the flag set by the masked-face step.
                 VnptIdentityActivity.setAllowAddFace(activity,
                         activity.validator.isTamperingChecked() && activity.validator.isFaceVerified()
-                                && activity.validator.isLivenessVerified() && activity.validator.isExpired());
+                                && activity.validator.isCardValid() && activity.validator.isExpired());
                 if (AppConfig.showLiveness && VnptIdentityActivity.this.allowAddFace) {
                     // The add-face request runs on its own thread, not the worker looper. The UI
                     // update is posted back from finally, so it happens whether the request
@@ -1846,30 +1846,30 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     ApiResponse<IdCardResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<IdCardResult>>() {
                     }.getType());
                     IdCardResult card = response.getData();
-                    this.validator.setIdNumber(card.getIdNumber());
-                    this.validator.setName(card.getName());
-                    this.validator.setBirthDay(card.getBirthDay());
+                    this.validator.setCardId(card.getIdNumber());
+                    this.validator.setFullname(card.getName());
+                    this.validator.setDob(card.getBirthDay());
                     this.validator.setGender(card.getGender());
                     this.validator.setAddress(card.getRecentLocation());
                     this.validator.setIssueDate(card.getIssueDate());
-                    this.validator.setOriginLocation(card.getOriginLocation());
-                    hashInfo.setFrontHash(hashFront);
-                    hashInfo.setRearHash(hashRear);
-                    this.validator.setImageHash(hashInfo);
-                    if (card.getCardType() == CardKind.CMT.getValue()) {
-                        String cardWarningValue = card.getCmtWarning();
+                    this.validator.setHometown(card.getOriginLocation());
+                    hashInfo.setHashFront(hashFront);
+                    hashInfo.setHashRear(hashRear);
+                    this.validator.setExtraInfo(hashInfo);
+                    if (card.getTypeId() == CardKind.CMT.getValue()) {
+                        String cardWarningValue = card.getBackExpireWarning();
                         if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
                             this.validator.setTamperingChecked(false);
                             warnFlag = true;
                         }
-                    } else if (card.getCardType() == CardKind.CCCD.getValue()) {
-                        String cardWarningValue = card.getCardWarning();
+                    } else if (card.getTypeId() == CardKind.CCCD.getValue()) {
+                        String cardWarningValue = card.getExpireWarning();
                         if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
                             this.validator.setTamperingChecked(false);
                             warnFlag = true;
                         }
-                    } else if (card.getCardType() == CardKind.CCGC.getValue()) {
-                        String cardWarningValue = card.getCardWarning();
+                    } else if (card.getTypeId() == CardKind.CCGC.getValue()) {
+                        String cardWarningValue = card.getExpireWarning();
                         if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
                             this.validator.setTamperingChecked(false);
                             warnFlag = true;
@@ -1878,13 +1878,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     // The per-field scores are appended to the parsed list before validation. This
                     // casts the result of parseFloatList to ArrayList, so that method must return
                     // a mutable ArrayList.
-                    List<Float> scores = ViewUtils.parseFloatList(card.getProbs());
+                    List<Float> scores = ViewUtils.parseFloatList(card.getIdProbs());
                     Float idProb = card.getIdProb();
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
                     scoreList.add(idProb);
                     scoreList.add(card.getNameProb());
                     scoreList.add(card.getBirthDayProb());
-                    scoreList.add(card.getAddressProb());
+                    scoreList.add(card.getRecentLocationProb());
                     if (!ViewUtils.areScoresValid(scores)) {
                         this.validator.setTamperingChecked(false);
                     }
@@ -1892,22 +1892,22 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     ApiResponse<IdCardResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<IdCardResult>>() {
                     }.getType());
                     IdCardResult card = response.getData();
-                    this.validator.setMilitaryNumber(card.getIdNumber());
-                    this.validator.setName(card.getName());
-                    this.validator.setBirthDay(card.getBirthDay());
+                    this.validator.setMilitaryId(card.getIdNumber());
+                    this.validator.setFullname(card.getName());
+                    this.validator.setDob(card.getBirthDay());
                     this.validator.setGender(card.getGender());
                     this.validator.setAddress(card.getRecentLocation());
                     this.validator.setIssueDate(card.getIssueDate());
-                    this.validator.setOriginLocation(card.getOriginLocation());
-                    hashInfo.setFrontHash(hashFront);
-                    hashInfo.setRearHash(hashRear);
-                    this.validator.setImageHash(hashInfo);
-                    String cardWarningValue = card.getCardWarning();
+                    this.validator.setHometown(card.getOriginLocation());
+                    hashInfo.setHashFront(hashFront);
+                    hashInfo.setHashRear(hashRear);
+                    this.validator.setExtraInfo(hashInfo);
+                    String cardWarningValue = card.getExpireWarning();
                     if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
                         this.validator.setTamperingChecked(false);
                         warnFlag = true;
                     }
-                    List<Float> scores = ViewUtils.parseFloatList(card.getProbs());
+                    List<Float> scores = ViewUtils.parseFloatList(card.getIdProbs());
                     Float idProb = card.getIdProb();
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
                     scoreList.add(idProb);
@@ -1920,22 +1920,22 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     PassportResult passport = response.getData();
                     // The passport id number and the passport number are stored as separate
                     // fields. The address is used for both origin and address.
-                    this.validator.setIdNumber(passport.getIdNumber());
-                    this.validator.setPassportNumber(passport.getPassportNumber());
-                    this.validator.setName(passport.getName());
-                    this.validator.setBirthDay(passport.getBirthDay());
+                    this.validator.setCardId(passport.getId());
+                    this.validator.setPassportId(passport.getPassportNo());
+                    this.validator.setFullname(passport.getName());
+                    this.validator.setDob(passport.getBirthDay());
                     this.validator.setGender(passport.getGender());
-                    this.validator.setOriginLocation(passport.getAddress());
+                    this.validator.setHometown(passport.getBirthPlace());
                     this.validator.setIssueDate(passport.getIssueDate());
-                    this.validator.setAddress(passport.getAddress());
-                    hashInfo.setFrontHash(hashFront);
-                    this.validator.setImageHash(hashInfo);
-                    String cardWarningValue = passport.getCardWarning();
+                    this.validator.setAddress(passport.getBirthPlace());
+                    hashInfo.setHashFront(hashFront);
+                    this.validator.setExtraInfo(hashInfo);
+                    String cardWarningValue = passport.getExpireWarning();
                     if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
                         this.validator.setTamperingChecked(false);
                         warnFlag = true;
                     }
-                    List<Float> scores = ViewUtils.parseFloatList(passport.getProbs());
+                    List<Float> scores = ViewUtils.parseFloatList(passport.getIdProbs());
                     Float idProb = passport.getIdProb();
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
                     scoreList.add(idProb);
@@ -1947,21 +1947,21 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     ApiResponse<IdCardFrontResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<IdCardFrontResult>>() {
                     }.getType());
                     IdCardFrontResult license = response.getData();
-                    this.validator.setLicenseNumber(license.getLicenseNumber());
-                    this.validator.setName(license.getName());
-                    this.validator.setBirthDay(license.getBirthDay());
+                    this.validator.setDriverLicenseId(license.getId());
+                    this.validator.setFullname(license.getName());
+                    this.validator.setDob(license.getBirthDay());
                     this.validator.setGender(license.getGender());
-                    this.validator.setOriginLocation(license.getAddress());
+                    this.validator.setHometown(license.getRecentLocation());
                     this.validator.setIssueDate(license.getIssueDate());
-                    this.validator.setAddress(license.getAddress());
-                    hashInfo.setFrontHash(hashFront);
-                    this.validator.setImageHash(hashInfo);
-                    String cardWarningValue = license.getCardWarning();
+                    this.validator.setAddress(license.getRecentLocation());
+                    hashInfo.setHashFront(hashFront);
+                    this.validator.setExtraInfo(hashInfo);
+                    String cardWarningValue = license.getExpireWarning();
                     if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
                         this.validator.setTamperingChecked(false);
                         warnFlag = true;
                     }
-                    List<Float> scores = ViewUtils.parseFloatList(license.getProbs());
+                    List<Float> scores = ViewUtils.parseFloatList(license.getIdProbs());
                     Float idProb = license.getIdProb();
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
                     scoreList.add(idProb);
@@ -1974,7 +1974,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            validationResult.setWarning(warnFlag);
+            validationResult.setExpireCard(warnFlag);
         } else {
             this.validator.setTamperingChecked(false);
         }

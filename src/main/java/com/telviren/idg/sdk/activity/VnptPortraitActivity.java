@@ -46,9 +46,7 @@ import app.ui.activity.PortraitDismissRunnable;
 import app.ui.activity.PortraitFinishRunnable;
 import app.ui.activity.PortraitResultTypeToken;
 import app.ui.activity.PortraitTypeToken;
-import kyc.face.sdk.core.camera.FaceCameraFragment;
 import app.ekyc.camera.FaceCaptureScreen;
-import kyc.face.sdk.core.camera.FaceScanFragment;
 import app.ekyc.camera.HelpVideoFragment2;
 import app.face.callback.ErrorListener;
 import app.face.callback.FaceListener;
@@ -59,10 +57,11 @@ import app.face.config.ViewUtils;
 import app.face.service.FaceApi;
 import app.ekyc.ui.ActivityStateHolder;
 import app.ekyc.ui.BaseFragment;
-import kyc.face.sdk.core.ui.CameraFragment;
-import app.ekyc.ui.HelpFlow;
+import app.ekyc.ui.CameraFragment;
+import app.ekyc.ui.callback.CancelListener;
+import app.ekyc.ui.callback.CompleteListener;
 import app.ekyc.ui.HelpPortraitFragment;
-import kyc.face.sdk.core.ui.PortraitFragment;
+import app.ekyc.ui.PortraitFragment;
 import app.util.FileUtils;
 import androidx.core.content.ContextCompat;
 
@@ -74,7 +73,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class VnptPortraitActivity extends BaseDocumentActivity implements PortraitFragment.PortraitCallback, HelpFlow.CancelListener, HelpFlow.CompleteListener, FaceListener, ResultListener, ErrorListener, HelpVideoFragment2.OnVideoFinishListener {
+public class VnptPortraitActivity extends BaseDocumentActivity implements PortraitFragment.PortraitCallback, CancelListener, CompleteListener, FaceListener, ResultListener, ErrorListener, HelpVideoFragment2.OnVideoFinishListener {
     public FragmentManager fragmentManager;
     public String[] requiredPermissions = new String[]{Manifest.permission.CAMERA};
     public Bitmap portraitBitmap;
@@ -116,8 +115,8 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 // stored. With the initial "" Gson returns null, and the null check below then
                 // stops any flag change.
                 ApiResponse apiResponse = new Gson().fromJson(activity.maskedFaceResult, new PortraitDataTypeToken(activity).getType());
-                if (apiResponse != null && apiResponse.getCode() != null) {
-                    if (apiResponse.getCode().equals("IDG-00000000")) {
+                if (apiResponse != null && apiResponse.getMessage() != null) {
+                    if (apiResponse.getMessage().equals("IDG-00000000")) {
                         MaskedInfo result = (MaskedInfo) apiResponse.getData();
                         if (result != null && !ViewUtils.isEmpty(result.getMasked())) {
                             if (result.getMasked().equals("no")) {
@@ -171,10 +170,10 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 }
 
                 ApiResponse apiResponse = new Gson().fromJson(activity.livenessResult, new PortraitResultTypeToken(activity).getType());
-                if (apiResponse != null && apiResponse.getCode() != null) {
-                    if (apiResponse.getCode().equals("IDG-00000000")) {
+                if (apiResponse != null && apiResponse.getMessage() != null) {
+                    if (apiResponse.getMessage().equals("IDG-00000000")) {
                         LivenessResult result = (LivenessResult) apiResponse.getData();
-                        String resultStatus = result.getStatus();
+                        String resultStatus = result.getLiveness();
                         if (resultStatus.equals("success")) {
                             activity.progressState.setCardValid(true);
                         }
@@ -208,10 +207,10 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             }
 
             ApiResponse apiResponse = new Gson().fromJson(activity.compareResult, new PortraitTypeToken(activity).getType());
-            if (apiResponse != null && apiResponse.getCode() != null) {
-                if (apiResponse.getCode().equals("IDG-00000000")) {
+            if (apiResponse != null && apiResponse.getMessage() != null) {
+                if (apiResponse.getMessage().equals("IDG-00000000")) {
                     FaceDetectResult result = (FaceDetectResult) apiResponse.getData();
-                    String resultStatus = result.getResult().toUpperCase();
+                    String resultStatus = result.getMsg().toUpperCase();
                     if (resultStatus.equals("MATCH")) {
                         activity.progressState.setFaceVerified(true);
                     }
@@ -437,7 +436,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         if (AppConfig.cameraType == CameraApi.CAMERA1.getValue()) {
             callbackHolder.switchCamera();
         } else if (AppConfig.cameraType == CameraApi.CAMERA2.getValue()) {
-            stateHolder.switchCamera2();
+            stateHolder.switchCamera();
         }
     }
 
@@ -509,7 +508,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             ((PortraitFragment) ocrController).callback = this;
             ((PortraitFragment) ocrController).presenter = this;
         } else {
-            faceController = FaceScanFragment.newInstance();
+            faceController = app.ekyc.camera.PortraitFragment.newInstance();
             faceController.supportListener = this;
         }
 
@@ -530,9 +529,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             ((FaceCaptureScreen) modelResult).resultListener = this;
             ((FaceCaptureScreen) modelResult).errorListener = this;
         } else {
-            errorInfo = FaceCameraFragment.newInstance();
-            ((FaceCameraFragment) errorInfo).guidanceListener = this;
-            ((FaceCameraFragment) errorInfo).captureListener = this;
+            errorInfo = app.ekyc.camera.CameraFragment.newInstance();
+            ((app.ekyc.camera.CameraFragment) errorInfo).guidanceListener = this;
+            ((app.ekyc.camera.CameraFragment) errorInfo).captureListener = this;
         }
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
@@ -567,8 +566,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     /**
      * Sets skipIntro so the intro is not shown again. The camera fragment is removed, a fresh
-     * instance with listeners is built, and the UI goes back to cardFlow. In this path
-     * FaceCaptureScreen gets no errorListener.
+     * instance with listeners is built, and the UI goes back to cardFlow.
      */
     public final void resetFragments() {
         AppConfig.skipIntro = true;
@@ -590,17 +588,18 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             modelResult = FaceCaptureScreen.newInstance();
             ((FaceCaptureScreen) modelResult).faceListener = this;
             ((FaceCaptureScreen) modelResult).resultListener = this;
+            ((FaceCaptureScreen) modelResult).errorListener = this;
         } else {
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(errorInfo);
             fragmentTransaction.commitAllowingStateLoss();
 
-            errorInfo = FaceCameraFragment.newInstance();
-            ((FaceCameraFragment) errorInfo).guidanceListener = this;
-            ((FaceCameraFragment) errorInfo).captureListener = this;
+            errorInfo = app.ekyc.camera.CameraFragment.newInstance();
+            ((app.ekyc.camera.CameraFragment) errorInfo).guidanceListener = this;
+            ((app.ekyc.camera.CameraFragment) errorInfo).captureListener = this;
         }
 
-        faceController = FaceScanFragment.newInstance();
+        faceController = app.ekyc.camera.PortraitFragment.newInstance();
         faceController.supportListener = this;
 
         showUiFragment(cardFlow);
@@ -855,7 +854,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
      * Invalid captures are ignored without showing the loading state.
      */
     @Override
-    public void onBitmapCaptured(final Bitmap fullBitmap, final Bitmap portraitBitmap, final Bitmap mrzBitmap) {
+    public void onCaptured(final Bitmap fullBitmap, final Bitmap portraitBitmap, final Bitmap mrzBitmap) {
         if (ViewUtils.isNullOrRecycled(fullBitmap)) {
             return;
         }

@@ -1,0 +1,71 @@
+package app.ekyc.camera;
+
+import ai.icenter.face3d.native_lib.Face3DWrapper;
+
+import android.hardware.Camera;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Saves the still of the face camera: the first one is the far portrait, the second the near
+ * portrait, after which the 3-D scan is written and the three paths are handed on.
+ */
+public class CapturedPictureCallback implements Camera.PictureCallback {
+    public final CameraFragment owner;
+
+    public CapturedPictureCallback(CameraFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPictureTaken(byte[] data, Camera camera) {
+        File imageFile = owner.createOutputFile("jpg");
+        if (writeFile(imageFile, data)) {
+            owner.capturedPaths.add(imageFile.getAbsolutePath());
+        }
+
+        if (owner.captureMode == 0) {
+            // Far portrait done: the next fits are checked on the oval crop for the near one.
+            owner.captureMode = 1;
+            camera.startPreview();
+            CameraFragment.setPreviewActive(owner, true);
+            return;
+        }
+
+        String scan = Face3DWrapper.getEncryptedScan();
+        File scanFile = owner.createOutputFile("3dobj");
+        if (scan != null && writeFile(scanFile, scan.getBytes())) {
+            owner.capturedPaths.add(scanFile.getAbsolutePath());
+        }
+        if (owner.getActivity() != null) {
+            owner.getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CameraFragment.submitCaptures(owner);
+                }
+            });
+        }
+    }
+
+    public final boolean writeFile(File file, byte[] bytes) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            out.write(bytes);
+            return true;
+        } catch (IOException e) {
+            Log.d(owner.logTag, "Cannot save " + file + ": " + e.getMessage());
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
+    }
+}
