@@ -128,7 +128,6 @@ public class FaceCaptureScreen extends BaseFragment {
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         Face3DWrapper.setup(requireContext(), new Face3DConfig(120));
-        yuvConverter = new YuvConverter(requireContext());
 
         textureView = view.findViewById(ResourceIds.cameraTextureView);
         textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
@@ -283,6 +282,9 @@ public class FaceCaptureScreen extends BaseFragment {
                 }
             }
             computeFaceRects(frameSize.getWidth(), frameSize.getHeight());
+            if (yuvConverter == null) {
+                yuvConverter = new YuvConverter(getActivity());
+            }
 
             analysisReader = ImageReader.newInstance(frameSize.getWidth(), frameSize.getHeight(), ImageFormat.YUV_420_888, 2);
             analysisReader.setOnImageAvailableListener(new FrameAnalyzer(this, yuvConverter), cameraHandler);
