@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import io.reactivex.disposables.CompositeDisposable;
+import org.greenrobot.eventbus.EventBus;
+
 import com.telviren.innovation.sample.R;
 import com.telviren.innovation.sample.model.TypeModel;
 import com.telviren.innovation.sample.common.SdkConfig;
@@ -25,7 +28,7 @@ import com.telviren.innovation.sample.common.SdkConfig;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    protected o.a.y.a compositeDisposable;
+    protected CompositeDisposable compositeDisposable;
     protected long lastClickTime = 0;
     /**
      * Returns true if under 1000 ms have passed since the last accepted click; only an accepted
@@ -59,8 +62,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             typeModel = new TypeModel(SdkConfig.retryCount + 1, getString(R.string.str_chung_minh_thu), R.mipmap.group_cmt, true);
         } else {
             // Falls back to id 1 when no TypeModel is held there.
-            if (s.a.a.c.b().e(TypeModel.class) != null) {
-                typeModel = s.a.a.c.b().e(TypeModel.class);
+            if (EventBus.getDefault().getStickyEvent(TypeModel.class) != null) {
+                typeModel = EventBus.getDefault().getStickyEvent(TypeModel.class);
             } else {
                 typeModel = new TypeModel(1, getString(R.string.str_chung_minh_thu), R.mipmap.group_cmt, true);
             }
@@ -71,14 +74,14 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        compositeDisposable = new o.a.y.a();
+        compositeDisposable = new CompositeDisposable();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Disposes all subscriptions added since onCreate whenever the screen stops.
-        compositeDisposable.d();
+        compositeDisposable.clear();
     }
 
     /**

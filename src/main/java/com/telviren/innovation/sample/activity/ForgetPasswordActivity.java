@@ -21,7 +21,9 @@ import com.telviren.innovation.sample.model.request.ForgotPasswordRequest;
 import com.telviren.innovation.sample.model.response.BaseResponse;
 import com.telviren.innovation.sample.model.response.ForgetPasswordResponse;
 
-import o.a.a0.f;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.Response;
 
@@ -113,11 +115,11 @@ public class ForgetPasswordActivity extends BaseActivity {
 
             showLoading();
             // The call runs on a background scheduler and both callbacks run on the main thread;
-            // the subscription is registered with DisposableManager.
-            DisposableManager.add(service.postForgotPassword(request).subscribeOn(o.a.f0.a.b()).observeOn(o.a.x.b.a.a())
-                    .subscribe(new f<Response<BaseResponse<ForgetPasswordResponse>>>() {
+            // the subscription is registered with compositeDisposable.
+            compositeDisposable.add(service.postForgotPassword(request).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Response<BaseResponse<ForgetPasswordResponse>>>() {
                         @Override
-                        public void a(Response<BaseResponse<ForgetPasswordResponse>> response) throws Exception {
+                        public void accept(Response<BaseResponse<ForgetPasswordResponse>> response) throws Exception {
                             // Loading is dismissed and the keyboard hidden on every outcome before
                             // any dialog is shown.
                             dismissLoading();
@@ -135,9 +137,9 @@ public class ForgetPasswordActivity extends BaseActivity {
                                 showSuccessDialog();
                             }
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             // Network or parsing failures reach this callback rather than the
                             // response handler.
                             dismissLoading();

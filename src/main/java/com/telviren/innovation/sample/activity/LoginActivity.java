@@ -29,7 +29,9 @@ import com.telviren.innovation.sample.prefs.SharedPrefsHelper;
 
 import java.util.Locale;
 
-import o.a.a0.f;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.Response;
 
@@ -277,11 +279,11 @@ public class LoginActivity extends BaseActivity {
             param.setChannelCode("eKYC");
             ApiClient.reset();
             LoginService service = ApiClient.getRetrofit(this).create(LoginService.class);
-            disposables.c(service.postCheckRegister(param).subscribeOn(o.a.f0.a.b())
-                    .observeOn(o.a.x.b.a.a())
-                    .subscribe(new f<Response<BaseResponse<CheckRegisterResponse>>>() {
+            compositeDisposable.add(service.postCheckRegister(param).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Response<BaseResponse<CheckRegisterResponse>>>() {
                         @Override
-                        public void a(Response<BaseResponse<CheckRegisterResponse>> response) throws Exception {
+                        public void accept(Response<BaseResponse<CheckRegisterResponse>> response) throws Exception {
                             dismissLoading();
                             // A successful response whose object, public key or plan id is missing
                             // or empty shows nothing. The loading indicator is already dismissed,
@@ -305,9 +307,9 @@ public class LoginActivity extends BaseActivity {
                                 }
                             }
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable e) throws Exception {
+                        public void accept(Throwable e) throws Exception {
                             dismissLoading();
                             StringUtils.hideKeyboard(LoginActivity.this);
                             showExpireDialog(getString(R.string.cannot_connect_server));
@@ -351,11 +353,11 @@ public class LoginActivity extends BaseActivity {
             param.setPassword(password);
             LoginService service = ApiClient.getRetrofitWithoutAuth(this).create(LoginService.class);
             showLoading();
-            disposables.c(service.postLogin(param).subscribeOn(o.a.f0.a.b())
-                    .observeOn(o.a.x.b.a.a())
-                    .subscribe(new f<Response<LoginResponse>>() {
+            compositeDisposable.add(service.postLogin(param).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Response<LoginResponse>>() {
                         @Override
-                        public void a(Response<LoginResponse> response) throws Exception {
+                        public void accept(Response<LoginResponse> response) throws Exception {
                             StringUtils.hideKeyboard(LoginActivity.this);
                             if (response != null && response.isSuccessful()) {
                                 // A 2xx response with no body or an empty access token leaves the
@@ -375,9 +377,9 @@ public class LoginActivity extends BaseActivity {
                             }
 
                         }
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable e) throws Exception {
+                        public void accept(Throwable e) throws Exception {
                             dismissLoading();
                             StringUtils.hideKeyboard(LoginActivity.this);
                             showExpireDialog(getString(R.string.cannot_connect_server));

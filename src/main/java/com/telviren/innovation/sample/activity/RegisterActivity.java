@@ -34,7 +34,9 @@ import com.telviren.innovation.sample.model.response.ResponseError;
 
 import java.util.ArrayList;
 
-import o.a.a0.f;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import retrofit2.Response;
 
@@ -282,11 +284,11 @@ public class RegisterActivity extends BaseActivity {
             param.setField(field);
             LoginService service = ApiClient.getRetrofitWithoutAuth(this).create(LoginService.class);
             showLoading();
-            disposables.c(service.postRegister(param).subscribeOn(o.a.f0.a.b())
-                    .observeOn(o.a.x.b.a.a())
-                    .subscribe(new f<Response<BaseResponse<RegisterResponse>>>() {
+            compositeDisposable.add(service.postRegister(param).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Response<BaseResponse<RegisterResponse>>>() {
                         @Override
-                        public void a(Response<BaseResponse<RegisterResponse>> response) throws Exception {
+                        public void accept(Response<BaseResponse<RegisterResponse>> response) throws Exception {
                             dismissLoading();
                             if (response != null && response.isSuccessful()) {
                                 showSuccessDialog();
@@ -309,9 +311,9 @@ public class RegisterActivity extends BaseActivity {
 
                         }
 
-                    }, new f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable e) throws Exception {
+                        public void accept(Throwable e) throws Exception {
                             dismissLoading();
                             showExpireDialog(getString(R.string.cannot_connect_server));
                         }

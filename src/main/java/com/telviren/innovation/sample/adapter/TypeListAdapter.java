@@ -21,6 +21,8 @@ import com.telviren.innovation.sample.model.TypeModel;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class TypeListAdapter extends ArrayAdapter<TypeModel> {
     private int layoutId;
     private OnRestrictedItemClickListener listener;
@@ -45,9 +47,9 @@ public class TypeListAdapter extends ArrayAdapter<TypeModel> {
         } else {
             if (getItem(position) == null) return;
             if (getItem(position).isbSupport()) {
-                // The chosen TypeModel is handed over through s.a.a.c.b() before the version
+                // The chosen TypeModel is handed over through EventBus before the version
                 // screen starts.
-                s.a.a.c.b().n(getItem(position));
+                EventBus.getDefault().postSticky(getItem(position));
                 Intent intent = new Intent(getContext(), SelectVersionActivity.class);
                 getContext().startActivity(intent);
             } else {

@@ -15,10 +15,11 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.concurrent.TimeUnit;
 
-import q.c0;
-import q.e0;
-import q.g0;
-import q.z;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -31,7 +32,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class ApiClient {
     private static final String API_BASE_URL = "https://api.identity.example";
-    private static c0 httpClient;
+    private static OkHttpClient httpClient;
     private static Retrofit retrofit;
     /**
      * Applied to each of the three timeouts set on the builder.
@@ -83,59 +84,59 @@ public class ApiClient {
         return retrofit;
     }
 
-    private static q.l0.a createLoggingInterceptor() {
-        q.l0.a logging = new q.l0.a();
+    private static HttpLoggingInterceptor createLoggingInterceptor() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
         // Logging level is set to NONE, so request and response bodies are not logged.
-        logging.d(q.l0.a.a_2.NONE);
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         return logging;
     }
 
     private static void buildAuthClient(Context context) {
-        c0.a builder = new c0()
-                .x();
-        builder.c(timeoutSeconds, TimeUnit.SECONDS);
-        builder.H(timeoutSeconds, TimeUnit.SECONDS);
-        builder.I(timeoutSeconds, TimeUnit.SECONDS);
-        builder.a(createLoggingInterceptor());
+        OkHttpClient.Builder builder = new OkHttpClient()
+                .newBuilder();
+        builder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.addInterceptor(createLoggingInterceptor());
 
-        builder.a(new z() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a chain) throws IOException {
-                e0.a requestBuilder = chain.request().h();
-                requestBuilder.a("Content-Type", "application/json");
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request.Builder requestBuilder = chain.request().newBuilder();
+                requestBuilder.addHeader("Content-Type", "application/json");
                 // The token is read on every request, so a token saved after the client was built
                 // still gets used. When it is empty, the request goes out without an Authorization
                 // header.
                 if (!StringUtils.isEmpty(SharedPrefsHelper.getInstance().get("ACCESS_TOKEN", String.class))) {
-                    requestBuilder.a("Authorization", "Bearer " + SharedPrefsHelper.getInstance().get("ACCESS_TOKEN", String.class));
+                    requestBuilder.addHeader("Authorization", "Bearer " + SharedPrefsHelper.getInstance().get("ACCESS_TOKEN", String.class));
                 }
-                e0 request = requestBuilder.b();
-                return chain.a(request);
+                Request request = requestBuilder.build();
+                return chain.proceed(request);
             }
         });
 
-        httpClient = builder.b();
+        httpClient = builder.build();
     }
 
     private static void buildClient(Context context) {
-        c0.a builder = new c0()
-                .x();
-        builder.c(timeoutSeconds, TimeUnit.SECONDS);
-        builder.H(timeoutSeconds, TimeUnit.SECONDS);
-        builder.I(timeoutSeconds, TimeUnit.SECONDS);
-        builder.a(createLoggingInterceptor());
+        OkHttpClient.Builder builder = new OkHttpClient()
+                .newBuilder();
+        builder.connectTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.readTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.writeTimeout(timeoutSeconds, TimeUnit.SECONDS);
+        builder.addInterceptor(createLoggingInterceptor());
 
-        builder.a(new z() {
+        builder.addInterceptor(new Interceptor() {
             @Override
-            public g0 a(z.a chain) throws IOException {
-                e0.a requestBuilder = chain.request().h();
-                requestBuilder.a("Content-Type", "application/json");
-                e0 request = requestBuilder.b();
-                return chain.a(request);
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Request.Builder requestBuilder = chain.request().newBuilder();
+                requestBuilder.addHeader("Content-Type", "application/json");
+                Request request = requestBuilder.build();
+                return chain.proceed(request);
             }
         });
 
-        httpClient = builder.b();
+        httpClient = builder.build();
     }
 
     /**

@@ -10,7 +10,7 @@ import com.telviren.innovation.sample.model.response.ForgetPasswordResponse;
 import com.telviren.innovation.sample.model.response.LoginResponse;
 import com.telviren.innovation.sample.model.response.RegisterResponse;
 
-import o.a.l_2;
+import io.reactivex.Observable;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
@@ -28,14 +28,14 @@ public interface LoginService {
      */
     @POST("/auth/oauth/token")
     @Headers("Content-Type: application/json")
-    l_2<Response<LoginResponse>> postLogin(@Body LoginParam param);
+    Observable<Response<LoginResponse>> postLogin(@Body LoginParam param);
 
     @POST("/auth/v2/register")
-    l_2<Response<BaseResponse<RegisterResponse>>> postRegister(@Body RegisterParam param);
+    Observable<Response<BaseResponse<RegisterResponse>>> postRegister(@Body RegisterParam param);
 
     @POST("/auth/v2/account/create-forgot-password")
-    l_2<Response<BaseResponse<ForgetPasswordResponse>>> postForgotPassword(@Body ForgotPasswordRequest param);
+    Observable<Response<BaseResponse<ForgetPasswordResponse>>> postForgotPassword(@Body ForgotPasswordRequest param);
 
     @POST("/bill-service/project-service-plan/sub/check-register")
-    l_2<Response<BaseResponse<CheckRegisterResponse>>> postCheckRegister(@Body CheckRegisterParam param);
+    Observable<Response<BaseResponse<CheckRegisterResponse>>> postCheckRegister(@Body CheckRegisterParam param);
 }
