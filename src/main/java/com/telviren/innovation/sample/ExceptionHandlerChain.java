@@ -21,9 +21,12 @@ public class ExceptionHandlerChain implements Thread.UncaughtExceptionHandler {
      * Keeps the current default handler and installs this chain in its place.
      */
     public static void install() {
-        // The previous default may be null, which uncaughtException would then dereference;
-        // calling install twice adds this chain to its own list.
-        instance.handlers.add(Thread.getDefaultUncaughtExceptionHandler());
+        // A missing previous default is not kept, nor this chain itself when install runs again
+        // (a new Application in the same process), so forwarding never loops back here.
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        if (previous != null && previous != instance) {
+            instance.handlers.add(previous);
+        }
         Thread.setDefaultUncaughtExceptionHandler(instance);
     }
 

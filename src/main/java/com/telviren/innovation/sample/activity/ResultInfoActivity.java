@@ -24,10 +24,10 @@ import com.telviren.innovation.sample.fragment.QrResultFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import ekyc.sdk.android.core.enums.CardVariant;
-import ekyc.sdk.android.core.enums.DocumentType;
-import ekyc.sdk.android.core.enums.ProcessMode;
-import ekyc.sdk.android.core.enums.YesNo;
+import app.ekyc.enums.CardVariant;
+import com.telviren.innovation.sample.common.DocumentType;
+import kyc.enums.ProcessMode;
+import app.ekyc.enums.YesNo;
 
 /**
  * Result screen with an info tab, plus a validation tab and an optional QR tab when the process

@@ -21,7 +21,6 @@ import com.google.gson.reflect.TypeToken;
 import com.suke.widget.SwitchButton;
 import com.telviren.idg.sdk.activity.VnptPortraitActivity;
 import com.telviren.innovation.sample.R;
-import com.telviren.innovation.sample.common.AppLanguage;
 import com.telviren.innovation.sample.common.ErrorMessages;
 import com.telviren.innovation.sample.common.SdkConfig;
 import com.telviren.innovation.sample.common.SdkLauncher;
@@ -39,14 +38,14 @@ import kyc.model.IdCardFrontResult;
 import kyc.model.IdCardResult;
 import kyc.model.PassportResult;
 import kyc.model.VerifyResult;
-import app.ekyc.sdk.core.types.CameraSide;
-import app.ekyc.sdk.core.types.CardVariant;
-import app.ekyc.sdk.core.types.DocumentType;
+import kyc.enums.CameraFacing;
+import app.ekyc.enums.CardVariant;
+import com.telviren.innovation.sample.common.DocumentType;
 import app.ekyc.sdk.core.types.IdType;
-import app.ekyc.sdk.core.types.Language;
+import com.telviren.innovation.sample.common.Language;
 import app.ekyc.sdk.core.types.LocationType;
-import app.ekyc.sdk.core.types.ProcessMode;
-import app.ekyc.sdk.core.types.YesNo;
+import kyc.enums.ProcessMode;
+import app.ekyc.enums.YesNo;
 
 public class SelectVersionActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout ocrFrontLayout, ocrFullLayout, compareBasicLayout, compareAdvancedLayout,
@@ -176,7 +175,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
                     intent.putExtra("ACCESS_TOKEN", SdkConfig.accessToken);
                     intent.putExtra("TOKEN_ID", SdkConfig.tokenId);
                     intent.putExtra("TOKEN_KEY", SdkConfig.tokenKey);
-                    intent.putExtra("CAMERA_FOR_PORTRAIT", CameraSide.FRONT.getValue());
+                    intent.putExtra("CAMERA_FOR_PORTRAIT", CameraFacing.FRONT.getValue());
                     intent.putExtra("VERSION_SDK", mode);
                     intent.putExtra("VERIFY_ID", edtIdCard.getText().toString());
                     intent.putExtra("ID_TYPE", autoDocumentType.getText().toString());
@@ -669,7 +668,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
             intent.putExtra("ACCESS_TOKEN", SdkConfig.accessToken);
             intent.putExtra("TOKEN_ID", SdkConfig.tokenId);
             intent.putExtra("TOKEN_KEY", SdkConfig.tokenKey);
-            intent.putExtra("CAMERA_FOR_PORTRAIT", CameraSide.FRONT.getValue());
+            intent.putExtra("CAMERA_FOR_PORTRAIT", CameraFacing.FRONT.getValue());
             intent.putExtra("DOCUMENT_TYPE", resolveTypeModel().getId());
 
             intent.putExtra("VERSION_SDK", mode);
@@ -698,9 +697,9 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
 
             // Only Vietnamese and English select a guide resource. Other languages send no
             // GUIDE_PORTRAIT_PRO extra.
-            if (SdkConfig.language.equals(AppLanguage.VIETNAMESE.getValue())) {
+            if (SdkConfig.language.equals(Language.VIETNAMESE.getCode())) {
                 intent.putExtra("GUIDE_PORTRAIT_PRO", "support_capture_3face_app");
-            } else if (SdkConfig.language.equals(AppLanguage.ENGLISH.getValue())) {
+            } else if (SdkConfig.language.equals(Language.ENGLISH.getCode())) {
                 intent.putExtra("GUIDE_PORTRAIT_PRO", "support_capture_3face_app_en");
             }
             intent.putExtra("WIDTH_LOGO", 85);
@@ -727,7 +726,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
             intent.putExtra("ACCESS_TOKEN", SdkConfig.accessToken);
             intent.putExtra("TOKEN_ID", SdkConfig.tokenId);
             intent.putExtra("TOKEN_KEY", SdkConfig.tokenKey);
-            intent.putExtra("CAMERA_FOR_PORTRAIT", CameraSide.FRONT.getValue());
+            intent.putExtra("CAMERA_FOR_PORTRAIT", CameraFacing.FRONT.getValue());
             intent.putExtra("VERSION_SDK", ProcessMode.ADVANCED.getValue());
             intent.putExtra("LIVENESS_FACE", true);
             intent.putExtra("ONLY_CHECK_LIVENESS", true);
@@ -753,7 +752,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
             intent.putExtra("ACCESS_TOKEN", SdkConfig.accessToken);
             intent.putExtra("TOKEN_ID", SdkConfig.tokenId);
             intent.putExtra("TOKEN_KEY", SdkConfig.tokenKey);
-            intent.putExtra("CAMERA_FOR_PORTRAIT", CameraSide.FRONT.getValue());
+            intent.putExtra("CAMERA_FOR_PORTRAIT", CameraFacing.FRONT.getValue());
             intent.putExtra("DOCUMENT_TYPE", resolveTypeModel().getId());
 
             intent.putExtra("VERSION_SDK", mode);
@@ -812,10 +811,10 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
 
             // The front-only OCR maps the app language to the SDK Language value. Any other
             // language sends no LANGUAGE extra. The other flows pass SdkConfig.language as is.
-            if (SdkConfig.language.equals(AppLanguage.VIETNAMESE.getValue())) {
-                intent.putExtra("LANGUAGE", Language.VIETNAMESE.getValue());
-            } else if (SdkConfig.language.equals(AppLanguage.ENGLISH.getValue())) {
-                intent.putExtra("LANGUAGE", Language.ENGLISH.getValue());
+            if (SdkConfig.language.equals(Language.VIETNAMESE.getCode())) {
+                intent.putExtra("LANGUAGE", Language.VIETNAMESE.getCode());
+            } else if (SdkConfig.language.equals(Language.ENGLISH.getCode())) {
+                intent.putExtra("LANGUAGE", Language.ENGLISH.getCode());
             }
             startActivityForResult(intent, 1001);
         } catch (ClassNotFoundException e) {

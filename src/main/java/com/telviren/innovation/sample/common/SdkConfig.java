@@ -1,8 +1,7 @@
 package com.telviren.innovation.sample.common;
 
-import ekyc.sdk.core.model.options.CardVariant;
-import ekyc.sdk.core.model.options.ProcessMode;
-import ekyc.sdk.core.model.options.SdkDocumentType;
+import app.ekyc.enums.CardVariant;
+import kyc.enums.ProcessMode;
 
 /**
  * Process-wide mutable settings read by SdkLauncher when it builds intents; the launch methods
@@ -40,7 +39,7 @@ public class SdkConfig {
      * Defaults to the identity card type; startOcr and startOcrAuto rewrite identityType,
      * enableScanQrCcgc and sdkVersion on every call.
      */
-    public static int defaultDocumentType = SdkDocumentType.IDENTITY_CARD.getValue();
+    public static int defaultDocumentType = DocumentType.IDENTITY_CARD.getValue();
     public static int livenessMode = 0;
     public static int enableScanQrCcgc = 0;
     public static int identityType = CardVariant.CMT_CCCD.getValue();

@@ -6,9 +6,9 @@ import android.content.Intent;
 import com.telviren.idg.sdk.activity.VnptOcrActivity;
 import com.telviren.idg.sdk.activity.VnptPortraitActivity;
 
-import ekyc.sdk.core.model.options.CameraMode;
-import ekyc.sdk.core.model.options.CardVariant;
-import ekyc.sdk.core.model.options.ProcessMode;
+import kyc.enums.CameraFacing;
+import app.ekyc.enums.CardVariant;
+import kyc.enums.ProcessMode;
 
 public class SdkLauncher {
 
@@ -28,7 +28,7 @@ public class SdkLauncher {
             // enableGotIt.
             portraitIntent.putExtra("SHOW_SWITCH", false);
             portraitIntent.putExtra("SHOW_DIALOG_SUPPORT", true);
-            portraitIntent.putExtra("CAMERA_FOR_PORTRAIT", CameraMode.FRONT.getValue());
+            portraitIntent.putExtra("CAMERA_FOR_PORTRAIT", CameraFacing.FRONT.getValue());
             portraitIntent.putExtra("CHECK_MASKED_FACE", true);
             portraitIntent.putExtra("COMPARE_FLOW", true);
             portraitIntent.putExtra("HASH_IMAGE_COMPARE", SdkConfig.hashImageCompare);
@@ -83,7 +83,7 @@ public class SdkLauncher {
         SdkConfig.sdkVersion = ProcessMode.ADVANCED.getValue();
         cardIntent.putExtra("VERSION_SDK", ProcessMode.ADVANCED.getValue());
         cardIntent.putExtra("SHOW_DIALOG_SUPPORT", true);
-        cardIntent.putExtra("CAMERA_FOR_PORTRAIT", CameraMode.FRONT.getValue());
+        cardIntent.putExtra("CAMERA_FOR_PORTRAIT", CameraFacing.FRONT.getValue());
         cardIntent.putExtra("CHECK_MASKED_FACE", true);
 
         //カード画像が作成されているかどうかを判断
@@ -117,7 +117,7 @@ public class SdkLauncher {
             portraitIntent.putExtra("SHOW_DIALOG_SUPPORT", true);
             portraitIntent.putExtra("COMPARE_FLOW", true);
             portraitIntent.putExtra("HASH_IMAGE_COMPARE", SdkConfig.hashImageCompare);
-            portraitIntent.putExtra("CAMERA_FOR_PORTRAIT", CameraMode.FRONT.getValue());
+            portraitIntent.putExtra("CAMERA_FOR_PORTRAIT", CameraFacing.FRONT.getValue());
             portraitIntent.putExtra("CHECK_MASKED_FACE", true);
             portraitIntent.putExtra("VERSION_SDK", ProcessMode.STANDARD.getValue());
             portraitIntent.putExtra("CHALLENGE_CODE", challengeCode);
@@ -155,7 +155,7 @@ public class SdkLauncher {
 
             cardIntent.putExtra("SHOW_SWITCH", false);
             cardIntent.putExtra("SHOW_DIALOG_SUPPORT", true);
-            cardIntent.putExtra("CAMERA_FOR_PORTRAIT", CameraMode.FRONT.getValue());
+            cardIntent.putExtra("CAMERA_FOR_PORTRAIT", CameraFacing.FRONT.getValue());
             cardIntent.putExtra("CHECK_MASKED_FACE", true);
 
             SdkConfig.sdkVersion = ProcessMode.STANDARD.getValue();

@@ -26,10 +26,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ekyc.sdk.core.data.enums.CardVariant;
-import ekyc.sdk.core.data.enums.DocumentType;
-import ekyc.sdk.core.data.enums.ProcessMode;
-import ekyc.sdk.core.data.enums.YesNo;
+import app.ekyc.enums.CardVariant;
+import com.telviren.innovation.sample.common.DocumentType;
+import kyc.enums.ProcessMode;
+import app.ekyc.enums.YesNo;
 import kyc.model.ApiResponse;
 import kyc.model.FaceDetectResult;
 import kyc.model.IdCardFrontResult;
@@ -304,7 +304,7 @@ public class EkycResultFragment extends BaseFragment {
 
         // Without OCR data, nothing below runs. The result texts and version labels then keep
         // their layout defaults, and only the images are shown.
-        if (resultInfo != null && !StringUtils.isNullOrEmpty(resultInfo.getInfo_result())) {
+        if (resultInfo != null && !StringUtils.isEmpty(resultInfo.getInfo_result())) {
             handleOcrResult(resultInfo.getInfo_result());
             if (hasWarning) {
                 showDocumentPhotoError();
@@ -319,7 +319,7 @@ public class EkycResultFragment extends BaseFragment {
      * keeps the default empty ResultInfo.
      */
     private void parseResultInfo() {
-        if (!StringUtils.isNullOrEmpty(infoResult) && gson != null) {
+        if (!StringUtils.isEmpty(infoResult) && gson != null) {
             resultInfo = gson.fromJson(infoResult, ResultInfo.class);
         }
     }
@@ -1097,10 +1097,10 @@ public class EkycResultFragment extends BaseFragment {
      */
     private void matchQrCode(String id, String name, String birthday) {
         int i = 0;
-        if (!StringUtils.isNullOrEmpty(id) &&
-            !StringUtils.isNullOrEmpty(name) &&
-            !StringUtils.isNullOrEmpty(birthday) &&
-            !StringUtils.isNullOrEmpty(resultInfo.getQr_code_result())) {
+        if (!StringUtils.isEmpty(id) &&
+            !StringUtils.isEmpty(name) &&
+            !StringUtils.isEmpty(birthday) &&
+            !StringUtils.isEmpty(resultInfo.getQr_code_result())) {
             // For example, "123|x|NGUYEN A|01021990|y" matches ID 123, name "Nguyen A" and
             // birthday 01021990.
             final String[] split = resultInfo.getQr_code_result().split("\\|");

@@ -21,8 +21,8 @@ import kyc.model.IdCardResult;
 import kyc.model.LivenessResult;
 import kyc.model.MaskedInfo;
 import kyc.model.PassportResult;
-import kyc.type.CardSubType;
-import kyc.type.DocumentType;
+import kyc.type.CardKind;
+import com.telviren.innovation.sample.common.DocumentType;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,7 +69,7 @@ public class EkycValidationFragment extends BaseFragment {
      * feed empty input to every parser, which leaves each flag at its default value.
      */
     private void loadResultInfo() {
-        if (!StringUtils.isNullOrEmpty(resultJson) && gson != null) {
+        if (!StringUtils.isEmpty(resultJson) && gson != null) {
             resultInfo = gson.fromJson(resultJson, ResultInfo.class);
         }
     }
@@ -170,7 +170,7 @@ public class EkycValidationFragment extends BaseFragment {
     }
 
     private void showEmptyCardNumberError() {
-        if (StringUtils.isNullOrEmpty(validCardNumberView.getText().toString())) {
+        if (StringUtils.isEmpty(validCardNumberView.getText().toString())) {
             validCardNumberView.setText(getResources().getString(R.string.str_errorCode));
             validCardNumberView.setTextColor(getResources().getColor(R.color.md_red_600));
         }
@@ -251,7 +251,7 @@ public class EkycValidationFragment extends BaseFragment {
                             List<String> warnings = new ArrayList<>();
                             for (int index = 0, size = listObject.length(); index < size; index++) {
                                 String contain = String.valueOf(listObject.get(index));
-                                if (!StringUtils.isNullOrEmpty(contain)) {
+                                if (!StringUtils.isEmpty(contain)) {
                                     warnings.add(contain);
                                 }
                             }
@@ -413,7 +413,7 @@ public class EkycValidationFragment extends BaseFragment {
                 if (maskedInfo.getData() != null) {
                     // Only a masked value of exactly "no" is treated as passing. A null, an empty
                     // value, or any other text shows "yes" in red.
-                    showMaskedFaceStatus(!StringUtils.isNullOrEmpty(maskedInfo.getData().getMasked()) &&
+                    showMaskedFaceStatus(!StringUtils.isEmpty(maskedInfo.getData().getMasked()) &&
                             maskedInfo.getData().getMasked().equals("no"));
                 }
             }
@@ -454,21 +454,21 @@ public class EkycValidationFragment extends BaseFragment {
                         // Each card subtype reads its own expiry field. CMT uses the back-side
                         // warning, while the other subtypes use the front-side warning. An unknown
                         // type id leaves cardValid false.
-                        if (idCardResult.getTypeId() == CardSubType.CMT.getValue()) {
+                        if (idCardResult.getTypeId() == CardKind.CMT.getValue()) {
                             String monhoe = idCardResult.getBackExpireWarning();
-                            if (!StringUtils.isNullOrEmpty(monhoe) &&
+                            if (!StringUtils.isEmpty(monhoe) &&
                                     monhoe.equalsIgnoreCase("yes")) {
                                 cardValid = true;
                             }
-                        } else if (idCardResult.getTypeId() == CardSubType.CCCD.getValue()) {
+                        } else if (idCardResult.getTypeId() == CardKind.CCCD.getValue()) {
                             String monhoe = idCardResult.getExpireWarning();
-                            if (!StringUtils.isNullOrEmpty(monhoe) &&
+                            if (!StringUtils.isEmpty(monhoe) &&
                                     monhoe.equalsIgnoreCase("yes")) {
                                 cardValid = true;
                             }
-                        } else if (idCardResult.getTypeId() == CardSubType.CCGC.getValue()) {
+                        } else if (idCardResult.getTypeId() == CardKind.CCGC.getValue()) {
                             String monhoe = idCardResult.getExpireWarning();
-                            if (!StringUtils.isNullOrEmpty(monhoe) &&
+                            if (!StringUtils.isEmpty(monhoe) &&
                                     monhoe.equalsIgnoreCase("yes")) {
                                 cardValid = true;
                             }
@@ -497,7 +497,7 @@ public class EkycValidationFragment extends BaseFragment {
                             apiCardInfo.getMessage().equals("IDG-00000000")) {
                         isShowResult = true;
                         String monhoe = apiCardInfo.getData().getExpireWarning();
-                        if (!StringUtils.isNullOrEmpty(monhoe) &&
+                        if (!StringUtils.isEmpty(monhoe) &&
                                 monhoe.equalsIgnoreCase("yes")) {
                             cardValid = true;
                         }
@@ -513,7 +513,7 @@ public class EkycValidationFragment extends BaseFragment {
                             apiCardInfo.getMessage().equals("IDG-00000000")) {
                         isShowResult = true;
                         String monhoe = apiCardInfo.getData().getExpireWarning();
-                        if (!StringUtils.isNullOrEmpty(monhoe) &&
+                        if (!StringUtils.isEmpty(monhoe) &&
                                 monhoe.equalsIgnoreCase("yes")) {
                             cardValid = true;
                         }
@@ -529,7 +529,7 @@ public class EkycValidationFragment extends BaseFragment {
                             apiCardInfo.getMessage().equals("IDG-00000000")) {
                         isShowResult = true;
                         String monhoe = apiCardInfo.getData().getExpireWarning();
-                        if (!StringUtils.isNullOrEmpty(monhoe) &&
+                        if (!StringUtils.isEmpty(monhoe) &&
                                 monhoe.equalsIgnoreCase("yes")) {
                             cardValid = true;
                         }
@@ -566,7 +566,7 @@ public class EkycValidationFragment extends BaseFragment {
 
     private void parseLivenessFront(String cardResult) {
         try {
-            if (!StringUtils.isNullOrEmpty(cardResult)) {
+            if (!StringUtils.isEmpty(cardResult)) {
                 ApiResponse<LivenessResult> livenessCardResultApi = new Gson().fromJson(cardResult,
                         new TypeToken<ApiResponse<LivenessResult>>() {
                         }.getType());
