@@ -1,0 +1,144 @@
+package com.telviren.innovation.sample;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The app's host in a Robolectric sandbox: starts the manifest's launcher activity, lets the main
+ * looper run, follows the activities that get started, then prints the screen that shows with the
+ * texts of its visible views and writes it to target/app-host/&lt;screen&gt;.png when native graphics
+ * can draw here. Run: mvn -B -q test -Dtest=AppHost
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+    private static final int MAX_SCREENS = 10;
+
+    @Test
+    public void run() {
+        Activity shown = start();
+        System.out.println("Screen: " + shown.getClass().getName());
+        printTexts(shown.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("Dialog over it:");
+            printTexts(dialog.getWindow().getDecorView(), "  ");
+        }
+        writePng(shown);
+    }
+
+    /** Launches the app as its launcher would and returns the activity that shows once it settles. */
+    public static Activity start() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            throw new IllegalStateException("the manifest has no MAIN/LAUNCHER activity");
+        }
+        System.out.println("Launcher: " + intent.getComponent().getClassName());
+        ActivityController<? extends Activity> current = launch(intent);
+        for (int i = 0; i < MAX_SCREENS; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                if (next != null) {
+                    System.out.println("Not followed (no component): " + next);
+                }
+                break;
+            }
+            System.out.println("Started: " + next.getComponent().getClassName());
+            ActivityController<? extends Activity> previous = current;
+            current = launch(next);
+            previous.pause().stop();
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return current.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ActivityController<? extends Activity> launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("activity class not in the build: " + intent.getComponent(), e);
+        }
+    }
+
+    private static void printTexts(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView textView = (TextView) view;
+            String text = textView.getText().toString();
+            if (text.isEmpty() && view instanceof EditText && textView.getHint() != null) {
+                text = "(hint) " + textView.getHint();
+            }
+            if (!text.isEmpty()) {
+                System.out.println(indent + idName(view) + text.replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printTexts(group.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return "";
+        }
+        try {
+            return "[" + view.getResources().getResourceEntryName(view.getId()) + "] ";
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private static void writePng(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        File file = new File("target/app-host/" + activity.getClass().getSimpleName() + ".png");
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            file.getParentFile().mkdirs();
+            try (OutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("PNG: " + file.getAbsolutePath());
+        } catch (Throwable e) {
+            System.out.println("No PNG (native graphics cannot draw here): " + e);
+        }
+    }
+}
