@@ -69,6 +69,10 @@ public class CustomerInformation {
     public transient boolean faceVerified = false;
     public transient boolean cardValid = false;
     public transient boolean expired = false;
+    // Local values, not serialized: the issue date read by OCR and the message shown when the
+    // flow ends.
+    public transient String issueDate;
+    public transient String message;
 
     public String getFullname() {
         return fullname;
@@ -156,6 +160,14 @@ public class CustomerInformation {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public void setIssueDate(String issueDate) {
+        this.issueDate = issueDate;
+    }
+
+    public String getMessage() {
+        return message;
     }
 
     /**

@@ -145,6 +145,14 @@ public class IdCardFrontResult {
         return idProbs;
     }
 
+    public float getIdProb() {
+        return idProb;
+    }
+
+    public String getIssueDate() {
+        return issueDate;
+    }
+
     public String getName() {
         return name;
     }

@@ -97,6 +97,10 @@ public class IdCardResult {
     public String idProbs;
 
     @Expose
+    @SerializedName("id_prob")
+    public float idProb;
+
+    @Expose
     @SerializedName("citizen_id_prob")
     public float citizenIdProb;
     @Expose
@@ -144,6 +148,14 @@ public class IdCardResult {
 
     public String getIdProbs() {
         return idProbs;
+    }
+
+    public float getIdProb() {
+        return idProb;
+    }
+
+    public String getIssueDate() {
+        return issueDate;
     }
 
     public String getIssuePlace() {

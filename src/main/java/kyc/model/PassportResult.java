@@ -164,6 +164,14 @@ public class PassportResult {
         return idProbs;
     }
 
+    public float getIdProb() {
+        return idProb;
+    }
+
+    public String getIssueDate() {
+        return issueDate;
+    }
+
     public String getName() {
         return name;
     }

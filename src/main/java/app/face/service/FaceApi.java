@@ -13,17 +13,16 @@ import app.ui.activity.BaseDocumentActivity;
 import app.util.FileUtils;
 
 import java.io.File;
-import java.net.MalformedURLException;
+import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import kyc.model.CustomerInformation;
 
-import app.ekyc.type.DocumentType;
+import com.telviren.innovation.sample.common.DocumentType;
 
 import app.ekyc.res.StringIds;
 
@@ -31,7 +30,6 @@ import okhttp3.CertificatePinner;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -50,7 +48,7 @@ import org.json.JSONObject;
  */
 public class FaceApi {
 
-    public static final MediaType jsonMediaType = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
     public static String baseUrl = "https://ekyc-gateway.example";
     public static String certificatePin = "sha256/AxKqc1KojuWgLiQX2SMep8hASsxhL/2mrMBcEtvbk1Q=";
     /**
@@ -74,45 +72,44 @@ public class FaceApi {
 
     /**
      * Uploads the file at filePath as multipart form data and returns the server's hash, or ""
-     * when there is no body, no hash or the JSON cannot be parsed. A MalformedURLException from
-     * the URL is thrown to the caller.
+     * when there is no body, no hash or the JSON cannot be parsed. A bad URL or a failed
+     * request throws an IOException to the caller.
      */
-    public static String uploadFile(String filePath, String name) throws MalformedURLException {
+    public static String uploadFile(String filePath, String name) throws IOException, JSONException {
 
         long startTime = System.currentTimeMillis();
 
         File file = new File(filePath);
 
-        List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+        CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
         for (String cert : new String[]{certificatePin}) {
             // The pin only covers this host name. CertificatePinner ignores hosts it has no pin
             // for, so a baseUrl or an ApiUrls override on another host is not pinned.
-            certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+            certificatePinList.add("ekyc-gateway.example", cert);
         }
 
         // The client is rebuilt on every call, so changing certificatePin or the timeouts affects
         // the next request and needs no restart.
-        CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
-                null);
+        CertificatePinner certificatePinner = certificatePinList.build();
 
-        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         clientBuilder.certificatePinner(certificatePinner);
-        clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
-        clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
-        clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
-        clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
-        OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+        clientBuilder.callTimeout(40000L, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+        OkHttpClient okHttpClient = clientBuilder.build();
 
         String boundary = UUID.randomUUID().toString();
 
-        MediaType defaultType = MultipartBody.e;
+        MediaType defaultType = MultipartBody.MIXED;
 
         List<MultipartBody.Part> parts = new ArrayList<>();
 
-        ByteString boundaryBytes = ByteString.m(boundary);
+        ByteString boundaryBytes = ByteString.encodeUtf8(boundary);
 
-        MediaType multipartType = MultipartBody.f;
+        MediaType multipartType = MultipartBody.FORM;
 
         // These two checks repeat what the multipart builder enforces: the type must be non-null
         // and its major type must be "multipart". They run before any part is added.
@@ -120,14 +117,14 @@ public class FaceApi {
             throw new NullPointerException("type == null");
         }
 
-        if (!multipartType.b.equals("multipart")) {
+        if (!multipartType.type().equals("multipart")) {
             throw new IllegalArgumentException("multipart != " + multipartType);
         }
 
         // The server receives the part "file" named name + ".jpg", for example "front.jpg",
         // together with fixed title and description fields. These fields are the same for every
         // caller.
-        parts.add(MultipartBody.Part.createFormData("file", name + ".jpg", RequestBody.create(MediaType.b("image/jpg"), file)));
+        parts.add(MultipartBody.Part.createFormData("file", name + ".jpg", RequestBody.create(MediaType.get("image/jpg"), file)));
         parts.add(MultipartBody.Part.createFormData("title", null, RequestBody.create(null, "ocr front")));
         parts.add(MultipartBody.Part.createFormData("description", null, RequestBody.create(null, "ocr front old type")));
 
@@ -137,14 +134,18 @@ public class FaceApi {
             throw new IllegalStateException("Multipart body must have at least one part.");
         }
 
-        MultipartBody requestBody = new MultipartBody(boundaryBytes, multipartType, parts);
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder(boundaryBytes.utf8()).setType(multipartType);
+        for (MultipartBody.Part part : parts) {
+            bodyBuilder.addPart(part);
+        }
+        MultipartBody requestBody = bodyBuilder.build();
 
         URL url = null;
 
-        // The override URL is used only when torchOn is set and addFileUrl is non-empty. Otherwise
+        // The override URL is used only when torchOn is set and uploadImageUrl is non-empty. Otherwise
         // the path is appended to baseUrl.
-        if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.addFileUrl)) {
-            url = new URL(ApiUrls.addFileUrl);
+        if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.uploadImageUrl)) {
+            url = new URL(ApiUrls.uploadImageUrl);
         } else {
             url = new URL(baseUrl + "/file-service/v1/addFile");
         }
@@ -159,29 +160,29 @@ public class FaceApi {
 
         Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder.c("Authorization", accessToken);
+        requestBuilder.header("Authorization", accessToken);
 
-        requestBuilder.c("Token-id", tokenId);
+        requestBuilder.header("Token-id", tokenId);
 
-        requestBuilder.c("Token-key", tokenKey);
+        requestBuilder.header("Token-key", tokenKey);
 
-        requestBuilder.c("mac-address", challengeCode);
+        requestBuilder.header("mac-address", challengeCode);
 
         requestBuilder.url(url);
 
         requestBuilder.method("POST", requestBody);
 
-        Request request = requestBuilder.e();
+        Request request = requestBuilder.build();
 
-        Response response = ((RealCall) okHttpClient.newCall(request)).a();
+        Response response = okHttpClient.newCall(request).execute();
 
         String hash;
 
         try {
 
-            if (response.h != null) {
+            if (response.body() != null) {
 
-                String result = response.h.K();
+                String result = response.body().string();
 
                 String checkLog = "Check Log " + result;
 
@@ -216,9 +217,9 @@ public class FaceApi {
     /**
      * Same upload as uploadFile, but the bitmap is first written to a file through FileUtils. A
      * null or recycled bitmap returns "" without touching the network. Checked exceptions are
-     * rethrown unchecked through sneakyThrow, so callers see them even though none are declared.
+     * rethrown through sneakyThrow and declared, so callers can catch them.
      */
-    public static String uploadImage(Context context, Bitmap requestBitmap, String name) {
+    public static String uploadImage(Context context, Bitmap requestBitmap, String name) throws IOException, JSONException {
 
         try {
 
@@ -235,42 +236,41 @@ public class FaceApi {
 
                 File file = new File(FileUtils.saveBitmap(context, requestBitmap, name));
 
-                List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+                CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
                 for (String cert : new String[]{certificatePin}) {
-                    certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+                    certificatePinList.add("ekyc-gateway.example", cert);
                 }
 
-                CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
-                        null);
+                CertificatePinner certificatePinner = certificatePinList.build();
 
-                OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+                OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
                 clientBuilder.certificatePinner(certificatePinner);
-                clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
-                clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
-                clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
-                clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
-                OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+                clientBuilder.callTimeout(40000L, TimeUnit.MILLISECONDS);
+                clientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+                clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+                clientBuilder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+                OkHttpClient okHttpClient = clientBuilder.build();
 
                 String boundary = UUID.randomUUID().toString();
 
-                MediaType defaultType = MultipartBody.e;
+                MediaType defaultType = MultipartBody.MIXED;
 
                 List<MultipartBody.Part> parts = new ArrayList<>();
 
-                ByteString boundaryBytes = ByteString.m(boundary);
+                ByteString boundaryBytes = ByteString.encodeUtf8(boundary);
 
-                MediaType multipartType = MultipartBody.f;
+                MediaType multipartType = MultipartBody.FORM;
 
                 if (multipartType == null) {
                     throw new NullPointerException("type == null");
                 }
 
-                if (!multipartType.b.equals("multipart")) {
+                if (!multipartType.type().equals("multipart")) {
                     throw new IllegalArgumentException("multipart != " + multipartType);
                 }
 
-                parts.add(MultipartBody.Part.createFormData("file", name + ".jpg", RequestBody.create(MediaType.b("image/jpg"), file)));
+                parts.add(MultipartBody.Part.createFormData("file", name + ".jpg", RequestBody.create(MediaType.get("image/jpg"), file)));
 
                 parts.add(MultipartBody.Part.createFormData("title", null, RequestBody.create(null, "ocr front")));
 
@@ -280,12 +280,16 @@ public class FaceApi {
                     throw new IllegalStateException("Multipart body must have at least one part.");
                 }
 
-                MultipartBody requestBody = new MultipartBody(boundaryBytes, multipartType, parts);
+                MultipartBody.Builder bodyBuilder = new MultipartBody.Builder(boundaryBytes.utf8()).setType(multipartType);
+                for (MultipartBody.Part part : parts) {
+                    bodyBuilder.addPart(part);
+                }
+                MultipartBody requestBody = bodyBuilder.build();
 
                 URL url = null;
 
-                if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.addFileUrl)) {
-                    url = new URL(ApiUrls.addFileUrl);
+                if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.uploadImageUrl)) {
+                    url = new URL(ApiUrls.uploadImageUrl);
                 } else {
                     url = new URL(baseUrl + "/file-service/v1/addFile");
                 }
@@ -300,27 +304,27 @@ public class FaceApi {
 
                 Request.Builder requestBuilder = new Request.Builder();
 
-                requestBuilder.c("Authorization", accessToken);
+                requestBuilder.header("Authorization", accessToken);
 
-                requestBuilder.c("Token-id", tokenId);
+                requestBuilder.header("Token-id", tokenId);
 
-                requestBuilder.c("Token-key", tokenKey);
+                requestBuilder.header("Token-key", tokenKey);
 
-                requestBuilder.c("mac-address", challengeCode);
+                requestBuilder.header("mac-address", challengeCode);
 
                 requestBuilder.url(url);
 
                 requestBuilder.method("POST", requestBody);
 
-                Request request = requestBuilder.e();
+                Request request = requestBuilder.build();
 
-                Response response = ((RealCall) okHttpClient.newCall(request)).a();
+                Response response = okHttpClient.newCall(request).execute();
 
                 try {
 
-                    if (response.h != null) {
+                    if (response.body() != null) {
 
-                        String result = response.h.K();
+                        String result = response.body().string();
 
                         String checkLog = "Check Log " + result;
 
@@ -356,7 +360,7 @@ public class FaceApi {
      * Starting a front capture resets all cached images and the client session. The next request
      * after this builds a fresh session string.
      */
-    public static String setFrontImage(Context context, Bitmap requestBitmap) {
+    public static String setFrontImage(Context context, Bitmap requestBitmap) throws IOException, JSONException {
 
         // This must run before the upload, because clearImages also blanks frontImage and would
         // wipe the new hash if it ran afterwards.
@@ -375,7 +379,7 @@ public class FaceApi {
 
     }
 
-    public static String setRearImage(Context context, Bitmap requestBitmap) {
+    public static String setRearImage(Context context, Bitmap requestBitmap) throws IOException, JSONException {
 
         // Upload Image
         rearImage = uploadImage(context, requestBitmap, "rear");
@@ -389,7 +393,7 @@ public class FaceApi {
 
     }
 
-    public static String setPortraitImage(Context context, Bitmap requestBitmap) {
+    public static String setPortraitImage(Context context, Bitmap requestBitmap) throws IOException, JSONException {
 
         // Upload Image
         portraitImage = uploadImage(context, requestBitmap, "portrait");
@@ -472,24 +476,23 @@ public class FaceApi {
      * Sends frontImage, so setFrontImage must have run first. Returns the raw response text, or ""
      * when there is no body. JSON and URL errors are declared and thrown to the caller.
      */
-    public static String extractFrontInfo(int imgType) throws MalformedURLException, JSONException {
+    public static String extractFrontInfo(int imgType) throws IOException, JSONException {
 
-        List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+        CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
         for (String cert : new String[]{certificatePin}) {
-            certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+            certificatePinList.add("ekyc-gateway.example", cert);
         }
 
-        CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
-                null);
+        CertificatePinner certificatePinner = certificatePinList.build();
 
-        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         clientBuilder.certificatePinner(certificatePinner);
-        clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
-        clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
-        clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
-        clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
-        OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+        clientBuilder.callTimeout(40000L, TimeUnit.MILLISECONDS);
+        clientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+        clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+        clientBuilder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+        OkHttpClient okHttpClient = clientBuilder.build();
 
         URL url = null;
 
@@ -541,28 +544,28 @@ public class FaceApi {
 
         Request.Builder requestBuilder = new Request.Builder();
 
-        requestBuilder.c("Content-Type", "application/json");
+        requestBuilder.header("Content-Type", "application/json");
 
-        requestBuilder.c("Authorization", accessToken);
+        requestBuilder.header("Authorization", accessToken);
 
-        requestBuilder.c("Token-id", tokenId);
+        requestBuilder.header("Token-id", tokenId);
 
-        requestBuilder.c("Token-key", tokenKey);
+        requestBuilder.header("Token-key", tokenKey);
 
-        requestBuilder.c("mac-address", challengeCode);
+        requestBuilder.header("mac-address", challengeCode);
 
         requestBuilder.url(url);
 
         requestBuilder.method("POST", body);
 
-        Request request = requestBuilder.e();
+        Request request = requestBuilder.build();
 
-        ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+        ResponseBody responseBody = okHttpClient.newCall(request).execute().body();
 
         String JSONDATA = "";
 
         if (responseBody != null)
-            JSONDATA = responseBody.K();
+            JSONDATA = responseBody.string();
         String resultLog = "resultExtractFrontInfo: " + JSONDATA;
 
         return JSONDATA;
@@ -603,28 +606,27 @@ public class FaceApi {
 
     }
 
-    public static String compareFaces() {
+    public static String compareFaces() throws IOException, JSONException {
 
         try {
 
             long startTime = System.currentTimeMillis();
 
-            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+                certificatePinList.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
-                    null);
+            CertificatePinner certificatePinner = certificatePinList.build();
 
-            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
-            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
-            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
-            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+            clientBuilder.callTimeout(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = clientBuilder.build();
 
             URL url = null;
 
@@ -660,28 +662,28 @@ public class FaceApi {
 
             Request.Builder requestBuilder = new Request.Builder();
 
-            requestBuilder.c("Content-Type", "application/json");
+            requestBuilder.header("Content-Type", "application/json");
 
-            requestBuilder.c("Authorization", accessToken);
+            requestBuilder.header("Authorization", accessToken);
 
-            requestBuilder.c("Token-id", tokenId);
+            requestBuilder.header("Token-id", tokenId);
 
-            requestBuilder.c("Token-key", tokenKey);
+            requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.c("mac-address", challengeCode);
+            requestBuilder.header("mac-address", challengeCode);
 
             requestBuilder.url(url);
 
             requestBuilder.method("POST", body);
 
-            Request request = requestBuilder.e();
+            Request request = requestBuilder.build();
 
-            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+            ResponseBody responseBody = okHttpClient.newCall(request).execute().body();
 
             String JSONDATA = "";
 
             if (responseBody != null)
-                JSONDATA = responseBody.K();
+                JSONDATA = responseBody.string();
             String resultLog = "resultCompare: " + JSONDATA;
             String timeLog = "time Compare: " + (System.currentTimeMillis() - startTime);
 
@@ -697,28 +699,27 @@ public class FaceApi {
      * customerInfo must be non-null, because toJsonObject is called on it. Any failure is rethrown
      * unchecked.
      */
-    public static String addFace(CustomerInformation customerInfo) {
+    public static String addFace(CustomerInformation customerInfo) throws IOException, JSONException {
 
         try {
 
             long startTime = System.currentTimeMillis();
 
-            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+                certificatePinList.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
-                    null);
+            CertificatePinner certificatePinner = certificatePinList.build();
 
-            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
-            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
-            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
-            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+            clientBuilder.callTimeout(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = clientBuilder.build();
 
             URL url = null;
 
@@ -750,28 +751,28 @@ public class FaceApi {
 
             Request.Builder requestBuilder = new Request.Builder();
 
-            requestBuilder.c("Content-Type", "application/json");
+            requestBuilder.header("Content-Type", "application/json");
 
-            requestBuilder.c("Authorization", accessToken);
+            requestBuilder.header("Authorization", accessToken);
 
-            requestBuilder.c("Token-id", tokenId);
+            requestBuilder.header("Token-id", tokenId);
 
-            requestBuilder.c("Token-key", tokenKey);
+            requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.c("mac-address", challengeCode);
+            requestBuilder.header("mac-address", challengeCode);
 
             requestBuilder.url(url);
 
             requestBuilder.method("POST", body);
 
-            Request request = requestBuilder.e();
+            Request request = requestBuilder.build();
 
-            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+            ResponseBody responseBody = okHttpClient.newCall(request).execute().body();
 
             String JSONDATA = "";
 
             if (responseBody != null)
-                JSONDATA = responseBody.K();
+                JSONDATA = responseBody.string();
             String resultLog = "result add face: " + JSONDATA;
             String timeLog = "time add face: " + (System.currentTimeMillis() - startTime);
 
@@ -783,33 +784,32 @@ public class FaceApi {
 
     }
 
-    public static String verifyFace() {
+    public static String verifyFace() throws IOException, JSONException {
 
         try {
 
             long startTime = System.currentTimeMillis();
 
-            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+                certificatePinList.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
-                    null);
+            CertificatePinner certificatePinner = certificatePinList.build();
 
-            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
-            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
-            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
-            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+            clientBuilder.callTimeout(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = clientBuilder.build();
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.verifyUrl)) {
-                url = new URL(ApiUrls.verifyUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.verifyFaceUrl)) {
+                url = new URL(ApiUrls.verifyFaceUrl + "?challenge_code=" + AppConfig.apiKey);
             } else {
                 url = new URL(baseUrl + "/face-service/face/verify" + "?challenge_code=" + AppConfig.apiKey);
             }
@@ -840,28 +840,28 @@ public class FaceApi {
 
             Request.Builder requestBuilder = new Request.Builder();
 
-            requestBuilder.c("Content-Type", "application/json");
+            requestBuilder.header("Content-Type", "application/json");
 
-            requestBuilder.c("Authorization", accessToken);
+            requestBuilder.header("Authorization", accessToken);
 
-            requestBuilder.c("Token-id", tokenId);
+            requestBuilder.header("Token-id", tokenId);
 
-            requestBuilder.c("Token-key", tokenKey);
+            requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.c("mac-address", challengeCode);
+            requestBuilder.header("mac-address", challengeCode);
 
             requestBuilder.url(url);
 
             requestBuilder.method("POST", body);
 
-            Request request = requestBuilder.e();
+            Request request = requestBuilder.build();
 
-            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+            ResponseBody responseBody = okHttpClient.newCall(request).execute().body();
 
             String JSONDATA = "";
 
             if (responseBody != null)
-                JSONDATA = responseBody.K();
+                JSONDATA = responseBody.string();
             String resultLog = "result verify: " + JSONDATA;
             String timeLog = "time verify: " + (System.currentTimeMillis() - startTime);
 
@@ -873,30 +873,29 @@ public class FaceApi {
 
     }
 
-    public static String checkLiveness() {
+    public static String checkLiveness() throws IOException, JSONException {
 
         try {
 
             long startTime = System.currentTimeMillis();
 
-            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
 
-                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+                certificatePinList.add("ekyc-gateway.example", cert);
 
             }
 
-            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
-                    null);
+            CertificatePinner certificatePinner = certificatePinList.build();
 
-            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
-            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
-            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
-            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+            clientBuilder.callTimeout(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = clientBuilder.build();
 
             URL url = null;
 
@@ -929,28 +928,28 @@ public class FaceApi {
 
             Request.Builder requestBuilder = new Request.Builder();
 
-            requestBuilder.c("Content-Type", "application/json");
+            requestBuilder.header("Content-Type", "application/json");
 
-            requestBuilder.c("Authorization", accessToken);
+            requestBuilder.header("Authorization", accessToken);
 
-            requestBuilder.c("Token-id", tokenId);
+            requestBuilder.header("Token-id", tokenId);
 
-            requestBuilder.c("Token-key", tokenKey);
+            requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.c("mac-address", challengeCode);
+            requestBuilder.header("mac-address", challengeCode);
 
             requestBuilder.url(url);
 
             requestBuilder.method("POST", body);
 
-            Request request = requestBuilder.e();
+            Request request = requestBuilder.build();
 
-            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+            ResponseBody responseBody = okHttpClient.newCall(request).execute().body();
 
             String JSONDATA = "";
 
             if (responseBody != null)
-                JSONDATA = responseBody.K();
+                JSONDATA = responseBody.string();
 
             String resultLog = "result Liveness: " + JSONDATA;
             String timeLog = "time Liveness: " + (System.currentTimeMillis() - startTime);
@@ -967,28 +966,27 @@ public class FaceApi {
      * Sends the near and far images and the 3D scan data captured earlier in the flow. All three
      * are "" after clearImages, and farImage is null before it, in which case the key is left out.
      */
-    public static String checkLiveness3d() {
+    public static String checkLiveness3d() throws IOException, JSONException {
 
         try {
 
-            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
 
-                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+                certificatePinList.add("ekyc-gateway.example", cert);
 
             }
 
-            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
-                    null);
+            CertificatePinner certificatePinner = certificatePinList.build();
 
-            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
-            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
-            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
-            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+            clientBuilder.callTimeout(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = clientBuilder.build();
 
             URL url = null;
 
@@ -1029,32 +1027,32 @@ public class FaceApi {
 
             Request.Builder requestBuilder = new Request.Builder();
 
-            requestBuilder.c("Content-Type", "application/json");
+            requestBuilder.header("Content-Type", "application/json");
 
-            requestBuilder.c("Authorization", accessToken);
+            requestBuilder.header("Authorization", accessToken);
 
-            requestBuilder.c("Token-id", tokenId);
+            requestBuilder.header("Token-id", tokenId);
 
-            requestBuilder.c("Token-key", tokenKey);
+            requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.c("mac-address", challengeCode);
+            requestBuilder.header("mac-address", challengeCode);
 
             requestBuilder.url(url);
 
             requestBuilder.method("POST", body);
 
-            Request request = requestBuilder.e();
+            Request request = requestBuilder.build();
 
             // The timer starts after the request is built, so the logged time covers only the
             // network call.
             long startTime = System.currentTimeMillis();
 
-            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+            ResponseBody responseBody = okHttpClient.newCall(request).execute().body();
 
             String JSONDATA = "";
 
             if (responseBody != null)
-                JSONDATA = responseBody.K();
+                JSONDATA = responseBody.string();
             String timeLog = "time Liveness: " + (System.currentTimeMillis() - startTime);
             String resultLog = "result Liveness: " + JSONDATA;
 
@@ -1066,33 +1064,32 @@ public class FaceApi {
 
     }
 
-    public static String checkMaskedFace() {
+    public static String checkMaskedFace() throws IOException, JSONException {
 
         try {
 
             long startTime = System.currentTimeMillis();
 
-            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+                certificatePinList.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
-                    null);
+            CertificatePinner certificatePinner = certificatePinList.build();
 
-            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
-            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
-            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
-            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+            clientBuilder.callTimeout(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = clientBuilder.build();
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.maskUrl)) {
-                url = new URL(ApiUrls.maskUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.checkMaskedFaceUrl)) {
+                url = new URL(ApiUrls.checkMaskedFaceUrl + "?challenge_code=" + AppConfig.apiKey);
             } else {
                 url = new URL(baseUrl + "/ai/v1/face/mask" + "?challenge_code=" + AppConfig.apiKey);
             }
@@ -1116,28 +1113,28 @@ public class FaceApi {
 
             Request.Builder requestBuilder = new Request.Builder();
 
-            requestBuilder.c("Content-Type", "application/json");
+            requestBuilder.header("Content-Type", "application/json");
 
-            requestBuilder.c("Authorization", accessToken);
+            requestBuilder.header("Authorization", accessToken);
 
-            requestBuilder.c("Token-id", tokenId);
+            requestBuilder.header("Token-id", tokenId);
 
-            requestBuilder.c("Token-key", tokenKey);
+            requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.c("mac-address", challengeCode);
+            requestBuilder.header("mac-address", challengeCode);
 
             requestBuilder.url(url);
 
             requestBuilder.method("POST", body);
 
-            Request request = requestBuilder.e();
+            Request request = requestBuilder.build();
 
-            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+            ResponseBody responseBody = okHttpClient.newCall(request).execute().body();
 
             String JSONDATA = "";
 
             if (responseBody != null)
-                JSONDATA = responseBody.K();
+                JSONDATA = responseBody.string();
             String resultLog = "result masked face: " + JSONDATA;
             String timeLog = "time masked face: " + (System.currentTimeMillis() - startTime);
 
@@ -1152,33 +1149,32 @@ public class FaceApi {
     /**
      * portrait is sent as given. The stored image fields are not read here.
      */
-    public static String checkCardLiveness(String portrait) {
+    public static String checkCardLiveness(String portrait) throws IOException, JSONException {
 
         try {
 
             long startTime = System.currentTimeMillis();
 
-            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+                certificatePinList.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList)
-                    , null);
+            CertificatePinner certificatePinner = certificatePinList.build();
 
-            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
-            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
-            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
-            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+            clientBuilder.callTimeout(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = clientBuilder.build();
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.cardLivenessUrl)) {
-                url = new URL(ApiUrls.cardLivenessUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.livenessCardUrl)) {
+                url = new URL(ApiUrls.livenessCardUrl + "?challenge_code=" + AppConfig.apiKey);
             } else {
                 url = new URL(baseUrl + "/ai/v1/card/liveness" + "?challenge_code=" +
                         AppConfig.apiKey);
@@ -1222,28 +1218,28 @@ public class FaceApi {
 
             Request.Builder requestBuilder = new Request.Builder();
 
-            requestBuilder.c("Content-Type", "application/json");
+            requestBuilder.header("Content-Type", "application/json");
 
-            requestBuilder.c("Authorization", accessToken);
+            requestBuilder.header("Authorization", accessToken);
 
-            requestBuilder.c("Token-id", tokenId);
+            requestBuilder.header("Token-id", tokenId);
 
-            requestBuilder.c("Token-key", tokenKey);
+            requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.c("mac-address", challengeCode);
+            requestBuilder.header("mac-address", challengeCode);
 
             requestBuilder.url(url);
 
             requestBuilder.method("POST", body);
 
-            Request request = requestBuilder.e();
+            Request request = requestBuilder.build();
 
-            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+            ResponseBody responseBody = okHttpClient.newCall(request).execute().body();
 
             String JSONDATA = "";
 
             if (responseBody != null)
-                JSONDATA = responseBody.K();
+                JSONDATA = responseBody.string();
             String resultLog = "result Liveness Card: " + JSONDATA;
             String timeLog = "time Liveness Card: " + (System.currentTimeMillis() - startTime);
 
@@ -1259,29 +1255,28 @@ public class FaceApi {
      * Sends the front hash and, when one exists, the rear hash, with the same type mapping and
      * crop rules as checkCardLiveness, and returns the raw response or "".
      */
-    public static String extractIdInfo() {
+    public static String extractIdInfo() throws IOException, JSONException {
         try {
-            List<CertificatePinner.Pin> certificatePinList = new ArrayList<>();
+            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add(new CertificatePinner.Pin("ekyc-gateway.example", cert));
+                certificatePinList.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = new CertificatePinner(new LinkedHashSet<>(certificatePinList),
-                    null);
+            CertificatePinner certificatePinner = certificatePinList.build();
 
-            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder(new OkHttpClient());
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
-            clientBuilder.a(40000L, TimeUnit.MILLISECONDS);
-            clientBuilder.c(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.d(30000L, TimeUnit.MILLISECONDS);
-            clientBuilder.e(30000L, TimeUnit.MILLISECONDS);
-            OkHttpClient okHttpClient = new OkHttpClient(clientBuilder);
+            clientBuilder.callTimeout(40000L, TimeUnit.MILLISECONDS);
+            clientBuilder.connectTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.readTimeout(30000L, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(30000L, TimeUnit.MILLISECONDS);
+            OkHttpClient okHttpClient = clientBuilder.build();
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.ocrIdUrl)) {
-                url = new URL(ApiUrls.ocrIdUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.ocrUrl)) {
+                url = new URL(ApiUrls.ocrUrl + "?challenge_code=" + AppConfig.apiKey);
             } else {
                 url = new URL(baseUrl + "/ai/v1/ocr/id" + "?challenge_code=" + AppConfig.apiKey);
             }
@@ -1342,28 +1337,28 @@ public class FaceApi {
 
             Request.Builder requestBuilder = new Request.Builder();
 
-            requestBuilder.c("Content-Type", "application/json");
+            requestBuilder.header("Content-Type", "application/json");
 
-            requestBuilder.c("Authorization", accessToken);
+            requestBuilder.header("Authorization", accessToken);
 
-            requestBuilder.c("Token-id", tokenId);
+            requestBuilder.header("Token-id", tokenId);
 
-            requestBuilder.c("Token-key", tokenKey);
+            requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.c("mac-address", challengeCode);
+            requestBuilder.header("mac-address", challengeCode);
 
             requestBuilder.url(url);
 
             requestBuilder.method("POST", body);
 
-            Request request = requestBuilder.e();
+            Request request = requestBuilder.build();
 
-            ResponseBody responseBody = ((RealCall) okHttpClient.newCall(request)).a().h;
+            ResponseBody responseBody = okHttpClient.newCall(request).execute().body();
 
             String JSONDATA = "";
 
             if (responseBody != null)
-                JSONDATA = responseBody.K();
+                JSONDATA = responseBody.string();
 
             String resultLog = "resultExtractInfo: " + JSONDATA;
 
@@ -1375,7 +1370,7 @@ public class FaceApi {
 
     }
 
-    // Rethrows checked exceptions without declaring them
+    // Rethrows any throwable unchanged; the network methods declare the checked ones
     @SuppressWarnings("unchecked")
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         // The cast to T is erased, so no check happens at runtime and the original throwable

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import i.a.n.d;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.resources.dimen.b;
 
@@ -36,12 +36,12 @@ public class a {
     // Wraps the context in the material theme overlay unless it already carries that overlay.
     public static Context c(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         int themeOverlayId = b(context, attrs, defStyleAttr, defStyleRes);
-        // True only when the context is already a d carrying this same overlay id; in that case
+        // True only when the context is already a ContextThemeWrapper carrying this same overlay id; in that case
         // the context is returned unwrapped.
-        boolean createNewContext = (context instanceof d) && ((d) context).b() == themeOverlayId;
+        boolean createNewContext = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == themeOverlayId;
         if (themeOverlayId != 0) {
             if (!createNewContext) {
-                Context wrappedContext = new d(context, themeOverlayId);
+                Context wrappedContext = new ContextThemeWrapper(context, themeOverlayId);
                 int themeResId = a(context, attrs);
                 if (themeResId != 0) {
                     // The view's own theme is applied on top of the overlay with force=true, so

@@ -1,0 +1,5 @@
+package app.face.callback;
+
+public interface ErrorListener {
+    void onError(String message);
+}
