@@ -80,10 +80,12 @@ public class Face3DWrapper {
 
     /**
      * Clearing libraryLoaded means the next loadNative call runs System.loadLibrary again before
-     * init.
+     * init. Without a handle (library never loaded) there is nothing to release natively.
      */
     public static void release() {
-        deInit(nativeHandle);
+        if (nativeHandle != 0) {
+            deInit(nativeHandle);
+        }
         nativeHandle = 0;
         config = null;
         context = null;
