@@ -16,6 +16,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -74,14 +77,24 @@ public class ViewUtils {
     }
 
     /**
-     * Shows the image file at path in the view: as its picture for an ImageView, else as its
-     * background. An unreadable file leaves the view as it is.
+     * Shows the image named by path (an app asset such as "logo.png", or a file path) in the
+     * view: as its picture for an ImageView, else as its background. An unreadable image leaves
+     * the view as it is.
      */
     public static void loadImage(View view, Context context, String path) {
         if (view == null || isEmpty(path)) {
             return;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = null;
+        if (new File(path).isFile()) {
+            bitmap = BitmapFactory.decodeFile(path);
+        } else {
+            try (InputStream in = context.getAssets().open(path)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                logException(e);
+            }
+        }
         if (bitmap == null) {
             return;
         }
