@@ -80,12 +80,10 @@ public class Face3DWrapper {
 
     /**
      * Clearing libraryLoaded means the next loadNative call runs System.loadLibrary again before
-     * init. Without a handle (library never loaded) there is nothing to release natively.
+     * init.
      */
     public static void release() {
-        if (nativeHandle != 0) {
-            deInit(nativeHandle);
-        }
+        deInit(nativeHandle);
         nativeHandle = 0;
         config = null;
         context = null;
