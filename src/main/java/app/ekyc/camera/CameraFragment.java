@@ -208,7 +208,7 @@ public class CameraFragment extends BaseFragment {
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The native detector is set up here and released in C0.
+        // The native detector is set up here and released in onStop.
         Face3DWrapper.setup(requireContext(), new Face3DConfig(120));
 
         textureView = view.findViewById(ResourceIds.cameraTextureView);

@@ -3,7 +3,7 @@ package app.ekyc.ui;
 import android.view.View;
 
 /**
- * Starts a capture through the presenter of the host PortraitFragment.
+ * Switches the camera through the presenter of the host PortraitFragment (its switch button).
  */
 public class CaptureClickListener implements View.OnClickListener {
 

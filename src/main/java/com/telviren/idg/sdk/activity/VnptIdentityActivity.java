@@ -1500,7 +1500,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             if (AppConfig.documentType.intValue() == DocumentType.PASSPORT.getValue()
                     || AppConfig.documentType.intValue() == DocumentType.DRIVER_LICENSE.getValue()) {
                 // Single-sided documents have no rear step, so parsing starts here. rearValid was
-                // already forced true in initViews or onDocumentSelected, which lets isCardValid
+                // already forced true in setupViews or onDocumentSelected, which lets isCardValid
                 // depend only on the front.
                 workerHandler.post(new Runnable() {
                     @Override

@@ -712,8 +712,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     }
 
     /**
-     * On a phone in ADVANCED mode this always uses errorInfo, even when useFaceCaptureScreen is
-     * set.
+     * Without Camera2 the ADVANCED mode uses the Camera1 face camera (errorInfo).
      */
     public final void showCameraFragment() {
         if (ViewUtils.isCamera2Supported()) {
