@@ -36,8 +36,8 @@ public class AccountServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
     private final HttpServer server;
 
-    private AccountServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    private AccountServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/auth/oauth/token", exchange -> answer(exchange, logIn(read(exchange))));
         server.createContext("/bill-service/project-service-plan/sub/check-register",
                 exchange -> answer(exchange, checkRegister(exchange.getRequestHeaders().getFirst("Authorization"))));
@@ -48,7 +48,16 @@ public class AccountServer {
     }
 
     public static AccountServer start() throws IOException {
-        return new AccountServer();
+        return new AccountServer(0);
+    }
+
+    /** Starts again on a given port (as after an outage), with no accounts. */
+    public static AccountServer start(int port) throws IOException {
+        return new AccountServer(port);
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
     }
 
     public String url() {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 
@@ -28,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.account.AccountServer;
+
 /**
  * The app's host in a Robolectric sandbox: starts the manifest's launcher activity, lets the main
  * looper run, follows the activities that get started, then prints the screen that shows with the
@@ -39,6 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppHost {
 
     private static final int MAX_SCREENS = 10;
+
+    /** The account service stand-in the app signs in against (ApiClient reads its URL from sample.api.url). */
+    public static AccountServer accounts;
 
     @Test
     public void run() {
@@ -55,6 +61,14 @@ public class AppHost {
 
     /** Launches the app as its launcher would and returns the activity that shows once it settles. */
     public static Activity start() {
+        if (accounts == null) {
+            try {
+                accounts = AccountServer.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("sample.api.url", accounts.url());
+        }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {

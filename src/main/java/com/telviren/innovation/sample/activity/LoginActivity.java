@@ -145,8 +145,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Unlike applyLocale, this also sets SdkConfig.language, so only an explicit user choice in
-     * this session reaches the SDK setting. A language restored at startup changes resources only.
+     * Like applyLocale, this also sets SdkConfig.language, so the SDK gets the language the texts show.
      */
     private void changeLanguage(String lang) {
         Locale myLocale = new Locale(lang);
@@ -195,6 +194,7 @@ public class LoginActivity extends BaseActivity {
             conf.locale = myLocale;
         }
         getBaseContext().getResources().updateConfiguration(conf, getBaseContext().getResources().getDisplayMetrics());
+        SdkConfig.language = lang;
         updateTexts();
     }
 

@@ -31,7 +31,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * to switch.
  */
 public class ApiClient {
-    private static final String API_BASE_URL = "https://api.identity.example";
+    private static final String API_BASE_URL = System.getProperty("sample.api.url", "https://api.identity.example");
     private static OkHttpClient httpClient;
     private static Retrofit retrofit;
     /**
