@@ -68,6 +68,7 @@ public class AppHost {
                 throw new IllegalStateException(e);
             }
             System.setProperty("sample.api.url", accounts.url());
+            System.out.println("Account service stand-in: " + accounts.url());
         }
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
