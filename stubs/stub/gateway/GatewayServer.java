@@ -3,7 +3,9 @@
  * liveness, face compare, mask, face-service add/verify); the real gateway can't be had here. It serves on
  * 127.0.0.1 at a free port. addFile keeps the uploaded bytes and answers their SHA-256 as the hash; the other
  * endpoints answer for hashes it holds, with the fields of the sample card in card.json beside this file, and
- * with IDG-00010003 for a hash it does not hold. Reading cards and faces is beyond it.
+ * with IDG-00010003 for a hash it does not hold. Reading cards and faces is beyond it: a run tells it about pictures
+ * (tell(picture, Trait)) that it cannot read, that show a mask or another person's face, and it knows them again in the
+ * uploads by their mean colour (the app crops and re-encodes what it uploads), answering those requests accordingly.
  */
 package stub.gateway;
 
@@ -13,6 +15,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -21,6 +26,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -29,7 +38,11 @@ public class GatewayServer {
     private static final String SUCCESS = "IDG-00000000";
     private static final String NOT_HELD = "IDG-00010003";
 
+    /** What the gateway can be told about a picture. */
+    public enum Trait { UNREADABLE, MASKED, OTHER_PERSON }
+
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final List<Object[]> told = new CopyOnWriteArrayList<>();
     private final JsonObject cards;
     private final HttpServer server;
 
@@ -40,7 +53,9 @@ public class GatewayServer {
         server.createContext("/file-service/v1/addFile", this::addFile);
         server.createContext("/ai/v1/ocr/id", exchange -> {
             JsonObject body = read(exchange);
-            answer(exchange, held(body, "img_front", "img_back") ? success(card(body)) : notHeld());
+            answer(exchange, !held(body, "img_front", "img_back") ? notHeld()
+                    : shows(body, Trait.UNREADABLE, "img_front", "img_back") ? error("Anh giay to khong doc duoc")
+                    : success(card(body)));
         });
         server.createContext("/ai/v1/card/liveness", exchange -> answer(exchange, held(read(exchange), "img")
                 ? success(object("liveness", "success", "liveness_msg", "Giay to that", "fake_liveness", false, "face_swapping", false))
@@ -48,11 +63,18 @@ public class GatewayServer {
         server.createContext("/ai/v1/face/liveness", exchange -> answer(exchange, held(read(exchange), "img", "far_img", "near_img", "scan3d")
                 ? success(object("liveness", "success", "liveness_msg", "Khuon mat that", "is_eye_open", "yes", "blur_face", "no"))
                 : notHeld()));
-        server.createContext("/ai/v1/face/compare", exchange -> answer(exchange, held(read(exchange), "img_front", "img_face")
-                ? success(object("msg", "MATCH", "result", "Khuon mat khop", "prob", 99.0))
-                : notHeld()));
-        server.createContext("/ai/v1/face/mask", exchange -> answer(exchange, held(read(exchange), "img")
-                ? success(object("masked", "no")) : notHeld()));
+        server.createContext("/ai/v1/face/compare", exchange -> {
+            JsonObject body = read(exchange);
+            answer(exchange, !held(body, "img_front", "img_face") ? notHeld()
+                    : shows(body, Trait.OTHER_PERSON, "img_face")
+                    ? success(object("msg", "NOMATCH", "result", "Khuon mat khong khop", "prob", 12.0))
+                    : success(object("msg", "MATCH", "result", "Khuon mat khop", "prob", 99.0)));
+        });
+        server.createContext("/ai/v1/face/mask", exchange -> {
+            JsonObject body = read(exchange);
+            answer(exchange, held(body, "img")
+                    ? success(object("masked", shows(body, Trait.MASKED, "img") ? "yes" : "no")) : notHeld());
+        });
         server.createContext("/face-service/face/add", exchange -> {
             read(exchange);
             answer(exchange, success(new JsonObject()));
@@ -64,6 +86,11 @@ public class GatewayServer {
 
     public static GatewayServer start() throws IOException {
         return new GatewayServer();
+    }
+
+    /** Tells the gateway that the picture in this file (and any upload of it) has the trait. */
+    public void tell(File picture, Trait trait) throws IOException {
+        told.add(new Object[]{meanColour(ImageIO.read(picture)), trait});
     }
 
     public String url() {
@@ -133,6 +160,44 @@ public class GatewayServer {
         return any;
     }
 
+    /** True when a held file the body names under one of the keys is a picture told to have the trait. */
+    private boolean shows(JsonObject body, Trait trait, String... keys) {
+        for (String key : keys) {
+            byte[] file = body.has(key) && !body.get(key).isJsonNull() ? files.get(body.get(key).getAsString()) : null;
+            int[] colour = null;
+            try {
+                colour = file == null ? null : meanColour(ImageIO.read(new ByteArrayInputStream(file)));
+            } catch (IOException e) {
+                colour = null;
+            }
+            for (Object[] picture : told) {
+                int[] known = (int[]) picture[0];
+                if (colour != null && picture[1] == trait && Math.abs(colour[0] - known[0]) + Math.abs(colour[1] - known[1])
+                        + Math.abs(colour[2] - known[2]) < 30) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static int[] meanColour(BufferedImage image) {
+        if (image == null) {
+            return null;
+        }
+        long[] sum = new long[3];
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                int rgb = image.getRGB(x, y);
+                sum[0] += (rgb >> 16) & 0xff;
+                sum[1] += (rgb >> 8) & 0xff;
+                sum[2] += rgb & 0xff;
+            }
+        }
+        long n = (long) image.getWidth() * image.getHeight();
+        return new int[]{(int) (sum[0] / n), (int) (sum[1] / n), (int) (sum[2] / n)};
+    }
+
     /** The sample card of the document type the request names (5 passport, 6 driver licence, else an identity card). */
     private JsonObject card(JsonObject body) {
         int type = body.has("type") ? body.get("type").getAsInt() : -1;
@@ -161,9 +226,13 @@ public class GatewayServer {
     }
 
     private static JsonObject notHeld() {
+        return error("Image not found");
+    }
+
+    private static JsonObject error(String text) {
         JsonObject json = object("message", NOT_HELD);
         JsonArray errors = new JsonArray();
-        errors.add("Image not found");
+        errors.add(text);
         json.add("errors", errors);
         return json;
     }

@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class FaceApi {
 
     public static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
-    public static String baseUrl = "https://ekyc-gateway.example";
+    public static String baseUrl = System.getProperty("faceapi.base.url", "https://ekyc-gateway.example");
     public static String certificatePin = "sha256/AxKqc1KojuWgLiQX2SMep8hASsxhL/2mrMBcEtvbk1Q=";
     /**
      * Cached by getClientSession once it is first built. It is reset only by clearImages, so one

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import stub.gateway.GatewayServer;
 
 /**
  * The app's host in a Robolectric sandbox: starts the manifest's launcher activity, lets the main
@@ -53,8 +56,26 @@ public class AppHost {
         writePng(shown);
     }
 
+    /** The eKYC gateway stand-in this run's app talks to (started once; FaceApi reads its URL from faceapi.base.url). */
+    public static GatewayServer gateway;
+
+    /** What the device and this machine give the app: an ANDROID_ID, and the gateway stand-in as FaceApi's server. */
+    public static void prepareDevice() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e3c9a17b2d84f06");
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        if (gateway == null) {
+            try {
+                gateway = GatewayServer.start();
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException("gateway stand-in did not start", e);
+            }
+            System.setProperty("faceapi.base.url", gateway.url());
+        }
+    }
+
     /** Launches the app as its launcher would and returns the activity that shows once it settles. */
     public static Activity start() {
+        prepareDevice();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
@@ -93,7 +114,7 @@ public class AppHost {
         }
     }
 
-    private static void printTexts(View view, String indent) {
+    static void printTexts(View view, String indent) {
         if (!view.isShown()) {
             return;
         }

@@ -750,7 +750,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     }
 
     public static void finishFromCallback(VnptOcrActivity activity) {
-        activity.finishWithResult();
+        activity.runOnUiThread(activity::finishWithResult);
     }
 
     /**
