@@ -223,12 +223,6 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
-        } finally {
-            // This closes the screen from here only when glareCheck is on and showLiveness is off.
-            // Otherwise registerFace or the direct finish in the caller closes it.
-            if (AppConfig.glareCheck && !AppConfig.showLiveness) {
-                activity.runOnUiThread(new PortraitFinishRunnable(activity));
-            }
         }
     }
 
