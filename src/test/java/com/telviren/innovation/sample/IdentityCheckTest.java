@@ -116,7 +116,7 @@ public class IdentityCheckTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertNull(back(ocr));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(ocr).getResultCode());
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!select.isFinishing() && !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
