@@ -2,18 +2,32 @@
  * Stand-in for the device camera: Robolectric's camera shadows give no picture, so a run names an image file and the
  * shadows beside this class (ShadowPicturePreview for the TextureView preview the Camera2 and Camera1 card cameras
  * read, ShadowPictureCamera for Camera1 takePicture) hand it to the app's own capture code. The file is read anew at
- * every capture, so a run can name another file between captures (front, rear, portrait).
+ * every capture, so a run can name another file between captures (front, rear, portrait). cameras(Activity) gives the
+ * Camera2 document camera a back and a front camera and its preview surface, so that it opens the camera it asks for.
  */
 package stub.camera;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.view.TextureView;
+import android.view.View;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 public final class CameraStandIn {
 
@@ -59,5 +73,37 @@ public final class CameraStandIn {
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /**
+     * What a device gives the Camera2 document camera (app.ekyc.ui.ActivityStateHolder): a back camera "0" and a front
+     * camera "1" in the CameraManager (when it has none yet), and the preview surface of the activity's document
+     * camera ready, so that the camera asked for opens.
+     */
+    public static void cameras(Activity activity) {
+        CameraManager manager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
+        try {
+            if (manager.getCameraIdList().length == 0) {
+                shadowOf(manager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK));
+                shadowOf(manager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT));
+            }
+        } catch (CameraAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        View view = activity.findViewById(app.ekyc.res.ResourceIds.texture);
+        if (view instanceof TextureView && !((TextureView) view).isAvailable()) {
+            TextureView preview = (TextureView) view;
+            SurfaceTexture texture = new SurfaceTexture(false);
+            preview.setSurfaceTexture(texture);
+            if (preview.getSurfaceTextureListener() != null) {
+                preview.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
+            }
+        }
+    }
+
+    private static CameraCharacteristics camera(int lensFacing) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ((ShadowCameraCharacteristics) Shadow.extract(characteristics)).set(CameraCharacteristics.LENS_FACING, lensFacing);
+        return characteristics;
     }
 }

@@ -4,7 +4,7 @@
  * 127.0.0.1 at a free port. addFile keeps the uploaded bytes and answers their SHA-256 as the hash; the other
  * endpoints answer for hashes it holds, with the fields of the sample card in card.json beside this file, and
  * with IDG-00010003 for a hash it does not hold. Reading cards and faces is beyond it: a run tells it about pictures
- * (tell(picture, Trait)) that it cannot read, that show a mask or another person's face, and it knows them again in the
+ * (tell(picture, Trait)) that it cannot read, that show a mask, another person's face or no live face, and it knows them again in the
  * uploads by their mean colour (the app crops and re-encodes what it uploads), answering those requests accordingly.
  */
 package stub.gateway;
@@ -39,7 +39,7 @@ public class GatewayServer {
     private static final String NOT_HELD = "IDG-00010003";
 
     /** What the gateway can be told about a picture. */
-    public enum Trait { UNREADABLE, MASKED, OTHER_PERSON }
+    public enum Trait { UNREADABLE, MASKED, OTHER_PERSON, NOT_LIVE }
 
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Object[]> told = new CopyOnWriteArrayList<>();
@@ -60,9 +60,13 @@ public class GatewayServer {
         server.createContext("/ai/v1/card/liveness", exchange -> answer(exchange, held(read(exchange), "img")
                 ? success(object("liveness", "success", "liveness_msg", "Giay to that", "fake_liveness", false, "face_swapping", false))
                 : notHeld()));
-        server.createContext("/ai/v1/face/liveness", exchange -> answer(exchange, held(read(exchange), "img", "far_img", "near_img", "scan3d")
-                ? success(object("liveness", "success", "liveness_msg", "Khuon mat that", "is_eye_open", "yes", "blur_face", "no"))
-                : notHeld()));
+        server.createContext("/ai/v1/face/liveness", exchange -> {
+            JsonObject body = read(exchange);
+            answer(exchange, !held(body, "img", "far_img", "near_img", "scan3d") ? notHeld()
+                    : shows(body, Trait.NOT_LIVE, "img", "far_img", "near_img")
+                    ? success(object("liveness", "failure", "liveness_msg", "Khuon mat gia", "is_eye_open", "yes", "blur_face", "no"))
+                    : success(object("liveness", "success", "liveness_msg", "Khuon mat that", "is_eye_open", "yes", "blur_face", "no")));
+        });
         server.createContext("/ai/v1/face/compare", exchange -> {
             JsonObject body = read(exchange);
             answer(exchange, !held(body, "img_front", "img_face") ? notHeld()
@@ -79,8 +83,11 @@ public class GatewayServer {
             read(exchange);
             answer(exchange, success(new JsonObject()));
         });
-        server.createContext("/face-service/face/verify", exchange -> answer(exchange, held(read(exchange), "img")
-                ? success(object("msg", "MATCH", "prob", 99.0)) : notHeld()));
+        server.createContext("/face-service/face/verify", exchange -> {
+            JsonObject body = read(exchange);
+            answer(exchange, !held(body, "img") ? notHeld() : shows(body, Trait.OTHER_PERSON, "img")
+                    ? success(object("msg", "NOMATCH", "prob", 12.0)) : success(object("msg", "MATCH", "prob", 99.0)));
+        });
         server.start();
     }
 
