@@ -165,7 +165,7 @@ public class IdentityCheckTest {
         select = Robolectric.buildActivity(SelectVersionActivity.class).setup().get();
     }
 
-    private static File picture(int colour) throws Exception {
+    static File picture(int colour) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         new Canvas(bitmap).drawColor(colour);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), Integer.toHexString(colour) + ".jpg");
@@ -175,23 +175,23 @@ public class IdentityCheckTest {
         return file;
     }
 
-    private static void capture(Activity activity, File picture) {
+    static void capture(Activity activity, File picture) {
         CameraStandIn.show(picture);
         click(activity, ResourceIds.btnCapture);
         click(activity, ResourceIds.btnNext);
     }
 
-    private static void click(Activity activity, int id) {
+    static void click(Activity activity, int id) {
         idle();
         activity.findViewById(id).performClick();
         idle();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
-    private static Activity next(Activity from) throws ClassNotFoundException {
+    static Activity next(Activity from) throws ClassNotFoundException {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         if (started == null) {
             return null;
@@ -212,7 +212,7 @@ public class IdentityCheckTest {
         return next(select);
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
