@@ -51,6 +51,28 @@ public final class CameraStandIn {
         return frame;
     }
 
+    /** The picture named by {@link #PICTURE} filling width x height as an NV21 frame (a Camera1 preview frame), or null. */
+    public static byte[] nv21(int width, int height) {
+        Bitmap frame = picture(width, height);
+        if (frame == null) {
+            return null;
+        }
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int rgb = frame.getPixel(x, y);
+                int r = (rgb >> 16) & 0xff, g = (rgb >> 8) & 0xff, b = rgb & 0xff;
+                nv21[y * width + x] = (byte) Math.min(255, Math.max(0, ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16));
+                if (y % 2 == 0 && x % 2 == 0) {
+                    int uv = width * height + (y / 2) * width + x;
+                    nv21[uv] = (byte) Math.min(255, Math.max(0, ((112 * r - 94 * g - 18 * b + 128) >> 8) + 128));
+                    nv21[uv + 1] = (byte) Math.min(255, Math.max(0, ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128));
+                }
+            }
+        }
+        return nv21;
+    }
+
     /** The bytes of the file that {@code property} names (a JPEG as a camera delivers it), or null. */
     public static byte[] bytes(String property) {
         String path = System.getProperty(property);

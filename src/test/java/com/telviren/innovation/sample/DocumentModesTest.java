@@ -12,7 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.tabs.TabLayout;
 import com.telviren.idg.sdk.activity.VnptPortraitActivity;
@@ -29,6 +39,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import kyc.enums.ProcessMode;
+import stub.camera.CameraStandIn;
 
 import app.ekyc.res.ResourceIds;
 
@@ -58,10 +75,50 @@ public class DocumentModesTest {
         Intent result = finished(ocr);
         assertTrue(result.getStringExtra("LIVENESS_CARD_FRONT_RESULT"), result.getStringExtra("LIVENESS_CARD_FRONT_RESULT").contains("\"liveness\":\"success\""));
         assertTrue(result.getStringExtra("LIVENESS_CARD_REAR_RESULT"), result.getStringExtra("LIVENESS_CARD_REAR_RESULT").contains("\"liveness\":\"success\""));
+        Activity info = portraitStep(ocr, result);
+        TabLayout tabs = info.findViewById(R.id.tabResult);
+        tabs.getTabAt(1).select();
+        idle();
+        assertEquals(info.getString(R.string.title_validation_count, "10/10"), String.valueOf(tabs.getTabAt(1).getText()));
+    }
+
+    @Test
+    public void chipCardQrIsReadFromTheCameraThenTheCardAndTheQrTabComparesThem() throws Exception {
+        String qr = "001090000001||NGUYEN VAN A|01011990|Nam|Ha Noi|01012021";
+        open(0);
+        click(select, R.id.llFaceOval);
+        Activity ocr = next(select);
+        click(ocr, ResourceIds.btnUnderstand);
+        CameraStandIn.show(qrPicture(qr));
+        Dialog dialog = null;
+        for (int i = 0; i < 100 && (dialog == null || !dialog.isShowing()); i++) {
+            Thread.sleep(50);
+            idle();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+        assertEquals(qr, ((TextView) dialog.findViewById(ResourceIds.tvContent)).getText().toString());
+        dialog.findViewById(ResourceIds.btnAccept).performClick();
+        capture(ocr, picture(RED));
+        capture(ocr, picture(GREEN));
+        Intent result = finished(ocr);
+        assertEquals(qr, result.getStringExtra("QR_CODE_RESULT"));
+        Activity info = portraitStep(ocr, result);
+        TabLayout tabs = info.findViewById(R.id.tabResult);
+        assertEquals(3, tabs.getTabCount());
+        tabs.getTabAt(2).select();
+        idle();
+        for (int id : new int[]{R.id.img_id_prob, R.id.img_name_prob, R.id.img_birth_day_prob}) {
+            assertEquals(R.mipmap.ic_correct, shadowOf(((ImageView) ((FragmentActivity) info).getSupportFragmentManager().findFragmentByTag("f2").requireView().findViewById(id)).getDrawable()).getCreatedFromResId());
+        }
+    }
+
+    /** Hands the document result to the settings screen, checks it starts the advanced portrait step, answers that step and returns the result screen. */
+    private Activity portraitStep(Activity ocr, Intent result) throws Exception {
         shadowOf(select).receiveResult(ocr.getIntent(), Activity.RESULT_OK, result);
         idle();
         ShadowActivity.IntentForResult portrait = shadowOf(select).getNextStartedActivityForResult();
         assertEquals(VnptPortraitActivity.class.getName(), portrait.intent.getComponent().getClassName());
+        assertEquals(ProcessMode.ADVANCED.getValue(), portrait.intent.getIntExtra("VERSION_SDK", -1));
         assertEquals(result.getStringExtra("HASH_FRONT"), portrait.intent.getStringExtra("HASH_IMAGE_COMPARE"));
         shadowOf(select).receiveResult(portrait.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("COMPARE_RESULT", String.format(OK, "{\"msg\":\"MATCH\",\"result\":\"Khuon mat khop\",\"prob\":99.0}"))
@@ -70,10 +127,24 @@ public class DocumentModesTest {
         idle();
         Activity info = next(select);
         assertTrue(String.valueOf(info), info instanceof ResultInfoActivity);
-        TabLayout tabs = info.findViewById(R.id.tabResult);
-        tabs.getTabAt(1).select();
-        idle();
-        assertEquals(info.getString(R.string.title_validation_count, "10/10"), String.valueOf(tabs.getTabAt(1).getText()));
+        return info;
+    }
+
+    /** A camera picture showing the QR code of the text. */
+    private static File qrPicture(String text) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                bitmap.setPixel(200 + x, 120 + y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 
     private void open(int documentType) {
