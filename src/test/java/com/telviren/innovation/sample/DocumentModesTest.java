@@ -22,12 +22,17 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.telviren.idg.sdk.activity.VnptOcrActivity;
 import com.telviren.idg.sdk.activity.VnptPortraitActivity;
 import com.telviren.innovation.sample.activity.ResultInfoActivity;
 import com.telviren.innovation.sample.activity.SelectVersionActivity;
+import com.telviren.innovation.sample.common.DocumentType;
+import com.telviren.innovation.sample.common.SdkConfig;
 import com.telviren.innovation.sample.model.TypeModel;
 
 import org.greenrobot.eventbus.EventBus;
@@ -47,7 +52,9 @@ import java.io.FileOutputStream;
 import kyc.enums.ProcessMode;
 import stub.camera.CameraStandIn;
 
+import app.ekyc.res.DrawableIds;
 import app.ekyc.res.ResourceIds;
+import app.ekyc.ui.HelpCardFragment;
 
 /** The SDK's document modes as a host runs them: advanced capture, chip-card QR, own result screen, document choice, front only (issue 9). */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +117,51 @@ public class DocumentModesTest {
         for (int id : new int[]{R.id.img_id_prob, R.id.img_name_prob, R.id.img_birth_day_prob}) {
             assertEquals(R.mipmap.ic_correct, shadowOf(((ImageView) ((FragmentActivity) info).getSupportFragmentManager().findFragmentByTag("f2").requireView().findViewById(id)).getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void ownResultScreenShowsTheCardAndItsExitReturnsTheResult() throws Exception {
+        open(1);
+        click(select, R.id.llOcrFull);
+        Activity ocr = next(select);
+        click(ocr, ResourceIds.btnUnderstand);
+        capture(ocr, picture(RED));
+        capture(ocr, picture(GREEN));
+        for (int i = 0; i < 100 && ocr.findViewById(ResourceIds.btnExit) == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("001090000001", IdentityCheckTest.text(ocr, ResourceIds.tv_id));
+        assertEquals("NGUYEN VAN A", IdentityCheckTest.text(ocr, ResourceIds.tv_name));
+        click(ocr, ResourceIds.btnExit);
+        Intent result = finished(ocr);
+        assertTrue(result.getStringExtra("INFO_RESULT"), result.getStringExtra("INFO_RESULT").contains("001090000001"));
+        assertTrue(result.getStringExtra("HASH_FRONT").length() > 0 && result.getStringExtra("HASH_REAR").length() > 0);
+    }
+
+    @Test
+    public void documentChoiceSetsThePassportShowsItsGuideThenItsCapture() throws Exception {
+        AppCompatActivity ocr = Robolectric.buildActivity(VnptOcrActivity.class, sdkIntent(VnptOcrActivity.class, 1)
+                .putExtra("SELECT_DOCUMENT", true)).setup().get();
+        click(ocr, ResourceIds.llSelectPassport);
+        FragmentManager fragments = ocr.getSupportFragmentManager();
+        assertEquals(1, fragments.getFragments().size());
+        HelpCardFragment guide = (HelpCardFragment) fragments.findFragmentByTag("UIFragment");
+        assertEquals(DrawableIds.guide_hochieu, shadowOf(guide.helpImage.getDrawable()).getCreatedFromResId());
+        click(ocr, ResourceIds.btnUnderstand);
+        capture(ocr, picture(RED));
+        Intent result = finished(ocr);
+        assertEquals(DocumentType.PASSPORT.getValue(), result.getIntExtra("DOCUMENT_TYPE", -1));
+        assertTrue(result.getStringExtra("INFO_RESULT"), result.getStringExtra("INFO_RESULT").contains("B1234567"));
+    }
+
+    /** An intent with the extras the settings screen's hidden launchers send to the SDK's document screens. */
+    private static Intent sdkIntent(Class<? extends Activity> screen, int documentType) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("ACCESS_TOKEN", SdkConfig.accessToken)
+                .putExtra("TOKEN_ID", SdkConfig.tokenId).putExtra("TOKEN_KEY", SdkConfig.tokenKey)
+                .putExtra("DOCUMENT_TYPE", documentType).putExtra("CHALLENGE_CODE", "innovationcenter")
+                .putExtra("CHECK_LIVENESS_CARD", true).putExtra("VALIDATE_POSTCODE", true).putExtra("LOGO", "logo.png")
+                .putExtra("WIDTH_LOGO", 85).putExtra("HEIGHT_LOGO", 30).putExtra("LANGUAGE", SdkConfig.language);
     }
 
     /** Hands the document result to the settings screen, checks it starts the advanced portrait step, answers that step and returns the result screen. */
