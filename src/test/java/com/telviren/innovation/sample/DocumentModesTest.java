@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.telviren.idg.sdk.activity.VnptFrontActivity;
 import com.telviren.idg.sdk.activity.VnptOcrActivity;
 import com.telviren.idg.sdk.activity.VnptPortraitActivity;
 import com.telviren.innovation.sample.activity.ResultInfoActivity;
@@ -153,6 +154,22 @@ public class DocumentModesTest {
         Intent result = finished(ocr);
         assertEquals(DocumentType.PASSPORT.getValue(), result.getIntExtra("DOCUMENT_TYPE", -1));
         assertTrue(result.getStringExtra("INFO_RESULT"), result.getStringExtra("INFO_RESULT").contains("B1234567"));
+    }
+
+    @Test
+    public void frontOnlyReadSendsTheTypeCodeOfTheDocumentAndReturnsTheFront() throws Exception {
+        open(4);
+        click(select, R.id.llOcrFront);
+        Activity front = next(select);
+        assertTrue(String.valueOf(front), front instanceof VnptFrontActivity);
+        click(front, ResourceIds.btnUnderstand);
+        capture(front, picture(RED));
+        Intent result = finished(front);
+        assertTrue(result.getStringExtra("INFO_RESULT"), result.getStringExtra("INFO_RESULT").contains("010123456789"));
+        assertTrue(result.getStringExtra("LIVENESS_CARD_FRONT_RESULT").contains("\"liveness\":\"success\""));
+        assertEquals(64, result.getStringExtra("HASH_FRONT").length());
+        assertTrue(new File(result.getStringExtra("FRONT_IMAGE")).length() > 0);
+        assertEquals(DocumentType.DRIVER_LICENSE.getValue(), result.getIntExtra("DOCUMENT_TYPE", -1));
     }
 
     /** An intent with the extras the settings screen's hidden launchers send to the SDK's document screens. */
