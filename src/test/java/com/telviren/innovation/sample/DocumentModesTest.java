@@ -12,7 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.ImageView;
@@ -55,6 +59,7 @@ import stub.camera.CameraStandIn;
 
 import app.ekyc.res.DrawableIds;
 import app.ekyc.res.ResourceIds;
+import app.ekyc.res.StringIds;
 import app.ekyc.ui.HelpCardFragment;
 
 /** The SDK's document modes as a host runs them: advanced capture, chip-card QR, own result screen, document choice, front only (issue 9). */
@@ -170,6 +175,31 @@ public class DocumentModesTest {
         assertEquals(64, result.getStringExtra("HASH_FRONT").length());
         assertTrue(new File(result.getStringExtra("FRONT_IMAGE")).length() > 0);
         assertEquals(DocumentType.DRIVER_LICENSE.getValue(), result.getIntExtra("DOCUMENT_TYPE", -1));
+    }
+
+    @Test
+    public void cameraRefusedShowsTheRationaleWhoseCancelFinishesOrTheSettingsWay() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        open(1);
+        click(select, R.id.llFaceOval);
+        Activity ocr = next(select);
+        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(ocr.getString(StringIds.request_permission), shadowOf(rationale).getMessage().toString());
+        rationale.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(ocr.isFinishing());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false);
+        Activity front = Robolectric.buildActivity(VnptFrontActivity.class, sdkIntent(VnptFrontActivity.class, 1)).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(front).getLastRequestedPermission().requestedPermissions[0]);
+        front.onRequestPermissionsResult(20190, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        AlertDialog denied = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(front.getString(StringIds.request_permission_denied), shadowOf(denied).getMessage().toString());
+        denied.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(front).getNextStartedActivity().getAction());
+        assertTrue(front.isFinishing());
     }
 
     /** An intent with the extras the settings screen's hidden launchers send to the SDK's document screens. */
