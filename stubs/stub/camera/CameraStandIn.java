@@ -9,11 +9,21 @@ package stub.camera;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 public final class CameraStandIn {
 
@@ -71,6 +81,40 @@ public final class CameraStandIn {
             }
         }
         return nv21;
+    }
+
+    /**
+     * Tells every SurfaceView under root with surface callbacks that its surface exists and has the view's size, as a
+     * device does once the view is on screen (Robolectric's holder has no surface), so a Camera1 preview that waits for
+     * it (the ZXing scanner view's) starts. Gives the number of views told.
+     */
+    public static int showSurfaces(View root) {
+        int told = 0;
+        if (root instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(root)).getFakeSurfaceHolder();
+            Surface surface;
+            try {
+                surface = Surface.class.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            SurfaceHolder shown = new ShadowSurfaceView.FakeSurfaceHolder() {
+                @Override
+                public Surface getSurface() {
+                    return surface;
+                }
+            };
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(shown);
+                callback.surfaceChanged(shown, PixelFormat.OPAQUE, root.getWidth(), root.getHeight());
+                told = 1;
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                told += showSurfaces(((ViewGroup) root).getChildAt(i));
+            }
+        }
+        return told;
     }
 
     /** The bytes of the file that {@code property} names (a JPEG as a camera delivers it), or null. */

@@ -102,6 +102,16 @@ public class DocumentModesTest {
         click(select, R.id.llFaceOval);
         Activity ocr = next(select);
         click(ocr, ResourceIds.btnUnderstand);
+        for (int i = 0; i < 100 && CameraStandIn.showSurfaces(ocr.getWindow().getDecorView()) == 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        CameraStandIn.show(picture(GREEN));
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals(null, ShadowDialog.getLatestDialog());
         CameraStandIn.show(qrPicture(qr));
         Dialog dialog = null;
         for (int i = 0; i < 100 && (dialog == null || !dialog.isShowing()); i++) {
