@@ -136,7 +136,7 @@ public class DocumentModesTest {
     }
 
     @Test
-    public void ownResultScreenShowsTheCardAndItsExitReturnsTheResult() throws Exception {
+    public void ownResultScreenShowsTheCardOrPassportAndItsExitOrBackReturnsTheResult() throws Exception {
         open(1);
         click(select, R.id.llOcrFull);
         Activity ocr = next(select);
@@ -153,6 +153,18 @@ public class DocumentModesTest {
         Intent result = finished(ocr);
         assertTrue(result.getStringExtra("INFO_RESULT"), result.getStringExtra("INFO_RESULT").contains("001090000001"));
         assertTrue(result.getStringExtra("HASH_FRONT").length() > 0 && result.getStringExtra("HASH_REAR").length() > 0);
+        open(2);
+        click(select, R.id.llOcrFull);
+        Activity passport = next(select);
+        click(passport, ResourceIds.btnUnderstand);
+        capture(passport, picture(RED));
+        for (int i = 0; i < 100 && passport.findViewById(ResourceIds.btnExit) == null; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertEquals("B1234567", IdentityCheckTest.text(passport, ResourceIds.tv_id_passport));
+        passport.onBackPressed();
+        assertTrue(finished(passport).getStringExtra("INFO_RESULT").contains("B1234567"));
     }
 
     @Test
