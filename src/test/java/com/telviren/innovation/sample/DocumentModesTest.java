@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 import kyc.enums.ProcessMode;
 import stub.camera.CameraStandIn;
@@ -102,10 +103,7 @@ public class DocumentModesTest {
         click(select, R.id.llFaceOval);
         Activity ocr = next(select);
         click(ocr, ResourceIds.btnUnderstand);
-        for (int i = 0; i < 100 && CameraStandIn.showSurfaces(ocr.getWindow().getDecorView()) == 0; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitFor(() -> CameraStandIn.showSurfaces(ocr.getWindow().getDecorView()) > 0);
         CameraStandIn.show(picture(GREEN));
         for (int i = 0; i < 10; i++) {
             Thread.sleep(50);
@@ -113,12 +111,8 @@ public class DocumentModesTest {
         }
         assertEquals(null, ShadowDialog.getLatestDialog());
         CameraStandIn.show(qrPicture(qr));
-        Dialog dialog = null;
-        for (int i = 0; i < 100 && (dialog == null || !dialog.isShowing()); i++) {
-            Thread.sleep(50);
-            idle();
-            dialog = ShadowDialog.getLatestDialog();
-        }
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(qr, ((TextView) dialog.findViewById(ResourceIds.tvContent)).getText().toString());
         dialog.findViewById(ResourceIds.btnAccept).performClick();
         capture(ocr, picture(RED));
@@ -143,10 +137,7 @@ public class DocumentModesTest {
         click(ocr, ResourceIds.btnUnderstand);
         capture(ocr, picture(RED));
         capture(ocr, picture(GREEN));
-        for (int i = 0; i < 100 && ocr.findViewById(ResourceIds.btnExit) == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitFor(() -> ocr.findViewById(ResourceIds.btnExit) != null);
         assertEquals("001090000001", IdentityCheckTest.text(ocr, ResourceIds.tv_id));
         assertEquals("NGUYEN VAN A", IdentityCheckTest.text(ocr, ResourceIds.tv_name));
         click(ocr, ResourceIds.btnExit);
@@ -158,10 +149,7 @@ public class DocumentModesTest {
         Activity passport = next(select);
         click(passport, ResourceIds.btnUnderstand);
         capture(passport, picture(RED));
-        for (int i = 0; i < 100 && passport.findViewById(ResourceIds.btnExit) == null; i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitFor(() -> passport.findViewById(ResourceIds.btnExit) != null);
         assertEquals("B1234567", IdentityCheckTest.text(passport, ResourceIds.tv_id_passport));
         passport.onBackPressed();
         assertTrue(finished(passport).getStringExtra("INFO_RESULT").contains("B1234567"));
@@ -273,12 +261,17 @@ public class DocumentModesTest {
         select = Robolectric.buildActivity(SelectVersionActivity.class).setup().get();
     }
 
-    /** Waits until the activity finishes and gives its result intent. */
-    private static Intent finished(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+    /** Lets the app's threads and main looper run until done says so (at most 5 s). */
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
+    }
+
+    /** Waits until the activity finishes and gives its result intent. */
+    private static Intent finished(Activity activity) throws InterruptedException {
+        waitFor(activity::isFinishing);
         assertTrue("still open: " + activity, activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent();
