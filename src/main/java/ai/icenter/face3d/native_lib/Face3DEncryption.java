@@ -6,7 +6,7 @@ package ai.icenter.face3d.native_lib;
  * public key is not part of the SDK: the app sets it before asking for an encrypted scan.
  */
 public class Face3DEncryption {
-    public static String publicKey;
+    public static String publicKey = System.getProperty("face3d.public.key");
 
     public static String getAES() {
         return "AES/CBC/PKCS5Padding";

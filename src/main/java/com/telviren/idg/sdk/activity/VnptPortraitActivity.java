@@ -174,6 +174,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     if (apiResponse.getMessage().equals("IDG-00000000")) {
                         LivenessResult result = (LivenessResult) apiResponse.getData();
                         String resultStatus = result.getLiveness();
+                        activity.progressState.message = result.getLivenessMsg();
                         if (resultStatus.equals("success")) {
                             activity.progressState.setCardValid(true);
                         }

@@ -733,7 +733,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
             intent.putExtra("SHOW_DIALOG_SUPPORT", false);
 
             intent.putExtra("ENABLE_GOT_IT", true);
-            intent.putExtra("CHANGE_BASE_URL", "https://sandbox.ekyc.example");
+            intent.putExtra("CHANGE_BASE_URL", System.getProperty("sample.sandbox.url", "https://sandbox.ekyc.example"));
             intent.putExtra("LANGUAGE", SdkConfig.language);
             startActivityForResult(intent, 1005);
 
