@@ -197,7 +197,7 @@ public final class FaceFrames {
                         Bitmap picture = picture(reader.getWidth(), reader.getHeight());
                         if (picture != null) {
                             next = Frame.yuv(picture);
-                            try { Reader.this.listener.onImageAvailable(reader); } catch (Throwable t) { t.printStackTrace(System.out); throw t; }
+                            Reader.this.listener.onImageAvailable(reader);
                         }
                         try {
                             Thread.sleep(20);

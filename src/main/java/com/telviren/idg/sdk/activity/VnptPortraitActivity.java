@@ -266,7 +266,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         if (AppConfig.glareCheck) {
             resultIntent.putExtra("COMPARE_RESULT", activity.compareResult);
         }
-        if (AppConfig.showGuide && AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
+        if (AppConfig.playSound && AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
             resultIntent.putExtra("LIVENESS_RESULT", activity.livenessResult);
         }
         if (AppConfig.flashEnabled && AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Base64;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,7 +58,7 @@ public class LivenessCheckTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e3c9a17b2d84f06");
         gateway = GatewayServer.start();
         System.setProperty("sample.sandbox.url", gateway.url());
         KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
@@ -79,9 +81,7 @@ public class LivenessCheckTest {
 
         VnptPortraitActivity portrait = openCamera(started, "face.jpg");
         FaceCaptureScreen screen = camera(portrait);
-        for (int k = 0; k < 10; k++) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("DBG dev=" + screen.cameraDevice + " sess=" + screen.captureSession + " an=" + screen.analysisEnabled + " fit=" + screen.fitCount + " h=" + ai.icenter.face3d.native_lib.Face3DWrapper.nativeHandle + " paths=" + screen.capturedPaths + " reader=" + screen.analysisReader + " yuv=" + screen.yuvConverter + " crop=" + screen.cropRect); }
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        await(LivenessCheckTest::resultDialogShows);
         assertEquals(3, screen.capturedPaths.size());
         assertEquals(64, FaceApi.nearImage.length());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -109,18 +109,18 @@ public class LivenessCheckTest {
     }
 
     @Test
-    public void supportButtonAndRefusedLivenessGoBackToTheGuideOrShowTheReply() throws Exception {
+    public void supportButtonGoesBackToTheGuideAndAnUnreachableGatewayPassesNoLiveness() throws Exception {
         VnptPortraitActivity portrait = openCamera(livenessIntent(), "face.jpg");
         portrait.findViewById(ResourceIds.tvShowDialogSupport).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(uiScreen(portrait) instanceof HelpVideoFragment2);
 
-        // The guide's skip brings a new camera; with the gateway gone the liveness is not passed, the dialog still ends it.
+        // The guide's skip brings a new camera; with the gateway gone nothing is uploaded, the liveness is not passed and the dialog still ends it.
         portrait.findViewById(ResourceIds.llSkipVideo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         gateway.stop();
         FaceFrames.attach(portrait);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        await(LivenessCheckTest::resultDialogShows);
         assertFalse(portrait.progressState.isCardValid());
     }
 
@@ -148,12 +148,16 @@ public class LivenessCheckTest {
         return portrait.getSupportFragmentManager().findFragmentById(ResourceIds.uiContainer);
     }
 
+    private static boolean resultDialogShows() {
+        return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).isShown();
+    }
+
     private static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
-        System.out.println("DBG end near=" + FaceApi.nearImage + " far=" + FaceApi.farImage + " scan=" + FaceApi.scan3dData + " dlg=" + ShadowDialog.getLatestDialog());
         assertTrue("timed out", condition.getAsBoolean());
     }
 }
