@@ -20,10 +20,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.ImageFormat;
-import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -40,8 +37,6 @@ import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -99,24 +94,7 @@ public final class FaceFrames {
 
     /** The named picture filling width x height (centre-cropped), or null when none is named or readable. */
     static Bitmap picture(int width, int height) {
-        String path = System.getProperty(FACE);
-        Bitmap source = null;
-        try {
-            byte[] bytes = path == null ? null : Files.readAllBytes(new File(path).toPath());
-            source = bytes == null ? null : BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        } catch (IOException e) {
-            source = null;
-        }
-        if (source == null) {
-            return null;
-        }
-        float scale = Math.max((float) width / source.getWidth(), (float) height / source.getHeight());
-        int cropWidth = Math.round(width / scale), cropHeight = Math.round(height / scale);
-        int left = (source.getWidth() - cropWidth) / 2, top = (source.getHeight() - cropHeight) / 2;
-        Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        new Canvas(frame).drawBitmap(source, new Rect(left, top, left + cropWidth, top + cropHeight),
-                new Rect(0, 0, width, height), null);
-        return frame;
+        return CameraStandIn.picture(FACE, width, height);
     }
 
     /** An Image of a reader: YUV_420_888 planes (Y, U, V, pixel stride 1) or one JPEG plane. */

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 
@@ -28,6 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.account.AccountServer;
+import stub.gateway.GatewayServer;
+
 /**
  * The app's host in a Robolectric sandbox: starts the manifest's launcher activity, lets the main
  * looper run, follows the activities that get started, then prints the screen that shows with the
@@ -39,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class AppHost {
 
     private static final int MAX_SCREENS = 10;
+
+    /** The account service stand-in the app signs in against (ApiClient reads its URL from sample.api.url). */
+    public static AccountServer accounts;
 
     @Test
     public void run() {
@@ -53,8 +61,48 @@ public class AppHost {
         writePng(shown);
     }
 
+    /** The eKYC gateway stand-in this run's app talks to (started once; FaceApi reads its URL from faceapi.base.url). */
+    public static GatewayServer gateway;
+
+    /** What the device and this machine give the app: an ANDROID_ID, and the stand-ins as its servers. */
+    public static void prepareDevice() {
+        if (accounts == null) {
+            try {
+                accounts = AccountServer.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("sample.api.url", accounts.url());
+            System.out.println("Account service stand-in: " + accounts.url());
+        }
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5e3c9a17b2d84f06");
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 128);
+        if (gateway == null) {
+            try {
+                gateway = GatewayServer.start();
+            } catch (IOException e) {
+                throw new IllegalStateException("gateway stand-in did not start", e);
+            }
+            System.setProperty("faceapi.base.url", gateway.url());
+            System.setProperty("sample.sandbox.url", gateway.url());
+            System.setProperty("face3d.public.key", rsaPublicKey());
+        }
+    }
+
+    /** A fresh RSA public key (Base64 X.509), standing for the gateway's key that protects the 3-D scan. */
+    private static String rsaPublicKey() {
+        try {
+            java.security.KeyPairGenerator rsa = java.security.KeyPairGenerator.getInstance("RSA");
+            rsa.initialize(1024);
+            return java.util.Base64.getEncoder().encodeToString(rsa.generateKeyPair().getPublic().getEncoded());
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Launches the app as its launcher would and returns the activity that shows once it settles. */
     public static Activity start() {
+        prepareDevice();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
@@ -93,7 +141,7 @@ public class AppHost {
         }
     }
 
-    private static void printTexts(View view, String indent) {
+    static void printTexts(View view, String indent) {
         if (!view.isShown()) {
             return;
         }
