@@ -182,7 +182,9 @@ public final class FaceFrames {
                         } catch (InterruptedException e) {
                             return;
                         }
-                        Reader.this.handler.post(this);
+                        if (!closed) {
+                            Reader.this.handler.post(this);
+                        }
                     }
                 });
             }
