@@ -83,6 +83,8 @@ public class LivenessCheckTest {
         FaceCaptureScreen screen = camera(portrait);
         await(LivenessCheckTest::resultDialogShows);
         assertEquals(3, screen.capturedPaths.size());
+        assertEquals(portrait.getString(app.ekyc.res.StringIds.ekyc_feedback_hold_steady),
+                ((TextView) portrait.findViewById(ResourceIds.txtFeedback)).getText().toString());
         assertEquals(64, FaceApi.nearImage.length());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Khuon mat that", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
