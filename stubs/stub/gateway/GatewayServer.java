@@ -100,6 +100,14 @@ public class GatewayServer {
         told.add(new Object[]{meanColour(ImageIO.read(picture)), trait});
     }
 
+    /** Keeps the file as an earlier upload would (e.g. a card's front read before) and gives its hash. */
+    public String hold(File file) throws IOException {
+        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        String hash = sha256(bytes);
+        files.put(hash, bytes);
+        return hash;
+    }
+
     public String url() {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }

@@ -12,13 +12,20 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.telviren.innovation.sample.AppHost;
+import com.telviren.innovation.sample.R;
+import com.telviren.innovation.sample.activity.ResultInfoActivity;
+import com.telviren.innovation.sample.activity.SelectVersionActivity;
+import com.telviren.innovation.sample.model.TypeModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +39,10 @@ import app.ekyc.ui.ActivityStateHolder;
 import app.face.service.FaceApi;
 import kyc.model.CustomerInformation;
 import stub.camera.CameraStandIn;
+import stub.camera.FaceFrames;
 import stub.gateway.GatewayServer.Trait;
 
-/** The portrait screen's other modes (issue 10): verify a face, add a face, switch camera. */
+/** The portrait screen's other modes (issue 10): advanced compare, verify a face, add a face, switch camera. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PortraitModesTest {
@@ -42,7 +50,59 @@ public class PortraitModesTest {
     @Before
     public void setUp() {
         AppHost.prepareDevice();
+        // As at the app's start: another run's CHANGE_BASE_URL may have left FaceApi on a gateway that is gone.
+        FaceApi.baseUrl = AppHost.gateway.url();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /**
+     * The settings screen's advanced identity check: the card read, then SdkLauncher.startPortrait: video guide skipped,
+     * 3-D capture on the face camera, uploads, mask, 3-D liveness, compare with the front → COMPARE_RESULT,
+     * LIVENESS_RESULT and MASKED_FACE_RESULT on the result screen; a face that is not live is returned as such.
+     */
+    @Test
+    public void advancedCompareReturnsCompareLivenessAndMaskToTheResultScreen() throws Exception {
+        Activity screen = advancedCompare(new File(PortraitModesTest.class.getResource("/face/face.jpg").toURI()));
+        assertEquals("Khuon mat khop", ((TextView) screen.findViewById(R.id.tv_compare_result)).getText().toString());
+        JSONObject info = new JSONObject(screen.getIntent().getStringExtra("RESULT_INFO_OBJECT"));
+        assertEquals("MATCH", new JSONObject(info.getString("compare_result")).getJSONObject("object").getString("msg"));
+        assertEquals("success", new JSONObject(info.getString("liveness_result")).getJSONObject("object").getString("liveness"));
+        assertEquals("no", new JSONObject(info.getString("mask_face_result")).getJSONObject("object").getString("masked"));
+
+        File spoof = bands(Color.rgb(160, 100, 40), Color.rgb(200, 140, 80));
+        AppHost.gateway.tell(spoof, Trait.NOT_LIVE);
+        info = new JSONObject(advancedCompare(spoof).getIntent().getStringExtra("RESULT_INFO_OBJECT"));
+        assertEquals("failure", new JSONObject(info.getString("liveness_result")).getJSONObject("object").getString("liveness"));
+    }
+
+    /** Runs the settings screen's advanced check with the face camera showing the picture; returns the result screen. */
+    private static Activity advancedCompare(File face) throws Exception {
+        EventBus.getDefault().postSticky(new TypeModel(1, "type", 0, true));
+        SelectVersionActivity select = Robolectric.buildActivity(SelectVersionActivity.class).setup().get();
+        click(select, R.id.llFaceOval);
+        Activity ocr = started(select);
+        click(ocr, ResourceIds.btnUnderstand);
+        capture(ocr, picture(Color.rgb(200, 60, 60)));
+        capture(ocr, picture(Color.rgb(60, 200, 60)));
+        finished(ocr);
+        shadowOf(select).receiveResult(ocr.getIntent(), Activity.RESULT_OK, shadowOf(ocr).getResultIntent());
+        idle();
+        FaceFrames.show(face);
+        Activity portrait = started(select);
+        assertEquals(2, portrait.getIntent().getIntExtra("VERSION_SDK", 0));
+        click(portrait, ResourceIds.llSkipVideo);
+        FaceFrames.attach(portrait);
+        finished(portrait);
+        shadowOf(select).receiveResult(portrait.getIntent(), Activity.RESULT_OK, shadowOf(portrait).getResultIntent());
+        Intent shown = shadowOf(select).getNextStartedActivity();
+        assertEquals(ResultInfoActivity.class.getName(), shown.getComponent().getClassName());
+        return Robolectric.buildActivity(ResultInfoActivity.class, shown).setup().get();
+    }
+
+    /** The activity the screen started for a result, opened. */
+    private static Activity started(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
     }
 
     /** SelectVersionActivity's verify dialog (basic): portrait → upload → face-service verify → ENCODE_RESULT. */
@@ -105,7 +165,7 @@ public class PortraitModesTest {
 
     /** The add-face launch with the identity card compared against the uploaded front, its URLs those of the gateway. */
     private static Intent addFace() throws Exception {
-        String front = FaceApi.uploadFile(picture(Color.rgb(200, 60, 60)).getPath(), "front");
+        String front = AppHost.gateway.hold(picture(Color.rgb(200, 60, 60)));
         CustomerInformation customer = new CustomerInformation();
         customer.setCardId("001090000001");
         customer.setFullname("NGUYEN VAN A");
@@ -129,16 +189,42 @@ public class PortraitModesTest {
     private static Intent portrait(Intent intent, File face) throws Exception {
         Activity activity = Robolectric.buildActivity(VnptPortraitActivity.class, intent).setup().get();
         click(activity, ResourceIds.btnUnderstand);
-        CameraStandIn.show(face);
+        capture(activity, face);
+        finished(activity);
+        return shadowOf(activity).getResultIntent();
+    }
+
+    private static void capture(Activity activity, File picture) {
+        CameraStandIn.show(picture);
         click(activity, ResourceIds.btnCapture);
         click(activity, ResourceIds.btnNext);
-        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+    }
+
+    /** Waits until the activity finishes with a result. */
+    private static void finished(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
             Thread.sleep(50);
             idle();
         }
         assertTrue("still open", activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        return shadowOf(activity).getResultIntent();
+    }
+
+    /** A picture of horizontal bands of two colours (a frame with contrast, whose mean colour any large part keeps). */
+    private static File bands(int colour, int other) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(colour);
+        android.graphics.Paint paint = new android.graphics.Paint();
+        paint.setColor(other);
+        for (int y = 0; y < 480; y += 32) {
+            canvas.drawRect(0, y, 640, y + 16, paint);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "bands" + Integer.toHexString(colour) + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
     }
 
     private static File picture(int colour) throws Exception {
