@@ -386,12 +386,6 @@ public class ResultFragment extends BaseFragment {
             validDateLayout.setVisibility(View.GONE);
         }
 
-        // This runs after the mode-based branches above, so the liveness rows always end up hidden
-        // when binding finishes, whatever those branches chose.
-        livenessLayout.setVisibility(View.GONE);
-        passportLivenessLayout.setVisibility(View.GONE);
-        driverLivenessLayout.setVisibility(View.GONE);
-
         // The preview images are read from files saved by earlier capture steps. If a file is
         // missing or cannot be decoded, the bitmap is null and the image views show nothing.
         Bitmap frontBitmap = BitmapFactory.decodeFile(

@@ -174,7 +174,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     /**
      * This is the masked-face step of the portrait flow. It always sets parseProcessed, which
-     * isAllStepsDone requires whether or not video recording is enabled.
+     * isAllStepsDone requires; with video recording off the capture sets it instead.
      */
     public static void checkMaskedFace(VnptIdentityActivity activity) {
         try {
@@ -1084,6 +1084,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public void onResult(String nearPath, String farPath, String scan3dPath) {
         if (!ViewUtils.isEmpty(nearPath) && !ViewUtils.isEmpty(farPath) && !ViewUtils.isEmpty(scan3dPath)) {
             captured = true;
+            if (!AppConfig.recordVideo) {
+                // With the masked-face check off, its step counts as done and passed, as liveness does.
+                parseProcessed = true;
+                validator.setExpired(true);
+            }
             // With the 3D liveness check off, liveness counts as passed immediately, so only the
             // other steps gate completion.
             if (!AppConfig.showGuide) {
@@ -1336,6 +1341,10 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         final Bitmap portrait = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         bitmap.recycle();
         captured = true;
+        if (!AppConfig.recordVideo) {
+            parseProcessed = true;
+            validator.setExpired(true);
+        }
         showLoading();
         // When the liveness check is off for the current mode, it counts as done and passed here.
         // Without that, isAllStepsDone could never become true. Modes other than standard or
@@ -1439,7 +1448,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
      * The result path runs only when all four of these flags are true. Each worker step sets its
      * own flag in both its success and its catch branches, so a failing request still counts as
      * done. A step that never runs leaves its flag false, and the path never fires. The photo flow
-     * sets livenessProcessed up front when the liveness check is switched off, for that reason.
+     * sets livenessProcessed (and parseProcessed) up front when the liveness (masked-face) check
+     * is switched off, for that reason.
      */
     public final boolean isAllStepsDone() {
         return infoProcessed && compareProcessed && livenessProcessed && parseProcessed;
