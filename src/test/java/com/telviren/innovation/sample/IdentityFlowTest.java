@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
@@ -49,6 +50,7 @@ import stub.gateway.GatewayServer.Trait;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdentityFlowTest {
 
+    private static ShadowLooper worker;
     private static final int RED = Color.rgb(200, 60, 60), GREEN = Color.rgb(60, 200, 60), BLUE = Color.rgb(60, 60, 200);
 
     @Before
@@ -150,6 +152,8 @@ public class IdentityFlowTest {
     /** Guide, front, rear, face guide, portrait; returns the activity once its checks are done (loading dialog gone). */
     private static VnptIdentityActivity card(Intent intent, File front, File rear, File face) throws Exception {
         VnptIdentityActivity activity = Robolectric.buildActivity(VnptIdentityActivity.class, intent).setup().get();
+        worker = shadowOf(activity.handlerThread.getLooper());
+        worker.pause();
         click(activity, HelpCardFragment.class, ResourceIds.btnUnderstand);
         capture(activity, EkycFrontFragment.class, front);
         capture(activity, RearCaptureFragment.class, rear);
@@ -205,7 +209,13 @@ public class IdentityFlowTest {
                 + Math.abs(Color.blue(pixel) - Color.blue(expected)) < 30);
     }
 
+    /** Two seconds of the UI thread, the worker's requests one at a time in between, as on a device where the screen is faster than the network. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 20; i++) {
+            if (!worker.isIdle()) {
+                worker.runOneTask();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 }
