@@ -1690,18 +1690,18 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     /**
-     * Both runnables go to the UI thread in posting order. The add-face decision therefore runs
-     * after the verification screen is told processing has finished.
+     * Both runnables go to the UI thread. The add-face decision runs at once, the verification
+     * screen's count a second later, after the updaters it counts.
      */
     public final void finishWithResult() {
-        runOnUiThread(new Runnable() {
+        new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.verifyEnabled && AppConfig.livenessEnabled) {
+                if (AppConfig.verifyEnabled && AppConfig.livenessEnabled && documentController.isAdded()) {
                     VnptIdentityActivity.this.documentController.updateValidationTitle();
                 }
             }
-        });
+        }, 1000L);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
