@@ -149,22 +149,33 @@ public class IdentityFlowTest {
         return intent;
     }
 
-    /** Guide, front, rear, face guide, portrait; returns the activity once its checks are done (loading dialog gone). */
+    /** Guide, front, rear, face guide, portrait; returns the activity once its checks are done. */
     private static VnptIdentityActivity card(Intent intent, File front, File rear, File face) throws Exception {
+        VnptIdentityActivity activity = start(intent, front);
+        capture(activity, RearCaptureFragment.class, rear);
+        click(activity, HelpPortraitFragment.class, ResourceIds.btnUnderstand);
+        capture(activity, PortraitFragment.class, face);
+        return checked(activity, ResultFragment.class);
+    }
+
+    /** Starts the activity as a host does, passes the card guide and captures the front. */
+    private static VnptIdentityActivity start(Intent intent, File front) {
         VnptIdentityActivity activity = Robolectric.buildActivity(VnptIdentityActivity.class, intent).setup().get();
         worker = shadowOf(activity.handlerThread.getLooper());
         worker.pause();
         click(activity, HelpCardFragment.class, ResourceIds.btnUnderstand);
         capture(activity, EkycFrontFragment.class, front);
-        capture(activity, RearCaptureFragment.class, rear);
-        click(activity, HelpPortraitFragment.class, ResourceIds.btnUnderstand);
-        capture(activity, PortraitFragment.class, face);
+        return activity;
+    }
+
+    /** Waits until the checks are done and the loading dialog is gone: finished, or on the given result screen. */
+    private static VnptIdentityActivity checked(VnptIdentityActivity activity, Class<?> resultScreen) throws Exception {
         for (int i = 0; i < 200 && !(activity.isAllStepsDone() && !activity.loadingDialog.isShowing()); i++) {
             Thread.sleep(50);
             idle();
         }
         idle();
-        assertTrue(activity.isFinishing() || shown(activity) instanceof ResultFragment);
+        assertTrue(activity.isFinishing() || resultScreen.isInstance(shown(activity)));
         return activity;
     }
 
