@@ -9,11 +9,21 @@ package stub.camera;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 public final class CameraStandIn {
 
@@ -49,6 +59,62 @@ public final class CameraStandIn {
         new Canvas(frame).drawBitmap(source, new Rect(left, top, left + cropWidth, top + cropHeight),
                 new Rect(0, 0, width, height), null);
         return frame;
+    }
+
+    /** The picture named by {@link #PICTURE} filling width x height as an NV21 frame (a Camera1 preview frame), or null. */
+    public static byte[] nv21(int width, int height) {
+        Bitmap frame = picture(width, height);
+        if (frame == null) {
+            return null;
+        }
+        byte[] nv21 = new byte[width * height * 3 / 2];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int rgb = frame.getPixel(x, y);
+                int r = (rgb >> 16) & 0xff, g = (rgb >> 8) & 0xff, b = rgb & 0xff;
+                nv21[y * width + x] = (byte) Math.min(255, Math.max(0, ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16));
+                if (y % 2 == 0 && x % 2 == 0) {
+                    int uv = width * height + (y / 2) * width + x;
+                    nv21[uv] = (byte) Math.min(255, Math.max(0, ((112 * r - 94 * g - 18 * b + 128) >> 8) + 128));
+                    nv21[uv + 1] = (byte) Math.min(255, Math.max(0, ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128));
+                }
+            }
+        }
+        return nv21;
+    }
+
+    /**
+     * Tells every SurfaceView under root with surface callbacks that its surface exists and has the view's size, as a
+     * device does once the view is on screen (Robolectric's holder has no surface), so a Camera1 preview that waits for
+     * it (the ZXing scanner view's) starts. Gives the number of views told.
+     */
+    public static int showSurfaces(View root) {
+        int told = 0;
+        if (root instanceof SurfaceView) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(root)).getFakeSurfaceHolder();
+            Surface surface;
+            try {
+                surface = Surface.class.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            SurfaceHolder shown = new ShadowSurfaceView.FakeSurfaceHolder() {
+                @Override
+                public Surface getSurface() {
+                    return surface;
+                }
+            };
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(shown);
+                callback.surfaceChanged(shown, PixelFormat.OPAQUE, root.getWidth(), root.getHeight());
+                told = 1;
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                told += showSurfaces(((ViewGroup) root).getChildAt(i));
+            }
+        }
+        return told;
     }
 
     /** The bytes of the file that {@code property} names (a JPEG as a camera delivers it), or null. */

@@ -84,6 +84,19 @@ public class AppHost {
                 throw new IllegalStateException("gateway stand-in did not start", e);
             }
             System.setProperty("faceapi.base.url", gateway.url());
+            System.setProperty("sample.sandbox.url", gateway.url());
+            System.setProperty("face3d.public.key", rsaPublicKey());
+        }
+    }
+
+    /** A fresh RSA public key (Base64 X.509), standing for the gateway's key that protects the 3-D scan. */
+    private static String rsaPublicKey() {
+        try {
+            java.security.KeyPairGenerator rsa = java.security.KeyPairGenerator.getInstance("RSA");
+            rsa.initialize(1024);
+            return java.util.Base64.getEncoder().encodeToString(rsa.generateKeyPair().getPublic().getEncoded());
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
     }
 

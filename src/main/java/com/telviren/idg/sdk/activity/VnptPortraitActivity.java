@@ -174,6 +174,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     if (apiResponse.getMessage().equals("IDG-00000000")) {
                         LivenessResult result = (LivenessResult) apiResponse.getData();
                         String resultStatus = result.getLiveness();
+                        activity.progressState.message = result.getLivenessMsg();
                         if (resultStatus.equals("success")) {
                             activity.progressState.setCardValid(true);
                         }
@@ -259,7 +260,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         if (AppConfig.glareCheck) {
             resultIntent.putExtra("COMPARE_RESULT", activity.compareResult);
         }
-        if (AppConfig.showGuide && AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
+        if (AppConfig.playSound && AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
             resultIntent.putExtra("LIVENESS_RESULT", activity.livenessResult);
         }
         if (AppConfig.flashEnabled && AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
