@@ -11,17 +11,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.telviren.idg.sdk.activity.VnptIdentityActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.KeyPairGenerator;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -33,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import ai.icenter.face3d.native_lib.Face3DEncryption;
+import app.ekyc.camera.HelpVideoFragment2;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
 import app.ekyc.ui.EkycFrontFragment;
@@ -41,8 +47,10 @@ import app.ekyc.ui.HelpPortraitFragment;
 import app.ekyc.ui.PortraitFragment;
 import app.ekyc.ui.RearCaptureFragment;
 import app.ekyc.ui.ResultFragment;
+import app.ekyc.ui.ResultFragment2;
 import kyc.model.VerifyConfig;
 import stub.camera.CameraStandIn;
+import stub.camera.FaceFrames;
 import stub.gateway.GatewayServer.Trait;
 
 /** The full identity check in one activity (VnptIdentityActivity), started as a host starts it (issue 11). */
@@ -78,6 +86,44 @@ public class IdentityFlowTest {
         assertTrue(result.getBoolean("CHECK_ALLOW_ADDFACE"));
         VerifyConfig validation = new Gson().fromJson(result.getString("VALIDATION_RESULT"), VerifyConfig.class);
         assertTrue(validation.livenessFace && validation.livenessCard && validation.maskedFace);
+    }
+
+    @Test
+    public void passportAdvancedCapturesTheFaceIn3dShowsTheInformationAndValidationPagesAndReturnsTheValidation() throws Exception {
+        KeyPairGenerator rsa = KeyPairGenerator.getInstance("RSA");
+        rsa.initialize(1024);
+        Face3DEncryption.publicKey = Base64.encodeToString(rsa.generateKeyPair().getPublic().getEncoded(), Base64.NO_WRAP);
+        Bitmap face = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Paint light = new Paint();
+        light.setColor(Color.WHITE);
+        new Canvas(face).drawColor(BLUE);
+        new Canvas(face).drawCircle(320, 240, 120, light);
+        File faceFile = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.jpg");
+        try (FileOutputStream out = new FileOutputStream(faceFile)) {
+            face.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        FaceFrames.show(faceFile);
+        try {
+            VnptIdentityActivity activity = start(host().putExtra("DOCUMENT_TYPE", 2).putExtra("VERSION_SDK", 2).putExtra("SHOW_VALIDATION", true), picture(RED));
+            click(activity, HelpVideoFragment2.class, ResourceIds.llSkipVideo);
+            FaceFrames.attach(activity);
+            checked(activity, ResultFragment2.class);
+            TabLayout tabs = activity.findViewById(ResourceIds.tabResult);
+            assertEquals(activity.getString(StringIds.ekyc_title_info), tabs.getTabAt(0).getText().toString());
+            assertEquals(activity.getString(StringIds.title_validation_count, "9/9"), tabs.getTabAt(1).getText().toString());
+            assertEquals("B1234567", text(activity, ResourceIds.tv_id_passport));
+            assertEquals("Khuon mat that", text(activity, ResourceIds.tv_check_live_passport));
+            assertEquals(activity.getString(StringIds.str_hop_le), text(activity, ResourceIds.tv_liveness_face));
+            assertEquals(activity.getString(StringIds.ekyc_rs_no), text(activity, ResourceIds.tv_masked_face));
+            Bundle result = exit(activity, false);
+            assertEquals(64, result.getString("HASH_SCAN3D_PORTRAIT").length());
+            assertTrue(new File(result.getString("PORTRAIT__SCAN3D")).length() > 0);
+            assertTrue(result.getBoolean("CHECK_ALLOW_ADDFACE") && result.getString("REGISTER_RESULT").contains("IDG-00000000"));
+            VerifyConfig validation = new Gson().fromJson(result.getString("VALIDATION_RESULT"), VerifyConfig.class);
+            assertTrue(validation.livenessFace && validation.livenessCard && validation.maskedFace && validation.numberCardValid);
+        } finally {
+            System.clearProperty(FaceFrames.FACE);
+        }
     }
 
     @Test
