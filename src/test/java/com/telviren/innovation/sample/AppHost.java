@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.face.service.FaceApi;
+
 import stub.account.AccountServer;
 import stub.gateway.GatewayServer;
 
@@ -84,9 +86,11 @@ public class AppHost {
                 throw new IllegalStateException("gateway stand-in did not start", e);
             }
             System.setProperty("faceapi.base.url", gateway.url());
-            System.setProperty("sample.sandbox.url", gateway.url());
             System.setProperty("face3d.public.key", rsaPublicKey());
         }
+        // As at the app's start: an earlier run's CHANGE_BASE_URL may have left FaceApi on another server.
+        System.setProperty("sample.sandbox.url", gateway.url());
+        FaceApi.baseUrl = gateway.url();
     }
 
     /** A fresh RSA public key (Base64 X.509), standing for the gateway's key that protects the 3-D scan. */

@@ -36,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.ekyc.res.ResourceIds;
 import app.ekyc.ui.ActivityStateHolder;
-import app.face.service.FaceApi;
 import kyc.model.CustomerInformation;
 import stub.camera.CameraStandIn;
 import stub.camera.FaceFrames;
@@ -50,8 +49,6 @@ public class PortraitModesTest {
     @Before
     public void setUp() {
         AppHost.prepareDevice();
-        // As at the app's start: another run's CHANGE_BASE_URL may have left FaceApi on a gateway that is gone.
-        FaceApi.baseUrl = AppHost.gateway.url();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
 
