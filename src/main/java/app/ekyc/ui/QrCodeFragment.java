@@ -154,7 +154,7 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
             return;
         }
         scanDone = false;
-        String text = rawResult != null ? rawResult.getText() : null;
+        String text = rawResult.getText();
         if (ViewUtils.isEmpty(text)) {
             showResultDialog(true);
             scannerView.resumeCameraPreview(this);

@@ -76,7 +76,7 @@ public class QrResultFragment extends BaseFragment {
                 // Custom sizing and background apply only when custom colours are on and
                 // outputPath is non-empty. Otherwise the layout defaults remain.
                 if (!ViewUtils.isEmpty(AppConfig.outputPath)) {
-                    // The AppConfig values are converted through ViewUtils.toPixels before being
+                    // The AppConfig values are converted through ViewUtils.dpToPx before being
                     // used as the width and height.
                     trademarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
                     trademarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);

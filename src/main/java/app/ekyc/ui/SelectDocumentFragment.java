@@ -90,7 +90,7 @@ public class SelectDocumentFragment extends BaseFragment {
         if (!AppConfig.forceUpload) {
             // hiện logo
             logoImage.setVisibility(View.VISIBLE);
-            // The logo size comes from AppConfig.jpegQuality and imageHeight in dp, and is applied
+            // The logo size comes from AppConfig.jpegQuality and tradeMarkHeight in dp, and is applied
             // only when a custom image is loaded.
             if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
                 ViewUtils.loadImage(logoImage, getActivity(), AppConfig.outputPath);

@@ -306,7 +306,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 }
             }
             // The reported liveness value is the raw liveness flag alone. It is not the combined
-            // eye and blur rule used for setLivenessVerified above.
+            // eye and blur rule used for setCardValid above.
             activity.validationResult.setLivenessFace(liveAlready);
         }
         if (activity.isAllStepsDone()) {
@@ -755,7 +755,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         validator.setTamperingChecked(false);
                     }
                     valid = true;
-                    // The image-quality flags are computed only when isDuplicateFace returns
+                    // The image-quality flags are computed only when isSkipCheck returns
                     // false. Otherwise they keep their previous values, false on a first run.
                     if (!(duplicateFace = ViewUtils.isSkipCheck(infoResult))) {
                         blurred = ViewUtils.isIdEditRequired(infoResult);
@@ -1164,7 +1164,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             return;
         }
         // The bitmap is copied before the worker uses it, so the capture fragment may reuse or
-        // recycle its own bitmaps. useOriginalImage picks the full frame; otherwise the cropped
+        // recycle its own bitmaps. enableOcr picks the full frame; otherwise the cropped
         // one is used.
         rearBitmap = AppConfig.enableOcr ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
         // The rear upload, the card-liveness check and the identity parse run in posting order on

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.face.config.ViewUtils;
+import com.telviren.innovation.sample.R;
 
 /**
  * Input checks and small helpers of the sample screens. The checks it shares with the SDK are the
@@ -56,8 +57,7 @@ public class StringUtils {
      * Fields of work offered at registration; item 0 is the "nothing chosen" entry.
      */
     public static ArrayList<String> getFieldList(Context context) {
-        return new ArrayList<>(Arrays.asList("Chọn lĩnh vực", "Ngân hàng", "Tài chính", "Bảo hiểm",
-                "Viễn thông", "Thương mại điện tử", "Khác"));
+        return new ArrayList<>(Arrays.asList(context.getResources().getStringArray(R.array.field_list)));
     }
 
     public static boolean checkWarning(String ocrJson) {
