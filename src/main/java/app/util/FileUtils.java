@@ -44,6 +44,29 @@ public class FileUtils {
     }
 
     /**
+     * Writes the bytes to the file; false when they could not be written.
+     */
+    public static boolean writeFile(File file, byte[] bytes) {
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(file);
+            out.write(bytes);
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
      * Path of the image saved under name; the file may not exist.
      */
     public static String getImagePath(Context context, String name) {

@@ -3,11 +3,10 @@ package app.ekyc.camera;
 import ai.icenter.face3d.native_lib.Face3DWrapper;
 
 import android.hardware.Camera;
-import android.util.Log;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
+
+import app.util.FileUtils;
 
 /**
  * Saves the still of the face camera: the first one is the far portrait, the second the near
@@ -23,7 +22,7 @@ public class CapturedPictureCallback implements Camera.PictureCallback {
     @Override
     public void onPictureTaken(byte[] data, Camera camera) {
         File imageFile = owner.createOutputFile("jpg");
-        if (writeFile(imageFile, data)) {
+        if (FileUtils.writeFile(imageFile, data)) {
             owner.capturedPaths.add(imageFile.getAbsolutePath());
         }
 
@@ -37,7 +36,7 @@ public class CapturedPictureCallback implements Camera.PictureCallback {
 
         String scan = Face3DWrapper.getEncryptedScan();
         File scanFile = owner.createOutputFile("3dobj");
-        if (scan != null && writeFile(scanFile, scan.getBytes())) {
+        if (scan != null && FileUtils.writeFile(scanFile, scan.getBytes())) {
             owner.capturedPaths.add(scanFile.getAbsolutePath());
         }
         if (owner.getActivity() != null) {
@@ -47,25 +46,6 @@ public class CapturedPictureCallback implements Camera.PictureCallback {
                     CameraFragment.submitCaptures(owner);
                 }
             });
-        }
-    }
-
-    public final boolean writeFile(File file, byte[] bytes) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            out.write(bytes);
-            return true;
-        } catch (IOException e) {
-            Log.d(owner.logTag, "Cannot save " + file + ": " + e.getMessage());
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }

@@ -35,8 +35,6 @@ import androidx.core.content.ContextCompat;
 import com.telviren.idg.sdk.view.AutoFitTextureViewV2;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -411,7 +409,7 @@ public class FaceCaptureScreen extends BaseFragment {
         image.close();
 
         File imageFile = createOutputFile("jpg");
-        if (writeFile(imageFile, bytes)) {
+        if (FileUtils.writeFile(imageFile, bytes)) {
             capturedPaths.add(imageFile.getAbsolutePath());
         }
         if (captureMode == 0) {
@@ -421,7 +419,7 @@ public class FaceCaptureScreen extends BaseFragment {
         }
         String scan = Face3DWrapper.getEncryptedScan();
         File scanFile = createOutputFile("3dobj");
-        if (scan != null && writeFile(scanFile, scan.getBytes())) {
+        if (scan != null && FileUtils.writeFile(scanFile, scan.getBytes())) {
             capturedPaths.add(scanFile.getAbsolutePath());
         }
         if (getActivity() != null) {
@@ -431,25 +429,6 @@ public class FaceCaptureScreen extends BaseFragment {
                     handleTimeExceeded(FaceCaptureScreen.this);
                 }
             });
-        }
-    }
-
-    public final boolean writeFile(File file, byte[] bytes) {
-        FileOutputStream out = null;
-        try {
-            out = new FileOutputStream(file);
-            out.write(bytes);
-            return true;
-        } catch (IOException e) {
-            Log.d(logTag, "Cannot save " + file + ": " + e.getMessage());
-            return false;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
         }
     }
 }
