@@ -63,7 +63,7 @@ import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
 import app.ekyc.ui.HelpCardFragment;
 
-/** The SDK's document modes as a host runs them: advanced capture, chip-card QR, own result screen, document choice, front only (issue 9). */
+/** The SDK's document modes as a host runs them: advanced capture, chip-card QR, own result screen, document choice, front only. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentModesTest {

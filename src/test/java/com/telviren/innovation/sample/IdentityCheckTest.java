@@ -47,7 +47,7 @@ import app.face.service.FaceApi;
 import stub.camera.CameraStandIn;
 import stub.gateway.GatewayServer.Trait;
 
-/** The settings screen's basic identity check: document capture, read, portrait compare, result screen (issue 7). */
+/** The settings screen's basic identity check: document capture, read, portrait compare, result screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdentityCheckTest {

@@ -53,7 +53,7 @@ import stub.camera.CameraStandIn;
 import stub.camera.FaceFrames;
 import stub.gateway.GatewayServer.Trait;
 
-/** The full identity check in one activity (VnptIdentityActivity), started as a host starts it (issue 11). */
+/** The full identity check in one activity (VnptIdentityActivity), started as a host starts it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdentityFlowTest {

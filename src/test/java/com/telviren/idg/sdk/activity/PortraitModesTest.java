@@ -41,7 +41,7 @@ import stub.camera.CameraStandIn;
 import stub.camera.FaceFrames;
 import stub.gateway.GatewayServer.Trait;
 
-/** The portrait screen's other modes (issue 10): advanced compare, verify a face, add a face, switch camera. */
+/** The portrait screen's other modes: advanced compare, verify a face, add a face, switch camera. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PortraitModesTest {
