@@ -335,6 +335,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
 
             AppConfig.attemptCount = intent.getIntExtra("ENABLE_SCAN_QR_CCGC", 0);
             AppConfig.maxAttempts = intent.getIntExtra("TYPE_IDENTITY", 0);
+            AppConfig.statusMessage = null;
 
             String changeBaseUrl = intent.getStringExtra("CHANGE_BASE_URL");
             if (!ViewUtils.isEmpty(changeBaseUrl)) {

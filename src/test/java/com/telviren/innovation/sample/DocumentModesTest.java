@@ -97,7 +97,7 @@ public class DocumentModesTest {
     }
 
     @Test
-    public void chipCardQrIsReadFromTheCameraThenTheCardAndTheQrTabComparesThem() throws Exception {
+    public void chipCardQrIsReadFromTheCameraThenTheCardAndTheQrTabComparesThemAndALaterReadReturnsNoQr() throws Exception {
         String qr = "001090000001||NGUYEN VAN A|01011990|Nam|Ha Noi|01012021";
         open(0);
         click(select, R.id.llFaceOval);
@@ -127,6 +127,12 @@ public class DocumentModesTest {
         for (int id : new int[]{R.id.img_id_prob, R.id.img_name_prob, R.id.img_birth_day_prob}) {
             assertEquals(R.mipmap.ic_correct, shadowOf(((ImageView) ((FragmentActivity) info).getSupportFragmentManager().findFragmentByTag("f2").requireView().findViewById(id)).getDrawable()).getCreatedFromResId());
         }
+        open(2);
+        click(select, R.id.llFaceOval);
+        Activity passport = next(select);
+        click(passport, ResourceIds.btnUnderstand);
+        capture(passport, picture(RED));
+        assertEquals(null, finished(passport).getStringExtra("QR_CODE_RESULT"));
     }
 
     @Test
