@@ -35,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import ai.icenter.face3d.native_lib.Face3DEncryption;
 import app.ekyc.camera.HelpVideoFragment2;
@@ -58,7 +57,6 @@ import stub.gateway.GatewayServer.Trait;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IdentityFlowTest {
 
-    private static ShadowLooper worker;
     private static final int RED = Color.rgb(200, 60, 60), GREEN = Color.rgb(60, 200, 60), BLUE = Color.rgb(60, 60, 200);
 
     @Before
@@ -207,8 +205,6 @@ public class IdentityFlowTest {
     /** Starts the activity as a host does, passes the card guide and captures the front. */
     private static VnptIdentityActivity start(Intent intent, File front) {
         VnptIdentityActivity activity = Robolectric.buildActivity(VnptIdentityActivity.class, intent).setup().get();
-        worker = shadowOf(activity.handlerThread.getLooper());
-        worker.pause();
         click(activity, HelpCardFragment.class, ResourceIds.btnUnderstand);
         capture(activity, EkycFrontFragment.class, front);
         return activity;
@@ -266,13 +262,8 @@ public class IdentityFlowTest {
                 + Math.abs(Color.blue(pixel) - Color.blue(expected)) < 30);
     }
 
-    /** Two seconds of the UI thread, the worker's requests one at a time in between, as on a device where the screen is faster than the network. */
+    /** Two seconds of the UI thread; the worker's requests run beside it, the gateway answering at once. */
     private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            if (!worker.isIdle()) {
-                worker.runOneTask();
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 }

@@ -293,24 +293,28 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             if (liveAlready && isCloseEyeAlready && !isBlurFaceAlready) {
                 activity.validator.setCardValid(true);
             }
-            if (AppConfig.livenessEnabled) {
-                // When video recording is on and the face was not flagged by the masked-face step,
-                // the fail view is shown in place of the server result.
-                if (AppConfig.recordVideo && !activity.validator.isExpired()) {
-                    activity.cameraController.showLivenessFail();
-                } else {
-                    activity.cameraController.showLivenessResult(activity.livenessResult);
-                }
-                if (AppConfig.verifyEnabled) {
-                    activity.captureController.showFaceMatchResult(activity.livenessResult, activity.sameSideError);
-                }
-            }
+            updateLivenessUi(activity);
             // The reported liveness value is the raw liveness flag alone. It is not the combined
             // eye and blur rule used for setCardValid above.
             activity.validationResult.setLivenessFace(liveAlready);
         }
         if (activity.isAllStepsDone()) {
             activity.finishWithResult();
+        }
+    }
+
+    public static void updateLivenessUi(VnptIdentityActivity activity) {
+        if (AppConfig.livenessEnabled) {
+            // When video recording is on and the face was not flagged by the masked-face step,
+            // the fail view is shown in place of the server result.
+            if (AppConfig.recordVideo && !activity.validator.isExpired()) {
+                activity.cameraController.showLivenessFail();
+            } else {
+                activity.cameraController.showLivenessResult(activity.livenessResult);
+            }
+            if (AppConfig.verifyEnabled) {
+                activity.captureController.showFaceMatchResult(activity.livenessResult, activity.sameSideError);
+            }
         }
     }
 
@@ -626,6 +630,10 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         public void run() {
                             VnptIdentityActivity.updateInfoUi(VnptIdentityActivity.this);
                             VnptIdentityActivity.updateCompareUi(VnptIdentityActivity.this);
+                            if (!ViewUtils.isEmpty(maskedFaceResult))
+                                captureController.showMaskedFaceResult(AppConfig.recordVideo && validator.isExpired());
+                            if (!ViewUtils.isEmpty(livenessResult))
+                                VnptIdentityActivity.updateLivenessUi(VnptIdentityActivity.this);
                             if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue())
                                 VnptIdentityActivity.updateHolderMatch(VnptIdentityActivity.this);
                         }
@@ -638,6 +646,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         public void run() {
                             VnptIdentityActivity.updateInfoUi(VnptIdentityActivity.this);
                             VnptIdentityActivity.updateCompareUi(VnptIdentityActivity.this);
+                            if (!ViewUtils.isEmpty(livenessResult))
+                                VnptIdentityActivity.updateLivenessUi(VnptIdentityActivity.this);
                             if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue())
                                 VnptIdentityActivity.updateHolderMatch(VnptIdentityActivity.this);
                         }
