@@ -4,7 +4,7 @@
  * 127.0.0.1 at a free port. addFile keeps the uploaded bytes and answers their SHA-256 as the hash; the other
  * endpoints answer for hashes it holds, with the fields of the sample card in card.json beside this file, and
  * with IDG-00010003 for a hash it does not hold. Reading cards and faces is beyond it: a run tells it about pictures
- * (tell(picture, Trait)) that it cannot read, that show a mask, another person's face or no live face, and it knows them again in the
+ * (tell(picture, Trait)) that it cannot read, that show a mask, another person's face or no live face or card, and it knows them again in the
  * uploads by their mean colour (the app crops and re-encodes what it uploads), answering those requests accordingly.
  */
 package stub.gateway;
@@ -57,9 +57,12 @@ public class GatewayServer {
                     : shows(body, Trait.UNREADABLE, "img_front", "img_back") ? error("Anh giay to khong doc duoc")
                     : success(card(body)));
         });
-        server.createContext("/ai/v1/card/liveness", exchange -> answer(exchange, held(read(exchange), "img")
-                ? success(object("liveness", "success", "liveness_msg", "Giay to that", "fake_liveness", false, "face_swapping", false))
-                : notHeld()));
+        server.createContext("/ai/v1/card/liveness", exchange -> {
+            JsonObject body = read(exchange);
+            answer(exchange, !held(body, "img") ? notHeld() : shows(body, Trait.NOT_LIVE, "img")
+                    ? success(object("liveness", "failure", "liveness_msg", "Giay to gia", "fake_liveness", true, "face_swapping", false))
+                    : success(object("liveness", "success", "liveness_msg", "Giay to that", "fake_liveness", false, "face_swapping", false)));
+        });
         server.createContext("/ai/v1/face/liveness", exchange -> {
             JsonObject body = read(exchange);
             answer(exchange, !held(body, "img", "far_img", "near_img", "scan3d") ? notHeld()
@@ -80,8 +83,10 @@ public class GatewayServer {
                     ? success(object("masked", shows(body, Trait.MASKED, "img") ? "yes" : "no")) : notHeld());
         });
         server.createContext("/face-service/face/add", exchange -> {
-            read(exchange);
-            answer(exchange, success(new JsonObject()));
+            JsonObject customer = read(exchange).getAsJsonObject("customer_information");
+            JsonObject hashes = customer.get("extra_info").isJsonObject() ? customer.getAsJsonObject("extra_info") : new JsonObject();
+            hashes.add("ipfs", customer.get("ipfs"));
+            answer(exchange, held(hashes, "ipfs", "hash_front", "hash_rear") ? success(new JsonObject()) : notHeld());
         });
         server.createContext("/face-service/face/verify", exchange -> {
             JsonObject body = read(exchange);
