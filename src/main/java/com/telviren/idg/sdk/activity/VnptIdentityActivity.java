@@ -630,7 +630,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         public void run() {
                             VnptIdentityActivity.updateInfoUi(VnptIdentityActivity.this);
                             VnptIdentityActivity.updateCompareUi(VnptIdentityActivity.this);
-                            if (!ViewUtils.isEmpty(maskedFaceResult))
+                            if (AppConfig.livenessEnabled && !ViewUtils.isEmpty(maskedFaceResult))
                                 captureController.showMaskedFaceResult(AppConfig.recordVideo && validator.isExpired());
                             if (!ViewUtils.isEmpty(livenessResult))
                                 VnptIdentityActivity.updateLivenessUi(VnptIdentityActivity.this);
