@@ -156,10 +156,10 @@ public class EkycValidationFragment extends BaseFragment {
                                     }
                                     if (faceDetectRes.getData().getBlurFace() != null &&
                                             faceDetectRes.getData().getBlurFace().equals("yes")) {
-                                        blurFaceResult = getString(StringIds.text_eye_open);
+                                        blurFaceResult = getString(StringIds.ekyc_rs_yes);
                                     } else if (faceDetectRes.getData().getBlurFace() != null &&
                                             faceDetectRes.getData().getBlurFace().equals("no")) {
-                                        blurFaceResult = getString(StringIds.text_eye_close);
+                                        blurFaceResult = getString(StringIds.ekyc_rs_no);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -113,6 +113,7 @@ public class IdentityFlowTest {
             assertEquals("Khuon mat that", text(activity, ResourceIds.tv_check_live_passport));
             assertEquals(activity.getString(StringIds.str_hop_le), text(activity, ResourceIds.tv_liveness_face));
             assertEquals(activity.getString(StringIds.ekyc_rs_no), text(activity, ResourceIds.tv_masked_face));
+            assertEquals(activity.getString(StringIds.ekyc_rs_no), text(activity, ResourceIds.tv_blur_face));
             Bundle result = exit(activity, false);
             assertEquals(64, result.getString("HASH_SCAN3D_PORTRAIT").length());
             assertTrue(new File(result.getString("PORTRAIT__SCAN3D")).length() > 0);
