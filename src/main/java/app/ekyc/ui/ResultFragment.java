@@ -499,9 +499,9 @@ public class ResultFragment extends BaseFragment {
         try {
             ((TextView) rootView.findViewById(fieldId)).setText(fieldValue);
             // The tv_id field is overwritten with the coloured HTML, replacing the plain value set
-            // on the line above. FROM_HTML_MODE_COMPACT needs API 24 (N), so older devices use the
-            // single-argument fromHtml.
-            if (fieldId == ResourceIds.tv_id) {
+            // on the line above, unless that value is unknownText. FROM_HTML_MODE_COMPACT needs API
+            // 24 (N), so older devices use the single-argument fromHtml.
+            if (fieldId == ResourceIds.tv_id && !fieldValue.equals(unknownText)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ((TextView) rootView.findViewById(fieldId)).setText(Html.fromHtml(resultHtml, Html.FROM_HTML_MODE_COMPACT));
                 } else {

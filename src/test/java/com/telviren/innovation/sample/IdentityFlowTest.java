@@ -72,6 +72,9 @@ public class IdentityFlowTest {
         assertEquals("Khuon mat khop", text(activity, ResourceIds.tv_compare_result));
         assertEquals("Khuon mat that", text(activity, ResourceIds.tv_check_live_id));
         assertEquals(activity.getString(StringIds.ekyc_add_face_success), text(activity, ResourceIds.tv_add_face_id));
+        ((ResultFragment) shown(activity)).showOcrResult("{\"message\":\"IDG-00000000\",\"object\":{\"id\":\"001090000001\"}}");
+        idle();
+        assertEquals(activity.getString(StringIds.unknown_msg), text(activity, ResourceIds.tv_id));
         Bundle result = exit(activity, false);
         for (String key : new String[]{"INFO_RESULT", "COMPARE_RESULT", "LIVENESS_RESULT", "REGISTER_RESULT", "MASKED_FACE_RESULT",
                 "LIVENESS_CARD_FRONT_RESULT", "LIVENESS_CARD_REAR_RESULT", "HASH_FRONT", "HASH_REAR", "HASH_PORTRAIT"}) {
