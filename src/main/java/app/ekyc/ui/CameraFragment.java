@@ -177,26 +177,15 @@ public class CameraFragment extends BaseFragment {
                     return;
                 }
 
-                this.camera = Camera.open(this.findCameraId(this.cameraFacing));
+                try {
+                    this.camera = Camera.open(this.findCameraId(this.cameraFacing));
+                } catch (RuntimeException e) {
+                    this.showHtmlDialog(this.getResources().getString(StringIds.notice_camera_broken));
+                    return;
+                }
                 // Fixed quarter turn for portrait; the device's actual sensor orientation is not
                 // consulted.
                 camera.setDisplayOrientation(90);
-                if (this.previewView.getSurfaceTexture() != null) {
-                    try {
-                        // Stopping first avoids an error when a preview is somehow already
-                        // running; failures here are ignored.
-                        this.camera.stopPreview();
-                    } catch (Exception ignored) {
-                    }
-
-                    try {
-                        this.camera.setPreviewTexture(this.previewView.getSurfaceTexture());
-                        this.camera.startPreview();
-                    } catch (Exception e) {
-                        Log.d("EKYC_Camera1Fragment", "Error starting camera preview: " + e.getMessage());
-                    }
-                }
-
                 Camera.Parameters param = this.camera.getParameters();
                 List<String> focusModes = param.getSupportedFocusModes();
                 if (focusModes.contains("continuous-picture")) {
@@ -217,23 +206,43 @@ public class CameraFragment extends BaseFragment {
                     }
                 }
                 // If every size is larger than the view, or the view has zero size, closestSize
-                // stays null and this line throws.
-                param.setPreviewSize(closestSize.width, closestSize.height);
+                // stays null and the camera keeps its own preview size.
+                if (closestSize != null) {
+                    param.setPreviewSize(closestSize.width, closestSize.height);
+                }
 
                 sizes = param.getSupportedPictureSizes();
                 maxArea = 0;
                 closestSize = null;
                 for (int i = 0; i < sizes.size(); i++) {
                     int area = sizes.get(i).width * sizes.get(i).height;
-                    // Picture size is capped at 1920x1080 = 2,073,600 pixels; again null if every
-                    // supported size is larger.
+                    // Picture size is capped at 1920x1080 = 2,073,600 pixels; again null, and the
+                    // camera's own size kept, if every supported size is larger.
                     if (area <= 1920 * 1080 && area > maxArea) {
                         maxArea = area;
                         closestSize = sizes.get(i);
                     }
                 }
-                param.setPictureSize(closestSize.width, closestSize.height);
+                if (closestSize != null) {
+                    param.setPictureSize(closestSize.width, closestSize.height);
+                }
                 this.camera.setParameters(param);
+                // The preview starts only once its size is set; changing it while it runs fails.
+                if (this.previewView.getSurfaceTexture() != null) {
+                    try {
+                        // Stopping first avoids an error when a preview is somehow already
+                        // running; failures here are ignored.
+                        this.camera.stopPreview();
+                    } catch (Exception ignored) {
+                    }
+
+                    try {
+                        this.camera.setPreviewTexture(this.previewView.getSurfaceTexture());
+                        this.camera.startPreview();
+                    } catch (Exception e) {
+                        Log.d("EKYC_Camera1Fragment", "Error starting camera preview: " + e.getMessage());
+                    }
+                }
                 this.camera.setPreviewCallback(new Camera.PreviewCallback() {
                     @Override
                     public void onPreviewFrame(byte[] data, Camera camera) {
