@@ -82,13 +82,13 @@ public class HelpVideoFragment extends BaseFragment {
                 audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
                 // bật tắt tiếng
                 if (volumeToggleCount % 2 == 0) {
-                    savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     if (savedVolume == 0) {
                         savedVolume = 12;
                     }
                     volumeButton.setImageResource(DrawableIds.ic_volumn);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 0);
                 } else {
+                    savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                     volumeButton.setImageResource(DrawableIds.ic_mute);
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 }
@@ -179,8 +179,12 @@ public class HelpVideoFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        // player is never assigned in this class, so it is null here: start() throws into the
-        // empty catch, and the following setOnCompletionListener call fails.
+        // With no audio player set, the video starts at once, as it does when the audio ends.
+        if (player == null) {
+            placeholder.setVisibility(View.GONE);
+            videoView.start();
+            return root;
+        }
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.start();
