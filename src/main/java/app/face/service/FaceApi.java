@@ -990,10 +990,10 @@ public class FaceApi {
 
             URL url = null;
 
-            // The same livenessUrl override as checkLiveness is used here. When it is set, 2D and
-            // 3D liveness requests go to the same URL and only the body differs.
+            // The same livenessUrl override as checkLiveness is used here. It names the 2D
+            // endpoint, so the 3D request goes to its "-3d" sibling, as the base paths do.
             if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.livenessUrl)) {
-                url = new URL(ApiUrls.livenessUrl + "?challenge_code=" + AppConfig.apiKey);
+                url = new URL(ApiUrls.livenessUrl + "-3d" + "?challenge_code=" + AppConfig.apiKey);
             } else {
                 url = new URL(baseUrl + "/ai/v1/face/liveness-3d" + "?challenge_code="
                         + AppConfig.apiKey);
