@@ -24,10 +24,6 @@ public class HelpCardFragment extends BaseFragment {
     public ImageView helpImage;
     public LinearLayout understandButton;
     public LinearLayout bottomLayout;
-    /**
-     * Static, so the image from the most recent newInstance call applies to every instance.
-     */
-    public static int helpImageRes;
     public TextView helpText;
 
     public OnUnderstandListener understandListener;
@@ -35,10 +31,9 @@ public class HelpCardFragment extends BaseFragment {
     public static HelpCardFragment newInstance(int imageRes) {
         Bundle args = new Bundle();
         HelpCardFragment fragment = new HelpCardFragment();
+        // Kept in the arguments, so each instance, also a restored one, shows its own image.
+        args.putInt("helpImageRes", imageRes);
         fragment.setArguments(args);
-        // Stored statically instead of in the arguments bundle, so it is not restored from saved
-        // state.
-        helpImageRes = imageRes;
         return fragment;
     }
 
@@ -86,7 +81,7 @@ public class HelpCardFragment extends BaseFragment {
 
         // The image is set only on API 16 and above; older devices keep the layout's image.
         if (Build.VERSION.SDK_INT >= 16) {
-            helpImage.setImageResource(helpImageRes);
+            helpImage.setImageResource(getArguments().getInt("helpImageRes"));
         }
 
         if (AppConfig.useCustomColor) {

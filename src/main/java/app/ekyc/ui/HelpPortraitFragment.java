@@ -23,10 +23,6 @@ public class HelpPortraitFragment extends BaseFragment implements View.OnClickLi
     public ImageView helpImage;
     public LinearLayout understandButton;
     public LinearLayout bottomLayout;
-    /**
-     * Static, so it is shared across instances and overwritten by each newInstance call.
-     */
-    public static int helpImageRes;
     public TextView helpText;
 
     public CompleteListener understandListener;
@@ -34,8 +30,9 @@ public class HelpPortraitFragment extends BaseFragment implements View.OnClickLi
     public static HelpPortraitFragment newInstance(int imageRes) {
         Bundle args = new Bundle();
         HelpPortraitFragment fragment = new HelpPortraitFragment();
+        // Kept in the arguments, so each instance, also a restored one, shows its own image.
+        args.putInt("helpImageRes", imageRes);
         fragment.setArguments(args);
-        helpImageRes = imageRes;
         return fragment;
     }
 
@@ -54,7 +51,7 @@ public class HelpPortraitFragment extends BaseFragment implements View.OnClickLi
         understandButton.setOnClickListener(this);
 
         if (Build.VERSION.SDK_INT >= 16) {
-            helpImage.setImageResource(helpImageRes);
+            helpImage.setImageResource(getArguments().getInt("helpImageRes"));
         }
 
         if (AppConfig.useCustomColor) {
