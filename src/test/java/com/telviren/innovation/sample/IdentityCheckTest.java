@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -18,6 +19,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.telviren.idg.sdk.activity.VnptOcrActivity;
 import com.telviren.innovation.sample.activity.ResultInfoActivity;
 import com.telviren.innovation.sample.activity.SelectVersionActivity;
@@ -72,6 +75,13 @@ public class IdentityCheckTest {
         assertColour(GREEN, result, R.id.imgRear);
         assertColour(BLUE, result, R.id.imgPortrait);
         assertColour(BLUE, result, R.id.imgPreviewPortrait);
+        ResultInfo info = new Gson().fromJson(result.getIntent().getStringExtra("RESULT_INFO_OBJECT"), ResultInfo.class);
+        JsonObject read = JsonParser.parseString(info.getInfo_result()).getAsJsonObject();
+        read.getAsJsonObject("object").remove("birth_day");
+        info.setInfo_result(read.toString());
+        Activity noBirthDay = Robolectric.buildActivity(ResultInfoActivity.class,
+                new Intent().putExtra("RESULT_INFO_OBJECT", new Gson().toJson(info))).setup().get();
+        assertEquals("NGUYEN VAN A", text(noBirthDay, R.id.tv_name));
     }
 
     @Test

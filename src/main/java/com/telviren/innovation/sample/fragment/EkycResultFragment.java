@@ -500,10 +500,10 @@ public class EkycResultFragment extends BaseFragment {
         try {
             TextView textView = rootView.findViewById(viewId);
             textView.setText(value);
-            // For the ID field, the plain text just set is replaced by the colored HTML. The
+            // For a read ID, the plain text just set is replaced by the colored HTML. The
             // API-level check picks the flags-based fromHtml on Android N and later, and the
             // one-argument form before that.
-            if (viewId == R.id.tv_id) {
+            if (viewId == R.id.tv_id && !value.equals(unknownMessage)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     rootView.<TextView>findViewById(viewId).setText(Html.fromHtml(idHtml, Html.FROM_HTML_MODE_COMPACT));
                 } else {
@@ -871,16 +871,15 @@ public class EkycResultFragment extends BaseFragment {
                 // The QR cross-check runs only for identity cards, not military cards. It runs
                 // before the status code is checked, so it also runs for error responses that
                 // still carry data.
-                if (SdkConfig.defaultDocumentType == DocumentType.IDENTITY_CARD.getValue()) {
+                if (SdkConfig.defaultDocumentType == DocumentType.IDENTITY_CARD.getValue() && idCardApiResponse != null && idCardApiResponse.getData() != null) {
 
                     String idNumber = idCardApiResponse.getData().getIdNumber();
                     String name = idCardApiResponse.getData().getName();
                     String birthDay = "";
 
                     // Slashes are removed so that the birthday compares with the QR field, for
-                    // example "01/02/1990" becomes "01021990". A null response or a null birthday
-                    // throws here, and the outer catch shows the connection message.
-                    final String[] split = idCardApiResponse.getData().getBirthDay().split("/");
+                    // example "01/02/1990" becomes "01021990". A null birthday stays empty.
+                    final String[] split = idCardApiResponse.getData().getBirthDay() != null ? idCardApiResponse.getData().getBirthDay().split("/") : null;
                     if (split != null) {
                         for (int i = 0; i < split.length; i++) {
                             birthDay = birthDay + split[i];
