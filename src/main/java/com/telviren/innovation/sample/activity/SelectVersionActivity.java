@@ -153,8 +153,6 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
         LayoutInflater inflater = getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.dialog_input_verify, null);
         builder.setView(dialoglayout).setCancelable(true);
-        // This sets the activity window background, not the dialog's.
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         final EditText edtIdCard = (EditText) dialoglayout.findViewById(R.id.edtIdCard);
         final EditText edtChallengeCode = (EditText) dialoglayout.findViewById(R.id.edtChallengeCode);
@@ -203,6 +201,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
             }
         });
         AlertDialog alertDialog = builder.create();
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();
     }
 
@@ -840,8 +839,11 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
                 // The fallback type is read from the sample's own common DocumentType, not the SDK
                 // enum used elsewhere in this class. It is copied into both the field and
                 // SdkConfig.defaultDocumentType, so later parsing and the result screen use the
-                // type the capture screen returned.
+                // type the capture screen returned; 0, the chip-card variant, is an identity card.
                 documentType = data.getIntExtra("DOCUMENT_TYPE", com.telviren.innovation.sample.common.DocumentType.IDENTITY_CARD.getValue());
+                if (documentType == 0) {
+                    documentType = DocumentType.IDENTITY_CARD.getValue();
+                }
                 SdkConfig.defaultDocumentType = documentType;
                 String hashFrontImage = data.getStringExtra("HASH_FRONT");
                 // The rear hash is read and then dropped; only the front hash is kept, as the
