@@ -257,6 +257,7 @@ public class RegisterActivity extends BaseActivity {
                 intent.putExtra(EXTRA_USERNAME, email);
                 intent.putExtra(EXTRA_PASSWORD, password);
                 setResult(RESULT_OK, intent);
+                dialog.dismiss();
                 finish();
             }
         });

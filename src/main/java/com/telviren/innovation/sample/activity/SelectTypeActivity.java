@@ -356,9 +356,15 @@ public class SelectTypeActivity extends BaseActivity implements TypeListAdapter.
                 // Gallery pick: the content URI is resolved to a file path through the DATA
                 // column, because the EXIF read and the file decode both need a path.
                 case 1100:
+                    if (data == null) {
+                        return;
+                    }
                     Uri uri = data.getData();
                     String[] filePath = {MediaStore.Images.Media.DATA};
                     Cursor imageCursor = getContentResolver().query(uri, filePath, null, null, null);
+                    if (imageCursor == null) {
+                        return;
+                    }
                     imageCursor.moveToFirst();
                     String imgDecodablePath = imageCursor.getString(imageCursor.getColumnIndex(filePath[0]));
                     imageCursor.close();
@@ -391,6 +397,7 @@ public class SelectTypeActivity extends BaseActivity implements TypeListAdapter.
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "Có lỗi xảy ra, vui lòng thử lại!", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 1006:

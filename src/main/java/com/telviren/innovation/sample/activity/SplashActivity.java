@@ -9,6 +9,8 @@ import com.telviren.innovation.sample.prefs.SharedPrefsHelper;
 
 public class SplashActivity extends BaseActivity {
 
+    private final Handler handler = new Handler();
+
     private void openLogin() {
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
@@ -36,7 +38,7 @@ public class SplashActivity extends BaseActivity {
 
         // The branch check runs one second after the splash layout is shown, and each branch
         // finishes this activity.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -56,5 +58,11 @@ public class SplashActivity extends BaseActivity {
                 }
             }
         }, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -90,7 +90,7 @@ public class TypeListAdapter extends ArrayAdapter<TypeModel> {
             if (getItem(position).isbSupport()) {
                 viewHolder.titleText.setTypeface(viewHolder.titleText.getTypeface(), Typeface.BOLD);
             } else
-                viewHolder.titleText.setTypeface(viewHolder.titleText.getTypeface(), Typeface.NORMAL);
+                viewHolder.titleText.setTypeface(Typeface.create(viewHolder.titleText.getTypeface(), Typeface.NORMAL));
             viewHolder.titleText.setTextColor(getContext().getResources().getColor(R.color.md_white));
             // The button and the whole row both run the same click handling.
             viewHolder.selectButton.setOnClickListener(new View.OnClickListener() {

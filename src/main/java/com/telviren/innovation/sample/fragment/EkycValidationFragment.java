@@ -353,9 +353,7 @@ public class EkycValidationFragment extends BaseFragment {
                         isLive = livenessResultApi.getData().getLiveness() != null && livenessResultApi.getData().getLiveness().equals("success");
                         isOpen = livenessResultApi.getData().getEyeOpen() != null && livenessResultApi.getData().getEyeOpen().equals("yes");
                         msg = isOpen ? getString(R.string.text_eye_open) : (livenessResultApi.getData().getEyeOpen() != null && livenessResultApi.getData().getEyeOpen().equals("no") ? getString(R.string.text_eye_close) : msg);
-                        // A blur-face value of "yes" reuses the eye-open text, and "no" reuses the
-                        // eye-closed text.
-                        msg2 = livenessResultApi.getData().getBlurFace() != null && livenessResultApi.getData().getBlurFace().equals("yes") ? getString(R.string.text_eye_open) : (livenessResultApi.getData().getBlurFace() != null && livenessResultApi.getData().getBlurFace().equals("no") ? getString(R.string.text_eye_close) : msg2);
+                        msg2 = livenessResultApi.getData().getBlurFace() != null && livenessResultApi.getData().getBlurFace().equals("yes") ? getString(R.string.rs_quality_mo_nhoe) : (livenessResultApi.getData().getBlurFace() != null && livenessResultApi.getData().getBlurFace().equals("no") ? getString(R.string.rs_quality_good) : msg2);
                     } catch (Exception e) {
                         e.printStackTrace();
                         getResources().getString(R.string.cannot_connect_server);
