@@ -4,8 +4,9 @@
  * 127.0.0.1 at a free port. addFile keeps the uploaded bytes and answers their SHA-256 as the hash; the other
  * endpoints answer for hashes it holds, with the fields of the sample card in card.json beside this file, and
  * with IDG-00010003 for a hash it does not hold. Reading cards and faces is beyond it: a run tells it about pictures
- * (tell(picture, Trait)) that it cannot read, that show a mask, another person's face or no live face or card, and it knows them again in the
- * uploads by their mean colour (the app crops and re-encodes what it uploads), answering those requests accordingly.
+ * (tell(picture, Trait)) that it cannot read, that show a mask, another person's face or no live face or card, or a card
+ * whose read has an empty warning list, and it knows them again in the uploads by their mean colour (the app crops and
+ * re-encodes what it uploads), answering those requests accordingly.
  */
 package stub.gateway;
 
@@ -39,7 +40,7 @@ public class GatewayServer {
     private static final String NOT_HELD = "IDG-00010003";
 
     /** What the gateway can be told about a picture. */
-    public enum Trait { UNREADABLE, MASKED, OTHER_PERSON, NOT_LIVE }
+    public enum Trait { UNREADABLE, MASKED, OTHER_PERSON, NOT_LIVE, NO_WARNING }
 
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Object[]> told = new CopyOnWriteArrayList<>();
@@ -221,7 +222,11 @@ public class GatewayServer {
     /** The sample card of the document type the request names (5 passport, 6 driver licence, else an identity card). */
     private JsonObject card(JsonObject body) {
         int type = body.has("type") ? body.get("type").getAsInt() : -1;
-        return cards.getAsJsonObject(type == 5 ? "passport" : type == 6 ? "driver_license" : "identity_card").deepCopy();
+        JsonObject card = cards.getAsJsonObject(type == 5 ? "passport" : type == 6 ? "driver_license" : "identity_card").deepCopy();
+        if (shows(body, Trait.NO_WARNING, "img_front", "img_back")) {
+            card.add("warning_msg", new JsonArray());
+        }
+        return card;
     }
 
     private static JsonObject object(Object... pairs) {

@@ -67,7 +67,9 @@ public class IdentityFlowTest {
 
     @Test
     public void identityCardStandardGoesFromTheGuideToTheResultScreenAddsTheFaceAndReturnsEveryResult() throws Exception {
-        VnptIdentityActivity activity = card(host(), picture(RED), picture(GREEN), picture(BLUE));
+        File rear = picture(Color.rgb(60, 130, 200));
+        AppHost.gateway.tell(rear, Trait.NO_WARNING);
+        VnptIdentityActivity activity = card(host(), picture(RED), rear, picture(BLUE));
         assertEquals("001090000001", text(activity, ResourceIds.tv_id));
         assertEquals("Khuon mat khop", text(activity, ResourceIds.tv_compare_result));
         assertEquals("Khuon mat that", text(activity, ResourceIds.tv_check_live_id));
@@ -78,7 +80,7 @@ public class IdentityFlowTest {
             assertTrue(key + " = " + result.get(key), result.getString(key).startsWith("{\"message\":\"IDG-00000000\"") || key.startsWith("HASH"));
         }
         assertColour(RED, result.getString("FRONT_IMAGE"));
-        assertColour(GREEN, result.getString("REAR_IMAGE"));
+        assertColour(Color.rgb(60, 130, 200), result.getString("REAR_IMAGE"));
         assertColour(BLUE, result.getString("PORTRAIT_IMAGE"));
         assertEquals(1, result.getInt("DOCUMENT_TYPE"));
         assertTrue(result.getBoolean("CHECK_ALLOW_ADDFACE"));

@@ -747,16 +747,16 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         holderBirthDate = response.getData().getName();
                         // The birth-day text is split on "/" and the pieces are joined with no
                         // separator, for example "01/02/1990" gives "01021990". holderId is
-                        // appended to, not reset, so it accumulates if this runs twice on one
-                        // activity.
+                        // reset first, so a second run on one activity does not append to it.
                         String[] arrStr = response.getData().getBirthDay().split("/");
+                        holderId = "";
                         if (arrStr != null) {
                             for (int i = 0; i < arrStr.length; i++) {
                                 holderId = holderId + arrStr[i];
                             }
                         }
                     }
-                    if (response.getData().getWarningMsg() != null) {
+                    if (response.getData().getWarningMsg() != null && !response.getData().getWarningMsg().isEmpty()) {
                         // Only the first warning message is read. A non-empty one marks tampering
                         // as failed.
                         warning = response.getData().getWarningMsg().get(0);
@@ -796,7 +796,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     if (response != null && response.getMessage() != null && response.getData() != null
                             && response.getMessage().equals("IDG-00000000")) {
                         infoValid = true;
-                        if (response.getData().getWarningMsg() != null) {
+                        if (response.getData().getWarningMsg() != null && !response.getData().getWarningMsg().isEmpty()) {
                             warning = response.getData().getWarningMsg().get(0);
                         }
                         if (warning != null && !warning.isEmpty()) {
@@ -828,7 +828,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     if (response != null && response.getMessage() != null && response.getData() != null
                             && response.getMessage().equals("IDG-00000000")) {
                         infoValid = true;
-                        if (response.getData().getWarningMsg() != null) {
+                        if (response.getData().getWarningMsg() != null && !response.getData().getWarningMsg().isEmpty()) {
                             warning = response.getData().getWarningMsg().get(0);
                         }
                         if (warning != null && !warning.isEmpty()) {
@@ -1258,19 +1258,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     @Override
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
-        // quitSafely lets queued worker tasks finish before the looper stops. join() then waits
-        // for them, so onDestroy can block until pending requests return. Before API 18 nothing
-        // stops the thread, and join has nothing to end it.
-        if (Build.VERSION.SDK_INT >= 18) {
-            handlerThread.quitSafely();
-        }
-        try {
-            handlerThread.join();
-            handlerThread = null;
-            workerHandler = null;
-        } catch (InterruptedException ex) {
-            ex.printStackTrace();
-        }
+        // quitSafely lets queued worker tasks finish before the looper stops. The UI thread does
+        // not wait for them.
+        handlerThread.quitSafely();
+        handlerThread = null;
+        workerHandler = null;
         super.onDestroy();
     }
 
@@ -1733,10 +1725,10 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                                     VnptIdentityActivity.this.registerResult = FaceApi.addFace(VnptIdentityActivity.this.validator);
                                 }
                             } catch (InterruptedIOException ex) {
+                                VnptIdentityActivity.setTimedOut(VnptIdentityActivity.this, true);
                                 Log.d(TAG, "timeout addFace");
                                 ex.printStackTrace();
                             } catch (IOException ex) {
-                                VnptIdentityActivity.setTimedOut(VnptIdentityActivity.this, true);
                                 ex.printStackTrace();
                             } catch (JSONException ex) {
                                 ex.printStackTrace();

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.provider.Settings;
@@ -376,8 +375,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
         FaceApi.clearImages();
 
-        // A single background thread keeps the network steps in order. It is quit and joined in
-        // onDestroy.
+        // A single background thread keeps the network steps in order. It is quit in onDestroy.
         backgroundThread = new HandlerThread("OkHttpBackground");
         backgroundThread.start();
         backgroundHandler = new Handler(backgroundThread.getLooper());
@@ -765,21 +763,14 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     }
 
     /**
-     * quitSafely lets the tasks already queued finish before the looper stops. join then blocks
-     * until the thread ends.
+     * quitSafely lets the tasks already queued finish before the looper stops. The UI thread does
+     * not wait for them.
      */
     @Override
     public void onDestroy() {
-        if (Build.VERSION.SDK_INT >= 18) {
-            backgroundThread.quitSafely();
-        }
-        try {
-            backgroundThread.join();
-            backgroundThread = null;
-            backgroundHandler = null;
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        backgroundThread.quitSafely();
+        backgroundThread = null;
+        backgroundHandler = null;
         super.onDestroy();
     }
 
