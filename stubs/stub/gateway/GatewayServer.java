@@ -4,7 +4,7 @@
  * 127.0.0.1 at a free port. addFile keeps the uploaded bytes and answers their SHA-256 as the hash; the other
  * endpoints answer for hashes it holds, with the fields of the sample card in card.json beside this file, and
  * with IDG-00010003 for a hash it does not hold. Reading cards and faces is beyond it: a run tells it about pictures
- * (tell(picture, Trait)) that it cannot read, that show a mask, another person's face or no live face or card, and it knows them again in the
+ * (tell(picture, Trait)) that it cannot read, that read with an empty warning list, that show a mask, another person's face or no live face or card, and it knows them again in the
  * uploads by their mean colour (the app crops and re-encodes what it uploads), answering those requests accordingly.
  */
 package stub.gateway;
@@ -39,7 +39,7 @@ public class GatewayServer {
     private static final String NOT_HELD = "IDG-00010003";
 
     /** What the gateway can be told about a picture. */
-    public enum Trait { UNREADABLE, MASKED, OTHER_PERSON, NOT_LIVE }
+    public enum Trait { UNREADABLE, WARNING_FREE, MASKED, OTHER_PERSON, NOT_LIVE }
 
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final List<Object[]> told = new CopyOnWriteArrayList<>();
@@ -52,10 +52,13 @@ public class GatewayServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/file-service/v1/addFile", this::addFile);
         server.createContext("/ai/v1/ocr/id", exchange -> {
-            JsonObject body = read(exchange);
+            JsonObject body = read(exchange), card = card(body);
+            if (shows(body, Trait.WARNING_FREE, "img_front", "img_back")) {
+                card.add("warning_msg", new JsonArray());
+            }
             answer(exchange, !held(body, "img_front", "img_back") ? notHeld()
                     : shows(body, Trait.UNREADABLE, "img_front", "img_back") ? error("Anh giay to khong doc duoc")
-                    : success(card(body)));
+                    : success(card));
         });
         server.createContext("/ai/v1/card/liveness", exchange -> {
             JsonObject body = read(exchange);

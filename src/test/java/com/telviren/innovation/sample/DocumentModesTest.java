@@ -57,6 +57,7 @@ import java.util.function.BooleanSupplier;
 
 import kyc.enums.ProcessMode;
 import stub.camera.CameraStandIn;
+import stub.gateway.GatewayServer.Trait;
 
 import app.ekyc.res.DrawableIds;
 import app.ekyc.res.ResourceIds;
@@ -191,6 +192,25 @@ public class DocumentModesTest {
         assertEquals(64, result.getStringExtra("HASH_FRONT").length());
         assertTrue(new File(result.getStringExtra("FRONT_IMAGE")).length() > 0);
         assertEquals(DocumentType.DRIVER_LICENSE.getValue(), result.getIntExtra("DOCUMENT_TYPE", -1));
+    }
+
+    @Test
+    public void aCardReadListingNoWarningsReturnsTheCardFromTheFrontOnlyReadAndTheAdvancedCapture() throws Exception {
+        File card = picture(Color.rgb(60, 60, 60));
+        AppHost.gateway.tell(card, Trait.WARNING_FREE);
+        open(1);
+        click(select, R.id.llOcrFront);
+        Activity front = next(select);
+        click(front, ResourceIds.btnUnderstand);
+        capture(front, card);
+        assertTrue(finished(front).getStringExtra("INFO_RESULT").contains("001090000001"));
+        open(1);
+        click(select, R.id.llFaceOval);
+        Activity ocr = next(select);
+        click(ocr, ResourceIds.btnUnderstand);
+        capture(ocr, picture(RED));
+        capture(ocr, card);
+        assertTrue(finished(ocr).getStringExtra("INFO_RESULT").contains("001090000001"));
     }
 
     @Test

@@ -26,6 +26,7 @@ import app.ekyc.ui.HelpCardFragment;
 import app.ekyc.ui.SelectDocumentFragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -343,7 +344,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
                     }.getType());
                     if (apiResponse != null && apiResponse.getData() != null) {
                         if (apiResponse.getMessage() != null && apiResponse.getMessage().equals("IDG-00000000")) {
-                            if (apiResponse.getData().getWarningMsg() != null) {
+                            if (apiResponse.getData().getWarningMsg() != null && !apiResponse.getData().getWarningMsg().isEmpty()) {
                                 warningMsg = apiResponse.getData().getWarningMsg().get(0);
                             }
                             String issuemPlace = apiResponse.getData().getIssuePlace();
@@ -358,7 +359,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
                         if (apiResponse != null && apiResponse.getData() != null
                                 && apiResponse.getMessage() != null
                                 && apiResponse.getMessage().equals("IDG-00000000")) {
-                            if (apiResponse.getData().getWarningMsg() != null) {
+                            if (apiResponse.getData().getWarningMsg() != null && !apiResponse.getData().getWarningMsg().isEmpty()) {
                                 warningMsg = apiResponse.getData().getWarningMsg().get(0);
                             }
                             String birthPlace = apiResponse.getData().getBirthPlace();
@@ -373,7 +374,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
                         if (apiResponse != null && apiResponse.getData() != null
                                 && apiResponse.getMessage() != null
                                 && apiResponse.getMessage().equals("IDG-00000000")) {
-                            if (apiResponse.getData().getWarningMsg() != null) {
+                            if (apiResponse.getData().getWarningMsg() != null && !apiResponse.getData().getWarningMsg().isEmpty()) {
                                 warningMsg = apiResponse.getData().getWarningMsg().get(0);
                             }
                             String recentLocation = apiResponse.getData().getRecentLocation();
@@ -391,6 +392,8 @@ public class VnptFrontActivity extends BaseDocumentActivity
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             e.printStackTrace();
         }
     }
@@ -426,18 +429,13 @@ public class VnptFrontActivity extends BaseDocumentActivity
     @Override
     public void onDestroy() {
         if (workerThread != null) {
-            // quitSafely exists only from API 18. The join then waits for the thread, so posted
-            // work can finish before the activity is destroyed.
+            // quitSafely exists only from API 18. Posted work still finishes on the worker thread;
+            // the UI thread does not wait for it.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 workerThread.quitSafely();
             }
-            try {
-                workerThread.join();
-                workerThread = null;
-                workerHandler = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            workerThread = null;
+            workerHandler = null;
         }
         super.onDestroy();
     }
@@ -582,14 +580,18 @@ public class VnptFrontActivity extends BaseDocumentActivity
             // Parsing happens in finally, so it also runs after a caught exception; an empty
             // result string skips parsing.
             if (!ViewUtils.isEmpty(livenessResult)) {
-                Gson gson = new Gson();
-                ApiResponse<LivenessResult> apiResponse = gson.fromJson(livenessResult, new FrontResultTypeToken(this).getType());
-                if (apiResponse != null) {
-                    if (apiResponse.getMessage() != null && apiResponse.getMessage().equals("IDG-00000000")) {
-                        if (apiResponse.getData().getLiveness() != null) {
-                            apiResponse.getData().getLiveness().equals("success");
+                try {
+                    Gson gson = new Gson();
+                    ApiResponse<LivenessResult> apiResponse = gson.fromJson(livenessResult, new FrontResultTypeToken(this).getType());
+                    if (apiResponse != null) {
+                        if (apiResponse.getMessage() != null && apiResponse.getMessage().equals("IDG-00000000") && apiResponse.getData() != null) {
+                            if (apiResponse.getData().getLiveness() != null) {
+                                apiResponse.getData().getLiveness().equals("success");
+                            }
                         }
                     }
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
                 }
             }
         }

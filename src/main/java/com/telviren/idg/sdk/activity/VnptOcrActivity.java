@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import app.ui.activity.BaseDocumentActivity;
 import app.ui.activity.OcrDataTypeToken;
@@ -532,23 +533,15 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     @Override
     public void onDestroy() {
         // quitSafely lets already-queued uploads and parses finish before the looper stops, where
-        // the API level allows it. join then waits for them, so no background step outlives the
-        // activity's teardown.
+        // the API level allows it. The UI thread does not wait for them.
         if (backgroundThread != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 backgroundThread.quitSafely();
             } else {
                 backgroundThread.quit();
             }
-            try {
-                backgroundThread.join();
-                // The fields are cleared only after a successful join. If the join is interrupted
-                // they keep pointing at the stopping thread.
-                backgroundThread = null;
-                backgroundHandler = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
+            backgroundThread = null;
+            backgroundHandler = null;
         }
         super.onDestroy();
     }
@@ -705,14 +698,19 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             // The parse runs in finally, so it sees whatever rearResult holds even when the
             // request failed or was skipped. That may be a value from an earlier attempt.
             if (!ViewUtils.isEmpty(activity.rearResult)) {
-                Gson gson = new Gson();
-                ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.rearResult, new OcrFrontTypeToken(activity).getType());
-                // Only the "IDG-00000000" message is treated as a successful response. Any other
-                // message, or an empty result, leaves the response unused.
-                if (checkLivenessCardResponse != null && checkLivenessCardResponse.getMessage() != null && checkLivenessCardResponse.getMessage().equals("IDG-00000000")) {
-                    if (checkLivenessCardResponse.getData().getLiveness() != null) {
-                        boolean status = checkLivenessCardResponse.getData().getLiveness().equals("success");
+                try {
+                    Gson gson = new Gson();
+                    ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.rearResult, new OcrFrontTypeToken(activity).getType());
+                    // Only the "IDG-00000000" message is treated as a successful response. Any other
+                    // message, or an empty result, leaves the response unused.
+                    if (checkLivenessCardResponse != null && checkLivenessCardResponse.getMessage() != null && checkLivenessCardResponse.getMessage().equals("IDG-00000000")
+                            && checkLivenessCardResponse.getData() != null) {
+                        if (checkLivenessCardResponse.getData().getLiveness() != null) {
+                            boolean status = checkLivenessCardResponse.getData().getLiveness().equals("success");
+                        }
                     }
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -734,12 +732,17 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             // This runs in finally and parses frontResult even when the request failed or was
             // skipped, so a value left from an earlier attempt can be parsed again.
             if (!ViewUtils.isEmpty(activity.frontResult)) {
-                Gson gson = new Gson();
-                ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.frontResult, new OcrRearTypeToken(activity).getType());
-                if (checkLivenessCardResponse != null && checkLivenessCardResponse.getMessage() != null && checkLivenessCardResponse.getMessage().equals("IDG-00000000")) {
-                    if (checkLivenessCardResponse.getData().getLiveness() != null) {
-                        boolean status = checkLivenessCardResponse.getData().getLiveness().equals("success");
+                try {
+                    Gson gson = new Gson();
+                    ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.frontResult, new OcrRearTypeToken(activity).getType());
+                    if (checkLivenessCardResponse != null && checkLivenessCardResponse.getMessage() != null && checkLivenessCardResponse.getMessage().equals("IDG-00000000")
+                            && checkLivenessCardResponse.getData() != null) {
+                        if (checkLivenessCardResponse.getData().getLiveness() != null) {
+                            boolean status = checkLivenessCardResponse.getData().getLiveness().equals("success");
+                        }
                     }
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -770,7 +773,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 ApiResponse<IdCardResult> idResponse = gson.fromJson(activity.infoResult, new OcrResultTypeToken(activity).getType());
                 if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
                     if (idResponse.getMessage().equals("IDG-00000000")) {
-                        if (idResponse.getData().getWarningMsg() != null) {
+                        if (idResponse.getData().getWarningMsg() != null && !idResponse.getData().getWarningMsg().isEmpty()) {
                             firstWarning = (String) idResponse.getData().getWarningMsg().get(0);
                         }
                         if (firstWarning != null) {
@@ -786,7 +789,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     ApiResponse<PassportResult> idResponse = gson.fromJson(activity.infoResult, new OcrDataTypeToken(activity).getType());
                     if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
                         if (idResponse.getMessage().equals("IDG-00000000")) {
-                            if (idResponse.getData().getWarningMsg() != null) {
+                            if (idResponse.getData().getWarningMsg() != null && !idResponse.getData().getWarningMsg().isEmpty()) {
                                 firstWarning = (String) idResponse.getData().getWarningMsg().get(0);
                             }
                             if (firstWarning != null) {
@@ -803,7 +806,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     ApiResponse<IdCardFrontResult> idResponse = gson.fromJson(activity.infoResult, new OcrTypeToken(activity).getType());
                     if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
                         if (idResponse.getMessage().equals("IDG-00000000")) {
-                            if (idResponse.getData().getWarningMsg() != null) {
+                            if (idResponse.getData().getWarningMsg() != null && !idResponse.getData().getWarningMsg().isEmpty()) {
                                 firstWarning = (String) idResponse.getData().getWarningMsg().get(0);
                             }
                             if (firstWarning != null) {
@@ -829,6 +832,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             activity.captureFailed = true;
             e.printStackTrace();
         } catch (IOException e) {
+            activity.captureFailed = true;
+            e.printStackTrace();
+        } catch (JsonParseException e) {
             activity.captureFailed = true;
             e.printStackTrace();
         }
