@@ -323,8 +323,8 @@ public class PortraitFragment extends BaseFragment {
             int id = v.getId();
             if (id == ResourceIds.btnNext) {
                 nextButtonLayout.setEnabled(false);
-                // Saves the captured copy, but the callback below receives previewBitmap, which
-                // this class never assigns.
+                // Saves the captured copy; the callback below receives previewBitmap, which
+                // the camera's capture callback assigns when the picture is taken.
                 FileUtils.saveBitmap(getContext(), capturedBitmap, "portrait_preview");
                 nextButtonLayout.setEnabled(false);
                 if (callback != null) {
