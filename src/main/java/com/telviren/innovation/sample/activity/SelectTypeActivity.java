@@ -330,7 +330,7 @@ public class SelectTypeActivity extends BaseActivity implements TypeListAdapter.
                     ocrInfoResult = data.getStringExtra("INFO_RESULT");
                     hashFrontResult = data.getStringExtra("HASH_FRONT");
                     // The OCR result and front hash are stored in SdkConfig for later flows.
-                    SdkConfig.challengeCode = ocrInfoResult;
+                    SdkConfig.infoResult = ocrInfoResult;
                     SdkConfig.hashImageCompare = hashFrontResult;
                     message = data.getStringExtra("NETWORK_PROBLEM");
                     if (ocrInfoResult != null)

@@ -270,13 +270,13 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Builds a CustomerInformation from the JSON in challengeCode, despite the parameter name.
+     * Builds a CustomerInformation from the OCR JSON in infoResult.
      * Type 0 is treated as an identity card. An unknown type returns an empty object. Parse
      * failures are logged and swallowed, so callers always get a non-null object, which may be
      * partly filled. If the JSON is null or has no data, the first getter throws and is caught
      * here.
      */
-    private CustomerInformation parseCustomerInfo(int documentType, String challengeCode) {
+    private CustomerInformation parseCustomerInfo(int documentType, String infoResult) {
         // A type of 0 is mapped to the identity card value before the branches are compared. This
         // keeps results that report 0 from falling through to the empty return.
         if (documentType == 0) {
@@ -286,7 +286,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
         Gson gson = new Gson();
         try {
             if (documentType == DocumentType.IDENTITY_CARD.getValue()) {
-                ApiResponse<IdCardResult> apiResponse = gson.fromJson(challengeCode,
+                ApiResponse<IdCardResult> apiResponse = gson.fromJson(infoResult,
                         new TypeToken<ApiResponse<IdCardResult>>() {
                         }.getType());
                 IdCardResult idInfo = apiResponse.getData();
@@ -298,7 +298,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
                 customerInformation.setNationality(idInfo.getNationality());
                 customerInformation.setHometown(idInfo.getOriginLocation());
             } else if (documentType == DocumentType.MILITARY_CARD.getValue()) {
-                ApiResponse<IdCardResult> apiResponse = gson.fromJson(challengeCode,
+                ApiResponse<IdCardResult> apiResponse = gson.fromJson(infoResult,
                         new TypeToken<ApiResponse<IdCardResult>>() {
                         }.getType());
                 IdCardResult idInfo = apiResponse.getData();
@@ -310,7 +310,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
                 customerInformation.setNationality(idInfo.getNationality());
                 customerInformation.setHometown(idInfo.getOriginLocation());
             } else if (documentType == DocumentType.PASSPORT.getValue()) {
-                ApiResponse<PassportResult> apiResponse = gson.fromJson(challengeCode,
+                ApiResponse<PassportResult> apiResponse = gson.fromJson(infoResult,
                         new TypeToken<ApiResponse<PassportResult>>() {
                         }.getType());
                 PassportResult idInfo = apiResponse.getData();
@@ -322,7 +322,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
                 customerInformation.setHometown(idInfo.getBirthPlace());
                 customerInformation.setNationality(idInfo.getNationality());
             } else if (documentType == DocumentType.DRIVER_LICENSE.getValue()) {
-                ApiResponse<IdCardFrontResult> apiResponse = gson.fromJson(challengeCode,
+                ApiResponse<IdCardFrontResult> apiResponse = gson.fromJson(infoResult,
                         new TypeToken<ApiResponse<IdCardFrontResult>>() {
                         }.getType());
                 IdCardFrontResult idInfo = apiResponse.getData();
@@ -349,7 +349,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
     private boolean isInfoResultValid() {
         // Identity and military cards share one response shape, so one branch handles both.
         if (documentType == DocumentType.IDENTITY_CARD.getValue() || documentType == DocumentType.MILITARY_CARD.getValue()) {
-            ApiResponse<IdCardResult> apiResponse = gson.fromJson(SdkConfig.challengeCode,
+            ApiResponse<IdCardResult> apiResponse = gson.fromJson(SdkConfig.infoResult,
                     new TypeToken<ApiResponse<IdCardResult>>() {
                     }.getType());
             if (apiResponse != null && apiResponse.getMessage() != null &&
@@ -357,7 +357,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
                 return true;
             }
         } else if (documentType == DocumentType.PASSPORT.getValue()) {
-            ApiResponse<PassportResult> apiResponse = gson.fromJson(SdkConfig.challengeCode,
+            ApiResponse<PassportResult> apiResponse = gson.fromJson(SdkConfig.infoResult,
                     new TypeToken<ApiResponse<PassportResult>>() {
                     }.getType());
             if (apiResponse != null && apiResponse.getMessage() != null &&
@@ -365,7 +365,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
                 return true;
             }
         } else if (documentType == DocumentType.DRIVER_LICENSE.getValue()) {
-            ApiResponse<IdCardFrontResult> apiResponse = gson.fromJson(SdkConfig.challengeCode,
+            ApiResponse<IdCardFrontResult> apiResponse = gson.fromJson(SdkConfig.infoResult,
                     new TypeToken<ApiResponse<IdCardFrontResult>>() {
                     }.getType());
             if (apiResponse != null && apiResponse.getMessage() != null &&
@@ -499,7 +499,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
                         } else {
                             // The new account is built from the last OCR result for the current
                             // documentType, keyed by accountId as its ipfs value.
-                            CustomerInformation inputCustomerInfo = parseCustomerInfo(documentType, SdkConfig.challengeCode);
+                            CustomerInformation inputCustomerInfo = parseCustomerInfo(documentType, SdkConfig.infoResult);
                             inputCustomerInfo.setIpfs(accountId);
                             jsonResult = AccountApi.createAccount(SelectVersionActivity.this, inputCustomerInfo,
                                     SdkConfig.accessToken, SdkConfig.tokenId, SdkConfig.tokenKey);
@@ -567,7 +567,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
      */
     private void showResultInfo(String compareResult, String livenessFaceResult, String maskFaceResult) {
         resultInfo.setDocument_type(SdkConfig.defaultDocumentType);
-        resultInfo.setInfo_result(SdkConfig.challengeCode);
+        resultInfo.setInfo_result(SdkConfig.infoResult);
         resultInfo.setCompare_result(compareResult);
         resultInfo.setLiveness_result(livenessFaceResult);
         resultInfo.setMask_face_result(maskFaceResult);
@@ -606,9 +606,9 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
             tvContent.setText(getString(R.string.cannot_connect_server));
         // The stored JSON is parsed as an error body only when non-empty. Malformed JSON is logged
         // and leaves the current text in place.
-        if (!StringUtils.isEmpty(SdkConfig.challengeCode)) {
+        if (!StringUtils.isEmpty(SdkConfig.infoResult)) {
             try {
-                ResponseError errorResponse = gson.fromJson(SdkConfig.challengeCode, ResponseError.class);
+                ResponseError errorResponse = gson.fromJson(SdkConfig.infoResult, ResponseError.class);
                 if (errorResponse != null && errorResponse.getMessage() != null) {
                     if (errorResponse.getMessage().equals("IDG-00000401")) {
                         String errorMsg = errorResponse.getError();
@@ -682,7 +682,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
             // Add-face always parses the stored JSON as an identity card, whatever documentType
             // the OCR step reported. Compare uses the actual type.
             intent.putExtra("CUSTOMER_INFO", parseCustomerInfo(DocumentType.IDENTITY_CARD.getValue(),
-                    SdkConfig.challengeCode).toJsonString());
+                    SdkConfig.infoResult).toJsonString());
             // Add-face is the only flow here that sets USE_DIFFERENT_SERVER to true, so its URL
             // extras are sent to the SDK alongside that flag.
             intent.putExtra("USE_DIFFERENT_SERVER", true);
@@ -762,7 +762,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
             intent.putExtra("CHECK_MASKED_FACE", true);
             intent.putExtra("SHOW_DIALOG_SUPPORT", true);
             intent.putExtra("HASH_IMAGE_COMPARE", SdkConfig.hashImageCompare);
-            intent.putExtra("CUSTOMER_INFO", parseCustomerInfo(documentType, SdkConfig.challengeCode).toJsonString());
+            intent.putExtra("CUSTOMER_INFO", parseCustomerInfo(documentType, SdkConfig.infoResult).toJsonString());
             intent.putExtra("CHALLENGE_CODE", challengeCode);
             intent.putExtra("USE_DIFFERENT_SERVER", false);
             intent.putExtra("URL_UPLOAD_IMAGE", "https://api.ekyc.example/file-service/v1/addFile");
@@ -849,11 +849,9 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
                 // The rear hash is read and then dropped; only the front hash is kept, as the
                 // compare hash.
                 data.getStringExtra("HASH_REAR");
-                // SdkConfig.challengeCode is overwritten with the raw OCR JSON here, not a
-                // challenge code. isInfoResultValid, parseCustomerInfo, showTryAgainDialog and
-                // showResultInfo all read it back as that JSON. The challengeCode field of this
-                // activity is a separate value that is never changed.
-                SdkConfig.challengeCode = result;
+                // isInfoResultValid, parseCustomerInfo, showTryAgainDialog and showResultInfo all
+                // read SdkConfig.infoResult back as this raw OCR JSON.
+                SdkConfig.infoResult = result;
                 SdkConfig.hashImageCompare = hashFrontImage;
 
                 // A non-empty NETWORK_PROBLEM takes priority over the result content: the retry

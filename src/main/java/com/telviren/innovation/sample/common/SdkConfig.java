@@ -22,7 +22,7 @@ public class SdkConfig {
     public static boolean showDialogSupport = true;
     public static boolean showSwitch = false;
 
-    public static String challengeCode = "";
+    public static String infoResult = "";
 
     public static String hashImageCompare = "";
 
