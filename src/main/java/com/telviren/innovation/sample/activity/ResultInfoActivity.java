@@ -47,8 +47,8 @@ public class ResultInfoActivity extends BaseActivity {
     private RelativeLayout rlTitleResult;
 
     private String resultInfo = "";
-    private int KEY_SURPRISE = 10;
-    private int KEY_ENCRYPT_NON_CHIP = 9;
+    private int MAX_CHECKS_CARD = 10;
+    private int MAX_CHECKS_PASSPORT_LICENSE = 9;
 
 
     /**
@@ -166,15 +166,15 @@ public class ResultInfoActivity extends BaseActivity {
         if (SdkConfig.defaultDocumentType == DocumentType.IDENTITY_CARD.getValue()) {
             // The count is capped at the max first, so the text never reads above it, for example
             // 12 becomes "10/10" in green.
-            if (SdkConfig.livenessMode > KEY_SURPRISE) SdkConfig.livenessMode = KEY_SURPRISE;
+            if (SdkConfig.validationPassCount > MAX_CHECKS_CARD) SdkConfig.validationPassCount = MAX_CHECKS_CARD;
 
-            String content = String.format(getResources().getString(R.string.title_validation_count), SdkConfig.livenessMode + "/" + KEY_SURPRISE);
+            String content = String.format(getResources().getString(R.string.title_validation_count), SdkConfig.validationPassCount + "/" + MAX_CHECKS_CARD);
             spannableString = new SpannableString(content);
             // The colour starts just after the first ':' in the formatted text. If there is no
             // ':', indexOf returns -1 and the span covers the whole string.
             start = content.indexOf(":") + 1;
             end = content.length();
-            if (SdkConfig.livenessMode != KEY_SURPRISE) {
+            if (SdkConfig.validationPassCount != MAX_CHECKS_CARD) {
                 ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.md_red_600));
                 spannableString.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
@@ -185,13 +185,13 @@ public class ResultInfoActivity extends BaseActivity {
             // listener is only set on that fragment.
             tabLayout.getTabAt(1).setText(spannableString);
         } else if (SdkConfig.defaultDocumentType == DocumentType.MILITARY_CARD.getValue()) {
-            if (SdkConfig.livenessMode > KEY_SURPRISE) SdkConfig.livenessMode = KEY_SURPRISE;
+            if (SdkConfig.validationPassCount > MAX_CHECKS_CARD) SdkConfig.validationPassCount = MAX_CHECKS_CARD;
 
-            String content = String.format(getString(R.string.title_validation_count), SdkConfig.livenessMode + "/" + KEY_SURPRISE);
+            String content = String.format(getString(R.string.title_validation_count), SdkConfig.validationPassCount + "/" + MAX_CHECKS_CARD);
             spannableString = new SpannableString(content);
             start = content.indexOf(":") + 1;
             end = content.length();
-            if (SdkConfig.livenessMode != KEY_SURPRISE) {
+            if (SdkConfig.validationPassCount != MAX_CHECKS_CARD) {
                 ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.md_red_600));
                 spannableString.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
@@ -200,14 +200,14 @@ public class ResultInfoActivity extends BaseActivity {
             }
             tabLayout.getTabAt(1).setText(spannableString);
         } else if (SdkConfig.defaultDocumentType == DocumentType.PASSPORT.getValue() || SdkConfig.defaultDocumentType == DocumentType.DRIVER_LICENSE.getValue()) {
-            if (SdkConfig.livenessMode > KEY_ENCRYPT_NON_CHIP)
-                SdkConfig.livenessMode = KEY_ENCRYPT_NON_CHIP;
+            if (SdkConfig.validationPassCount > MAX_CHECKS_PASSPORT_LICENSE)
+                SdkConfig.validationPassCount = MAX_CHECKS_PASSPORT_LICENSE;
 
-            String content = String.format(getString(R.string.title_validation_count), SdkConfig.livenessMode + "/" + KEY_ENCRYPT_NON_CHIP);
+            String content = String.format(getString(R.string.title_validation_count), SdkConfig.validationPassCount + "/" + MAX_CHECKS_PASSPORT_LICENSE);
             spannableString = new SpannableString(content);
             start = content.indexOf(":") + 1;
             end = content.length();
-            if (SdkConfig.livenessMode != KEY_ENCRYPT_NON_CHIP) {
+            if (SdkConfig.validationPassCount != MAX_CHECKS_PASSPORT_LICENSE) {
                 ForegroundColorSpan span = new ForegroundColorSpan(getResources().getColor(R.color.md_red_600));
                 spannableString.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
@@ -217,7 +217,7 @@ public class ResultInfoActivity extends BaseActivity {
             tabLayout.getTabAt(1).setText(spannableString);
         }
         // Reset the counter for the next validation
-        SdkConfig.livenessMode = 0;
+        SdkConfig.validationPassCount = 0;
     }
 
     @Override

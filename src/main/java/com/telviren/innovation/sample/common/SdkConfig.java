@@ -40,7 +40,7 @@ public class SdkConfig {
      * enableScanQrCcgc and sdkVersion on every call.
      */
     public static int defaultDocumentType = DocumentType.IDENTITY_CARD.getValue();
-    public static int livenessMode = 0;
+    public static int validationPassCount = 0;
     public static int enableScanQrCcgc = 0;
     public static int identityType = CardVariant.CMT_CCCD.getValue();
     public static int sdkVersion = ProcessMode.STANDARD.getValue();

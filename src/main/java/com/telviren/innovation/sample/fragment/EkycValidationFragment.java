@@ -181,10 +181,10 @@ public class EkycValidationFragment extends BaseFragment {
             validCardView.setText(R.string.rs_card_fake);
             validCardView.setTextColor(getResources().getColor(R.color.md_red_600));
         } else {
-            // SdkConfig.livenessMode is a static counter that every show* method bumps once per
-            // green (passing) status. It is never reset here, so showing this screen twice adds to
-            // the previous total. Each passing row adds exactly 1.
-            SdkConfig.livenessMode += 1;
+            // SdkConfig.validationPassCount is a static counter that every show* method bumps once
+            // per green (passing) status. It is never reset here, so showing this screen twice adds
+            // to the previous total. Each passing row adds exactly 1.
+            SdkConfig.validationPassCount += 1;
             validCardView.setText(R.string.rs_card_real);
             validCardView.setTextColor(getResources().getColor(R.color.md_green_600));
         }
@@ -199,14 +199,14 @@ public class EkycValidationFragment extends BaseFragment {
             expireCardView.setText(R.string.rs_het_han);
             expireCardView.setTextColor(getResources().getColor(R.color.md_red_600));
         } else {
-            SdkConfig.livenessMode += 1;
+            SdkConfig.validationPassCount += 1;
             expireCardView.setText(R.string.rs_con_han);
             expireCardView.setTextColor(getResources().getColor(R.color.md_green_600));
         }
     }
 
     public void showValidCardNumber() {
-        SdkConfig.livenessMode += 1;
+        SdkConfig.validationPassCount += 1;
         validCardNumberView.setText(R.string.str_hop_le);
         validCardNumberView.setTextColor(getResources().getColor(R.color.md_green_600));
     }
@@ -224,7 +224,7 @@ public class EkycValidationFragment extends BaseFragment {
             maskedFaceView.setText(R.string.ekyc_rs_yes);
             maskedFaceView.setTextColor(getResources().getColor(R.color.md_red_600));
         } else {
-            SdkConfig.livenessMode += 1;
+            SdkConfig.validationPassCount += 1;
             maskedFaceView.setText(R.string.ekyc_rs_no);
             maskedFaceView.setTextColor(getResources().getColor(R.color.md_green_600));
         }
@@ -288,7 +288,7 @@ public class EkycValidationFragment extends BaseFragment {
             } catch (Exception e) {
             } finally {
                 if (quality == QualityLevel.GOOD) {
-                    SdkConfig.livenessMode += 1;
+                    SdkConfig.validationPassCount += 1;
                     qualityIdCardView.setText(getString(R.string.rs_quality_good));
                     qualityIdCardView.setTextColor(getResources().getColor(R.color.md_green_600));
                 } else if (quality == QualityLevel.BAD) {
@@ -296,7 +296,7 @@ public class EkycValidationFragment extends BaseFragment {
                     qualityIdCardView.setTextColor(getResources().getColor(R.color.md_red_600));
                 }
                 if (quality2 == QualityLevel.GOOD) {
-                    SdkConfig.livenessMode += 1;
+                    SdkConfig.validationPassCount += 1;
                     qualityIssueDateView.setText(R.string.rs_quality_good);
                     qualityIssueDateView.setTextColor(getResources().getColor(R.color.md_green_600));
                 } else if (quality2 == QualityLevel.BAD) {
@@ -307,7 +307,7 @@ public class EkycValidationFragment extends BaseFragment {
                 // This row is green only when both image checks are good. It turns red if either
                 // one is bad, and it stays unchanged while either is still NONE.
                 if (quality3 == QualityLevel.GOOD && quality4 == QualityLevel.GOOD) {
-                    SdkConfig.livenessMode += 1;
+                    SdkConfig.validationPassCount += 1;
                     moNhoeView.setText(R.string.ekyc_rs_no);
                     moNhoeView.setTextColor(getResources().getColor(R.color.md_green_600));
                 } else if (quality3 == QualityLevel.BAD || quality4 == QualityLevel.BAD) {
@@ -325,7 +325,7 @@ public class EkycValidationFragment extends BaseFragment {
             frontRearView.setText(R.string.rs_no_sametype);
             frontRearView.setTextColor(getResources().getColor(R.color.md_red_600));
         } else {
-            SdkConfig.livenessMode += 1;
+            SdkConfig.validationPassCount += 1;
             frontRearView.setText(R.string.rs_yes_sametype);
             frontRearView.setTextColor(getResources().getColor(R.color.md_green_600));
         }
@@ -383,7 +383,7 @@ public class EkycValidationFragment extends BaseFragment {
                 livenessFaceView.setText(getResources().getString(R.string.str_errorCode));
             } else {
                 livenessFaceView.setTextColor(getResources().getColor(R.color.md_green_600));
-                SdkConfig.livenessMode += 1;
+                SdkConfig.validationPassCount += 1;
                 livenessFaceView.setText(R.string.str_hop_le);
             }
 
@@ -392,7 +392,7 @@ public class EkycValidationFragment extends BaseFragment {
             if (isOpen) {
 
                 eyeOpenView.setTextColor(getResources().getColor(R.color.md_green_600));
-                SdkConfig.livenessMode += 1;
+                SdkConfig.validationPassCount += 1;
             } else {
                 eyeOpenView.setTextColor(getResources().getColor(R.color.md_red_600));
             }
@@ -544,7 +544,7 @@ public class EkycValidationFragment extends BaseFragment {
         }
         if (isShowResult) {
             // cardValid becomes true when the server's expire warning is "yes". Passing true makes
-            // showExpireStatus show rs_het_han in red and skip the livenessMode increment.
+            // showExpireStatus show rs_het_han in red and skip the validationPassCount increment.
             showExpireStatus(cardValid);
             // When the skip-check flag is found, the detailed mismatch notes are replaced by a
             // single green "valid" result.
