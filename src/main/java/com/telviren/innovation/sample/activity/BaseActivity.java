@@ -52,14 +52,14 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * With enableGotIt, the type id is the intent's IDENTITY_SET_DOCUMENT_TYPE plus one, so a
-     * missing extra gives id 1; the extra is also stored in SdkConfig.retryCount.
+     * missing extra gives id 1; the extra is also stored in SdkConfig.documentTypeIndex.
      */
     public TypeModel resolveTypeModel() {
         Intent intent = getIntent();
         TypeModel typeModel = null;
         if (SdkConfig.enableGotIt) {
-            SdkConfig.retryCount = intent.getIntExtra("IDENTITY_SET_DOCUMENT_TYPE", 0);
-            typeModel = new TypeModel(SdkConfig.retryCount + 1, getString(R.string.str_chung_minh_thu), R.mipmap.group_cmt, true);
+            SdkConfig.documentTypeIndex = intent.getIntExtra("IDENTITY_SET_DOCUMENT_TYPE", 0);
+            typeModel = new TypeModel(SdkConfig.documentTypeIndex + 1, getString(R.string.str_chung_minh_thu), R.mipmap.group_cmt, true);
         } else {
             // Falls back to id 1 when no TypeModel is held there.
             if (EventBus.getDefault().getStickyEvent(TypeModel.class) != null) {

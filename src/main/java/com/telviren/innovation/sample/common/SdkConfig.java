@@ -17,7 +17,7 @@ public class SdkConfig {
 
     public static String clientId = "";
 
-    public static Integer retryCount = 1;
+    public static Integer documentTypeIndex = 1;
     public static boolean enableGotIt = false;
     public static boolean showDialogSupport = true;
     public static boolean showSwitch = false;
