@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.telviren.innovation.sample.R;
 import com.telviren.innovation.sample.common.FieldNames;
-import com.telviren.innovation.sample.common.ProductCodes;
+import com.telviren.innovation.sample.common.FieldErrorCodes;
 import com.telviren.innovation.sample.common.StatusCodes;
 import com.telviren.innovation.sample.common.StringUtils;
 import com.telviren.innovation.sample.http.ApiClient;
@@ -218,14 +218,14 @@ public class RegisterActivity extends BaseActivity {
      */
     private void showFieldError(String field, String message) {
         if ((field.equals(FieldNames.passwordKey) || field.equals(FieldNames.passwordConfirmKey))
-                && message.equals(ProductCodes.productCodeOne)) {
+                && message.equals(FieldErrorCodes.invalidPasswordCode)) {
             showExpireDialog(getString(R.string.require_password));
         }
-        if (field.equals(FieldNames.usernameKey) && message.equals(ProductCodes.productCodeTwo)) {
+        if (field.equals(FieldNames.usernameKey) && message.equals(FieldErrorCodes.usernameExistsCode)) {
             showExpireDialog(getString(R.string.email_exist));
         }
 
-        if (field.equals(FieldNames.phoneNumberKey) && message.equals(ProductCodes.productCodeThree)) {
+        if (field.equals(FieldNames.phoneNumberKey) && message.equals(FieldErrorCodes.invalidPhoneCode)) {
             showExpireDialog(getString(R.string.phone_invalid));
         }
     }
