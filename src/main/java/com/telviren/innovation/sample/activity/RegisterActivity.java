@@ -85,14 +85,11 @@ public class RegisterActivity extends BaseActivity {
                 case R.id.btnRegister:
                     attemptRegister();
                     break;
-                // In this screen imgEyeDisable reveals the text and imgEye masks it, named
-                // hidePassword and showPassword here. This is the mirror image of LoginActivity's
-                // naming.
                 case R.id.imgEyeDisable:
-                    hidePassword();
+                    showPassword();
                     break;
                 case R.id.imgEye:
-                    showPassword();
+                    hidePassword();
                     break;
             }
         }
@@ -153,14 +150,14 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    private void showPassword() {
+    private void hidePassword() {
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setSelection(passwordInput.getText().length());
         eyeDisableIcon.setVisibility(View.VISIBLE);
         eyeIcon.setVisibility(View.GONE);
     }
 
-    private void hidePassword() {
+    private void showPassword() {
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT);
         passwordInput.setSelection(passwordInput.getText().length());
         eyeDisableIcon.setVisibility(View.GONE);
