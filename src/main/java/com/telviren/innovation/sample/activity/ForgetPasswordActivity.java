@@ -49,9 +49,9 @@ public class ForgetPasswordActivity extends BaseActivity {
     }
 
     private void initViews() {
-        edtEmail = (EditText) findViewById(R.id.edtEmail);
-        btnSendRequest = (TextView) findViewById(R.id.btnSendRequest);
-        btnBack = (ImageView) findViewById(R.id.btnBack);
+        edtEmail = findViewById(R.id.edtEmail);
+        btnSendRequest = findViewById(R.id.btnSendRequest);
+        btnBack = findViewById(R.id.btnBack);
 
         btnBack.setOnClickListener(clickListener);
         btnSendRequest.setOnClickListener(clickListener);
@@ -160,12 +160,12 @@ public class ForgetPasswordActivity extends BaseActivity {
         LayoutInflater inflater = LayoutInflater.from(this);
         View view = inflater.inflate(R.layout.dialog_show_information, null);
 
-        TextView title = (TextView) view.findViewById(R.id.tvTitle);
-        ImageView imgStatus = (ImageView) view.findViewById(R.id.imgStatus);
-        TextView tvAccept = (TextView) view.findViewById(R.id.btnAccept);
-        TextView tvResultPhone = (TextView) view.findViewById(R.id.tvResultMail);
-        TextView tvGuide = (TextView) view.findViewById(R.id.tvGuide);
-        TextView tvContent = (TextView) view.findViewById(R.id.tvContent);
+        TextView title = view.findViewById(R.id.tvTitle);
+        ImageView imgStatus = view.findViewById(R.id.imgStatus);
+        TextView tvAccept = view.findViewById(R.id.btnAccept);
+        TextView tvResultPhone = view.findViewById(R.id.tvResultMail);
+        TextView tvGuide = view.findViewById(R.id.tvGuide);
+        TextView tvContent = view.findViewById(R.id.tvContent);
 
         imgStatus.setImageResource(R.drawable.ic_confirm_password);
         title.setText(getString(R.string.valid_password));

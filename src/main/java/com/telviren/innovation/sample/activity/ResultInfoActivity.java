@@ -145,10 +145,10 @@ public class ResultInfoActivity extends BaseActivity {
     };
 
     private void bindViews() {
-        tabLayout = (TabLayout) findViewById(R.id.tabResult);
-        viewPager = (ViewPager2) findViewById(R.id.view_pager);
-        btnExit = (Button) findViewById(R.id.btnExit);
-        rlTitleResult = (RelativeLayout) findViewById(R.id.rlTitleResult);
+        tabLayout = findViewById(R.id.tabResult);
+        viewPager = findViewById(R.id.view_pager);
+        btnExit = findViewById(R.id.btnExit);
+        rlTitleResult = findViewById(R.id.rlTitleResult);
 
         btnExit.setOnClickListener(onExitClickListener);
     }

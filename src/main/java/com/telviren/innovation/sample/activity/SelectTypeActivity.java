@@ -185,10 +185,10 @@ public class SelectTypeActivity extends BaseActivity implements TypeListAdapter.
     }
 
     private void bindViews() {
-        lvTypeDocument = (ListView) findViewById(R.id.lvTypeDocument);
-        llHash = (LinearLayout) findViewById(R.id.llHash);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
-        txtLogout = (TextView) findViewById(R.id.txtLogout);
+        lvTypeDocument = findViewById(R.id.lvTypeDocument);
+        llHash = findViewById(R.id.llHash);
+        tvEmail = findViewById(R.id.tvEmail);
+        txtLogout = findViewById(R.id.txtLogout);
         txtLogout.setOnClickListener(onLogoutClickListener);
         // The two-argument Html.fromHtml exists from API 24 (N). Older devices use the deprecated
         // single-argument form.
@@ -201,10 +201,10 @@ public class SelectTypeActivity extends BaseActivity implements TypeListAdapter.
         // are null and the save listener is never attached.
         if (SdkConfig.isTestAuto) {
             llHash.setVisibility(View.VISIBLE);
-            edtHashFront = (EditText) findViewById(R.id.edtHashFront);
-            edtHashRear = (EditText) findViewById(R.id.edtHashRear);
-            edtHashPortrait = (EditText) findViewById(R.id.edtHashPortrait);
-            btnSaveHash = (TextView) findViewById(R.id.btnSaveHash);
+            edtHashFront = findViewById(R.id.edtHashFront);
+            edtHashRear = findViewById(R.id.edtHashRear);
+            edtHashPortrait = findViewById(R.id.edtHashPortrait);
+            btnSaveHash = findViewById(R.id.btnSaveHash);
             btnSaveHash.setOnClickListener(onSaveHashClickListener);
         } else {
             llHash.setVisibility(View.GONE);
@@ -443,8 +443,8 @@ public class SelectTypeActivity extends BaseActivity implements TypeListAdapter.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.show();
 
-        TextView txtMessage = (TextView) view.findViewById(R.id.text_message);
-        Button btYes = (Button) view.findViewById(R.id.btnYes);
+        TextView txtMessage = view.findViewById(R.id.text_message);
+        Button btYes = view.findViewById(R.id.btnYes);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             txtMessage.setText(Html.fromHtml(message, Html.FROM_HTML_MODE_COMPACT));

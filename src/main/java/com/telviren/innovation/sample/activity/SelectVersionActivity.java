@@ -154,10 +154,10 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
         View dialoglayout = inflater.inflate(R.layout.dialog_input_verify, null);
         builder.setView(dialoglayout).setCancelable(true);
 
-        final EditText edtIdCard = (EditText) dialoglayout.findViewById(R.id.edtIdCard);
-        final EditText edtChallengeCode = (EditText) dialoglayout.findViewById(R.id.edtChallengeCode);
-        final AutoCompleteTextView autoDocumentType = (AutoCompleteTextView) dialoglayout.findViewById(R.id.autoDocumentType);
-        TextView btnVerify = (TextView) dialoglayout.findViewById(R.id.btnVerify);
+        final EditText edtIdCard = dialoglayout.findViewById(R.id.edtIdCard);
+        final EditText edtChallengeCode = dialoglayout.findViewById(R.id.edtChallengeCode);
+        final AutoCompleteTextView autoDocumentType = dialoglayout.findViewById(R.id.autoDocumentType);
+        TextView btnVerify = dialoglayout.findViewById(R.id.btnVerify);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, documentTypeNames);
         autoDocumentType.setAdapter(adapter);
@@ -377,22 +377,22 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initViews() {
-        basicTitleView = (TextView) findViewById(R.id.tvBasic);
-        basicContentLayout = (RelativeLayout) findViewById(R.id.layoutContentBasic);
-        ocrFrontLayout = (LinearLayout) findViewById(R.id.llOcrFront);
-        ocrFullLayout = (LinearLayout) findViewById(R.id.llOcrFull);
-        compareBasicLayout = (LinearLayout) findViewById(R.id.llCompareBasic);
-        compareAdvancedLayout = (LinearLayout) findViewById(R.id.llCompareAdvanced);
-        addFaceBasicLayout = (LinearLayout) findViewById(R.id.llAddFaceBasic);
-        addFaceAdvancedLayout = (LinearLayout) findViewById(R.id.llAddFaceAdvanced);
-        verifyFaceBasicLayout = (LinearLayout) findViewById(R.id.llVerifyFaceBasic);
-        verifyFaceAdvancedLayout = (LinearLayout) findViewById(R.id.llVerifyFaceAdvanced);
-        getHashImageLayout = (LinearLayout) findViewById(R.id.llGetHashImage);
-        registerAccountLayout = (LinearLayout) findViewById(R.id.llRegisterAccount);
-        faceOvalLayout = (LinearLayout) findViewById(R.id.llFaceOval);
-        optionScanQrCodeLayout = (LinearLayout) findViewById(R.id.llOptionScanQRCode);
-        checkLivenessFaceLayout = (LinearLayout) findViewById(R.id.llCheckLivenessFace);
-        scanQrSwitch = (SwitchButton) findViewById(R.id.switchScanQR);
+        basicTitleView = findViewById(R.id.tvBasic);
+        basicContentLayout = findViewById(R.id.layoutContentBasic);
+        ocrFrontLayout = findViewById(R.id.llOcrFront);
+        ocrFullLayout = findViewById(R.id.llOcrFull);
+        compareBasicLayout = findViewById(R.id.llCompareBasic);
+        compareAdvancedLayout = findViewById(R.id.llCompareAdvanced);
+        addFaceBasicLayout = findViewById(R.id.llAddFaceBasic);
+        addFaceAdvancedLayout = findViewById(R.id.llAddFaceAdvanced);
+        verifyFaceBasicLayout = findViewById(R.id.llVerifyFaceBasic);
+        verifyFaceAdvancedLayout = findViewById(R.id.llVerifyFaceAdvanced);
+        getHashImageLayout = findViewById(R.id.llGetHashImage);
+        registerAccountLayout = findViewById(R.id.llRegisterAccount);
+        faceOvalLayout = findViewById(R.id.llFaceOval);
+        optionScanQrCodeLayout = findViewById(R.id.llOptionScanQRCode);
+        checkLivenessFaceLayout = findViewById(R.id.llCheckLivenessFace);
+        scanQrSwitch = findViewById(R.id.switchScanQR);
         // The QR option is shown and switched on only when the resolved type has id 0, the same
         // case that sends the QR flag in startOcrActivity.
         if (resolveTypeModel().getId() == 0) {
@@ -599,9 +599,9 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
         AlertDialog.Builder builder = new AlertDialog.Builder(SelectVersionActivity.this, R.style.AlertDialogCustom);
         LayoutInflater inflater = LayoutInflater.from(SelectVersionActivity.this);
         View view = inflater.inflate(R.layout.dialog_ask_try_again, null);
-        TextView btnAccept = (TextView) view.findViewById(R.id.btnAccept);
-        TextView btnCancel = (TextView) view.findViewById(R.id.btnCancel);
-        TextView tvContent = (TextView) view.findViewById(R.id.tvContent);
+        TextView btnAccept = view.findViewById(R.id.btnAccept);
+        TextView btnCancel = view.findViewById(R.id.btnCancel);
+        TextView tvContent = view.findViewById(R.id.tvContent);
         if (isConnectionError)
             tvContent.setText(getString(R.string.cannot_connect_server));
         // The stored JSON is parsed as an error body only when non-empty. Malformed JSON is logged
