@@ -163,7 +163,7 @@ public class ForgetPasswordActivity extends BaseActivity {
         TextView title = view.findViewById(R.id.tvTitle);
         ImageView imgStatus = view.findViewById(R.id.imgStatus);
         TextView tvAccept = view.findViewById(R.id.btnAccept);
-        TextView tvResultPhone = view.findViewById(R.id.tvResultMail);
+        TextView tvResultMail = view.findViewById(R.id.tvResultMail);
         TextView tvGuide = view.findViewById(R.id.tvGuide);
         TextView tvContent = view.findViewById(R.id.tvContent);
 
@@ -175,9 +175,9 @@ public class ForgetPasswordActivity extends BaseActivity {
             // From API 24 the two-argument fromHtml is used; older devices use the single-argument
             // form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                tvResultPhone.setText(Html.fromHtml(String.format(getString(R.string.rs_email), email), Html.FROM_HTML_MODE_COMPACT));
+                tvResultMail.setText(Html.fromHtml(String.format(getString(R.string.rs_email), email), Html.FROM_HTML_MODE_COMPACT));
             }else
-                tvResultPhone.setText(Html.fromHtml(String.format(getString(R.string.rs_email), email)));
+                tvResultMail.setText(Html.fromHtml(String.format(getString(R.string.rs_email), email)));
         }
         tvAccept.setOnClickListener(new View.OnClickListener() {
             @Override
