@@ -115,7 +115,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
                 intent.putExtra("ENABLE_SCAN_QR_CCGC", scanQrSwitch.isChecked() ? YesNo.YES.getValue() : YesNo.NO.getValue());
                 // Reassigned only after the variant extras are set, so DOCUMENT_TYPE below gets 1
                 // for this case.
-                documentTypeId = 1;
+                documentTypeId = DocumentType.IDENTITY_CARD.getValue();
             }
             intent.putExtra("DOCUMENT_TYPE", documentTypeId);
             intent.putExtra("SHOW_RESULT", true);
@@ -808,7 +808,7 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
             intent.putExtra("WIDTH_LOGO",85);
             intent.putExtra("HEIGHT_LOGO",30);
 
-            // The front-only OCR maps the app language to the SDK Language value. Any other
+            // The front-only OCR sends LANGUAGE only for a Language code it knows. Any other
             // language sends no LANGUAGE extra. The other flows pass SdkConfig.language as is.
             if (SdkConfig.language.equals(Language.VIETNAMESE.getCode())) {
                 intent.putExtra("LANGUAGE", Language.VIETNAMESE.getCode());
@@ -836,11 +836,10 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
                 livenessCardFrontResult = data.getStringExtra("LIVENESS_CARD_FRONT_RESULT");
                 livenessCardRearResult = data.getStringExtra("LIVENESS_CARD_REAR_RESULT");
                 qrCodeResult = data.getStringExtra("QR_CODE_RESULT");
-                // The fallback type is read from the sample's own common DocumentType, not the SDK
-                // enum used elsewhere in this class. It is copied into both the field and
-                // SdkConfig.defaultDocumentType, so later parsing and the result screen use the
-                // type the capture screen returned; 0, the chip-card variant, is an identity card.
-                documentType = data.getIntExtra("DOCUMENT_TYPE", com.telviren.innovation.sample.common.DocumentType.IDENTITY_CARD.getValue());
+                // The type is copied into both the field and SdkConfig.defaultDocumentType, so later
+                // parsing and the result screen use the type the capture screen returned; 0, the
+                // chip-card variant, is an identity card.
+                documentType = data.getIntExtra("DOCUMENT_TYPE", DocumentType.IDENTITY_CARD.getValue());
                 if (documentType == 0) {
                     documentType = DocumentType.IDENTITY_CARD.getValue();
                 }
@@ -886,20 +885,16 @@ public class SelectVersionActivity extends BaseActivity implements View.OnClickL
                 startOcrActivity();
                 break;
             case R.id.llCompareBasic:
-                int basicCompareMode = ProcessMode.STANDARD.getValue();
-                startCompareFlow(basicCompareMode);
+                startCompareFlow(ProcessMode.STANDARD.getValue());
                 break;
             case R.id.llCompareAdvanced:
-                int advancedCompareMode = ProcessMode.ADVANCED.getValue();
-                startCompareFlow(advancedCompareMode);
+                startCompareFlow(ProcessMode.ADVANCED.getValue());
                 break;
             case R.id.llAddFaceBasic:
-                int basicAddFaceMode = ProcessMode.STANDARD.getValue();
-                startAddFaceFlow(basicAddFaceMode);
+                startAddFaceFlow(ProcessMode.STANDARD.getValue());
                 break;
             case R.id.llAddFaceAdvanced:
-                int advancedAddFaceMode = ProcessMode.ADVANCED.getValue();
-                startAddFaceFlow(advancedAddFaceMode);
+                startAddFaceFlow(ProcessMode.ADVANCED.getValue());
                 break;
             case R.id.llGetHashImage:
                 pickImage();
