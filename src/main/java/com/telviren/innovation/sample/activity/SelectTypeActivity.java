@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
@@ -255,7 +256,6 @@ public class SelectTypeActivity extends BaseActivity implements TypeListAdapter.
             String message;
             String maskedFaceResult;
             String compareResult;
-            String livenessResult2;
             String registerResult;
             String ocrInfoResult;
             String hashInfoResult;
@@ -297,13 +297,13 @@ public class SelectTypeActivity extends BaseActivity implements TypeListAdapter.
                         return;
                     }
                     compareResult = data.getStringExtra("COMPARE_RESULT");
-                    livenessResult2 = data.getStringExtra("LIVENESS_RESULT");
+                    livenessResult = data.getStringExtra("LIVENESS_RESULT");
                     registerResult = data.getStringExtra("REGISTER_RESULT");
                     message = data.getStringExtra("NETWORK_PROBLEM");
                     // The text goes through Html.fromHtml in the dialog, so these separators are
                     // HTML markup.
                     showMessageDialog("COMPARE: " + compareResult + "</br> " +
-                            "LIVENESS: " + livenessResult2 + "</br> " +
+                            "LIVENESS: " + livenessResult + "</br> " +
                             "ADDFACE: " + registerResult);
                     if (message == null) {
                         return;
@@ -438,9 +438,9 @@ public class SelectTypeActivity extends BaseActivity implements TypeListAdapter.
         builder.setView(view);
         final AlertDialog dialog = builder.create();
         dialog.setCanceledOnTouchOutside(false);
-        // A colour of 0 is fully transparent, so the custom layout's own background shows instead
+        // A transparent window background lets the custom layout's own background show instead
         // of the window frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
 
         TextView txtMessage = view.findViewById(R.id.text_message);
