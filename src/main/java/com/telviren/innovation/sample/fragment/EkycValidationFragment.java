@@ -237,13 +237,13 @@ public class EkycValidationFragment extends BaseFragment {
      */
     private void showQualityStatus(String document) {
         try {
-            QualityLevel quality = QualityLevel.NONE;
-            QualityLevel quality2 = QualityLevel.NONE;
-            QualityLevel quality3 = QualityLevel.NONE;
-            QualityLevel quality4 = QualityLevel.NONE;
+            QualityLevel idQuality = QualityLevel.NONE;
+            QualityLevel issueDateQuality = QualityLevel.NONE;
+            QualityLevel cornerQuality = QualityLevel.NONE;
+            QualityLevel blurQuality = QualityLevel.NONE;
             try {
-                String liveness = new JSONObject(document).getString("message");
-                if (liveness.equals("IDG-00000000")) {
+                String message = new JSONObject(document).getString("message");
+                if (message.equals("IDG-00000000")) {
                     if (new JSONObject(document).has("object") && new JSONObject(document).getJSONObject("object") != null) {
                         JSONObject object = new JSONObject(document).getJSONObject("object");
                         if (object.has("warning") && object.getJSONArray("warning") != null && object.getJSONArray("warning").length() > 0) {
@@ -256,61 +256,61 @@ public class EkycValidationFragment extends BaseFragment {
                                 }
                             }
                             if (warnings.contains("id_mo_nhoe")) {
-                                quality = QualityLevel.BAD;
+                                idQuality = QualityLevel.BAD;
                             } else {
-                                quality = QualityLevel.GOOD;
+                                idQuality = QualityLevel.GOOD;
                             }
                             if (warnings.contains("ngay_cap_mo_nhoe")) {
-                                quality2 = QualityLevel.BAD;
+                                issueDateQuality = QualityLevel.BAD;
                             } else {
-                                quality2 = QualityLevel.GOOD;
+                                issueDateQuality = QualityLevel.GOOD;
                             }
                             if (warnings.contains("anh_dau_vao_mat_goc")) {
-                                quality3 = QualityLevel.BAD;
+                                cornerQuality = QualityLevel.BAD;
                             } else {
-                                quality3 = QualityLevel.GOOD;
+                                cornerQuality = QualityLevel.GOOD;
                             }
                             if (warnings.contains("anh_dau_vao_mo_nhoe")) {
-                                quality4 = QualityLevel.BAD;
+                                blurQuality = QualityLevel.BAD;
                             } else {
-                                quality4 = QualityLevel.GOOD;
+                                blurQuality = QualityLevel.GOOD;
                             }
 
                         } else {
-                            quality = QualityLevel.GOOD;
-                            quality2 = QualityLevel.GOOD;
-                            quality3 = QualityLevel.GOOD;
-                            quality4 = QualityLevel.GOOD;
+                            idQuality = QualityLevel.GOOD;
+                            issueDateQuality = QualityLevel.GOOD;
+                            cornerQuality = QualityLevel.GOOD;
+                            blurQuality = QualityLevel.GOOD;
                         }
 
                     }
                 }
             } catch (Exception e) {
             } finally {
-                if (quality == QualityLevel.GOOD) {
+                if (idQuality == QualityLevel.GOOD) {
                     SdkConfig.validationPassCount += 1;
                     qualityIdCardView.setText(getString(R.string.rs_quality_good));
                     qualityIdCardView.setTextColor(getResources().getColor(R.color.md_green_600));
-                } else if (quality == QualityLevel.BAD) {
+                } else if (idQuality == QualityLevel.BAD) {
                     qualityIdCardView.setText(getString(R.string.rs_quality_mo_nhoe));
                     qualityIdCardView.setTextColor(getResources().getColor(R.color.md_red_600));
                 }
-                if (quality2 == QualityLevel.GOOD) {
+                if (issueDateQuality == QualityLevel.GOOD) {
                     SdkConfig.validationPassCount += 1;
                     qualityIssueDateView.setText(R.string.rs_quality_good);
                     qualityIssueDateView.setTextColor(getResources().getColor(R.color.md_green_600));
-                } else if (quality2 == QualityLevel.BAD) {
+                } else if (issueDateQuality == QualityLevel.BAD) {
                     qualityIssueDateView.setText(R.string.rs_quality_mo_nhoe);
                     qualityIssueDateView.setTextColor(getResources().getColor(R.color.md_red_600));
                 }
 
                 // This row is green only when both image checks are good. It turns red if either
                 // one is bad, and it stays unchanged while either is still NONE.
-                if (quality3 == QualityLevel.GOOD && quality4 == QualityLevel.GOOD) {
+                if (cornerQuality == QualityLevel.GOOD && blurQuality == QualityLevel.GOOD) {
                     SdkConfig.validationPassCount += 1;
                     moNhoeView.setText(R.string.ekyc_rs_no);
                     moNhoeView.setTextColor(getResources().getColor(R.color.md_green_600));
-                } else if (quality3 == QualityLevel.BAD || quality4 == QualityLevel.BAD) {
+                } else if (cornerQuality == QualityLevel.BAD || blurQuality == QualityLevel.BAD) {
                     moNhoeView.setText(R.string.ekyc_rs_yes);
                     moNhoeView.setTextColor(getResources().getColor(R.color.md_red_600));
                 }
@@ -333,14 +333,15 @@ public class EkycValidationFragment extends BaseFragment {
     }
 
     /**
-     * The views are always updated in the finally block, whatever failed while parsing. msg and
-     * msg2 stay empty when the eye-open or blur-face value is neither "yes" nor "no".
+     * The views are always updated in the finally block, whatever failed while parsing.
+     * eyeMessage and blurMessage stay empty when the eye-open or blur-face value is neither "yes"
+     * nor "no".
      */
     private void showEyeStatus(String strLiveness, boolean mNeedRetake) {
         boolean isLive = false;
         boolean isOpen = false;
-        String msg = "";
-        String msg2 = "";
+        String eyeMessage = "";
+        String blurMessage = "";
         try {
             ApiResponse<LivenessResult> livenessResultApi = gson.fromJson(strLiveness, new TypeToken<ApiResponse<LivenessResult>>() {
             }.getType());
@@ -352,29 +353,29 @@ public class EkycValidationFragment extends BaseFragment {
                         livenessResultApi.getData().getLivenessMsg();
                         isLive = livenessResultApi.getData().getLiveness() != null && livenessResultApi.getData().getLiveness().equals("success");
                         isOpen = livenessResultApi.getData().getEyeOpen() != null && livenessResultApi.getData().getEyeOpen().equals("yes");
-                        msg = isOpen ? getString(R.string.text_eye_open) : (livenessResultApi.getData().getEyeOpen() != null && livenessResultApi.getData().getEyeOpen().equals("no") ? getString(R.string.text_eye_close) : msg);
-                        msg2 = livenessResultApi.getData().getBlurFace() != null && livenessResultApi.getData().getBlurFace().equals("yes") ? getString(R.string.rs_quality_mo_nhoe) : (livenessResultApi.getData().getBlurFace() != null && livenessResultApi.getData().getBlurFace().equals("no") ? getString(R.string.rs_quality_good) : msg2);
+                        eyeMessage = isOpen ? getString(R.string.text_eye_open) : (livenessResultApi.getData().getEyeOpen() != null && livenessResultApi.getData().getEyeOpen().equals("no") ? getString(R.string.text_eye_close) : eyeMessage);
+                        blurMessage = livenessResultApi.getData().getBlurFace() != null && livenessResultApi.getData().getBlurFace().equals("yes") ? getString(R.string.rs_quality_mo_nhoe) : (livenessResultApi.getData().getBlurFace() != null && livenessResultApi.getData().getBlurFace().equals("no") ? getString(R.string.rs_quality_good) : blurMessage);
                     } catch (Exception e) {
                         e.printStackTrace();
                         getResources().getString(R.string.cannot_connect_server);
-                        msg = getResources().getString(R.string.cannot_connect_server);
-                        msg2 = getResources().getString(R.string.cannot_connect_server);
+                        eyeMessage = getResources().getString(R.string.cannot_connect_server);
+                        blurMessage = getResources().getString(R.string.cannot_connect_server);
                     }
                 } else if (livenessResultApi.getMessage() != null) {
                     // For any other message code, the server's liveness message is shown in both
                     // the eye and the blur rows.
                     try {
                         livenessResultApi.getData().getLivenessMsg();
-                        msg = livenessResultApi.getData().getLivenessMsg();
-                        msg2 = livenessResultApi.getData().getLivenessMsg();
+                        eyeMessage = livenessResultApi.getData().getLivenessMsg();
+                        blurMessage = livenessResultApi.getData().getLivenessMsg();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        msg2 = msg = getResources().getString(R.string.cannot_connect_server);
+                        blurMessage = eyeMessage = getResources().getString(R.string.cannot_connect_server);
                     }
                 }
             }
         } catch (Exception e) {
-            msg2 = msg = getResources().getString(R.string.cannot_connect_server);
+            blurMessage = eyeMessage = getResources().getString(R.string.cannot_connect_server);
         } finally {
 
             /*LIVENESS FACE*/
@@ -396,8 +397,8 @@ public class EkycValidationFragment extends BaseFragment {
             } else {
                 eyeOpenView.setTextColor(getResources().getColor(R.color.md_red_600));
             }
-            eyeOpenView.setText(msg);
-            blurFaceView.setText(msg2);
+            eyeOpenView.setText(eyeMessage);
+            blurFaceView.setText(blurMessage);
         }
     }
 
@@ -453,21 +454,21 @@ public class EkycValidationFragment extends BaseFragment {
                         // warning, while the other subtypes use the front-side warning. An unknown
                         // type id leaves cardValid false.
                         if (idCardResult.getTypeId() == CardKind.CMT.getValue()) {
-                            String monhoe = idCardResult.getBackExpireWarning();
-                            if (!StringUtils.isEmpty(monhoe) &&
-                                    monhoe.equalsIgnoreCase("yes")) {
+                            String expireWarning = idCardResult.getBackExpireWarning();
+                            if (!StringUtils.isEmpty(expireWarning) &&
+                                    expireWarning.equalsIgnoreCase("yes")) {
                                 cardValid = true;
                             }
                         } else if (idCardResult.getTypeId() == CardKind.CCCD.getValue()) {
-                            String monhoe = idCardResult.getExpireWarning();
-                            if (!StringUtils.isEmpty(monhoe) &&
-                                    monhoe.equalsIgnoreCase("yes")) {
+                            String expireWarning = idCardResult.getExpireWarning();
+                            if (!StringUtils.isEmpty(expireWarning) &&
+                                    expireWarning.equalsIgnoreCase("yes")) {
                                 cardValid = true;
                             }
                         } else if (idCardResult.getTypeId() == CardKind.CCGC.getValue()) {
-                            String monhoe = idCardResult.getExpireWarning();
-                            if (!StringUtils.isEmpty(monhoe) &&
-                                    monhoe.equalsIgnoreCase("yes")) {
+                            String expireWarning = idCardResult.getExpireWarning();
+                            if (!StringUtils.isEmpty(expireWarning) &&
+                                    expireWarning.equalsIgnoreCase("yes")) {
                                 cardValid = true;
                             }
                         }
@@ -494,9 +495,9 @@ public class EkycValidationFragment extends BaseFragment {
                     if (apiCardInfo != null && apiCardInfo.getMessage() != null && apiCardInfo.getData() != null &&
                             apiCardInfo.getMessage().equals("IDG-00000000")) {
                         isShowResult = true;
-                        String monhoe = apiCardInfo.getData().getExpireWarning();
-                        if (!StringUtils.isEmpty(monhoe) &&
-                                monhoe.equalsIgnoreCase("yes")) {
+                        String expireWarning = apiCardInfo.getData().getExpireWarning();
+                        if (!StringUtils.isEmpty(expireWarning) &&
+                                expireWarning.equalsIgnoreCase("yes")) {
                             cardValid = true;
                         }
                     }
@@ -510,9 +511,9 @@ public class EkycValidationFragment extends BaseFragment {
                     if (apiCardInfo != null && apiCardInfo.getMessage() != null && apiCardInfo.getData() != null &&
                             apiCardInfo.getMessage().equals("IDG-00000000")) {
                         isShowResult = true;
-                        String monhoe = apiCardInfo.getData().getExpireWarning();
-                        if (!StringUtils.isEmpty(monhoe) &&
-                                monhoe.equalsIgnoreCase("yes")) {
+                        String expireWarning = apiCardInfo.getData().getExpireWarning();
+                        if (!StringUtils.isEmpty(expireWarning) &&
+                                expireWarning.equalsIgnoreCase("yes")) {
                             cardValid = true;
                         }
                     }
@@ -526,9 +527,9 @@ public class EkycValidationFragment extends BaseFragment {
                     if (apiCardInfo != null && apiCardInfo.getMessage() != null && apiCardInfo.getData() != null &&
                             apiCardInfo.getMessage().equals("IDG-00000000")) {
                         isShowResult = true;
-                        String monhoe = apiCardInfo.getData().getExpireWarning();
-                        if (!StringUtils.isEmpty(monhoe) &&
-                                monhoe.equalsIgnoreCase("yes")) {
+                        String expireWarning = apiCardInfo.getData().getExpireWarning();
+                        if (!StringUtils.isEmpty(expireWarning) &&
+                                expireWarning.equalsIgnoreCase("yes")) {
                             cardValid = true;
                         }
                     }
