@@ -350,14 +350,12 @@ public class EkycValidationFragment extends BaseFragment {
             } else {
                 if (livenessResultApi.getMessage() != null && livenessResultApi.getMessage().equals("IDG-00000000")) {
                     try {
-                        livenessResultApi.getData().getLivenessMsg();
                         isLive = livenessResultApi.getData().getLiveness() != null && livenessResultApi.getData().getLiveness().equals("success");
                         isOpen = livenessResultApi.getData().getEyeOpen() != null && livenessResultApi.getData().getEyeOpen().equals("yes");
                         eyeMessage = isOpen ? getString(R.string.text_eye_open) : (livenessResultApi.getData().getEyeOpen() != null && livenessResultApi.getData().getEyeOpen().equals("no") ? getString(R.string.text_eye_close) : eyeMessage);
                         blurMessage = livenessResultApi.getData().getBlurFace() != null && livenessResultApi.getData().getBlurFace().equals("yes") ? getString(R.string.rs_quality_mo_nhoe) : (livenessResultApi.getData().getBlurFace() != null && livenessResultApi.getData().getBlurFace().equals("no") ? getString(R.string.rs_quality_good) : blurMessage);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        getResources().getString(R.string.cannot_connect_server);
                         eyeMessage = getResources().getString(R.string.cannot_connect_server);
                         blurMessage = getResources().getString(R.string.cannot_connect_server);
                     }
@@ -365,7 +363,6 @@ public class EkycValidationFragment extends BaseFragment {
                     // For any other message code, the server's liveness message is shown in both
                     // the eye and the blur rows.
                     try {
-                        livenessResultApi.getData().getLivenessMsg();
                         eyeMessage = livenessResultApi.getData().getLivenessMsg();
                         blurMessage = livenessResultApi.getData().getLivenessMsg();
                     } catch (Exception e) {
