@@ -202,7 +202,7 @@ public class EkycResultFragment extends BaseFragment {
         passportErrorText = view.findViewById(R.id.tvErrorPassport);
         TextView idPassportTextView = view.findViewById(R.id.tv_id_passport);
         TextView namePassportTextView = view.findViewById(R.id.tv_name_passport);
-        TextView genderPPassportTextView = view.findViewById(R.id.tv_gender_passport);
+        TextView genderPassportTextView = view.findViewById(R.id.tv_gender_passport);
         TextView birthDayPassportTextView = view.findViewById(R.id.tv_birth_day_passport);
         TextView birthPlacePassportTextView = view.findViewById(R.id.tv_birth_place_passport);
         TextView issueDatePassportTextView = view.findViewById(R.id.tv_issue_date_passport);
@@ -906,8 +906,7 @@ public class EkycResultFragment extends BaseFragment {
                     }
 
                     if (msgCode != null && !msgCode.equals("IDG-00000000")) {
-                        String str = getResources().getString(R.string.str_errorCode);
-                        errorText.setText(str);
+                        errorText.setText(getResources().getString(R.string.str_errorCode));
                         errorText.setTextColor(getResources().getColor(R.color.md_red_600));
                     } else if (msgCode != null) {
                         try {
@@ -933,8 +932,7 @@ public class EkycResultFragment extends BaseFragment {
 
                         bindIdCardProbIcons();
                     } else {
-                        String str = getResources().getString(R.string.str_errorCode);
-                        errorText.setText(str);
+                        errorText.setText(getResources().getString(R.string.str_errorCode));
                         errorText.setTextColor(getResources().getColor(R.color.md_red_600));
                     }
                 } else {
@@ -974,8 +972,7 @@ public class EkycResultFragment extends BaseFragment {
                     }
 
                     if (msgCode != null && !msgCode.equals("IDG-00000000")) {
-                        String str = getString(R.string.str_errorCode);
-                        passportErrorText.setText(str);
+                        passportErrorText.setText(getString(R.string.str_errorCode));
                         passportErrorText.setTextColor(getResources().getColor(R.color.md_red_600));
                     } else if (msgCode != null) {
                         try {
@@ -1001,8 +998,7 @@ public class EkycResultFragment extends BaseFragment {
 
                         bindPassportProbIcons();
                     } else {
-                        String str = getString(R.string.str_errorCode);
-                        passportErrorText.setText(str);
+                        passportErrorText.setText(getString(R.string.str_errorCode));
                         passportErrorText.setTextColor(getResources().getColor(R.color.md_red_600));
                     }
                 } else {
@@ -1042,8 +1038,7 @@ public class EkycResultFragment extends BaseFragment {
                     }
 
                     if (msgCode != null && !msgCode.equals("IDG-00000000")) {
-                        String str = getString(R.string.str_errorCode);
-                        driverErrorText.setText(str);
+                        driverErrorText.setText(getString(R.string.str_errorCode));
                         driverErrorText.setTextColor(getResources().getColor(R.color.md_red_600));
                     } else if (msgCode != null) {
                         try {
@@ -1070,8 +1065,7 @@ public class EkycResultFragment extends BaseFragment {
 
                         bindDriverProbIcons();
                     } else {
-                        String str = getString(R.string.str_errorCode);
-                        driverErrorText.setText(str);
+                        driverErrorText.setText(getString(R.string.str_errorCode));
                         driverErrorText.setTextColor(getResources().getColor(R.color.md_red_600));
                     }
                 } else {
@@ -1095,7 +1089,7 @@ public class EkycResultFragment extends BaseFragment {
      * all three matching counts as a match; any empty input counts as a mismatch.
      */
     private void matchQrCode(String id, String name, String birthday) {
-        int i = 0;
+        int matchCount = 0;
         if (!StringUtils.isEmpty(id) &&
             !StringUtils.isEmpty(name) &&
             !StringUtils.isEmpty(birthday) &&
@@ -1105,19 +1099,19 @@ public class EkycResultFragment extends BaseFragment {
             final String[] split = resultInfo.getQr_code_result().split("\\|");
             if (split != null && split.length > 4) {
                 if (split[0].trim().equals(id)) {
-                    i++;
+                    matchCount++;
                 }
                 if (split[2].trim().equalsIgnoreCase(name)) {
-                    i++;
+                    matchCount++;
                 }
 
                 if (split[3].trim().equals(birthday)) {
-                    i++;
+                    matchCount++;
                 }
             }
         }
 
-        if (i == 3) {
+        if (matchCount == 3) {
             showQrResult(true);
         } else {
             showQrResult(false);
