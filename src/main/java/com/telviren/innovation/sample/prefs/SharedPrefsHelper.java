@@ -76,8 +76,7 @@ public class SharedPrefsHelper {
         } else if (data instanceof Float) {
             editor.putFloat(key, (Float) data);
         } else if (data instanceof String){
-            String value = (String) data;
-            editor.putString(key, value);
+            editor.putString(key, (String) data);
         } else if (data instanceof Boolean){
             editor.putBoolean(key, (Boolean) data);
         }  else {
