@@ -1,6 +1,7 @@
 package com.telviren.innovation.sample.adapter;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
@@ -9,12 +10,12 @@ import java.util.List;
 /**
  * Pages are the fragment instances given in the list, returned as-is by position.
  */
-public abstract class BaseFragmentStateAdapter<Fragment extends androidx.fragment.app.Fragment>
+public abstract class BaseFragmentStateAdapter<T extends Fragment>
         extends FragmentStateAdapter {
 
-    protected List<Fragment> fragments;
+    protected List<T> fragments;
 
-    public BaseFragmentStateAdapter(@NonNull FragmentActivity activity, List<Fragment> fragments) {
+    public BaseFragmentStateAdapter(@NonNull FragmentActivity activity, List<T> fragments) {
         super(activity);
         this.fragments = fragments;
     }
@@ -27,7 +28,7 @@ public abstract class BaseFragmentStateAdapter<Fragment extends androidx.fragmen
 
     @NonNull
     @Override
-    public Fragment createFragment(int position) {
+    public T createFragment(int position) {
         return fragments.get(position);
     }
 }
