@@ -28,6 +28,5 @@ public class MainApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         application = this;
-        getApplicationContext();
     }
 }
