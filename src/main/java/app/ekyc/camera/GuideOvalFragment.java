@@ -77,20 +77,20 @@ public class GuideOvalFragment extends BaseFragment {
 
         // Custom colours are applied only when both values are negative, i.e. ints carrying an
         // opaque alpha byte.
-        if (AppConfig.useCustomColor && AppConfig.dialogButtonColor < 0 && AppConfig.retryCount < 0) {
-            ((GradientDrawable) nextButton.getBackground()).setColor(AppConfig.dialogButtonColor);
-            nextButton.setTextColor(AppConfig.retryCount);
-            brandImage.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-            brandImage.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
+        if (AppConfig.changeTheme && AppConfig.changeColor < 0 && AppConfig.changeTextColor < 0) {
+            ((GradientDrawable) nextButton.getBackground()).setColor(AppConfig.changeColor);
+            nextButton.setTextColor(AppConfig.changeTextColor);
+            brandImage.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.widthLogo);
+            brandImage.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.heightLogo);
         }
 
-        // The brand image shows only when uploading is not forced; when forceUpload is set it is
+        // The brand image shows only when the trademark is not hidden; when hideTradeMark is set it is
         // hidden but still keeps its space in the layout.
-        if (!AppConfig.forceUpload) {
+        if (!AppConfig.hideTradeMark) {
             brandImage.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
-                ViewUtils.loadImage(brandImage, getActivity(), AppConfig.outputPath);
-                ViewUtils.loadImage(brandImage, getActivity(), AppConfig.outputPath);
+            if (AppConfig.changeTheme && !ViewUtils.isEmpty(AppConfig.logo)) {
+                ViewUtils.loadImage(brandImage, getActivity(), AppConfig.logo);
+                ViewUtils.loadImage(brandImage, getActivity(), AppConfig.logo);
             }
 
         } else {

@@ -227,18 +227,18 @@ public class HelpVideoFragment extends BaseFragment {
         resumeButton.setOnClickListener(controlClickListener);
 
         tradeMarkLayout = (LinearLayout) v.findViewById(ResourceIds.llTradeMarkStop);
-        if (AppConfig.useCustomColor) {
-            tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-            tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
+        if (AppConfig.changeTheme) {
+            tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.widthLogo);
+            tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.heightLogo);
         }
 
-        if (AppConfig.skipIntro) {
+        if (AppConfig.enableGotIt) {
             showUnderstandState();
         }
-        if (!AppConfig.forceUpload) {
+        if (!AppConfig.hideTradeMark) {
             tradeMarkLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
-                ViewUtils.loadImage(tradeMarkLayout, getActivity(), AppConfig.outputPath);
+            if (AppConfig.changeTheme && !ViewUtils.isEmpty(AppConfig.logo)) {
+                ViewUtils.loadImage(tradeMarkLayout, getActivity(), AppConfig.logo);
             }
         } else {
             tradeMarkLayout.setVisibility(View.INVISIBLE);
@@ -248,7 +248,7 @@ public class HelpVideoFragment extends BaseFragment {
     }
 
     /**
-     * Enables the understand button and restyles it; it runs on skipIntro or when the video first
+     * Enables the understand button and restyles it; it runs on enableGotIt or when the video first
      * completes.
      */
     public final void showUnderstandState() {// show button understand
@@ -258,11 +258,11 @@ public class HelpVideoFragment extends BaseFragment {
             understandLayout.setBackground(getResources().getDrawable(DrawableIds.rounded_background_green_btn));
         }
         messageText.setTextColor(getResources().getColor(ColorIds.md_blue));
-        if (AppConfig.useCustomColor && AppConfig.dialogButtonColor < 0 && AppConfig.retryCount < 0) {
-            messageText.setTextColor(AppConfig.retryCount);
+        if (AppConfig.changeTheme && AppConfig.changeColor < 0 && AppConfig.changeTextColor < 0) {
+            messageText.setTextColor(AppConfig.changeTextColor);
             GradientDrawable drawable = (GradientDrawable) understandLayout.getBackground();
-            drawable.setColor(AppConfig.dialogButtonColor);
-            messageText.setTextColor(AppConfig.retryCount);
+            drawable.setColor(AppConfig.changeColor);
+            messageText.setTextColor(AppConfig.changeTextColor);
         }
     }
 

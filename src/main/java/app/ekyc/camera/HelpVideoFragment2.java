@@ -46,9 +46,9 @@ public class HelpVideoFragment2 extends BaseFragment {
         // Raised so the skip control draws above the video surface inside the same parent.
         skipLayout.bringToFront();
 
-        // The skip control only shows when AppConfig.skipIntro is set, which the portrait screen's
+        // The skip control only shows when AppConfig.enableGotIt is set, which the portrait screen's
         // support button turns on.
-        skipLayout.setVisibility(AppConfig.skipIntro ? View.VISIBLE : View.GONE);
+        skipLayout.setVisibility(AppConfig.enableGotIt ? View.VISIBLE : View.GONE);
         skipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

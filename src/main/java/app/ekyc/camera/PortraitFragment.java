@@ -125,13 +125,13 @@ public class PortraitFragment extends BaseFragment {
         labelView.setText(androidx.core.text.HtmlCompat.fromHtml(getString(StringIds.str_anh_chan_dung), Html.FROM_HTML_MODE_COMPACT));
 
         logoView = (ImageView) view.findViewById(ResourceIds.imgLogo);
-        if (AppConfig.debugMode) {
+        if (AppConfig.trackingFace) {
             logoView.setVisibility(View.INVISIBLE);
         } else {
             logoView.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor) {
-                if (!ViewUtils.isEmpty(AppConfig.outputPath)) {
-                    ViewUtils.loadImage(logoView, getActivity(), AppConfig.outputPath);
+            if (AppConfig.changeTheme) {
+                if (!ViewUtils.isEmpty(AppConfig.logo)) {
+                    ViewUtils.loadImage(logoView, getActivity(), AppConfig.logo);
                 }
             }
         }
@@ -153,7 +153,7 @@ public class PortraitFragment extends BaseFragment {
             public void onClick(View v) {
                 if (supportListener != null) {
                     // Set so the help video, if shown again, offers its skip control.
-                    AppConfig.skipIntro = true;
+                    AppConfig.enableGotIt = true;
                     supportListener.onError("");
                 }
             }

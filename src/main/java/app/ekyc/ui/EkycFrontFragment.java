@@ -157,25 +157,25 @@ public class EkycFrontFragment extends BaseFragment {
         // Custom styling applies only when custom colors are enabled and both color values are
         // negative. Packed ARGB colors with a high alpha byte are negative as ints, for example
         // 0xFF2196F3.
-        if (AppConfig.useCustomColor && AppConfig.dialogButtonColor < 0 && AppConfig.retryCount < 0) {
+        if (AppConfig.changeTheme && AppConfig.changeColor < 0 && AppConfig.changeTextColor < 0) {
             // Chỉnh giao diện nút next
             GradientDrawable shape = (GradientDrawable)nextButton.getBackground();
-            shape.setColor(AppConfig.dialogButtonColor);
-            nextText.setTextColor(AppConfig.retryCount);
-            repeatText.setTextColor(AppConfig.retryCount);
-            tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-            tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
-            tradeMarkStopLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-            tradeMarkStopLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
+            shape.setColor(AppConfig.changeColor);
+            nextText.setTextColor(AppConfig.changeTextColor);
+            repeatText.setTextColor(AppConfig.changeTextColor);
+            tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.widthLogo);
+            tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.heightLogo);
+            tradeMarkStopLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.widthLogo);
+            tradeMarkStopLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.heightLogo);
         }
-        // With forceUpload set, the trademark views stay INVISIBLE rather than GONE, so they still
+        // With hideTradeMark set, the trademark views stay INVISIBLE rather than GONE, so they still
         // reserve their layout space.
-        if (!AppConfig.forceUpload) {
+        if (!AppConfig.hideTradeMark) {
             this.tradeMarkLayout.setVisibility(View.VISIBLE);
             this.tradeMarkStopLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
-                ViewUtils.loadImage(tradeMarkLayout, getActivity(), AppConfig.outputPath);
-                ViewUtils.loadImage(tradeMarkStopLayout, getActivity(), AppConfig.outputPath);
+            if (AppConfig.changeTheme && !ViewUtils.isEmpty(AppConfig.logo)) {
+                ViewUtils.loadImage(tradeMarkLayout, getActivity(), AppConfig.logo);
+                ViewUtils.loadImage(tradeMarkStopLayout, getActivity(), AppConfig.logo);
             }
         } else {
             this.tradeMarkLayout.setVisibility(View.INVISIBLE);
@@ -213,13 +213,13 @@ public class EkycFrontFragment extends BaseFragment {
                         guideTopText.setText(Html.fromHtml(getString(StringIds.str_mat_truoc_cmt)));
                         // For the CCGC card variant, the top guide text is replaced after being
                         // set.
-                        if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                        if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                             guideTopText.setText(Html.fromHtml(getString(StringIds.str_ccgc)));
                         }
                     }else {
                         guideBottomText.setText(Html.fromHtml(getString(StringIds.guide_for_capturing_id_card), Html.FROM_HTML_MODE_COMPACT));
                         guideTopText.setText(Html.fromHtml(getString(StringIds.str_mat_truoc_cmt), Html.FROM_HTML_MODE_COMPACT));
-                        if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                        if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                             guideTopText.setText(Html.fromHtml(getString(StringIds.str_ccgc), Html.FROM_HTML_MODE_COMPACT));
                         }
                     }

@@ -80,20 +80,20 @@ public class EkycValidationFragment extends BaseFragment {
         tradeMarkLayout = view.findViewById(ResourceIds.llTradeMark);
         frontRearCardLayout = view.findViewById(ResourceIds.llFrontRearCard);
 
-        // With forceUpload the trademark keeps its layout space but is hidden (INVISIBLE, not
+        // With hideTradeMark the trademark keeps its layout space but is hidden (INVISIBLE, not
         // GONE).
-        if (!AppConfig.forceUpload) {
+        if (!AppConfig.hideTradeMark) {
             tradeMarkLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor &&
-                    !ViewUtils.isEmpty(AppConfig.outputPath)) {
+            if (AppConfig.changeTheme &&
+                    !ViewUtils.isEmpty(AppConfig.logo)) {
                 ViewUtils.loadImage(tradeMarkLayout,
-                        getActivity(), AppConfig.outputPath);
-                // The width is taken from AppConfig.jpegQuality in dp, so changing that value also
+                        getActivity(), AppConfig.logo);
+                // The width is taken from AppConfig.widthLogo in dp, so changing that value also
                 // resizes the trademark.
                 tradeMarkLayout.getLayoutParams().width
-                        = ViewUtils.dpToPx(AppConfig.jpegQuality);
+                        = ViewUtils.dpToPx(AppConfig.widthLogo);
                 tradeMarkLayout.getLayoutParams().height
-                        = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
+                        = ViewUtils.dpToPx(AppConfig.heightLogo);
             }
         } else {
             tradeMarkLayout.setVisibility(View.INVISIBLE);

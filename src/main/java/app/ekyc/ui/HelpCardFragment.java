@@ -70,8 +70,8 @@ public class HelpCardFragment extends BaseFragment {
             helpText.setText(getString(StringIds.str_mat_truoc));
             // For the CCGC variant with the YES flag, the QR-scan prompt replaces the front-side
             // text.
-            if (AppConfig.maxAttempts == CardVariant.CCGC.getValue() &&
-                    AppConfig.attemptCount == YesNo.YES.getValue()) {
+            if (AppConfig.typeIdentity == CardVariant.CCGC.getValue() &&
+                    AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) {
                 helpText.setText(getString(StringIds.qr_code_scan));
             }
         }else if (AppConfig.documentType.intValue() == DocumentType.PASSPORT.getValue()
@@ -84,24 +84,24 @@ public class HelpCardFragment extends BaseFragment {
             helpImage.setImageResource(getArguments().getInt("helpImageRes"));
         }
 
-        if (AppConfig.useCustomColor) {
+        if (AppConfig.changeTheme) {
             // All three colour values must be negative, such as alpha-set ARGB colours, or the
             // defaults are kept.
-            if (AppConfig.dialogButtonColor < 0 && AppConfig.retryCount < 0 && AppConfig.timeoutSeconds < 0) {
+            if (AppConfig.changeColor < 0 && AppConfig.changeTextColor < 0 && AppConfig.changeColorHelp < 0) {
                 // Assumes the button background is a GradientDrawable; another type throws here.
                 GradientDrawable d = (GradientDrawable) understandButton.getBackground();
-                d.setColor(AppConfig.dialogButtonColor);
-                helpText.setTextColor(AppConfig.retryCount);
-                bottomLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-                bottomLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
-                helpImage.setBackgroundColor(AppConfig.timeoutSeconds);
+                d.setColor(AppConfig.changeColor);
+                helpText.setTextColor(AppConfig.changeTextColor);
+                bottomLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.widthLogo);
+                bottomLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.heightLogo);
+                helpImage.setBackgroundColor(AppConfig.changeColorHelp);
             }
         }
 
-        if (!AppConfig.forceUpload) {
+        if (!AppConfig.hideTradeMark) {
             bottomLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
-                ViewUtils.loadImage(bottomLayout, getActivity(), AppConfig.outputPath);
+            if (AppConfig.changeTheme && !ViewUtils.isEmpty(AppConfig.logo)) {
+                ViewUtils.loadImage(bottomLayout, getActivity(), AppConfig.logo);
             }
         } else {
             bottomLayout.setVisibility(View.INVISIBLE);

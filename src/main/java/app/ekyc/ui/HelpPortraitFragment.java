@@ -54,23 +54,23 @@ public class HelpPortraitFragment extends BaseFragment implements View.OnClickLi
             helpImage.setImageResource(getArguments().getInt("helpImageRes"));
         }
 
-        if (AppConfig.useCustomColor) {
+        if (AppConfig.changeTheme) {
             // Colours are applied only when all three values are negative; otherwise the layout
             // defaults remain.
-            if (AppConfig.dialogButtonColor < 0 && AppConfig.retryCount < 0 && AppConfig.timeoutSeconds < 0) {
+            if (AppConfig.changeColor < 0 && AppConfig.changeTextColor < 0 && AppConfig.changeColorHelp < 0) {
                 GradientDrawable d = (GradientDrawable) understandButton.getBackground();
-                d.setColor(AppConfig.dialogButtonColor);
-                helpText.setTextColor(AppConfig.retryCount);
-                bottomLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-                bottomLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
-                helpImage.setBackgroundColor(AppConfig.timeoutSeconds);
+                d.setColor(AppConfig.changeColor);
+                helpText.setTextColor(AppConfig.changeTextColor);
+                bottomLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.widthLogo);
+                bottomLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.heightLogo);
+                helpImage.setBackgroundColor(AppConfig.changeColorHelp);
             }
         }
 
-        if (!AppConfig.forceUpload) {
+        if (!AppConfig.hideTradeMark) {
             bottomLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
-                ViewUtils.loadImage(bottomLayout, getActivity(), AppConfig.outputPath);
+            if (AppConfig.changeTheme && !ViewUtils.isEmpty(AppConfig.logo)) {
+                ViewUtils.loadImage(bottomLayout, getActivity(), AppConfig.logo);
             }
         } else {
             bottomLayout.setVisibility(View.INVISIBLE);

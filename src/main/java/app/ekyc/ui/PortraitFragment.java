@@ -154,24 +154,24 @@ public class PortraitFragment extends BaseFragment {
 
         // Custom colours are applied only when both colour values are negative, which for packed
         // ARGB ints means the alpha high bit is set.
-        if (app.face.config.AppConfig.useCustomColor && app.face.config.AppConfig.dialogButtonColor < 0 && app.face.config.AppConfig.retryCount < 0) {
-            ((GradientDrawable) nextButtonLayout.getBackground()).setColor(app.face.config.AppConfig.dialogButtonColor);
-            titleText.setTextColor(app.face.config.AppConfig.retryCount);
-            repeatText.setTextColor(app.face.config.AppConfig.retryCount);
-            tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(app.face.config.AppConfig.jpegQuality);
-            tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(app.face.config.AppConfig.tradeMarkHeight);
-            tradeMarkStopLayout.getLayoutParams().width = ViewUtils.dpToPx(app.face.config.AppConfig.jpegQuality);
-            tradeMarkStopLayout.getLayoutParams().height = ViewUtils.dpToPx(app.face.config.AppConfig.tradeMarkHeight);
+        if (app.face.config.AppConfig.changeTheme && app.face.config.AppConfig.changeColor < 0 && app.face.config.AppConfig.changeTextColor < 0) {
+            ((GradientDrawable) nextButtonLayout.getBackground()).setColor(app.face.config.AppConfig.changeColor);
+            titleText.setTextColor(app.face.config.AppConfig.changeTextColor);
+            repeatText.setTextColor(app.face.config.AppConfig.changeTextColor);
+            tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(app.face.config.AppConfig.widthLogo);
+            tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(app.face.config.AppConfig.heightLogo);
+            tradeMarkStopLayout.getLayoutParams().width = ViewUtils.dpToPx(app.face.config.AppConfig.widthLogo);
+            tradeMarkStopLayout.getLayoutParams().height = ViewUtils.dpToPx(app.face.config.AppConfig.heightLogo);
         }
 
-        // With forceUpload set the trademark views become INVISIBLE rather than GONE, so they
+        // With hideTradeMark set the trademark views become INVISIBLE rather than GONE, so they
         // still take up their layout space.
-        if (!app.face.config.AppConfig.forceUpload) {
+        if (!app.face.config.AppConfig.hideTradeMark) {
             tradeMarkLayout.setVisibility(View.VISIBLE);
             tradeMarkStopLayout.setVisibility(View.VISIBLE);
-            if (app.face.config.AppConfig.useCustomColor && !ViewUtils.isEmpty(app.face.config.AppConfig.outputPath)) {
-                ViewUtils.loadImage(tradeMarkLayout, getActivity(), app.face.config.AppConfig.outputPath);
-                ViewUtils.loadImage(tradeMarkStopLayout, getActivity(), app.face.config.AppConfig.outputPath);
+            if (app.face.config.AppConfig.changeTheme && !ViewUtils.isEmpty(app.face.config.AppConfig.logo)) {
+                ViewUtils.loadImage(tradeMarkLayout, getActivity(), app.face.config.AppConfig.logo);
+                ViewUtils.loadImage(tradeMarkStopLayout, getActivity(), app.face.config.AppConfig.logo);
             }
         } else {
             tradeMarkLayout.setVisibility(View.INVISIBLE);
@@ -218,7 +218,7 @@ public class PortraitFragment extends BaseFragment {
                 } else {
                     supportText.setText(Html.fromHtml(getString(StringIds.ekyc_support)));
                 }
-                if (!app.face.config.AppConfig.showResult) {
+                if (!app.face.config.AppConfig.showDialogSupport) {
                     supportText.setVisibility(View.GONE);
                 } else {
                     supportText.setVisibility(View.VISIBLE);
@@ -236,7 +236,7 @@ public class PortraitFragment extends BaseFragment {
 
                 guideLayout.setVisibility(View.VISIBLE);
 
-                if (!app.face.config.AppConfig.useFrontCamera) {
+                if (!app.face.config.AppConfig.showSwitch) {
                     switchCameraButton.setVisibility(View.GONE);
                 } else {
                     switchCameraButton.setVisibility(View.VISIBLE);

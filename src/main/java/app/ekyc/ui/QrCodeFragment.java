@@ -108,11 +108,11 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
         // the layout default stays.
         if (app.face.config.AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                if (app.face.config.AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                if (app.face.config.AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                     guideTopText.setText(Html.fromHtml(getString(StringIds.str_ccgc), Html.FROM_HTML_MODE_COMPACT));
                 }
             } else {
-                if (app.face.config.AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                if (app.face.config.AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                     guideTopText.setText(Html.fromHtml(getString(StringIds.str_ccgc)));
                 }
             }
@@ -130,13 +130,13 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
 
         // Here the trademark is resized only when a custom image path is given, unlike the
         // portrait screen.
-        if (!app.face.config.AppConfig.forceUpload) {
+        if (!app.face.config.AppConfig.hideTradeMark) {
             tradeMarkLayout.setVisibility(View.VISIBLE);
 
-            if (app.face.config.AppConfig.useCustomColor && !ViewUtils.isEmpty(app.face.config.AppConfig.outputPath)) {
-                tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(app.face.config.AppConfig.jpegQuality);
-                tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(app.face.config.AppConfig.tradeMarkHeight);
-                ViewUtils.loadImage(tradeMarkLayout, getActivity(), app.face.config.AppConfig.outputPath);
+            if (app.face.config.AppConfig.changeTheme && !ViewUtils.isEmpty(app.face.config.AppConfig.logo)) {
+                tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(app.face.config.AppConfig.widthLogo);
+                tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(app.face.config.AppConfig.heightLogo);
+                ViewUtils.loadImage(tradeMarkLayout, getActivity(), app.face.config.AppConfig.logo);
             }
         } else {
             tradeMarkLayout.setVisibility(View.INVISIBLE);
@@ -160,7 +160,7 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
             scannerView.resumeCameraPreview(this);
         } else {
             qrContent = text;
-            app.face.config.AppConfig.statusMessage = text;
+            app.face.config.AppConfig.qrCodeResult = text;
             showResultDialog(false);
         }
     }
@@ -182,15 +182,15 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
         ImageView iconImage = dialogView.findViewById(ResourceIds.imgStatus);
         TextView contentText = dialogView.findViewById(ResourceIds.tvContent);
 
-        if (app.face.config.AppConfig.useCustomColor && app.face.config.AppConfig.dialogButtonColor < 0) {
-            ((GradientDrawable) okButton.getBackground()).setColor(app.face.config.AppConfig.dialogButtonColor);
+        if (app.face.config.AppConfig.changeTheme && app.face.config.AppConfig.changeColor < 0) {
+            ((GradientDrawable) okButton.getBackground()).setColor(app.face.config.AppConfig.changeColor);
         }
 
         if (!warning) {
 
             iconImage.setImageResource(DrawableIds.ekyc_ic_status_success);
             titleText.setText(StringIds.txt_data);
-            contentText.setText(app.face.config.AppConfig.statusMessage);
+            contentText.setText(app.face.config.AppConfig.qrCodeResult);
         } else {
             iconImage.setImageResource(DrawableIds.ekyc_ic_warning);
             titleText.setText(StringIds.str_thongBao);

@@ -68,19 +68,19 @@ public class QrResultFragment extends BaseFragment {
 
         // The status text comes from global AppConfig state at inflation time and is not updated
         // later.
-        resultQrText.setText(AppConfig.statusMessage);
+        resultQrText.setText(AppConfig.qrCodeResult);
         // A hidden trademark uses INVISIBLE, not GONE, so its space in the layout is kept.
-        if (!AppConfig.forceUpload) {
+        if (!AppConfig.hideTradeMark) {
             trademarkLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor) {
+            if (AppConfig.changeTheme) {
                 // Custom sizing and background apply only when custom colours are on and
-                // outputPath is non-empty. Otherwise the layout defaults remain.
-                if (!ViewUtils.isEmpty(AppConfig.outputPath)) {
+                // logo is non-empty. Otherwise the layout defaults remain.
+                if (!ViewUtils.isEmpty(AppConfig.logo)) {
                     // The AppConfig values are converted through ViewUtils.dpToPx before being
                     // used as the width and height.
-                    trademarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-                    trademarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
-                    ViewUtils.loadImage(trademarkLayout, getActivity(), AppConfig.outputPath);
+                    trademarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.widthLogo);
+                    trademarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.heightLogo);
+                    ViewUtils.loadImage(trademarkLayout, getActivity(), AppConfig.logo);
                 }
             }
         } else {

@@ -133,33 +133,33 @@ public class RearCaptureFragment extends BaseFragment {
         titleText = view.findViewById(ResourceIds.text);
         tradeMarkStopLayout = view.findViewById(ResourceIds.llTradeMarkStop);
 
-        if (AppConfig.useCustomColor) {
+        if (AppConfig.changeTheme) {
             // Custom colours apply only when both values are negative, as packed ARGB colours with
             // the alpha bit set are; zero or positive values keep the layout defaults.
-            if (AppConfig.dialogButtonColor < 0 && AppConfig.retryCount < 0) {
+            if (AppConfig.changeColor < 0 && AppConfig.changeTextColor < 0) {
                 // The cast assumes the Next button background in the layout is a GradientDrawable;
                 // any other drawable throws ClassCastException here.
                 GradientDrawable d = (GradientDrawable) nextLayout.getBackground();
-                d.setColor(AppConfig.dialogButtonColor);
-                titleText.setTextColor(AppConfig.retryCount);
-                repeatText.setTextColor(AppConfig.retryCount);
+                d.setColor(AppConfig.changeColor);
+                titleText.setTextColor(AppConfig.changeTextColor);
+                repeatText.setTextColor(AppConfig.changeTextColor);
 
-                tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-                tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
+                tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.widthLogo);
+                tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.heightLogo);
 
-                tradeMarkStopLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-                tradeMarkStopLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
+                tradeMarkStopLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.widthLogo);
+                tradeMarkStopLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.heightLogo);
             }
         }
 
-        // When forceUpload is set the trademark areas become INVISIBLE, not GONE, so the layout
+        // When hideTradeMark is set the trademark areas become INVISIBLE, not GONE, so the layout
         // keeps its spacing.
-        if (!AppConfig.forceUpload) {
+        if (!AppConfig.hideTradeMark) {
             tradeMarkLayout.setVisibility(View.VISIBLE);
             tradeMarkStopLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
-                ViewUtils.loadImage(tradeMarkLayout, getActivity(), AppConfig.outputPath);
-                ViewUtils.loadImage(tradeMarkStopLayout, getActivity(), AppConfig.outputPath);
+            if (AppConfig.changeTheme && !ViewUtils.isEmpty(AppConfig.logo)) {
+                ViewUtils.loadImage(tradeMarkLayout, getActivity(), AppConfig.logo);
+                ViewUtils.loadImage(tradeMarkStopLayout, getActivity(), AppConfig.logo);
             }
         } else {
             tradeMarkLayout.setVisibility(View.INVISIBLE);
@@ -207,13 +207,13 @@ public class RearCaptureFragment extends BaseFragment {
                         guideTopText.setText(Html.fromHtml(getString(StringIds.str_mat_sau_cmt)));
                         // The CCGC variant replaces the generic rear-side text that was set just
                         // before.
-                        if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                        if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                             guideTopText.setText(Html.fromHtml(getString(StringIds.str_ccgc)));
                         }
                     }
                     else {
                         guideTopText.setText(Html.fromHtml(getString(StringIds.str_mat_sau_cmt), Html.FROM_HTML_MODE_COMPACT));
-                        if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                        if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                             guideTopText.setText(Html.fromHtml(getString(StringIds.str_ccgc), Html.FROM_HTML_MODE_COMPACT));
                         }
                     }

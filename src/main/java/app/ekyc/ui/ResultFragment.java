@@ -173,7 +173,7 @@ public class ResultFragment extends BaseFragment {
         exitButton = view.findViewById(ResourceIds.btnExit);
 
         RelativeLayout rlTitleResult = view.findViewById(ResourceIds.rlTitleResult);
-        if (AppConfig.verifyEnabled) {
+        if (AppConfig.showValidation) {
             rlTitleResult.setVisibility(View.GONE);
         } else {
             rlTitleResult.setVisibility(View.VISIBLE);
@@ -295,18 +295,18 @@ public class ResultFragment extends BaseFragment {
         portraitImage = view.findViewById(ResourceIds.imgPortrait);
 
 
-        // With forceUpload the trademark is INVISIBLE rather than GONE, so it still takes up its
+        // With hideTradeMark the trademark is INVISIBLE rather than GONE, so it still takes up its
         // space in the layout.
-        if (!AppConfig.forceUpload) {
+        if (!AppConfig.hideTradeMark) {
             tradeMarkLayout.setVisibility(View.VISIBLE);
-            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
+            if (AppConfig.changeTheme && !ViewUtils.isEmpty(AppConfig.logo)) {
 
                 ViewUtils.loadImage(tradeMarkLayout,
-                        getActivity(), AppConfig.outputPath);
+                        getActivity(), AppConfig.logo);
                 // Width and height are given in dp and converted to pixels. They are applied only
                 // when the custom trademark is drawn.
-                tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-                tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
+                tradeMarkLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.widthLogo);
+                tradeMarkLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.heightLogo);
             }
         } else {
             tradeMarkLayout.setVisibility(View.INVISIBLE);
@@ -333,7 +333,7 @@ public class ResultFragment extends BaseFragment {
             // The QR result row is shown only for identity or military cards when both AppConfig
             // values match the given enum values. Otherwise it stays hidden from the earlier
             // setVisibility call.
-            if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue())
+            if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue())
                 resultQrLayout.setVisibility(View.VISIBLE);
         } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
             identityLayout.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class ResultFragment extends BaseFragment {
 
         // liveness
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-            if (AppConfig.flashEnabled) {
+            if (AppConfig.livenessStandard) {
                 livenessLayout.setVisibility(View.VISIBLE);
                 passportLivenessLayout.setVisibility(View.VISIBLE);
                 driverLivenessLayout.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class ResultFragment extends BaseFragment {
                 driverLivenessLayout.setVisibility(View.GONE);
             }
         } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-            if (AppConfig.showGuide) {
+            if (AppConfig.livenessAdvanced) {
                 livenessLayout.setVisibility(View.VISIBLE);
                 passportLivenessLayout.setVisibility(View.VISIBLE);
                 driverLivenessLayout.setVisibility(View.VISIBLE);
@@ -368,7 +368,7 @@ public class ResultFragment extends BaseFragment {
             }
         }
 
-        if (!AppConfig.showLiveness) {
+        if (!AppConfig.callAddFace) {
             addFaceLayout.setVisibility(View.GONE);
             passportAddFaceLayout.setVisibility(View.GONE);
             driverAddFaceLayout.setVisibility(View.GONE);
@@ -380,7 +380,7 @@ public class ResultFragment extends BaseFragment {
 
         // The valid-date row depends on IDENTITY_CARD alone, not MILITARY_CARD, so military cards
         // never show it.
-        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
             validDateLayout.setVisibility(View.VISIBLE);
         } else {
             validDateLayout.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class ResultFragment2 extends BaseFragment {
         // below and the tab count stay in step.
         ResultPagerAdapter adapter = new ResultPagerAdapter(getActivity().getSupportFragmentManager(), getActivity());
         if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
-            if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+            if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                 // With three pages, a limit of 2 keeps every page alive so none is rebuilt while
                 // switching tabs.
                 viewPager.setOffscreenPageLimit(2);
@@ -183,7 +183,7 @@ public class ResultFragment2 extends BaseFragment {
         public int getCount() {
             // a third (QR code) tab is shown only in this configuration
             if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
-                if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                     return 3;
                 }
             }
@@ -222,7 +222,7 @@ public class ResultFragment2 extends BaseFragment {
                     return EkycValidationFragment.newInstance();
                 case 2:
                     if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
-                        if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                        if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                             if (context instanceof BaseDocumentActivity) {
                                 QrResultFragment faceFlow = ((BaseDocumentActivity) context).faceFlow;
                                 if (faceFlow != null) return faceFlow;

@@ -68,34 +68,34 @@ public class SelectDocumentFragment extends BaseFragment {
 
         // Text is read as HTML; below API N the single-argument fromHtml is the only form
         // available.
-        if (!AppConfig.customerPhone.isEmpty()) {
+        if (!AppConfig.subtitleSelect.isEmpty()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                subtitleText.setText(Html.fromHtml(AppConfig.customerPhone, Html.FROM_HTML_MODE_COMPACT));
+                subtitleText.setText(Html.fromHtml(AppConfig.subtitleSelect, Html.FROM_HTML_MODE_COMPACT));
             } else {
-                subtitleText.setText(Html.fromHtml(AppConfig.customerPhone));
+                subtitleText.setText(Html.fromHtml(AppConfig.subtitleSelect));
             }
         }
         // Only the title is trimmed before parsing; the subtitle is not.
-        if (!AppConfig.customerId.isEmpty()) {
+        if (!AppConfig.titleSelect.isEmpty()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                titleText.setText(Html.fromHtml(AppConfig.customerId.trim(), Html.FROM_HTML_MODE_COMPACT));
+                titleText.setText(Html.fromHtml(AppConfig.titleSelect.trim(), Html.FROM_HTML_MODE_COMPACT));
             } else {
-                titleText.setText(Html.fromHtml(AppConfig.customerId.trim()));
+                titleText.setText(Html.fromHtml(AppConfig.titleSelect.trim()));
             }
         }
 
 
         // INVISIBLE keeps the logo's space in the layout, while GONE would shift the views around
         // it.
-        if (!AppConfig.forceUpload) {
+        if (!AppConfig.hideTradeMark) {
             // hiện logo
             logoImage.setVisibility(View.VISIBLE);
-            // The logo size comes from AppConfig.jpegQuality and tradeMarkHeight in dp, and is applied
+            // The logo size comes from AppConfig.widthLogo and heightLogo in dp, and is applied
             // only when a custom image is loaded.
-            if (AppConfig.useCustomColor && !ViewUtils.isEmpty(AppConfig.outputPath)) {
-                ViewUtils.loadImage(logoImage, getActivity(), AppConfig.outputPath);
-                logoImage.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.jpegQuality);
-                logoImage.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.tradeMarkHeight);
+            if (AppConfig.changeTheme && !ViewUtils.isEmpty(AppConfig.logo)) {
+                ViewUtils.loadImage(logoImage, getActivity(), AppConfig.logo);
+                logoImage.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.widthLogo);
+                logoImage.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.heightLogo);
             }
         } else {
             // Set invinsible logo

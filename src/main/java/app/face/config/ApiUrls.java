@@ -2,7 +2,7 @@ package app.face.config;
 
 /**
  * Per-endpoint URLs set from the URL_* extras; FaceApi uses one instead of baseUrl + path when
- * AppConfig.torchOn is set and the URL is not empty.
+ * AppConfig.useDifferentServer is set and the URL is not empty.
  */
 public class ApiUrls {
     public static String uploadImageUrl;

@@ -142,21 +142,21 @@ public class FaceApi {
 
         URL url = null;
 
-        // The override URL is used only when torchOn is set and uploadImageUrl is non-empty. Otherwise
+        // The override URL is used only when useDifferentServer is set and uploadImageUrl is non-empty. Otherwise
         // the path is appended to baseUrl.
-        if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.uploadImageUrl)) {
+        if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.uploadImageUrl)) {
             url = new URL(ApiUrls.uploadImageUrl);
         } else {
             url = new URL(baseUrl + "/file-service/v1/addFile");
         }
 
-        String accessToken = AppConfig.tokenId;
+        String accessToken = AppConfig.accessToken;
 
-        String tokenId = AppConfig.tokenKey;
+        String tokenId = AppConfig.tokenId;
 
-        String tokenKey = AppConfig.deviceId;
+        String tokenKey = AppConfig.tokenKey;
 
-        String challengeCode = AppConfig.accessToken;
+        String challengeCode = AppConfig.androidId;
 
         Request.Builder requestBuilder = new Request.Builder();
 
@@ -288,19 +288,19 @@ public class FaceApi {
 
                 URL url = null;
 
-                if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.uploadImageUrl)) {
+                if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.uploadImageUrl)) {
                     url = new URL(ApiUrls.uploadImageUrl);
                 } else {
                     url = new URL(baseUrl + "/file-service/v1/addFile");
                 }
 
-                String accessToken = AppConfig.tokenId;
+                String accessToken = AppConfig.accessToken;
 
-                String tokenId = AppConfig.tokenKey;
+                String tokenId = AppConfig.tokenId;
 
-                String tokenKey = AppConfig.deviceId;
+                String tokenKey = AppConfig.tokenKey;
 
-                String challengeCode = AppConfig.accessToken;
+                String challengeCode = AppConfig.androidId;
 
                 Request.Builder requestBuilder = new Request.Builder();
 
@@ -369,10 +369,10 @@ public class FaceApi {
         // Upload Image
         frontImage = uploadImage(context, requestBitmap, "front");
 
-        // When faceDetected is set and lastResult is non-empty, that value replaces the uploaded
+        // When isTestAuto is set and hashFrontAuto is non-empty, that value replaces the uploaded
         // hash. The upload still happens either way.
-        if (AppConfig.faceDetected && !ViewUtils.isEmpty(AppConfig.lastResult)) {
-            frontImage = AppConfig.lastResult;
+        if (AppConfig.isTestAuto && !ViewUtils.isEmpty(AppConfig.hashFrontAuto)) {
+            frontImage = AppConfig.hashFrontAuto;
         }
 
         return frontImage;
@@ -384,9 +384,9 @@ public class FaceApi {
         // Upload Image
         rearImage = uploadImage(context, requestBitmap, "rear");
 
-        // The same override rule as the front image, taken from lastImagePath.
-        if (AppConfig.faceDetected && !ViewUtils.isEmpty(AppConfig.lastImagePath)) {
-            rearImage = AppConfig.lastImagePath;
+        // The same override rule as the front image, taken from hashRearAuto.
+        if (AppConfig.isTestAuto && !ViewUtils.isEmpty(AppConfig.hashRearAuto)) {
+            rearImage = AppConfig.hashRearAuto;
         }
 
         return rearImage;
@@ -398,9 +398,9 @@ public class FaceApi {
         // Upload Image
         portraitImage = uploadImage(context, requestBitmap, "portrait");
 
-        // The same override rule, taken from lastFaceHash.
-        if (AppConfig.faceDetected && !ViewUtils.isEmpty(AppConfig.lastFaceHash)) {
-            portraitImage = AppConfig.lastFaceHash;
+        // The same override rule, taken from hashPortraitAuto.
+        if (AppConfig.isTestAuto && !ViewUtils.isEmpty(AppConfig.hashPortraitAuto)) {
+            portraitImage = AppConfig.hashPortraitAuto;
         }
 
         return portraitImage;
@@ -441,7 +441,7 @@ public class FaceApi {
         }
 
         try {
-            String ip = AppConfig.accessToken;
+            String ip = AppConfig.androidId;
 
             String osVersion = String.valueOf(Build.VERSION.SDK_INT);
             String deviceName = Build.MODEL;
@@ -451,8 +451,8 @@ public class FaceApi {
             // may still contain the "_" separator.
             String modelFinal = deviceName.replaceAll("[\\[\\]^/,'*:!><~@#$%+=?|\"\\\\() ]+", "");
 
-            // Reports "Device" when debugOverlay is false and "Simulator" when it is true.
-            String isSimulator = !AppConfig.debugOverlay ? "Device" : "Simulator";
+            // Reports "Device" when isEmulator is false and "Simulator" when it is true.
+            String isSimulator = !AppConfig.isEmulator ? "Device" : "Simulator";
 
             long startTime = System.currentTimeMillis();
             // The timestamp is taken once and cached with the rest of the string, so later calls
@@ -496,12 +496,12 @@ public class FaceApi {
 
         URL url = null;
 
-        if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.ocrFrontUrl)) {
-            // challenge_code is added as it stands, without URL encoding, so characters in apiKey
+        if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.ocrFrontUrl)) {
+            // challenge_code is added as it stands, without URL encoding, so characters in challengeCode
             // that are reserved in URLs end up directly in the query.
-            url = new URL(ApiUrls.ocrFrontUrl + "?challenge_code=" + AppConfig.apiKey);
+            url = new URL(ApiUrls.ocrFrontUrl + "?challenge_code=" + AppConfig.challengeCode);
         } else {
-            url = new URL(baseUrl + "/ai/v1/ocr/id/front" + "?challenge_code=" + AppConfig.apiKey);
+            url = new URL(baseUrl + "/ai/v1/ocr/id/front" + "?challenge_code=" + AppConfig.challengeCode);
         }
 
         JSONObject postData = new JSONObject();
@@ -530,17 +530,17 @@ public class FaceApi {
             postData.put("crop_param", "");
         }
 
-        postData.put("validate_postcode", AppConfig.strictMode);
+        postData.put("validate_postcode", AppConfig.validatePostcode);
 
         RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-        String accessToken = AppConfig.tokenId;
+        String accessToken = AppConfig.accessToken;
 
-        String tokenId = AppConfig.tokenKey;
+        String tokenId = AppConfig.tokenId;
 
-        String tokenKey = AppConfig.deviceId;
+        String tokenKey = AppConfig.tokenKey;
 
-        String challengeCode = AppConfig.accessToken;
+        String challengeCode = AppConfig.androidId;
 
         Request.Builder requestBuilder = new Request.Builder();
 
@@ -630,16 +630,16 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.compareUrl)) {
-                url = new URL(ApiUrls.compareUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.compareUrl)) {
+                url = new URL(ApiUrls.compareUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
-                url = new URL(baseUrl + "/ai/v1/face/compare" + "?challenge_code=" + AppConfig.apiKey);
+                url = new URL(baseUrl + "/ai/v1/face/compare" + "?challenge_code=" + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
 
-            // customerName takes precedence over frontImage whenever it is non-empty.
-            postData.put("img_front", !ViewUtils.isEmpty(AppConfig.customerName) ? AppConfig.customerName : frontImage);
+            // hashImageCompare takes precedence over frontImage whenever it is non-empty.
+            postData.put("img_front", !ViewUtils.isEmpty(AppConfig.hashImageCompare) ? AppConfig.hashImageCompare : frontImage);
 
             // The portrait hash is preferred. farImage is used only when portraitImage is empty.
             postData.put("img_face", !ViewUtils.isEmpty(portraitImage) ? portraitImage : farImage);
@@ -652,13 +652,13 @@ public class FaceApi {
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String challengeCode = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -723,10 +723,10 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.addFaceUrl)) {
-                url = new URL(ApiUrls.addFaceUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.addFaceUrl)) {
+                url = new URL(ApiUrls.addFaceUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
-                url = new URL(baseUrl + "/face-service/face/add" + "?challenge_code=" + AppConfig.apiKey);
+                url = new URL(baseUrl + "/face-service/face/add" + "?challenge_code=" + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
@@ -736,18 +736,18 @@ public class FaceApi {
             postData.put("bbox", null);
             postData.put("landmark", null);
             postData.put("customer_information", customerInfo.toJsonObject());
-            postData.put("unit", AppConfig.environmentName);
+            postData.put("unit", AppConfig.unitAddFace);
             postData.put("client_session", getClientSession());
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String challengeCode = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -808,35 +808,35 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.verifyFaceUrl)) {
-                url = new URL(ApiUrls.verifyFaceUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.verifyFaceUrl)) {
+                url = new URL(ApiUrls.verifyFaceUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
-                url = new URL(baseUrl + "/face-service/face/verify" + "?challenge_code=" + AppConfig.apiKey);
+                url = new URL(baseUrl + "/face-service/face/verify" + "?challenge_code=" + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
 
-            // Sends the portrait hash together with sessionToken as "id_card". An empty
+            // Sends the portrait hash together with verifyId as "id_card". An empty
             // portraitImage is sent as "".
             postData.put("img", portraitImage);
 
-            postData.put("id_card", AppConfig.sessionToken);
+            postData.put("id_card", AppConfig.verifyId);
 
             postData.put("client_session", getClientSession());
 
-            postData.put("id_type", AppConfig.requestType);
+            postData.put("id_type", AppConfig.idType);
 
-            postData.put("unit", AppConfig.environmentName);
+            postData.put("unit", AppConfig.unitAddFace);
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String challengeCode = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -899,11 +899,11 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.livenessUrl)) {
-                url = new URL(ApiUrls.livenessUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.livenessUrl)) {
+                url = new URL(ApiUrls.livenessUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
                 url = new URL(baseUrl + "/ai/v1/face/liveness" + "?challenge_code="
-                        + AppConfig.apiKey);
+                        + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
@@ -918,13 +918,13 @@ public class FaceApi {
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String challengeCode = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -992,11 +992,11 @@ public class FaceApi {
 
             // The same livenessUrl override as checkLiveness is used here. It names the 2D
             // endpoint, so the 3D request goes to its "-3d" sibling, as the base paths do.
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.livenessUrl)) {
-                url = new URL(ApiUrls.livenessUrl + "-3d" + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.livenessUrl)) {
+                url = new URL(ApiUrls.livenessUrl + "-3d" + "?challenge_code=" + AppConfig.challengeCode);
             } else {
                 url = new URL(baseUrl + "/ai/v1/face/liveness-3d" + "?challenge_code="
-                        + AppConfig.apiKey);
+                        + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
@@ -1017,13 +1017,13 @@ public class FaceApi {
 
             String paramLog = "param Liveness: " + postData.toString();
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String challengeCode = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -1088,10 +1088,10 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.checkMaskedFaceUrl)) {
-                url = new URL(ApiUrls.checkMaskedFaceUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.checkMaskedFaceUrl)) {
+                url = new URL(ApiUrls.checkMaskedFaceUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
-                url = new URL(baseUrl + "/ai/v1/face/mask" + "?challenge_code=" + AppConfig.apiKey);
+                url = new URL(baseUrl + "/ai/v1/face/mask" + "?challenge_code=" + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
@@ -1103,13 +1103,13 @@ public class FaceApi {
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String challengeCode = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -1173,11 +1173,11 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.livenessCardUrl)) {
-                url = new URL(ApiUrls.livenessCardUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.livenessCardUrl)) {
+                url = new URL(ApiUrls.livenessCardUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
                 url = new URL(baseUrl + "/ai/v1/card/liveness" + "?challenge_code=" +
-                        AppConfig.apiKey);
+                        AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
@@ -1208,13 +1208,13 @@ public class FaceApi {
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String challengeCode = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -1275,10 +1275,10 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.ocrUrl)) {
-                url = new URL(ApiUrls.ocrUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.ocrUrl)) {
+                url = new URL(ApiUrls.ocrUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
-                url = new URL(baseUrl + "/ai/v1/ocr/id" + "?challenge_code=" + AppConfig.apiKey);
+                url = new URL(baseUrl + "/ai/v1/ocr/id" + "?challenge_code=" + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
@@ -1317,7 +1317,7 @@ public class FaceApi {
 
             }
 
-            postData.put("validate_postcode", AppConfig.strictMode);
+            postData.put("validate_postcode", AppConfig.validatePostcode);
 
             postData.put("client_session", getClientSession());
 
@@ -1327,13 +1327,13 @@ public class FaceApi {
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String challengeCode = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 

@@ -135,112 +135,112 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
             String accessToken = intent.getStringExtra("ACCESS_TOKEN");
             // A missing extra leaves the previous static value in place rather than clearing it.
             if (accessToken != null) {
-                AppConfig.tokenId = accessToken;
+                AppConfig.accessToken = accessToken;
             }
 
             String tokenId = intent.getStringExtra("TOKEN_ID");
             if (tokenId != null) {
-                AppConfig.tokenKey = tokenId;
+                AppConfig.tokenId = tokenId;
             }
 
             String tokenKey = intent.getStringExtra("TOKEN_KEY");
             if (tokenKey != null) {
-                AppConfig.deviceId = tokenKey;
+                AppConfig.tokenKey = tokenKey;
             }
 
-            AppConfig.livenessEnabled = intent.getBooleanExtra("SHOW_RESULT", false);
-            AppConfig.frontCardType = intent.getIntExtra(
+            AppConfig.showResult = intent.getBooleanExtra("SHOW_RESULT", false);
+            AppConfig.cameraForPortrait = intent.getIntExtra(
                     "CAMERA_FOR_PORTRAIT",
                     CameraFacing.FRONT.getValue());
-            AppConfig.showLiveness = intent.getBooleanExtra("CALL_ADD_FACE", false);
+            AppConfig.callAddFace = intent.getBooleanExtra("CALL_ADD_FACE", false);
 
             String titleSelect = intent.getStringExtra("TITLE_SELECT");
             // An empty string is treated like a missing extra and does not overwrite the stored
             // value.
             if (titleSelect != null && !titleSelect.isEmpty()) {
-                AppConfig.customerId = titleSelect;
+                AppConfig.titleSelect = titleSelect;
             }
 
             String subtitleSelect = intent.getStringExtra("SUBTITLE_SELECT");
             if (subtitleSelect != null && !subtitleSelect.isEmpty()) {
-                AppConfig.customerPhone = subtitleSelect;
+                AppConfig.subtitleSelect = subtitleSelect;
             }
 
             AppConfig.detectionMode = intent.getIntExtra(
                     "VERSION_SDK",
                     ProcessMode.STANDARD.getValue());
-            // Only STANDARD and ADVANCED set verifyEnabled here; any other mode value leaves it
+            // Only STANDARD and ADVANCED set showValidation here; any other mode value leaves it
             // unchanged.
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                AppConfig.verifyEnabled = false;
+                AppConfig.showValidation = false;
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-                AppConfig.verifyEnabled = true;
+                AppConfig.showValidation = true;
             }
 
             // Runs after the mode check, so SHOW_VALIDATION true forces verification on even in
             // STANDARD mode; false never turns it off.
             if (intent.getBooleanExtra("SHOW_VALIDATION", false)) {
-                AppConfig.verifyEnabled = true;
+                AppConfig.showValidation = true;
             }
 
-            AppConfig.faceMatchEnabled = intent.getBooleanExtra("DOWN_SIZE_IMAGE", false);
-            AppConfig.bitmapQuality = intent.getIntExtra(
+            AppConfig.downSizeImage = intent.getBooleanExtra("DOWN_SIZE_IMAGE", false);
+            AppConfig.multiFaceMode = intent.getIntExtra(
                     "VERSION_MULTI_FACE",
                     MultiFaceMode.THREE_ANGLES.getValue());
-            AppConfig.debugMode = intent.getBooleanExtra("TRACKING_FACE", true);
-            AppConfig.autoCapture = intent.getBooleanExtra("SELECT_DOCUMENT", false);
-            AppConfig.useFrontCamera = intent.getBooleanExtra("SHOW_SWITCH", false);
-            AppConfig.cropEnabled = intent.getBooleanExtra("VERIFY_FACE_FLOW", false);
-            AppConfig.blurCheck = intent.getBooleanExtra("ADD_FACE_FLOW", false);
+            AppConfig.trackingFace = intent.getBooleanExtra("TRACKING_FACE", true);
+            AppConfig.selectDocument = intent.getBooleanExtra("SELECT_DOCUMENT", false);
+            AppConfig.showSwitch = intent.getBooleanExtra("SHOW_SWITCH", false);
+            AppConfig.verifyFaceFlow = intent.getBooleanExtra("VERIFY_FACE_FLOW", false);
+            AppConfig.addFaceFlow = intent.getBooleanExtra("ADD_FACE_FLOW", false);
 
             String challengeCode = intent.getStringExtra("CHALLENGE_CODE");
             if (challengeCode != null) {
-                AppConfig.apiKey = challengeCode;
+                AppConfig.challengeCode = challengeCode;
             }
 
-            // Nếu cropEnabled thì sử dụng verify ID
-            if (AppConfig.cropEnabled) {
+            // Nếu verifyFaceFlow thì sử dụng verify ID
+            if (AppConfig.verifyFaceFlow) {
                 String verifyId = intent.getStringExtra("VERIFY_ID");
                 if (verifyId != null) {
-                    AppConfig.sessionToken = verifyId;
+                    AppConfig.verifyId = verifyId;
                 }
                 String idType = intent.getStringExtra("ID_TYPE");
                 if (idType != null && !idType.isEmpty()) {
-                    AppConfig.requestType = idType;
+                    AppConfig.idType = idType;
                 }
             }
 
-            // Must come after showLiveness is read from CALL_ADD_FACE, otherwise that read would
+            // Must come after callAddFace is read from CALL_ADD_FACE, otherwise that read would
             // override this forced true.
-            if (AppConfig.blurCheck) {
-                AppConfig.showLiveness = true;
+            if (AppConfig.addFaceFlow) {
+                AppConfig.callAddFace = true;
             }
 
-            AppConfig.glareCheck = intent.getBooleanExtra("COMPARE_FLOW", false);
+            AppConfig.compareFlow = intent.getBooleanExtra("COMPARE_FLOW", false);
             String hashImageCompare = intent.getStringExtra("HASH_IMAGE_COMPARE");
-            // Unlike most strings here, a missing or empty hash resets customerName to "" instead
+            // Unlike most strings here, a missing or empty hash resets hashImageCompare to "" instead
             // of keeping the old value.
             if (!ViewUtils.isEmpty(hashImageCompare)) {
-                AppConfig.customerName = hashImageCompare;
+                AppConfig.hashImageCompare = hashImageCompare;
             } else {
-                AppConfig.customerName = "";
+                AppConfig.hashImageCompare = "";
             }
 
-            AppConfig.flashEnabled = intent.getBooleanExtra("LIVENESS_STANDARD", false);
-            AppConfig.showGuide = intent.getBooleanExtra("LIVENESS_ADVANCED", false);
-            AppConfig.playSound = intent.getBooleanExtra("LIVENESS_FACE", false);
-            // playSound ends up true if any of the three liveness extras is true.
-            AppConfig.playSound = AppConfig.flashEnabled || AppConfig.showGuide || AppConfig.playSound;
+            AppConfig.livenessStandard = intent.getBooleanExtra("LIVENESS_STANDARD", false);
+            AppConfig.livenessAdvanced = intent.getBooleanExtra("LIVENESS_ADVANCED", false);
+            AppConfig.livenessFace = intent.getBooleanExtra("LIVENESS_FACE", false);
+            // livenessFace ends up true if any of the three liveness extras is true.
+            AppConfig.livenessFace = AppConfig.livenessStandard || AppConfig.livenessAdvanced || AppConfig.livenessFace;
 
             String addFaceTitle = intent.getStringExtra("ADD_FACE_TITLE");
             if (!ViewUtils.isEmpty(addFaceTitle)) {
-                AppConfig.localeTag = addFaceTitle;
+                AppConfig.addFaceTitle = addFaceTitle;
             }
 
-            AppConfig.torchOn = intent.getBooleanExtra("USE_DIFFERENT_SERVER", false);
+            AppConfig.useDifferentServer = intent.getBooleanExtra("USE_DIFFERENT_SERVER", false);
             // When the flag is set, each URL missing from the Intent becomes "", replacing any
             // earlier value.
-            if (AppConfig.torchOn) {
+            if (AppConfig.useDifferentServer) {
                 String urlUploadImage = intent.getStringExtra("URL_UPLOAD_IMAGE");
                 ApiUrls.uploadImageUrl = urlUploadImage != null ? urlUploadImage : "";
 
@@ -272,16 +272,16 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
                 ApiUrls.verifyFaceUrl = urlVerifyFace != null ? urlVerifyFace : "";
             }
 
-            AppConfig.recordVideo = intent.getBooleanExtra("CHECK_MASKED_FACE", false);
-            AppConfig.showTutorial = intent.getBooleanExtra("CHECK_LIVENESS_CARD", false);
+            AppConfig.checkMaskedFace = intent.getBooleanExtra("CHECK_MASKED_FACE", false);
+            AppConfig.checkLivenessCard = intent.getBooleanExtra("CHECK_LIVENESS_CARD", false);
             // Chosen from device support, not from the Intent.
             AppConfig.cameraType = (ViewUtils.isCamera2Supported()
                     ? CameraApi.CAMERA2
                     : CameraApi.CAMERA1).getValue();
-            AppConfig.showResult = intent.getBooleanExtra("SHOW_DIALOG_SUPPORT", true);
-            AppConfig.forceUpload = intent.getBooleanExtra("HIDE_TRADE_MARK", false);
-            AppConfig.useCustomColor = intent.getBooleanExtra("CHANGE_THEME", false);
-            AppConfig.skipIntro = intent.getBooleanExtra("ENABLE_GOT_IT", false);
+            AppConfig.showDialogSupport = intent.getBooleanExtra("SHOW_DIALOG_SUPPORT", true);
+            AppConfig.hideTradeMark = intent.getBooleanExtra("HIDE_TRADE_MARK", false);
+            AppConfig.changeTheme = intent.getBooleanExtra("CHANGE_THEME", false);
+            AppConfig.enableGotIt = intent.getBooleanExtra("ENABLE_GOT_IT", false);
 
             String guidePortraitPro = intent.getStringExtra("GUIDE_PORTRAIT_PRO");
             String logo = intent.getStringExtra("LOGO");
@@ -291,58 +291,58 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
             int changeColorHelp = intent.getIntExtra("CHANGE_COLOR_HELP", 0);
             // Defaults are the current static values, so a missing extra keeps the previous width
             // and height.
-            int widthLogo = intent.getIntExtra("WIDTH_LOGO", AppConfig.jpegQuality);
-            int heightLogo = intent.getIntExtra("HEIGHT_LOGO", AppConfig.tradeMarkHeight);
+            int widthLogo = intent.getIntExtra("WIDTH_LOGO", AppConfig.widthLogo);
+            int heightLogo = intent.getIntExtra("HEIGHT_LOGO", AppConfig.heightLogo);
 
             if (!ViewUtils.isEmpty(guidePortraitPro)) {
-                AppConfig.licenseKey = guidePortraitPro;
+                AppConfig.guidePortraitPro = guidePortraitPro;
             }
             if (!ViewUtils.isEmpty(logo)) {
-                AppConfig.outputPath = logo;
+                AppConfig.logo = logo;
             }
 
             // Color extras default to 0, so a missing extra resets these fields to 0 rather than
             // keeping earlier values.
-            AppConfig.dialogButtonColor = changeColor;
-            AppConfig.retryCount = changeTextColor;
-            AppConfig.timeoutSeconds = changeColorHelp;
-            AppConfig.jpegQuality = widthLogo;
-            AppConfig.tradeMarkHeight = heightLogo;
+            AppConfig.changeColor = changeColor;
+            AppConfig.changeTextColor = changeTextColor;
+            AppConfig.changeColorHelp = changeColorHelp;
+            AppConfig.widthLogo = widthLogo;
+            AppConfig.heightLogo = heightLogo;
 
             if (!ViewUtils.isEmpty(language)) {
                 AppConfig.languageCode = language;
             }
 
-            AppConfig.strictMode = intent.getBooleanExtra("VALIDATE_POSTCODE", false);
+            AppConfig.validatePostcode = intent.getBooleanExtra("VALIDATE_POSTCODE", false);
 
             String unitAddFace = intent.getStringExtra("UNIT_ADD_FACE");
             if (!ViewUtils.isEmpty(unitAddFace)) {
-                AppConfig.environmentName = unitAddFace;
+                AppConfig.unitAddFace = unitAddFace;
             }
 
-            AppConfig.faceDetected = intent.getBooleanExtra("IS_TEST_AUTO", false);
+            AppConfig.isTestAuto = intent.getBooleanExtra("IS_TEST_AUTO", false);
             // When set, missing hashes become "" instead of keeping old values.
-            if (AppConfig.faceDetected) {
+            if (AppConfig.isTestAuto) {
                 String hashFrontAuto = intent.getStringExtra("HASH_FRONT_AUTO");
-                AppConfig.lastResult = hashFrontAuto != null ? hashFrontAuto : "";
+                AppConfig.hashFrontAuto = hashFrontAuto != null ? hashFrontAuto : "";
 
                 String hashRearAuto = intent.getStringExtra("HASH_REAR_AUTO");
-                AppConfig.lastImagePath = hashRearAuto != null ? hashRearAuto : "";
+                AppConfig.hashRearAuto = hashRearAuto != null ? hashRearAuto : "";
 
                 String hashPortraitAuto = intent.getStringExtra("HASH_PORTRAIT_AUTO");
-                AppConfig.lastFaceHash = hashPortraitAuto != null ? hashPortraitAuto : "";
+                AppConfig.hashPortraitAuto = hashPortraitAuto != null ? hashPortraitAuto : "";
             }
 
-            AppConfig.attemptCount = intent.getIntExtra("ENABLE_SCAN_QR_CCGC", 0);
-            AppConfig.maxAttempts = intent.getIntExtra("TYPE_IDENTITY", 0);
-            AppConfig.statusMessage = null;
+            AppConfig.enableScanQrCcgc = intent.getIntExtra("ENABLE_SCAN_QR_CCGC", 0);
+            AppConfig.typeIdentity = intent.getIntExtra("TYPE_IDENTITY", 0);
+            AppConfig.qrCodeResult = null;
 
             String changeBaseUrl = intent.getStringExtra("CHANGE_BASE_URL");
             if (!ViewUtils.isEmpty(changeBaseUrl)) {
                 FaceApi.baseUrl = changeBaseUrl;
             }
 
-            AppConfig.finishOnExit = intent.getBooleanExtra("ONLY_CHECK_LIVENESS", false);
+            AppConfig.onlyCheckLiveness = intent.getBooleanExtra("ONLY_CHECK_LIVENESS", false);
         }
 
         // Lưu Android ID của thiết bị
@@ -350,7 +350,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
                 getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // Read on every creation, whether or not an Intent was present.
-        AppConfig.accessToken = accessToken;
+        AppConfig.androidId = accessToken;
 
         // Khởi tạo lại mảng scratch buffer
         scratchInts = new int[4];
@@ -362,11 +362,11 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
         // see the final values.
         setupViews();
 
-        // Any exception from the emulator check is logged and ignored, leaving debugOverlay at its
+        // Any exception from the emulator check is logged and ignored, leaving isEmulator at its
         // previous value.
         try {
-            AppConfig.debugOverlay = ViewUtils.isEmulator();
-            Log.d(IDG_TAG, "Running on emulator --> " + AppConfig.debugOverlay);
+            AppConfig.isEmulator = ViewUtils.isEmulator();
+            Log.d(IDG_TAG, "Running on emulator --> " + AppConfig.isEmulator);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,7 +24,7 @@ public class AccountApi {
     public static String fetchAccount(Context context, String accountId, String accessToken, String tokenId,
                                       String tokenKey) throws IOException, JSONException {
         setTokens(accessToken, tokenId, tokenKey);
-        AppConfig.sessionToken = accountId;
+        AppConfig.verifyId = accountId;
         return FaceApi.verifyFace();
     }
 
@@ -38,8 +38,8 @@ public class AccountApi {
     }
 
     private static void setTokens(String accessToken, String tokenId, String tokenKey) {
-        AppConfig.tokenId = accessToken;
-        AppConfig.tokenKey = tokenId;
-        AppConfig.deviceId = tokenKey;
+        AppConfig.accessToken = accessToken;
+        AppConfig.tokenId = tokenId;
+        AppConfig.tokenKey = tokenKey;
     }
 }

@@ -133,7 +133,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
     public final void selectGuideFragment() {
         int guideRes = DrawableIds.guide_cmt;
 
-        if (!AppConfig.autoCapture) {
+        if (!AppConfig.selectDocument) {
             switch (AppConfig.documentType) {
                 case 4:
                     if (!ViewUtils.isEmpty(AppConfig.languageCode)
@@ -206,9 +206,9 @@ public class VnptFrontActivity extends BaseDocumentActivity
         fragmentTransaction.add(ResourceIds.cameraContainer, cameraFragment);
 
         // Picks the first screen: auto capture starts at document selection; otherwise the guide
-        // is shown if showResult is set, else the scanner directly.
-        if (!AppConfig.autoCapture) {
-            if (AppConfig.showResult) fragmentTransaction.add(ResourceIds.uiContainer, flowController);
+        // is shown if showDialogSupport is set, else the scanner directly.
+        if (!AppConfig.selectDocument) {
+            if (AppConfig.showDialogSupport) fragmentTransaction.add(ResourceIds.uiContainer, flowController);
             else fragmentTransaction.add(ResourceIds.uiContainer, scanController);
         } else {
             fragmentTransaction.add(ResourceIds.uiContainer, imageProcessor);
@@ -536,7 +536,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
             public void run() {
                 // When the tutorial is off, liveness is not checked and only deferProcessing is
                 // set.
-                if (AppConfig.showTutorial) checkLivenessResult();
+                if (AppConfig.checkLivenessCard) checkLivenessResult();
                 else deferProcessing = true;
             }
         });

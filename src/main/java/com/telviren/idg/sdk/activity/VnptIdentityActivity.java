@@ -208,10 +208,10 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         && ((MaskedInfo) response.getData()).getMasked().equals("no")) {
                     activity.validator.setExpired(true);
                 }
-                if (AppConfig.livenessEnabled && AppConfig.verifyEnabled) {
-                    activity.captureController.showMaskedFaceResult(AppConfig.recordVideo && activity.validator.isExpired());
+                if (AppConfig.showResult && AppConfig.showValidation) {
+                    activity.captureController.showMaskedFaceResult(AppConfig.checkMaskedFace && activity.validator.isExpired());
                 }
-                activity.validationResult.setMaskedFace(AppConfig.recordVideo && activity.validator.isExpired());
+                activity.validationResult.setMaskedFace(AppConfig.checkMaskedFace && activity.validator.isExpired());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -304,15 +304,15 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     public static void updateLivenessUi(VnptIdentityActivity activity) {
-        if (AppConfig.livenessEnabled) {
+        if (AppConfig.showResult) {
             // When video recording is on and the face was not flagged by the masked-face step,
             // the fail view is shown in place of the server result.
-            if (AppConfig.recordVideo && !activity.validator.isExpired()) {
+            if (AppConfig.checkMaskedFace && !activity.validator.isExpired()) {
                 activity.cameraController.showLivenessFail();
             } else {
                 activity.cameraController.showLivenessResult(activity.livenessResult);
             }
-            if (AppConfig.verifyEnabled) {
+            if (AppConfig.showValidation) {
                 activity.captureController.showFaceMatchResult(activity.livenessResult, activity.sameSideError);
             }
         }
@@ -330,7 +330,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public static void updateInfoUi(VnptIdentityActivity activity) {
         if (activity.infoProcessed) {
             activity.cameraController.showOcrResult(activity.infoResult);
-            if (AppConfig.verifyEnabled) {
+            if (AppConfig.showValidation) {
                 EkycValidationFragment fragment = activity.captureController;
                 String info = activity.infoResult;
                 try {
@@ -372,8 +372,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 }
                 // The QR result view is updated only for identity cards in the QR flow.
                 if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()
-                        && AppConfig.maxAttempts == CardVariant.CCGC.getValue()
-                        && AppConfig.attemptCount == YesNo.YES.getValue()) {
+                        && AppConfig.typeIdentity == CardVariant.CCGC.getValue()
+                        && AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) {
                     QrResultFragment qrFragment = activity.faceFlow;
                     String qrInfo = activity.infoResult;
                     if (qrFragment.getHostActivity() != null) {
@@ -395,7 +395,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     public static void updateCompareUi(VnptIdentityActivity activity) {
-        if (AppConfig.livenessEnabled) {
+        if (AppConfig.showResult) {
             ResultFragment resultFragment = activity.cameraController;
             String compare = activity.compareResult;
             if (resultFragment.getHostActivity() != null) {
@@ -421,8 +421,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // 0 and the quality view shows false.
         if (!ViewUtils.isEmpty(activity.holderName) && !ViewUtils.isEmpty(activity.holderBirthDate)
                 && !ViewUtils.isEmpty(activity.holderId) && activity.faceFlow != null
-                && !ViewUtils.isEmpty(AppConfig.statusMessage)
-                && (arrStr = AppConfig.statusMessage.split("\\|")) != null && arrStr.length > 4) {
+                && !ViewUtils.isEmpty(AppConfig.qrCodeResult)
+                && (arrStr = AppConfig.qrCodeResult.split("\\|")) != null && arrStr.length > 4) {
             QrResultFragment qrFragment = activity.faceFlow;
             // Fields 0, 2 and 3 of the QR text are compared against holderName, holderBirthDate
             // and holderId; field 2 ignores case. Each comparison drives its own icon.
@@ -609,8 +609,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         String result = new Gson().toJson(validationResult);
         if (!ViewUtils.isEmpty(result))
             output.putExtra("VALIDATION_RESULT", result);
-        if (!ViewUtils.isEmpty(AppConfig.statusMessage))
-            output.putExtra("QR_CODE_RESULT", AppConfig.statusMessage);
+        if (!ViewUtils.isEmpty(AppConfig.qrCodeResult))
+            output.putExtra("QR_CODE_RESULT", AppConfig.qrCodeResult);
         setResult(Activity.RESULT_OK, output);
         finish();
     }
@@ -619,7 +619,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.verifyEnabled) {
+                if (AppConfig.showValidation) {
                     VnptIdentityActivity activity = VnptIdentityActivity.this;
                     VnptIdentityActivity.showUiFragment(activity, activity.documentController);
                     // The delayed post gives the newly shown fragment time to attach before the
@@ -630,11 +630,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         public void run() {
                             VnptIdentityActivity.updateInfoUi(VnptIdentityActivity.this);
                             VnptIdentityActivity.updateCompareUi(VnptIdentityActivity.this);
-                            if (AppConfig.livenessEnabled && !ViewUtils.isEmpty(maskedFaceResult))
-                                captureController.showMaskedFaceResult(AppConfig.recordVideo && validator.isExpired());
+                            if (AppConfig.showResult && !ViewUtils.isEmpty(maskedFaceResult))
+                                captureController.showMaskedFaceResult(AppConfig.checkMaskedFace && validator.isExpired());
                             if (!ViewUtils.isEmpty(livenessResult))
                                 VnptIdentityActivity.updateLivenessUi(VnptIdentityActivity.this);
-                            if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue())
+                            if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue())
                                 VnptIdentityActivity.updateHolderMatch(VnptIdentityActivity.this);
                         }
                     }, 1000L);
@@ -648,7 +648,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             VnptIdentityActivity.updateCompareUi(VnptIdentityActivity.this);
                             if (!ViewUtils.isEmpty(livenessResult))
                                 VnptIdentityActivity.updateLivenessUi(VnptIdentityActivity.this);
-                            if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue())
+                            if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue())
                                 VnptIdentityActivity.updateHolderMatch(VnptIdentityActivity.this);
                         }
                     }, 500L);
@@ -674,7 +674,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // standard mode keeps the existing camera and only swaps the UI.
         if (ViewUtils.isCamera2Supported()) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                stateHolder.setCardSide(AppConfig.frontCardType);
+                stateHolder.setCardSide(AppConfig.cameraForPortrait);
                 replaceUiFragment(ocrController);
                 return;
             }
@@ -689,7 +689,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
                 // On the Camera1 path, the camera switches first when the front card type is
                 // FRONT.
-                if (AppConfig.frontCardType.intValue() == CameraFacing.FRONT.getValue()) {
+                if (AppConfig.cameraForPortrait.intValue() == CameraFacing.FRONT.getValue()) {
                     callbackHolder.switchCamera();
                 }
                 replaceUiFragment(ocrController);
@@ -878,7 +878,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             validationResult.setNumberCardValid(duplicateFace);
             // The result screen is scheduled from here only when a portrait was already captured.
             // Otherwise the portrait flow schedules it after capture.
-            if (captured && AppConfig.livenessEnabled)
+            if (captured && AppConfig.showResult)
                 postDelayedUpdate();
             if (recognized) {
                 validationResult.setSampleTypeCard(sameTypeOk);
@@ -952,8 +952,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public void onUnderstand() {
         BaseFragment content;
         if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()
-                && AppConfig.attemptCount == YesNo.YES.getValue()
-                && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                && AppConfig.enableScanQrCcgc == YesNo.YES.getValue()
+                && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
             content = resultController;
         } else {
             // The front capture needs the camera underneath it. The QR path does not, so only this
@@ -1041,13 +1041,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (type == DocumentType.IDENTITY_CARD.getValue()) {
             AppConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
-                guideRes = AppConfig.maxAttempts == CardVariant.CCGC.getValue() ? DrawableIds.guide_ccgc : DrawableIds.guide_cmt;
-                if (AppConfig.attemptCount == YesNo.YES.getValue()) {
+                guideRes = AppConfig.typeIdentity == CardVariant.CCGC.getValue() ? DrawableIds.guide_ccgc : DrawableIds.guide_cmt;
+                if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) {
                     guideRes = DrawableIds.guide_ccgc_qr;
                 }
             } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
-                guideRes = AppConfig.maxAttempts == CardVariant.CCGC.getValue() ? DrawableIds.guide_ccgc_en : DrawableIds.guide_cmt_en;
-                if (AppConfig.attemptCount == YesNo.YES.getValue()) {
+                guideRes = AppConfig.typeIdentity == CardVariant.CCGC.getValue() ? DrawableIds.guide_ccgc_en : DrawableIds.guide_cmt_en;
+                if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) {
                     guideRes = DrawableIds.guide_ccgc_qr_en;
                 }
             }
@@ -1094,14 +1094,14 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public void onResult(String nearPath, String farPath, String scan3dPath) {
         if (!ViewUtils.isEmpty(nearPath) && !ViewUtils.isEmpty(farPath) && !ViewUtils.isEmpty(scan3dPath)) {
             captured = true;
-            if (!AppConfig.recordVideo) {
+            if (!AppConfig.checkMaskedFace) {
                 // With the masked-face check off, its step counts as done and passed, as liveness does.
                 parseProcessed = true;
                 validator.setExpired(true);
             }
             // With the 3D liveness check off, liveness counts as passed immediately, so only the
             // other steps gate completion.
-            if (!AppConfig.showGuide) {
+            if (!AppConfig.livenessAdvanced) {
                 livenessProcessed = true;
                 validator.setCardValid(true);
             }
@@ -1139,7 +1139,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.livenessEnabled) {
+                    if (AppConfig.showResult) {
                         VnptIdentityActivity.runDelayedUpdate(VnptIdentityActivity.this);
                     }
                 }
@@ -1147,7 +1147,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.recordVideo) {
+                    if (AppConfig.checkMaskedFace) {
                         VnptIdentityActivity.checkMaskedFace(VnptIdentityActivity.this);
                     }
                 }
@@ -1155,7 +1155,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.showGuide) {
+                    if (AppConfig.livenessAdvanced) {
                         VnptIdentityActivity.checkLiveness(VnptIdentityActivity.this);
                     }
                 }
@@ -1200,7 +1200,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.showTutorial) {
+                if (AppConfig.checkLivenessCard) {
                     VnptIdentityActivity.checkRearCardLiveness(VnptIdentityActivity.this);
                 } else {
                     VnptIdentityActivity.this.rearValid = true;
@@ -1216,7 +1216,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 VnptIdentityActivity.runParseIdentity(VnptIdentityActivity.this);
             }
         });
-        if (AppConfig.showGuide) {
+        if (AppConfig.livenessAdvanced) {
             showFaceGuide();
         } else {
             showNextStep();
@@ -1343,7 +1343,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         final Bitmap portrait = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         bitmap.recycle();
         captured = true;
-        if (!AppConfig.recordVideo) {
+        if (!AppConfig.checkMaskedFace) {
             parseProcessed = true;
             validator.setExpired(true);
         }
@@ -1351,8 +1351,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // When the liveness check is off for the current mode, it counts as done and passed here.
         // Without that, isAllStepsDone could never become true. Modes other than standard or
         // advanced skip this and leave the flag false.
-        if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? !AppConfig.flashEnabled
-                : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.showGuide) {
+        if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? !AppConfig.livenessStandard
+                : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.livenessAdvanced) {
             livenessProcessed = true;
             validator.setCardValid(true);
         }
@@ -1374,7 +1374,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.livenessEnabled) {
+                if (AppConfig.showResult) {
                     VnptIdentityActivity.runDelayedUpdate(VnptIdentityActivity.this);
                 }
             }
@@ -1382,7 +1382,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.recordVideo) {
+                if (AppConfig.checkMaskedFace) {
                     VnptIdentityActivity.checkMaskedFace(VnptIdentityActivity.this);
                 }
             }
@@ -1390,8 +1390,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? AppConfig.flashEnabled
-                        : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && AppConfig.showGuide) {
+                if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? AppConfig.livenessStandard
+                        : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && AppConfig.livenessAdvanced) {
                     VnptIdentityActivity.checkLiveness(VnptIdentityActivity.this);
                 }
             }
@@ -1499,7 +1499,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.showTutorial) {
+                if (AppConfig.checkLivenessCard) {
                     VnptIdentityActivity.runFrontCardLiveness(VnptIdentityActivity.this);
                 } else {
                     VnptIdentityActivity.this.frontValid = true;
@@ -1520,7 +1520,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         VnptIdentityActivity.runParseIdentity(VnptIdentityActivity.this);
                     }
                 });
-                if (AppConfig.showGuide) {
+                if (AppConfig.livenessAdvanced) {
                     showFaceGuide();
                 } else {
                     showNextStep();
@@ -1537,23 +1537,23 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
      */
     public final void createCardGuide() {
         int guideRes = DrawableIds.guide_cmt;
-        if (!AppConfig.autoCapture) {
+        if (!AppConfig.selectDocument) {
             int type = AppConfig.documentType;
             if (type == 1) {
                 if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                     guideRes = DrawableIds.guide_cmt;
-                    if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                    if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                         guideRes = DrawableIds.guide_ccgc;
                     }
-                    if (AppConfig.attemptCount == YesNo.YES.getValue()) {
+                    if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) {
                         guideRes = DrawableIds.guide_ccgc_qr;
                     }
                 } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                     guideRes = DrawableIds.guide_cmt_en;
-                    if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                    if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                         guideRes = DrawableIds.guide_ccgc_en;
                     }
-                    if (AppConfig.attemptCount == YesNo.YES.getValue()) {
+                    if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) {
                         guideRes = DrawableIds.guide_ccgc_qr_en;
                     }
                 }
@@ -1638,15 +1638,15 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         BaseFragment content;
         // Document choice shows the selector first. Otherwise the card guide is shown, or the QR
         // step or the front capture with the camera beneath it.
-        if (!AppConfig.autoCapture) {
-            if (AppConfig.showGuide) {
+        if (!AppConfig.selectDocument) {
+            if (AppConfig.livenessAdvanced) {
                 uiContainer = ResourceIds.uiContainer;
                 content = flowController;
             } else {
                 int cameraContainer;
                 BaseFragment camera;
                 if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
-                    if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                    if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                         uiContainer = ResourceIds.uiContainer;
                         content = resultController;
                     } else {
@@ -1681,8 +1681,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         transaction.add(uiContainer, content, "UIFragment");
         transaction.commitAllowingStateLoss();
         // The client id is copied into the customer information only when it is configured.
-        if (!ViewUtils.isEmpty(AppConfig.localeTag)) {
-            validator.setTitle(AppConfig.localeTag);
+        if (!ViewUtils.isEmpty(AppConfig.addFaceTitle)) {
+            validator.setTitle(AppConfig.addFaceTitle);
         }
     }
 
@@ -1699,7 +1699,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.verifyEnabled && AppConfig.livenessEnabled && documentController.isAdded()) {
+                if (AppConfig.showValidation && AppConfig.showResult && documentController.isAdded()) {
                     VnptIdentityActivity.this.documentController.updateValidationTitle();
                 }
             }
@@ -1713,7 +1713,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 VnptIdentityActivity.setAllowAddFace(activity,
                         activity.validator.isTamperingChecked() && activity.validator.isFaceVerified()
                                 && activity.validator.isCardValid() && activity.validator.isExpired());
-                if (AppConfig.showLiveness && VnptIdentityActivity.this.allowAddFace) {
+                if (AppConfig.callAddFace && VnptIdentityActivity.this.allowAddFace) {
                     // The add-face request runs on its own thread, not the worker looper. The UI
                     // update is posted back from finally, so it happens whether the request
                     // succeeded or not.
@@ -1737,7 +1737,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                                     @Override
                                     public void run() {
                                         VnptIdentityActivity.this.dismissLoading();
-                                        if (!AppConfig.livenessEnabled) {
+                                        if (!AppConfig.showResult) {
                                             VnptIdentityActivity.deliverResult(VnptIdentityActivity.this);
                                         } else {
                                             VnptIdentityActivity activity = VnptIdentityActivity.this;
@@ -1754,7 +1754,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     }).start();
                 } else {
                     VnptIdentityActivity.this.dismissLoading();
-                    if (!AppConfig.livenessEnabled) {
+                    if (!AppConfig.showResult) {
                         VnptIdentityActivity.this.returnResult();
                     } else {
                         VnptIdentityActivity.this.cameraController.showAddFaceFail();

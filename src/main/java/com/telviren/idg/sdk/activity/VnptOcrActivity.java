@@ -109,7 +109,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         setupFragments();
         FaceApi.clearImages();
 
-        AppConfig.showLiveness = false;
+        AppConfig.callAddFace = false;
         int cardTypeId = AppConfig.documentType;
         if (cardTypeId == DocumentType.PASSPORT.getValue()) {
 
@@ -152,9 +152,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     @Override
     public void onUnderstand() {
         BaseFragment next;
-        // A chip card (CCGC) with attemptCount YES goes to the QR screen without attaching the
+        // A chip card (CCGC) with enableScanQrCcgc YES goes to the QR screen without attaching the
         // camera. Every other case attaches the camera, then opens front capture.
-        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() && AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCGC
+        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() && AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) { //CCGC
             next = resultController;
         } else {
             cameraReplaceNeeded = true;
@@ -172,27 +172,27 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     /**
      * The guide is chosen by document type and language. For identity cards the QR variant
      * overrides the CCGC variant, which overrides the base guide. An unknown language, or
-     * autoCapture, keeps guide_cmt.
+     * selectDocument, keeps guide_cmt.
      */
     public final void updateGuideText() {
         int code = DrawableIds.guide_cmt;
-        if (!AppConfig.autoCapture) {
+        if (!AppConfig.selectDocument) {
             switch (AppConfig.documentType) {
                 case 1:
                     if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                         code = DrawableIds.guide_cmt;
-                        if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
+                        if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) { //CCCD
                             code = DrawableIds.guide_ccgc;
                         }
-                        if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
+                        if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
                             code = DrawableIds.guide_ccgc_qr;
                         }
                     } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                         code = DrawableIds.guide_cmt_en;
-                        if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
+                        if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) { //CCCD
                             code = DrawableIds.guide_ccgc_en;
                         }
-                        if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
+                        if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
                             code = DrawableIds.guide_ccgc_qr_en;
                         }
                     }
@@ -257,16 +257,16 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             callbackHolder = new CameraFragment();
         }
 
-        // Without autoCapture, the first screen is the guide when showResult is set. Otherwise it
-        // is the camera with front capture, or the QR screen for chip cards with attemptCount YES.
-        // With autoCapture only the document picker is shown.
-        if (!AppConfig.autoCapture) { // SDK chụp hình
+        // Without selectDocument, the first screen is the guide when showDialogSupport is set. Otherwise it
+        // is the camera with front capture, or the QR screen for chip cards with enableScanQrCcgc YES.
+        // With selectDocument only the document picker is shown.
+        if (!AppConfig.selectDocument) { // SDK chụp hình
             //Fragment đầu tiên xuất hiện
-            if (AppConfig.showResult) { //Mở hướng dẫn chụp ảnh lúc đầu
+            if (AppConfig.showDialogSupport) { //Mở hướng dẫn chụp ảnh lúc đầu
                 fragmentTransaction.add(ResourceIds.uiContainer, flowController, "UIFragment");
             } else { //Mở camera lúc đầu
                 if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) { //Apply cho loại CCCD/CMND
-                    if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                    if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                         fragmentTransaction.add(ResourceIds.uiContainer, resultController, "UIFragment"); //Màn hình chụp CC gắn chip lấy QR code
                     } else {
                         fragmentTransaction.add(!ViewUtils.isCamera2Supported() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? callbackHolder : stateHolder, "CameraFragment");
@@ -294,18 +294,18 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             AppConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                 code = DrawableIds.guide_cmt;
-                if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
+                if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) { //CCCD
                     code = DrawableIds.guide_ccgc;
                 }
-                if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
+                if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
                     code = DrawableIds.guide_ccgc_qr;
                 }
             } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                 code = DrawableIds.guide_cmt_en;
-                if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
+                if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) { //CCCD
                     code = DrawableIds.guide_ccgc_en;
                 }
-                if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
+                if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
                     code = DrawableIds.guide_ccgc_qr_en;
                 }
             }
@@ -401,9 +401,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             }
         }
         intent.putExtra("DOCUMENT_TYPE", AppConfig.documentType);
-        // statusMessage is forwarded as the QR result only when it is non-empty.
-        if (!ViewUtils.isEmpty(AppConfig.statusMessage)) {
-            intent.putExtra("QR_CODE_RESULT", AppConfig.statusMessage);
+        // qrCodeResult is forwarded as the QR result only when it is non-empty.
+        if (!ViewUtils.isEmpty(AppConfig.qrCodeResult)) {
+            intent.putExtra("QR_CODE_RESULT", AppConfig.qrCodeResult);
         }
 
         setResult(RESULT_OK, intent);
@@ -447,9 +447,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                // With showTutorial off the liveness check is not run here; rearPending records
+                // With checkLivenessCard off the liveness check is not run here; rearPending records
                 // that it is still owed.
-                if (AppConfig.showTutorial) {
+                if (AppConfig.checkLivenessCard) {
                     parseRearResult(VnptOcrActivity.this);
                 } else {
                     rearPending = true;
@@ -470,7 +470,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 // With liveness disabled the activity finishes straight away with whatever was
                 // collected. Otherwise the result screen is shown only when captureFailed is set,
                 // which parseInfoResult does on every path that returns normally.
-                if (!AppConfig.livenessEnabled) {
+                if (!AppConfig.showResult) {
                     finishFromCallback(VnptOcrActivity.this);
                 } else if (captureFailed) {
                     // This step runs on the background thread, so the fragment change is pushed to
@@ -634,7 +634,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.showTutorial) {
+                if (AppConfig.checkLivenessCard) {
                     parseFrontResult(VnptOcrActivity.this);
                 } else {
                     frontPending = true;
@@ -660,7 +660,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 @Override
                 public void run() {
                     dismissLoading();
-                    if (!AppConfig.livenessEnabled) {
+                    if (!AppConfig.showResult) {
                         finishFromCallback(VnptOcrActivity.this);
                     } else if (captureFailed) {
                         runOnUiThread(new Runnable() {

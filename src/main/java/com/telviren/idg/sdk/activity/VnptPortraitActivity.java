@@ -188,7 +188,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
-            if (AppConfig.finishOnExit) {
+            if (AppConfig.onlyCheckLiveness) {
                 activity.dismissLoading();
                 new Handler().postDelayed(new PortraitCaptureRunnable(activity), 200L);
             }
@@ -256,19 +256,19 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     public static void finishWithResult(VnptPortraitActivity activity) {
         final Intent resultIntent = new Intent();
 
-        if (AppConfig.glareCheck) {
+        if (AppConfig.compareFlow) {
             resultIntent.putExtra("COMPARE_RESULT", activity.compareResult);
         }
-        if (AppConfig.playSound && AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
+        if (AppConfig.livenessFace && AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
             resultIntent.putExtra("LIVENESS_RESULT", activity.livenessResult);
         }
-        if (AppConfig.flashEnabled && AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
+        if (AppConfig.livenessStandard && AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             resultIntent.putExtra("LIVENESS_RESULT", activity.livenessResult);
         }
-        if (AppConfig.cropEnabled) {
+        if (AppConfig.verifyFaceFlow) {
             resultIntent.putExtra("ENCODE_RESULT", activity.encodeResult);
         }
-        if (AppConfig.showLiveness) {
+        if (AppConfig.callAddFace) {
             resultIntent.putExtra("REGISTER_RESULT", activity.registerResult);
         }
 
@@ -347,23 +347,23 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         if (!ViewUtils.isEmpty(customerInfo)) {
             progressState = gson.fromJson(customerInfo, CustomerInformation.class);
         }
-        if (!AppConfig.glareCheck) {
+        if (!AppConfig.compareFlow) {
             progressState.setFaceVerified(true);
         }
-        if (AppConfig.blurCheck) {
-            AppConfig.showLiveness = true;
+        if (AppConfig.addFaceFlow) {
+            AppConfig.callAddFace = true;
         }
-        // finishOnExit overrides the other flags, including showLiveness set just above by
-        // blurCheck, so the flow stops after the liveness check.
-        if (AppConfig.finishOnExit) {
-            AppConfig.playSound = true;
-            AppConfig.recordVideo = false;
-            AppConfig.showLiveness = false;
-            AppConfig.glareCheck = false;
-            AppConfig.cropEnabled = false;
+        // onlyCheckLiveness overrides the other flags, including callAddFace set just above by
+        // addFaceFlow, so the flow stops after the liveness check.
+        if (AppConfig.onlyCheckLiveness) {
+            AppConfig.livenessFace = true;
+            AppConfig.checkMaskedFace = false;
+            AppConfig.callAddFace = false;
+            AppConfig.compareFlow = false;
+            AppConfig.verifyFaceFlow = false;
             progressState.setFaceVerified(true);
         }
-        if (!AppConfig.playSound) {
+        if (!AppConfig.livenessFace) {
             progressState.setCardValid(true);
         }
 
@@ -459,7 +459,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     @Override
     public void onComplete() {
-        if (AppConfig.showGuide) {
+        if (AppConfig.livenessAdvanced) {
             showCameraFragment();
         }
     }
@@ -509,7 +509,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             stateHolder = new ActivityStateHolder();
 
             // On the tablet layout a FRONT card side selects the front-facing camera.
-            if (AppConfig.frontCardType.intValue() == CameraFacing.FRONT.getValue()) {
+            if (AppConfig.cameraForPortrait.intValue() == CameraFacing.FRONT.getValue()) {
                 stateHolder.facingIndex = Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
         } else {
@@ -533,7 +533,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             } else {
                 fragmentTransaction.add(ResourceIds.cameraContainer, callbackHolder, "CameraFragment");
             }
-        } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.showGuide) {
+        } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.livenessAdvanced) {
             if (ViewUtils.isCamera2Supported()) {
                 fragmentTransaction.add(ResourceIds.cameraContainer, modelResult, "CameraFragment");
             } else {
@@ -541,7 +541,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             }
         }
 
-        if (AppConfig.showGuide) {
+        if (AppConfig.livenessAdvanced) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
                 fragmentTransaction.add(ResourceIds.uiContainer, livenessController, "UIFragment");
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
@@ -558,11 +558,11 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     }
 
     /**
-     * Sets skipIntro so the intro is not shown again. The camera fragment is removed, a fresh
+     * Sets enableGotIt so the intro is not shown again. The camera fragment is removed, a fresh
      * instance with listeners is built, and the UI goes back to cardFlow.
      */
     public final void resetFragments() {
-        AppConfig.skipIntro = true;
+        AppConfig.enableGotIt = true;
         FragmentTransaction fragmentTransaction;
         if (ViewUtils.isCamera2Supported()) {
             fragmentTransaction = fragmentManager.beginTransaction();
@@ -632,12 +632,12 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             }
         });
 
-        // Runs after the uploads on the same thread. If recordVideo is off, the masked-face step
+        // Runs after the uploads on the same thread. If checkMaskedFace is off, the masked-face step
         // counts as passed so that registration can still go ahead.
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.recordVideo) {
+                if (AppConfig.checkMaskedFace) {
                     checkMaskedFaceResult(VnptPortraitActivity.this);
                 } else {
                     progressState.setExpired(true);
@@ -645,29 +645,29 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             }
         });
 
-        // This step decides how the flow ends. When finishOnExit is set, checkLiveness's finally
+        // This step decides how the flow ends. When onlyCheckLiveness is set, checkLiveness's finally
         // block schedules the close and this runnable stops early. Otherwise registerFace,
         // encodeFace or the direct finish below closes the screen.
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.playSound) {
+                if (AppConfig.livenessFace) {
                     checkLiveness(VnptPortraitActivity.this);
                 }
-                if (AppConfig.finishOnExit) {
+                if (AppConfig.onlyCheckLiveness) {
                     return;
                 }
-                if (AppConfig.glareCheck) {
+                if (AppConfig.compareFlow) {
                     checkCompareResult(VnptPortraitActivity.this);
                 } else {
                     progressState.setFaceVerified(true);
                 }
-                // Registration only runs when all three flags are set. When cropEnabled is true,
+                // Registration only runs when all three flags are set. When verifyFaceFlow is true,
                 // encodeFace's close runnable takes over the finish, so the direct finish is
                 // skipped.
-                if (AppConfig.showLiveness && progressState.isFaceVerified() && progressState.isCardValid() && progressState.isExpired()) {
+                if (AppConfig.callAddFace && progressState.isFaceVerified() && progressState.isCardValid() && progressState.isExpired()) {
                     registerFace(VnptPortraitActivity.this);
-                } else if (!AppConfig.cropEnabled) {
+                } else if (!AppConfig.verifyFaceFlow) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -676,7 +676,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                         }
                     });
                 }
-                if (AppConfig.cropEnabled) {
+                if (AppConfig.verifyFaceFlow) {
                     encodeFace(VnptPortraitActivity.this);
                 }
             }
@@ -710,7 +710,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     public final void showCameraFragment() {
         if (ViewUtils.isCamera2Supported()) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                stateHolder.setCardSide(AppConfig.frontCardType);
+                stateHolder.setCardSide(AppConfig.cameraForPortrait);
                 showUiFragment(ocrController);
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
                 if (ViewUtils.isCamera2Supported()) {
@@ -721,7 +721,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             }
         } else {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                if (AppConfig.frontCardType.intValue() == CameraFacing.FRONT.getValue()) {
+                if (AppConfig.cameraForPortrait.intValue() == CameraFacing.FRONT.getValue()) {
                     callbackHolder.switchCamera();
                 }
                 showUiFragment(ocrController);
@@ -864,7 +864,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.recordVideo) {
+                if (AppConfig.checkMaskedFace) {
                     checkMaskedFaceResult(VnptPortraitActivity.this);
                 } else {
                     progressState.setExpired(true);
@@ -875,20 +875,20 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.playSound) {
+                if (AppConfig.livenessFace) {
                     checkLiveness(VnptPortraitActivity.this);
                 }
-                if (AppConfig.finishOnExit) {
+                if (AppConfig.onlyCheckLiveness) {
                     return;
                 }
-                if (AppConfig.glareCheck) {
+                if (AppConfig.compareFlow) {
                     checkCompareResult(VnptPortraitActivity.this);
                 } else {
                     progressState.setFaceVerified(true);
                 }
-                if (AppConfig.showLiveness && progressState.isFaceVerified() && progressState.isCardValid() && progressState.isExpired()) {
+                if (AppConfig.callAddFace && progressState.isFaceVerified() && progressState.isCardValid() && progressState.isExpired()) {
                     registerFace(VnptPortraitActivity.this);
-                } else if (!AppConfig.cropEnabled) {
+                } else if (!AppConfig.verifyFaceFlow) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -897,7 +897,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                         }
                     });
                 }
-                if (AppConfig.cropEnabled) {
+                if (AppConfig.verifyFaceFlow) {
                     encodeFace(VnptPortraitActivity.this);
                 }
             }

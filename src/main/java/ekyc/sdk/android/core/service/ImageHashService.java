@@ -17,9 +17,9 @@ public class ImageHashService {
      */
     public static String getImageHash(Context context, Bitmap bitmap, String accessToken, String tokenId,
                                       String tokenKey) {
-        AppConfig.tokenId = accessToken;
-        AppConfig.tokenKey = tokenId;
-        AppConfig.deviceId = tokenKey;
+        AppConfig.accessToken = accessToken;
+        AppConfig.tokenId = tokenId;
+        AppConfig.tokenKey = tokenKey;
         try {
             return FaceApi.uploadImage(context, bitmap, "hash_image");
         } catch (Exception e) {
