@@ -6,15 +6,15 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.resources.dimen.b;
+import com.telviren.innovation.sample.R;
 
 public class a {
     /**
      * Index order matters: slot 0 reads android:theme and slot 1 reads the app theme attribute,
      * and method a relies on these positions.
      */
-    private static final int[] a = {android.R.attr.theme, b.theme};
-    private static final int[] b_3 = {b.materialThemeOverlay};
+    private static final int[] a = {android.R.attr.theme, R.attr.theme};
+    private static final int[] b_3 = {R.attr.materialThemeOverlay};
 
     private static int a(Context context, AttributeSet attributeSet) {
         TypedArray array = context.obtainStyledAttributes(attributeSet, a);
