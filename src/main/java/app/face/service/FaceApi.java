@@ -77,8 +77,6 @@ public class FaceApi {
      */
     public static String uploadFile(String filePath, String name) throws IOException, JSONException {
 
-        long startTime = System.currentTimeMillis();
-
         File file = new File(filePath);
 
         CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
@@ -102,8 +100,6 @@ public class FaceApi {
         OkHttpClient okHttpClient = clientBuilder.build();
 
         String boundary = UUID.randomUUID().toString();
-
-        MediaType defaultType = MultipartBody.MIXED;
 
         List<MultipartBody.Part> parts = new ArrayList<>();
 
@@ -156,7 +152,7 @@ public class FaceApi {
 
         String tokenKey = AppConfig.tokenKey;
 
-        String challengeCode = AppConfig.androidId;
+        String androidId = AppConfig.androidId;
 
         Request.Builder requestBuilder = new Request.Builder();
 
@@ -166,7 +162,7 @@ public class FaceApi {
 
         requestBuilder.header("Token-key", tokenKey);
 
-        requestBuilder.header("mac-address", challengeCode);
+        requestBuilder.header("mac-address", androidId);
 
         requestBuilder.url(url);
 
@@ -183,8 +179,6 @@ public class FaceApi {
             if (response.body() != null) {
 
                 String result = response.body().string();
-
-                String checkLog = "Check Log " + result;
 
                 JSONObject object = new JSONObject(result);
 
@@ -206,10 +200,6 @@ public class FaceApi {
             hash = "";
         }
 
-        String hashLog = "hash " + name + " : " + hash;
-
-        String timeLog = "time get hash : " + (System.currentTimeMillis() - startTime);
-
         return hash;
 
     }
@@ -222,8 +212,6 @@ public class FaceApi {
     public static String uploadImage(Context context, Bitmap requestBitmap, String name) throws IOException, JSONException {
 
         try {
-
-            long startTime = System.currentTimeMillis();
 
             String hash = "";
 
@@ -253,8 +241,6 @@ public class FaceApi {
                 OkHttpClient okHttpClient = clientBuilder.build();
 
                 String boundary = UUID.randomUUID().toString();
-
-                MediaType defaultType = MultipartBody.MIXED;
 
                 List<MultipartBody.Part> parts = new ArrayList<>();
 
@@ -300,7 +286,7 @@ public class FaceApi {
 
                 String tokenKey = AppConfig.tokenKey;
 
-                String challengeCode = AppConfig.androidId;
+                String androidId = AppConfig.androidId;
 
                 Request.Builder requestBuilder = new Request.Builder();
 
@@ -310,7 +296,7 @@ public class FaceApi {
 
                 requestBuilder.header("Token-key", tokenKey);
 
-                requestBuilder.header("mac-address", challengeCode);
+                requestBuilder.header("mac-address", androidId);
 
                 requestBuilder.url(url);
 
@@ -326,8 +312,6 @@ public class FaceApi {
 
                         String result = response.body().string();
 
-                        String checkLog = "Check Log " + result;
-
                         JSONObject object = new JSONObject(result);
 
                         // Unlike uploadFile there is no has("object") test. A missing key makes
@@ -341,10 +325,6 @@ public class FaceApi {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                String hashLog = "hash " + name + " : " + hash;
-
-                String timeLog = "time get hash : " + (System.currentTimeMillis() - startTime);
 
                 return hash;
 
@@ -441,7 +421,7 @@ public class FaceApi {
         }
 
         try {
-            String ip = AppConfig.androidId;
+            String androidId = AppConfig.androidId;
 
             String osVersion = String.valueOf(Build.VERSION.SDK_INT);
             String deviceName = Build.MODEL;
@@ -452,7 +432,7 @@ public class FaceApi {
             String modelFinal = deviceName.replaceAll("[\\[\\]^/,'*:!><~@#$%+=?|\"\\\\() ]+", "");
 
             // Reports "Device" when isEmulator is false and "Simulator" when it is true.
-            String isSimulator = !AppConfig.isEmulator ? "Device" : "Simulator";
+            String deviceKind = !AppConfig.isEmulator ? "Device" : "Simulator";
 
             long startTime = System.currentTimeMillis();
             // The timestamp is taken once and cached with the rest of the string, so later calls
@@ -460,7 +440,7 @@ public class FaceApi {
             String time = String.valueOf(startTime);
 
             clientSession = AppConfig.platform + "_" + modelFinal + "_" +
-                    osVersion + "_" + isSimulator + "_3.0.6_" + ip + "_" + time;
+                    osVersion + "_" + deviceKind + "_3.0.6_" + androidId + "_" + time;
 
         } catch (Exception e) {
             // If building the string fails, clientSession keeps its previous value, which here is
@@ -520,10 +500,10 @@ public class FaceApi {
 
             // Joins the first two entries with a comma, for example 0.1 and 0.9 give "0.1,0.9".
             // scratchDoubles must hold at least two values whenever enableOcr is set.
-            String cropPram = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
+            String cropParam = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
                     + String.valueOf(BaseDocumentActivity.scratchDoubles[1]);
 
-            postData.put("crop_param", cropPram);
+            postData.put("crop_param", cropParam);
         } else {
             // The key is always sent. When OCR is off its value is the empty string rather than
             // being left out.
@@ -540,7 +520,7 @@ public class FaceApi {
 
         String tokenKey = AppConfig.tokenKey;
 
-        String challengeCode = AppConfig.androidId;
+        String androidId = AppConfig.androidId;
 
         Request.Builder requestBuilder = new Request.Builder();
 
@@ -552,7 +532,7 @@ public class FaceApi {
 
         requestBuilder.header("Token-key", tokenKey);
 
-        requestBuilder.header("mac-address", challengeCode);
+        requestBuilder.header("mac-address", androidId);
 
         requestBuilder.url(url);
 
@@ -566,7 +546,6 @@ public class FaceApi {
 
         if (responseBody != null)
             JSONDATA = responseBody.string();
-        String resultLog = "resultExtractFrontInfo: " + JSONDATA;
 
         return JSONDATA;
 
@@ -609,8 +588,6 @@ public class FaceApi {
     public static String compareFaces() throws IOException, JSONException {
 
         try {
-
-            long startTime = System.currentTimeMillis();
 
             CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
@@ -658,7 +635,7 @@ public class FaceApi {
 
             String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.androidId;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -670,7 +647,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -684,8 +661,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-            String resultLog = "resultCompare: " + JSONDATA;
-            String timeLog = "time Compare: " + (System.currentTimeMillis() - startTime);
 
             return JSONDATA;
 
@@ -702,8 +677,6 @@ public class FaceApi {
     public static String addFace(CustomerInformation customerInfo) throws IOException, JSONException {
 
         try {
-
-            long startTime = System.currentTimeMillis();
 
             CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
@@ -747,7 +720,7 @@ public class FaceApi {
 
             String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.androidId;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -759,7 +732,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -773,8 +746,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-            String resultLog = "result add face: " + JSONDATA;
-            String timeLog = "time add face: " + (System.currentTimeMillis() - startTime);
 
             return JSONDATA;
 
@@ -787,8 +758,6 @@ public class FaceApi {
     public static String verifyFace() throws IOException, JSONException {
 
         try {
-
-            long startTime = System.currentTimeMillis();
 
             CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
@@ -836,7 +805,7 @@ public class FaceApi {
 
             String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.androidId;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -848,7 +817,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -862,8 +831,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-            String resultLog = "result verify: " + JSONDATA;
-            String timeLog = "time verify: " + (System.currentTimeMillis() - startTime);
 
             return JSONDATA;
 
@@ -876,8 +843,6 @@ public class FaceApi {
     public static String checkLiveness() throws IOException, JSONException {
 
         try {
-
-            long startTime = System.currentTimeMillis();
 
             CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
@@ -924,7 +889,7 @@ public class FaceApi {
 
             String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.androidId;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -936,7 +901,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -950,9 +915,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-
-            String resultLog = "result Liveness: " + JSONDATA;
-            String timeLog = "time Liveness: " + (System.currentTimeMillis() - startTime);
 
             return JSONDATA;
 
@@ -1015,15 +977,13 @@ public class FaceApi {
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String paramLog = "param Liveness: " + postData.toString();
-
             String accessToken = AppConfig.accessToken;
 
             String tokenId = AppConfig.tokenId;
 
             String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.androidId;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -1035,7 +995,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -1043,18 +1003,12 @@ public class FaceApi {
 
             Request request = requestBuilder.build();
 
-            // The timer starts after the request is built, so the logged time covers only the
-            // network call.
-            long startTime = System.currentTimeMillis();
-
             ResponseBody responseBody = okHttpClient.newCall(request).execute().body();
 
             String JSONDATA = "";
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-            String timeLog = "time Liveness: " + (System.currentTimeMillis() - startTime);
-            String resultLog = "result Liveness: " + JSONDATA;
 
             return JSONDATA;
 
@@ -1067,8 +1021,6 @@ public class FaceApi {
     public static String checkMaskedFace() throws IOException, JSONException {
 
         try {
-
-            long startTime = System.currentTimeMillis();
 
             CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
@@ -1109,7 +1061,7 @@ public class FaceApi {
 
             String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.androidId;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -1121,7 +1073,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -1135,8 +1087,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-            String resultLog = "result masked face: " + JSONDATA;
-            String timeLog = "time masked face: " + (System.currentTimeMillis() - startTime);
 
             return JSONDATA;
 
@@ -1147,13 +1097,11 @@ public class FaceApi {
     }
 
     /**
-     * portrait is sent as given. The stored image fields are not read here.
+     * cardHash is sent as given. The stored image fields are not read here.
      */
-    public static String checkCardLiveness(String portrait) throws IOException, JSONException {
+    public static String checkCardLiveness(String cardHash) throws IOException, JSONException {
 
         try {
-
-            long startTime = System.currentTimeMillis();
 
             CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
@@ -1182,7 +1130,7 @@ public class FaceApi {
 
             JSONObject postData = new JSONObject();
 
-            postData.put("img", portrait);
+            postData.put("img", cardHash);
 
             // PASSPORT, DRIVER_LICENSE and MILITARY_CARD map to 5, 6 and 7. Any other document
             // type leaves "type" out of the body.
@@ -1198,10 +1146,10 @@ public class FaceApi {
 
             if (AppConfig.enableOcr) {
 
-                String cropPram = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
+                String cropParam = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
                         + String.valueOf(BaseDocumentActivity.scratchDoubles[1]);
 
-                postData.put("crop_param", cropPram);
+                postData.put("crop_param", cropParam);
             } else {
                 postData.put("crop_param", "");
             }
@@ -1214,7 +1162,7 @@ public class FaceApi {
 
             String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.androidId;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -1226,7 +1174,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -1240,8 +1188,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-            String resultLog = "result Liveness Card: " + JSONDATA;
-            String timeLog = "time Liveness Card: " + (System.currentTimeMillis() - startTime);
 
             return JSONDATA;
 
@@ -1306,10 +1252,10 @@ public class FaceApi {
 
             if (AppConfig.enableOcr) {
 
-                String cropPram = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
+                String cropParam = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
                         + String.valueOf(BaseDocumentActivity.scratchDoubles[1]);
 
-                postData.put("crop_param", cropPram);
+                postData.put("crop_param", cropParam);
 
             } else {
 
@@ -1333,7 +1279,7 @@ public class FaceApi {
 
             String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.androidId;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -1345,7 +1291,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -1359,8 +1305,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-
-            String resultLog = "resultExtractInfo: " + JSONDATA;
 
             return JSONDATA;
 
