@@ -52,7 +52,7 @@ import kyc.enums.CaptureSide;
 import app.ekyc.enums.YesNo;
 import app.ui.activity.BaseDocumentActivity;
 import app.ui.activity.IdentityDataTypeToken;
-import app.ui.activity.IdentityFrontTypeToken;
+import app.ui.activity.IdentityLivenessTypeToken;
 import app.ui.activity.IdentityRearTypeToken;
 import app.ui.activity.IdentityTypeToken;
 import app.face.service.FaceApi;
@@ -264,7 +264,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 activity.livenessResult = FaceApi.checkLiveness3d();
             }
             ApiResponse response = new Gson().fromJson(activity.livenessResult,
-                    new IdentityFrontTypeToken(activity).getType());
+                    new IdentityLivenessTypeToken(activity).getType());
             // Each check repeats the full null and message guard. A response with any other
             // message code leaves all three local flags false.
             if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")

@@ -26,8 +26,8 @@ import com.google.gson.JsonParseException;
 
 import app.ui.activity.BaseDocumentActivity;
 import app.ui.activity.OcrDataTypeToken;
-import app.ui.activity.OcrFrontTypeToken;
-import app.ui.activity.OcrRearTypeToken;
+import app.ui.activity.OcrRearLivenessTypeToken;
+import app.ui.activity.OcrFrontLivenessTypeToken;
 import app.ui.activity.OcrResultTypeToken;
 import app.ui.activity.OcrTypeToken;
 import app.face.config.AppConfig;
@@ -700,7 +700,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             if (!ViewUtils.isEmpty(activity.rearResult)) {
                 try {
                     Gson gson = new Gson();
-                    ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.rearResult, new OcrFrontTypeToken(activity).getType());
+                    ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.rearResult, new OcrRearLivenessTypeToken(activity).getType());
                     // Only the "IDG-00000000" message is treated as a successful response. Any other
                     // message, or an empty result, leaves the response unused.
                     if (checkLivenessCardResponse != null && checkLivenessCardResponse.getMessage() != null && checkLivenessCardResponse.getMessage().equals("IDG-00000000")
@@ -734,7 +734,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             if (!ViewUtils.isEmpty(activity.frontResult)) {
                 try {
                     Gson gson = new Gson();
-                    ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.frontResult, new OcrRearTypeToken(activity).getType());
+                    ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.frontResult, new OcrFrontLivenessTypeToken(activity).getType());
                     if (checkLivenessCardResponse != null && checkLivenessCardResponse.getMessage() != null && checkLivenessCardResponse.getMessage().equals("IDG-00000000")
                             && checkLivenessCardResponse.getData() != null) {
                         if (checkLivenessCardResponse.getData().getLiveness() != null) {

@@ -38,7 +38,7 @@ import kyc.enums.CameraFacing;
 import com.telviren.innovation.sample.common.Language;
 import kyc.enums.ProcessMode;
 import app.ui.activity.BaseDocumentActivity;
-import app.ui.activity.PortraitCaptureRunnable;
+import app.ui.activity.PortraitResultDialogRunnable;
 import app.ui.activity.PortraitCloseRunnable;
 import app.ui.activity.PortraitDataTypeToken;
 import app.ui.activity.PortraitDismissRunnable;
@@ -190,7 +190,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         } finally {
             if (AppConfig.onlyCheckLiveness) {
                 activity.dismissLoading();
-                new Handler().postDelayed(new PortraitCaptureRunnable(activity), 200L);
+                new Handler().postDelayed(new PortraitResultDialogRunnable(activity), 200L);
             }
         }
     }

@@ -6,10 +6,10 @@ import com.telviren.idg.sdk.activity.VnptPortraitActivity;
 /**
  * Runnable hiển thị dialog trên UI thread; khi xác nhận thì kết thúc activity
  */
-public class PortraitCaptureRunnable implements Runnable {
+public class PortraitResultDialogRunnable implements Runnable {
     public final VnptPortraitActivity activity;
 
-    public PortraitCaptureRunnable(VnptPortraitActivity activity) {
+    public PortraitResultDialogRunnable(VnptPortraitActivity activity) {
         this.activity = activity;
     }
 
@@ -22,12 +22,12 @@ public class PortraitCaptureRunnable implements Runnable {
                 // The message comes from progressState at the moment the dialog is built, not when
                 // the Runnable was created.
                 DialogUtils.showResultDialog(
-                        PortraitCaptureRunnable.this.activity,
-                        PortraitCaptureRunnable.this.activity.progressState.getMessage(),
+                        PortraitResultDialogRunnable.this.activity,
+                        PortraitResultDialogRunnable.this.activity.progressState.getMessage(),
                         new DialogUtils.DialogCallback() {
                             @Override
                             public void onConfirm() {
-                                VnptPortraitActivity.finishWithResult(PortraitCaptureRunnable.this.activity);
+                                VnptPortraitActivity.finishWithResult(PortraitResultDialogRunnable.this.activity);
                             }
 
                             @Override

@@ -1,7 +1,7 @@
 package app.ui.activity;
 
 import com.google.gson.reflect.TypeToken;
-import com.telviren.idg.sdk.activity.VnptOcrActivity;
+import com.telviren.idg.sdk.activity.VnptIdentityActivity;
 import kyc.model.ApiResponse;
 import kyc.model.LivenessResult;
 
@@ -9,7 +9,7 @@ import kyc.model.LivenessResult;
  * Carries the generic type ApiResponse<LivenessResult> for Gson deserialization; the activity
  * argument is unused.
  */
-public class OcrRearTypeToken extends TypeToken<ApiResponse<LivenessResult>> {
-    public OcrRearTypeToken(final VnptOcrActivity activity) {
+public class IdentityLivenessTypeToken extends TypeToken<ApiResponse<LivenessResult>> {
+    public IdentityLivenessTypeToken(final VnptIdentityActivity activity) {
     }
 }

@@ -1,7 +1,7 @@
 package app.ui.activity;
 
 import com.google.gson.reflect.TypeToken;
-import com.telviren.idg.sdk.activity.VnptIdentityActivity;
+import com.telviren.idg.sdk.activity.VnptOcrActivity;
 import kyc.model.ApiResponse;
 import kyc.model.LivenessResult;
 
@@ -9,7 +9,7 @@ import kyc.model.LivenessResult;
  * Carries the generic type ApiResponse<LivenessResult> for Gson deserialization; the activity
  * argument is unused.
  */
-public class IdentityFrontTypeToken extends TypeToken<ApiResponse<LivenessResult>> {
-    public IdentityFrontTypeToken(final VnptIdentityActivity activity) {
+public class OcrRearLivenessTypeToken extends TypeToken<ApiResponse<LivenessResult>> {
+    public OcrRearLivenessTypeToken(final VnptOcrActivity activity) {
     }
 }

@@ -9,7 +9,7 @@ import kyc.model.LivenessResult;
  * Carries the generic type ApiResponse<LivenessResult> for Gson deserialization; the activity
  * argument is unused.
  */
-public class OcrFrontTypeToken extends TypeToken<ApiResponse<LivenessResult>> {
-    public OcrFrontTypeToken(final VnptOcrActivity activity) {
+public class OcrFrontLivenessTypeToken extends TypeToken<ApiResponse<LivenessResult>> {
+    public OcrFrontLivenessTypeToken(final VnptOcrActivity activity) {
     }
 }
