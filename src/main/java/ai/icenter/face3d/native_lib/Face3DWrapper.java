@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 import android.util.Log;
 
-import helpers.app.core.crypto.util.FileUtils;
+import helpers.app.core.crypto.util.RsaUtils;
 import helpers.app.core.crypto.util.RandomHolder;
 
 import java.security.SecureRandom;
@@ -130,7 +130,7 @@ public class Face3DWrapper {
             // result.
             encodedEncrypted = encodedEncrypted.replaceAll("\n", "");
             // The random key itself is protected with the public key
-            byte[] keyEncrypted = FileUtils.encryptWithPublicKey(Face3DEncryption.getPublicKey(),iv);
+            byte[] keyEncrypted = RsaUtils.encryptWithPublicKey(Face3DEncryption.getPublicKey(),iv);
             output_encrypted = encodedEncrypted + "\n\n" + new String(keyEncrypted, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

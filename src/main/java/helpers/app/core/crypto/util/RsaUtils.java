@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 /**
  * RSA helper of the encrypted 3-D scan.
  */
-public class FileUtils {
+public class RsaUtils {
 
     /**
      * Encrypts data with the RSA public key given as Base64 X.509 text and gives the ciphertext
