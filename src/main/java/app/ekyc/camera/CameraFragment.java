@@ -248,7 +248,7 @@ public class CameraFragment extends BaseFragment {
                 // Whatever height is left after the camera area and the top margin goes to the
                 // bottom.
                 layoutHeights.bottomMargin = previewHeight - layoutHeights.cameraHeight - margin;
-                ((BaseDocumentActivity) getActivity()).faceController.applyLayoutHeights(layoutHeights);
+                ((BaseDocumentActivity) getActivity()).ovalPortraitFragment.applyLayoutHeights(layoutHeights);
 
                 // Posting lets the layout from requestLayout run before the camera opens.
                 view.post(new Runnable() {

@@ -146,8 +146,8 @@ public class FaceCaptureScreen extends BaseFragment {
 
                 LayoutHeights layoutHeights = new LayoutHeights(margin, PreviewSize.previewWidthQvga,
                         previewHeight - PreviewSize.previewWidthQvga - margin);
-                if (getActivity() instanceof BaseDocumentActivity && ((BaseDocumentActivity) getActivity()).faceController != null) {
-                    ((BaseDocumentActivity) getActivity()).faceController.applyLayoutHeights(layoutHeights);
+                if (getActivity() instanceof BaseDocumentActivity && ((BaseDocumentActivity) getActivity()).ovalPortraitFragment != null) {
+                    ((BaseDocumentActivity) getActivity()).ovalPortraitFragment.applyLayoutHeights(layoutHeights);
                 }
                 view.post(new Runnable() {
                     @Override

@@ -334,14 +334,14 @@ public class ActivityStateHolder extends BaseFragment {
             return;
         }
         if (BaseFragment.initState == CaptureSide.FRONT.getValue()) {
-            host.scanController.setCapturedImages(fullCopy, croppedCopy);
+            host.frontFragment.setCapturedImages(fullCopy, croppedCopy);
         } else if (BaseFragment.initState == CaptureSide.REAR.getValue()) {
-            host.scanHelper.setCapturedBitmaps(fullCopy, croppedCopy);
+            host.rearCaptureFragment.setCapturedBitmaps(fullCopy, croppedCopy);
         } else if (BaseFragment.initState == CaptureSide.PORTRAIT.getValue()
                 && AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-            host.ocrController.showCapturedImage(croppedCopy);
+            host.portraitCaptureFragment.showCapturedImage(croppedCopy);
             if (!ViewUtils.isNullOrRecycled(fullCopy)) {
-                host.ocrController.previewBitmap = fullCopy.copy(Bitmap.Config.ARGB_8888, false);
+                host.portraitCaptureFragment.previewBitmap = fullCopy.copy(Bitmap.Config.ARGB_8888, false);
                 fullCopy.recycle();
             }
         }

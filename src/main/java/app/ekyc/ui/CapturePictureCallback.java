@@ -41,18 +41,18 @@ public class CapturePictureCallback implements Camera.PictureCallback{
             // The copies go to the fragment matching the current capture side; an unknown side
             // returns without restarting the preview.
             if (BaseFragment.initState == CaptureSide.FRONT.getValue())
-                owner.getHostActivity().scanController.setCapturedImages(
+                owner.getHostActivity().frontFragment.setCapturedImages(
                         fullCopy, croppedCopy);
             else if (BaseFragment.initState == CaptureSide.REAR.getValue())
-                owner.getHostActivity().scanHelper.setCapturedBitmaps(
+                owner.getHostActivity().rearCaptureFragment.setCapturedBitmaps(
                         fullCopy, croppedCopy);
             else if (BaseFragment.initState == CaptureSide.PORTRAIT.getValue()) {
                 // Only the standard mode restarts the preview after a portrait
                 if (AppConfig.detectionMode != ProcessMode.STANDARD.getValue()) {
                     return;
                 }
-                owner.getHostActivity().ocrController.showCapturedImage(croppedCopy);
-                PortraitFragment portraitFragment = owner.getHostActivity().ocrController;
+                owner.getHostActivity().portraitCaptureFragment.showCapturedImage(croppedCopy);
+                PortraitFragment portraitFragment = owner.getHostActivity().portraitCaptureFragment;
                 if (!ViewUtils.isNullOrRecycled(fullCopy)) {
                     // previewBitmap gets its own copy because fullCopy is recycled on the next
                     // line.

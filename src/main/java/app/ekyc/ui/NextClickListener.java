@@ -24,7 +24,7 @@ public class NextClickListener implements View.OnClickListener {
             if (ViewUtils.isCamera2Supported()) {
                 fragment.getHostActivity().stateHolder.captureImage(true);
             } else {
-                fragment.getHostActivity().callbackHolder.captureImage(true);
+                fragment.getHostActivity().documentCameraFragment.captureImage(true);
             }
         }
     }

@@ -31,7 +31,7 @@ public class ResultClickListener implements View.OnClickListener {
             if (isEnable) {
                 activity.stateHolder.captureImage(false);
             } else {
-                activity.callbackHolder.captureImage(false);
+                activity.documentCameraFragment.captureImage(false);
             }
         }
     }

@@ -209,23 +209,23 @@ public class ResultFragment2 extends BaseFragment {
                 case 0:
                     if (context instanceof BaseDocumentActivity) {
 
-                        ResultFragment cameraController = ((BaseDocumentActivity) context).cameraController;
+                        ResultFragment resultFragment = ((BaseDocumentActivity) context).resultFragment;
 
-                        if (cameraController != null) return cameraController;
+                        if (resultFragment != null) return resultFragment;
                     }
                     return ResultFragment.newInstance();
                 case 1:
                     if (context instanceof BaseDocumentActivity) {
-                        EkycValidationFragment captureController = ((BaseDocumentActivity) context).captureController;
-                        if (captureController != null) return captureController;
+                        EkycValidationFragment validationFragment = ((BaseDocumentActivity) context).validationFragment;
+                        if (validationFragment != null) return validationFragment;
                     }
                     return EkycValidationFragment.newInstance();
                 case 2:
                     if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
                         if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                             if (context instanceof BaseDocumentActivity) {
-                                QrResultFragment faceFlow = ((BaseDocumentActivity) context).faceFlow;
-                                if (faceFlow != null) return faceFlow;
+                                QrResultFragment qrResultFragment = ((BaseDocumentActivity) context).qrResultFragment;
+                                if (qrResultFragment != null) return qrResultFragment;
 
                             }
                             return QrResultFragment.newInstance();

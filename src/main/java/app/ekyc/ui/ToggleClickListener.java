@@ -32,7 +32,7 @@ public class ToggleClickListener implements View.OnClickListener {
             if (isEnable) {
                 activity.stateHolder.captureImage(false);
             } else {
-                activity.callbackHolder.captureImage(false);
+                activity.documentCameraFragment.captureImage(false);
             }
         }
     }

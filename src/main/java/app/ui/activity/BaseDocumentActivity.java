@@ -59,23 +59,23 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
     public static double[] scratchDoubles = new double[2];
 
     public ActivityStateHolder stateHolder;
-    public ResultFragment cameraController;
-    public PortraitFragment ocrController;
-    public ResultFragment2 documentController;
-    public QrCodeFragment resultController;
-    public HelpCardFragment flowController;
-    public HelpPortraitFragment livenessController;
-    public EkycValidationFragment captureController;
-    public CameraFragment callbackHolder;
-    public RearCaptureFragment scanHelper;
+    public ResultFragment resultFragment;
+    public PortraitFragment portraitCaptureFragment;
+    public ResultFragment2 resultTabsFragment;
+    public QrCodeFragment qrCodeFragment;
+    public HelpCardFragment helpCardFragment;
+    public HelpPortraitFragment helpPortraitFragment;
+    public EkycValidationFragment validationFragment;
+    public CameraFragment documentCameraFragment;
+    public RearCaptureFragment rearCaptureFragment;
 
-    public QrResultFragment faceFlow;
-    public HelpVideoFragment2 cardFlow;
-    public EkycFrontFragment scanController;
-    public app.ekyc.camera.CameraFragment errorInfo;
-    public SelectDocumentFragment imageProcessor;
-    public FaceCaptureScreen modelResult;
-    public app.ekyc.camera.PortraitFragment faceController;
+    public QrResultFragment qrResultFragment;
+    public HelpVideoFragment2 ovalVideoFragment;
+    public EkycFrontFragment frontFragment;
+    public app.ekyc.camera.CameraFragment faceCameraFragment;
+    public SelectDocumentFragment selectDocumentFragment;
+    public FaceCaptureScreen faceCaptureScreen;
+    public app.ekyc.camera.PortraitFragment ovalPortraitFragment;
     public AlertDialog loadingDialog;
 
     /** Hiển thị dialog loading */

@@ -123,7 +123,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
 
     @Override
     public void onUnderstand() {
-        showFragment(scanController);
+        showFragment(frontFragment);
     }
 
     /**
@@ -172,8 +172,8 @@ public class VnptFrontActivity extends BaseDocumentActivity
             }
         }
 
-        flowController = HelpCardFragment.newInstance(guideRes);
-        flowController.understandListener = this;
+        helpCardFragment = HelpCardFragment.newInstance(guideRes);
+        helpCardFragment.understandListener = this;
     }
 
     /**
@@ -184,10 +184,10 @@ public class VnptFrontActivity extends BaseDocumentActivity
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = this.fragmentManager.beginTransaction();
 
-        imageProcessor = SelectDocumentFragment.newInstance();
-        imageProcessor.listener = this;
-        scanController = EkycFrontFragment.newInstance();
-        scanController.captureCallback = this;
+        selectDocumentFragment = SelectDocumentFragment.newInstance();
+        selectDocumentFragment.listener = this;
+        frontFragment = EkycFrontFragment.newInstance();
+        frontFragment.captureCallback = this;
 
         selectGuideFragment();
 
@@ -201,17 +201,17 @@ public class VnptFrontActivity extends BaseDocumentActivity
         } else {
             CameraFragment realCameraFragment = new CameraFragment();
             cameraFragment = realCameraFragment;
-            callbackHolder = realCameraFragment;
+            documentCameraFragment = realCameraFragment;
         }
         fragmentTransaction.add(ResourceIds.cameraContainer, cameraFragment);
 
         // Picks the first screen: auto capture starts at document selection; otherwise the guide
         // is shown if showDialogSupport is set, else the scanner directly.
         if (!AppConfig.selectDocument) {
-            if (AppConfig.showDialogSupport) fragmentTransaction.add(ResourceIds.uiContainer, flowController);
-            else fragmentTransaction.add(ResourceIds.uiContainer, scanController);
+            if (AppConfig.showDialogSupport) fragmentTransaction.add(ResourceIds.uiContainer, helpCardFragment);
+            else fragmentTransaction.add(ResourceIds.uiContainer, frontFragment);
         } else {
-            fragmentTransaction.add(ResourceIds.uiContainer, imageProcessor);
+            fragmentTransaction.add(ResourceIds.uiContainer, selectDocumentFragment);
         }
         fragmentTransaction.commit();
     }
@@ -310,9 +310,9 @@ public class VnptFrontActivity extends BaseDocumentActivity
             }
         }
 
-        flowController = HelpCardFragment.newInstance(guideRes);
-        flowController.understandListener = this;
-        showFragment(flowController);
+        helpCardFragment = HelpCardFragment.newInstance(guideRes);
+        helpCardFragment.understandListener = this;
+        showFragment(helpCardFragment);
     }
 
     /**

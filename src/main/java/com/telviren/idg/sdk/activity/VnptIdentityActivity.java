@@ -209,7 +209,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     activity.validator.setExpired(true);
                 }
                 if (AppConfig.showResult && AppConfig.showValidation) {
-                    activity.captureController.showMaskedFaceResult(AppConfig.checkMaskedFace && activity.validator.isExpired());
+                    activity.validationFragment.showMaskedFaceResult(AppConfig.checkMaskedFace && activity.validator.isExpired());
                 }
                 activity.validationResult.setMaskedFace(AppConfig.checkMaskedFace && activity.validator.isExpired());
             } catch (Exception ex) {
@@ -308,12 +308,12 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // When video recording is on and the face was not flagged by the masked-face step,
             // the fail view is shown in place of the server result.
             if (AppConfig.checkMaskedFace && !activity.validator.isExpired()) {
-                activity.cameraController.showLivenessFail();
+                activity.resultFragment.showLivenessFail();
             } else {
-                activity.cameraController.showLivenessResult(activity.livenessResult);
+                activity.resultFragment.showLivenessResult(activity.livenessResult);
             }
             if (AppConfig.showValidation) {
-                activity.captureController.showFaceMatchResult(activity.livenessResult, activity.sameSideError);
+                activity.validationFragment.showFaceMatchResult(activity.livenessResult, activity.sameSideError);
             }
         }
     }
@@ -329,9 +329,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     public static void updateInfoUi(VnptIdentityActivity activity) {
         if (activity.infoProcessed) {
-            activity.cameraController.showOcrResult(activity.infoResult);
+            activity.resultFragment.showOcrResult(activity.infoResult);
             if (AppConfig.showValidation) {
-                EkycValidationFragment fragment = activity.captureController;
+                EkycValidationFragment fragment = activity.validationFragment;
                 String info = activity.infoResult;
                 try {
                     if (fragment.getHostActivity() != null) {
@@ -374,7 +374,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()
                         && AppConfig.typeIdentity == CardVariant.CCGC.getValue()
                         && AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) {
-                    QrResultFragment qrFragment = activity.faceFlow;
+                    QrResultFragment qrFragment = activity.qrResultFragment;
                     String qrInfo = activity.infoResult;
                     if (qrFragment.getHostActivity() != null) {
                         qrFragment.getHostActivity().runOnUiThread(new IdCardInfoUpdater(qrFragment, qrInfo));
@@ -386,7 +386,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 activity.validator.setTamperingChecked(false);
             }
             if (activity.cardWarning) {
-                ResultFragment resultFragment = activity.cameraController;
+                ResultFragment resultFragment = activity.resultFragment;
                 if (resultFragment.getHostActivity() != null) {
                     resultFragment.getHostActivity().runOnUiThread(new DocumentLabelUpdater(resultFragment));
                 }
@@ -396,7 +396,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     public static void updateCompareUi(VnptIdentityActivity activity) {
         if (AppConfig.showResult) {
-            ResultFragment resultFragment = activity.cameraController;
+            ResultFragment resultFragment = activity.resultFragment;
             String compare = activity.compareResult;
             if (resultFragment.getHostActivity() != null) {
                 resultFragment.getHostActivity().runOnUiThread(new FaceMatchUiUpdater(resultFragment, compare));
@@ -420,10 +420,10 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // present, and the text splits on "|" into at least five parts. Otherwise the count stays
         // 0 and the quality view shows false.
         if (!ViewUtils.isEmpty(activity.holderName) && !ViewUtils.isEmpty(activity.holderBirthDate)
-                && !ViewUtils.isEmpty(activity.holderId) && activity.faceFlow != null
+                && !ViewUtils.isEmpty(activity.holderId) && activity.qrResultFragment != null
                 && !ViewUtils.isEmpty(AppConfig.qrCodeResult)
                 && (arrStr = AppConfig.qrCodeResult.split("\\|")) != null && arrStr.length > 4) {
-            QrResultFragment qrFragment = activity.faceFlow;
+            QrResultFragment qrFragment = activity.qrResultFragment;
             // Fields 0, 2 and 3 of the QR text are compared against holderName, holderBirthDate
             // and holderId; field 2 ignores case. Each comparison drives its own icon.
             if (arrStr[0].trim().equals(activity.holderName)) {
@@ -460,18 +460,18 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         } else {
             numMatch = 0;
         }
-        ResultFragment cameraController = activity.cameraController;
-        if (cameraController != null) {
+        ResultFragment resultFragment = activity.resultFragment;
+        if (resultFragment != null) {
             // All three comparisons must match for a true result. For example, two matches out of
             // three still shows false.
             if (numMatch == 3) {
-                if (cameraController.getHostActivity() == null)
+                if (resultFragment.getHostActivity() == null)
                     return;
-                cameraController.getHostActivity().runOnUiThread(new OcrQrResultRunnable(cameraController, true));
+                resultFragment.getHostActivity().runOnUiThread(new OcrQrResultRunnable(resultFragment, true));
             } else {
-                if (cameraController.getHostActivity() == null)
+                if (resultFragment.getHostActivity() == null)
                     return;
-                cameraController.getHostActivity().runOnUiThread(new OcrQrResultRunnable(cameraController, false));
+                resultFragment.getHostActivity().runOnUiThread(new OcrQrResultRunnable(resultFragment, false));
             }
         }
     }
@@ -621,7 +621,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             public void run() {
                 if (AppConfig.showValidation) {
                     VnptIdentityActivity activity = VnptIdentityActivity.this;
-                    VnptIdentityActivity.showUiFragment(activity, activity.documentController);
+                    VnptIdentityActivity.showUiFragment(activity, activity.resultTabsFragment);
                     // The delayed post gives the newly shown fragment time to attach before the
                     // updaters run: 1000 ms on the verification screen, 500 ms on the result
                     // screen.
@@ -631,7 +631,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             VnptIdentityActivity.updateInfoUi(VnptIdentityActivity.this);
                             VnptIdentityActivity.updateCompareUi(VnptIdentityActivity.this);
                             if (AppConfig.showResult && !ViewUtils.isEmpty(maskedFaceResult))
-                                captureController.showMaskedFaceResult(AppConfig.checkMaskedFace && validator.isExpired());
+                                validationFragment.showMaskedFaceResult(AppConfig.checkMaskedFace && validator.isExpired());
                             if (!ViewUtils.isEmpty(livenessResult))
                                 VnptIdentityActivity.updateLivenessUi(VnptIdentityActivity.this);
                             if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue())
@@ -640,7 +640,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     }, 1000L);
                 } else {
                     VnptIdentityActivity activity = VnptIdentityActivity.this;
-                    VnptIdentityActivity.showUiFragment(activity, activity.cameraController);
+                    VnptIdentityActivity.showUiFragment(activity, activity.resultFragment);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -660,9 +660,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public final void showFaceGuide() {
         BaseFragment content;
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue())
-            content = livenessController;
+            content = helpPortraitFragment;
         else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue())
-            content = cardFlow;
+            content = ovalVideoFragment;
         else
             return;
         replaceUiFragment(content);
@@ -675,32 +675,32 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (ViewUtils.isCamera2Supported()) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
                 stateHolder.setCardSide(AppConfig.cameraForPortrait);
-                replaceUiFragment(ocrController);
+                replaceUiFragment(portraitCaptureFragment);
                 return;
             }
             if (AppConfig.detectionMode != ProcessMode.ADVANCED.getValue()) {
                 return;
             }
             if (ViewUtils.isCamera2Supported())
-                content = this.modelResult;
+                content = this.faceCaptureScreen;
             else
-                content = this.errorInfo;
+                content = this.faceCameraFragment;
         } else {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
                 // On the Camera1 path, the camera switches first when the front card type is
                 // FRONT.
                 if (AppConfig.cameraForPortrait.intValue() == CameraFacing.FRONT.getValue()) {
-                    callbackHolder.switchCamera();
+                    documentCameraFragment.switchCamera();
                 }
-                replaceUiFragment(ocrController);
+                replaceUiFragment(portraitCaptureFragment);
                 return;
             }
             if (AppConfig.detectionMode != ProcessMode.ADVANCED.getValue()) {
                 return;
             }
-            content = this.errorInfo;
+            content = this.faceCameraFragment;
         }
-        replaceCameraAndUi(content, faceController);
+        replaceCameraAndUi(content, ovalPortraitFragment);
     }
 
     /* parse identity result - kết quả từ check back/front */
@@ -931,7 +931,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 camera = stateHolder;
             } else {
                 cameraContainer = ResourceIds.cameraContainer;
-                camera = callbackHolder;
+                camera = documentCameraFragment;
             }
             // The calls c, q and h on the transaction and the builder calls keep their short names
             // as they stand.
@@ -954,12 +954,12 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()
                 && AppConfig.enableScanQrCcgc == YesNo.YES.getValue()
                 && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
-            content = resultController;
+            content = qrCodeFragment;
         } else {
             // The front capture needs the camera underneath it. The QR path does not, so only this
             // branch sets cameraPending.
             cameraPending = true;
-            content = scanController;
+            content = frontFragment;
         }
         replaceUiFragment(content);
     }
@@ -988,7 +988,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     @Override
     public void onCancel() {
         if (AppConfig.cameraType == CameraApi.CAMERA1.getValue()) {
-            callbackHolder.switchCamera();
+            documentCameraFragment.switchCamera();
         } else if (AppConfig.cameraType == CameraApi.CAMERA2.getValue()) {
             stateHolder.switchCamera();
         }
@@ -1001,14 +1001,14 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     @Override
     public void onProgress(int state) {
-        faceController.setMode(state);
+        ovalPortraitFragment.setMode(state);
     }
 
     @Override
     public void onAccept() {
         // A retake goes back to the front capture, and the camera fragment is added again with it.
         cameraPending = true;
-        replaceUiFragment(scanController);
+        replaceUiFragment(frontFragment);
     }
 
     @Override
@@ -1020,12 +1020,12 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public void onShowUi() {
         BaseFragment content;
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-            content = livenessController;
+            content = helpPortraitFragment;
         } else {
             if (AppConfig.detectionMode != ProcessMode.ADVANCED.getValue()) {
                 return;
             }
-            content = faceController;
+            content = ovalPortraitFragment;
         }
         replaceUiFragment(content);
     }
@@ -1074,7 +1074,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             }
         }
         HelpCardFragment guideFragment = HelpCardFragment.newInstance(guideRes);
-        flowController = guideFragment;
+        helpCardFragment = guideFragment;
         guideFragment.understandListener = this;
         replaceUiFragment(guideFragment);
         if (AppConfig.documentType.intValue() == DocumentType.PASSPORT.getValue()
@@ -1527,7 +1527,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 }
             }
         } else {
-            replaceUiFragment(scanHelper);
+            replaceUiFragment(rearCaptureFragment);
         }
     }
 
@@ -1577,7 +1577,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 }
             }
         }
-        (flowController = HelpCardFragment.newInstance(guideRes)).understandListener = this;
+        (helpCardFragment = HelpCardFragment.newInstance(guideRes)).understandListener = this;
     }
 
     public final void createFaceGuide() {
@@ -1587,7 +1587,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
             guideRes = DrawableIds.guide_face_standard_en;
         }
-        (livenessController = HelpPortraitFragment.newInstance(guideRes)).understandListener = this;
+        (helpPortraitFragment = HelpPortraitFragment.newInstance(guideRes)).understandListener = this;
     }
 
     public final void setupFragments() {
@@ -1595,40 +1595,40 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // paths that go straight to the front capture.
         FragmentTransaction transaction = (fragmentManager = getSupportFragmentManager()).beginTransaction();
         transaction.setCustomAnimations(AnimIds.fade_in, AnimIds.fade_out);
-        (imageProcessor = SelectDocumentFragment.newInstance()).listener = this;
-        (scanController = EkycFrontFragment.newInstance()).captureCallback = this;
-        (scanHelper = RearCaptureFragment.newInstance()).captureListener = this;
+        (selectDocumentFragment = SelectDocumentFragment.newInstance()).listener = this;
+        (frontFragment = EkycFrontFragment.newInstance()).captureCallback = this;
+        (rearCaptureFragment = RearCaptureFragment.newInstance()).captureListener = this;
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             PortraitFragment portraitFragment = PortraitFragment.newInstance();
-            ocrController = portraitFragment;
+            portraitCaptureFragment = portraitFragment;
             portraitFragment.callback = this;
             portraitFragment.presenter = this;
         } else {
-            (faceController = app.ekyc.camera.PortraitFragment.newInstance()).supportListener = this;
+            (ovalPortraitFragment = app.ekyc.camera.PortraitFragment.newInstance()).supportListener = this;
         }
-        (cameraController = ResultFragment.newInstance()).exitListener = this;
-        captureController = EkycValidationFragment.newInstance();
+        (resultFragment = ResultFragment.newInstance()).exitListener = this;
+        validationFragment = EkycValidationFragment.newInstance();
         LoadingFragment.newInstance();
         GuideOvalFragment.newInstance().navigator = this;
-        (resultController = QrCodeFragment.newInstance()).listener = this;
-        faceFlow = QrResultFragment.newInstance();
+        (qrCodeFragment = QrCodeFragment.newInstance()).listener = this;
+        qrResultFragment = QrResultFragment.newInstance();
         HelpVideoFragment.newInstance().host = this;
-        (cardFlow = HelpVideoFragment2.newInstance()).finishListener = this;
-        (documentController = ResultFragment2.newInstance()).callback = this;
+        (ovalVideoFragment = HelpVideoFragment2.newInstance()).finishListener = this;
+        (resultTabsFragment = ResultFragment2.newInstance()).callback = this;
         if (ViewUtils.isCamera2Supported()) {
             stateHolder = new ActivityStateHolder();
         } else {
-            this.callbackHolder = new CameraFragment();
+            this.documentCameraFragment = new CameraFragment();
         }
         if (ViewUtils.isCamera2Supported()) {
             FaceCaptureScreen livenessFragment = FaceCaptureScreen.newInstance();
-            modelResult = livenessFragment;
+            faceCaptureScreen = livenessFragment;
             livenessFragment.faceListener = this;
             livenessFragment.resultListener = this;
             livenessFragment.errorListener = this;
         } else {
             app.ekyc.camera.CameraFragment livenessFragment = app.ekyc.camera.CameraFragment.newInstance();
-            errorInfo = livenessFragment;
+            faceCameraFragment = livenessFragment;
             livenessFragment.guidanceListener = this;
             livenessFragment.captureListener = this;
         }
@@ -1641,42 +1641,42 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (!AppConfig.selectDocument) {
             if (AppConfig.livenessAdvanced) {
                 uiContainer = ResourceIds.uiContainer;
-                content = flowController;
+                content = helpCardFragment;
             } else {
                 int cameraContainer;
                 BaseFragment camera;
                 if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
                     if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                         uiContainer = ResourceIds.uiContainer;
-                        content = resultController;
+                        content = qrCodeFragment;
                     } else {
                         if (!ViewUtils.isCamera2Supported()) {
                             cameraContainer = ResourceIds.cameraContainer;
-                            camera = this.callbackHolder;
+                            camera = this.documentCameraFragment;
                         } else {
                             cameraContainer = ResourceIds.cameraContainer;
                             camera = stateHolder;
                         }
                         transaction.add(cameraContainer, camera, "CameraFragment");
                         uiContainer = ResourceIds.uiContainer;
-                        content = scanController;
+                        content = frontFragment;
                     }
                 } else {
                     if (!ViewUtils.isCamera2Supported()) {
                         cameraContainer = ResourceIds.cameraContainer;
-                        camera = this.callbackHolder;
+                        camera = this.documentCameraFragment;
                     } else {
                         cameraContainer = ResourceIds.cameraContainer;
                         camera = stateHolder;
                     }
                     transaction.add(cameraContainer, camera, "CameraFragment");
                     uiContainer = ResourceIds.uiContainer;
-                    content = scanController;
+                    content = frontFragment;
                 }
             }
         } else {
             uiContainer = ResourceIds.uiContainer;
-            content = imageProcessor;
+            content = selectDocumentFragment;
         }
         transaction.add(uiContainer, content, "UIFragment");
         transaction.commitAllowingStateLoss();
@@ -1688,7 +1688,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     @Override
     public void onFaceDetected(Utils.FaceStatus face) {
-        faceController.showFeedback(face);
+        ovalPortraitFragment.showFeedback(face);
     }
 
     /**
@@ -1699,8 +1699,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.showValidation && AppConfig.showResult && documentController.isAdded()) {
-                    VnptIdentityActivity.this.documentController.updateValidationTitle();
+                if (AppConfig.showValidation && AppConfig.showResult && resultTabsFragment.isAdded()) {
+                    VnptIdentityActivity.this.resultTabsFragment.updateValidationTitle();
                 }
             }
         }, 1000L);
@@ -1741,7 +1741,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                                             VnptIdentityActivity.deliverResult(VnptIdentityActivity.this);
                                         } else {
                                             VnptIdentityActivity activity = VnptIdentityActivity.this;
-                                            ResultFragment resultFragment = activity.cameraController;
+                                            ResultFragment resultFragment = activity.resultFragment;
                                             String register = activity.registerResult;
                                             if (resultFragment.getHostActivity() != null) {
                                                 resultFragment.getHostActivity().runOnUiThread(new VerifyResultRunnable(resultFragment, register));
@@ -1757,12 +1757,12 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     if (!AppConfig.showResult) {
                         VnptIdentityActivity.this.returnResult();
                     } else {
-                        VnptIdentityActivity.this.cameraController.showAddFaceFail();
+                        VnptIdentityActivity.this.resultFragment.showAddFaceFail();
                         // showAddFaceFail is called now and again one second later.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                VnptIdentityActivity.this.cameraController.showAddFaceFail();
+                                VnptIdentityActivity.this.resultFragment.showAddFaceFail();
                             }
                         }, 1000L);
                     }
@@ -1779,36 +1779,36 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // The current liveness fragment is removed before a fresh instance is created. Reusing
             // a removed fragment would bring back its stale camera state.
             transaction = fragmentManager.beginTransaction();
-            liveness = this.modelResult;
+            liveness = this.faceCaptureScreen;
         } else {
             transaction = fragmentManager.beginTransaction();
-            liveness = errorInfo;
+            liveness = faceCameraFragment;
         }
         transaction.remove(liveness);
         transaction.commitAllowingStateLoss();
         if (ViewUtils.isCamera2Supported()) {
             FragmentTransaction removal = fragmentManager.beginTransaction();
-            removal.remove(this.modelResult);
+            removal.remove(this.faceCaptureScreen);
             removal.commitAllowingStateLoss();
             FaceCaptureScreen livenessFragment = FaceCaptureScreen.newInstance();
-            this.modelResult = livenessFragment;
+            this.faceCaptureScreen = livenessFragment;
             livenessFragment.faceListener = this;
             livenessFragment.resultListener = this;
             livenessFragment.errorListener = this;
         } else {
             FragmentTransaction removal = fragmentManager.beginTransaction();
-            removal.remove(errorInfo);
+            removal.remove(faceCameraFragment);
             removal.commitAllowingStateLoss();
             app.ekyc.camera.CameraFragment livenessFragment = app.ekyc.camera.CameraFragment.newInstance();
-            errorInfo = livenessFragment;
+            faceCameraFragment = livenessFragment;
             livenessFragment.guidanceListener = this;
             livenessFragment.captureListener = this;
         }
         // The face screen is recreated too, so no state from the failed attempt carries over.
         app.ekyc.camera.PortraitFragment faceScreen = app.ekyc.camera.PortraitFragment.newInstance();
-        faceController = faceScreen;
+        ovalPortraitFragment = faceScreen;
         faceScreen.supportListener = this;
-        replaceUiFragment(cardFlow);
+        replaceUiFragment(ovalVideoFragment);
     }
 
     /**

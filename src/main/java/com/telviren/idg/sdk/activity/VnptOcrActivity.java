@@ -138,7 +138,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         // The camera fragment is added only once per request. The flag is cleared so later UI
         // swaps leave the running camera in place.
         if (cameraReplaceNeeded) {
-            transaction.add(ResourceIds.cameraContainer, ViewUtils.isCamera2Supported() ? stateHolder : callbackHolder, "CameraFragment");
+            transaction.add(ResourceIds.cameraContainer, ViewUtils.isCamera2Supported() ? stateHolder : documentCameraFragment, "CameraFragment");
             cameraReplaceNeeded = false;
         }
         if (currentFragment != null) {
@@ -155,10 +155,10 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         // A chip card (CCGC) with enableScanQrCcgc YES goes to the QR screen without attaching the
         // camera. Every other case attaches the camera, then opens front capture.
         if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() && AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) { //CCGC
-            next = resultController;
+            next = qrCodeFragment;
         } else {
             cameraReplaceNeeded = true;
-            next = scanController;
+            next = frontFragment;
         }
         replaceFragment(next); //Truyền vào fragment tương ứng
     }
@@ -166,7 +166,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     @Override
     public void onAccept() {
         cameraReplaceNeeded = true;
-        replaceFragment(scanController);
+        replaceFragment(frontFragment);
     }
 
     /**
@@ -222,8 +222,8 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             }
         }
         //Hiển thị hướng dẫn chụp ảnh
-        flowController = HelpCardFragment.newInstance(code);
-        flowController.understandListener = this;
+        helpCardFragment = HelpCardFragment.newInstance(code);
+        helpCardFragment.understandListener = this;
     }
 
     @Override
@@ -236,16 +236,16 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         fragmentTransaction = fragmentManager.beginTransaction();
 
         //Tạo mới trước khi khởi chạy (initialize)
-        imageProcessor = SelectDocumentFragment.newInstance();
-        imageProcessor.listener = this;
-        scanController = EkycFrontFragment.newInstance();
-        scanController.captureCallback = this;
-        scanHelper = RearCaptureFragment.newInstance();
-        scanHelper.captureListener = this;
-        cameraController = ResultFragment.newInstance();
-        cameraController.exitListener = this;
-        resultController = QrCodeFragment.newInstance();
-        resultController.listener = this;
+        selectDocumentFragment = SelectDocumentFragment.newInstance();
+        selectDocumentFragment.listener = this;
+        frontFragment = EkycFrontFragment.newInstance();
+        frontFragment.captureCallback = this;
+        rearCaptureFragment = RearCaptureFragment.newInstance();
+        rearCaptureFragment.captureListener = this;
+        resultFragment = ResultFragment.newInstance();
+        resultFragment.exitListener = this;
+        qrCodeFragment = QrCodeFragment.newInstance();
+        qrCodeFragment.listener = this;
 
         //Lấy các đoạn văn bản dẫn chương trình
         updateGuideText();
@@ -254,7 +254,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         if (ViewUtils.isCamera2Supported()) {
             stateHolder = new ActivityStateHolder();
         } else {
-            callbackHolder = new CameraFragment();
+            documentCameraFragment = new CameraFragment();
         }
 
         // Without selectDocument, the first screen is the guide when showDialogSupport is set. Otherwise it
@@ -263,22 +263,22 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         if (!AppConfig.selectDocument) { // SDK chụp hình
             //Fragment đầu tiên xuất hiện
             if (AppConfig.showDialogSupport) { //Mở hướng dẫn chụp ảnh lúc đầu
-                fragmentTransaction.add(ResourceIds.uiContainer, flowController, "UIFragment");
+                fragmentTransaction.add(ResourceIds.uiContainer, helpCardFragment, "UIFragment");
             } else { //Mở camera lúc đầu
                 if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) { //Apply cho loại CCCD/CMND
                     if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
-                        fragmentTransaction.add(ResourceIds.uiContainer, resultController, "UIFragment"); //Màn hình chụp CC gắn chip lấy QR code
+                        fragmentTransaction.add(ResourceIds.uiContainer, qrCodeFragment, "UIFragment"); //Màn hình chụp CC gắn chip lấy QR code
                     } else {
-                        fragmentTransaction.add(!ViewUtils.isCamera2Supported() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? callbackHolder : stateHolder, "CameraFragment");
-                        fragmentTransaction.add(ResourceIds.uiContainer, scanController, "UIFragment");
+                        fragmentTransaction.add(!ViewUtils.isCamera2Supported() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? documentCameraFragment : stateHolder, "CameraFragment");
+                        fragmentTransaction.add(ResourceIds.uiContainer, frontFragment, "UIFragment");
                     }
                 } else {
-                    fragmentTransaction.add(!ViewUtils.isCamera2Supported() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? callbackHolder : stateHolder, "CameraFragment");
-                    fragmentTransaction.add(ResourceIds.uiContainer, scanController, "UIFragment");
+                    fragmentTransaction.add(!ViewUtils.isCamera2Supported() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? documentCameraFragment : stateHolder, "CameraFragment");
+                    fragmentTransaction.add(ResourceIds.uiContainer, frontFragment, "UIFragment");
                 }
             }
         } else { // SDK KHONG chụp hình -> Gọi flow sdk chức năng
-            fragmentTransaction.add(ResourceIds.uiContainer, imageProcessor, "UIFragment");
+            fragmentTransaction.add(ResourceIds.uiContainer, selectDocumentFragment, "UIFragment");
         }
         fragmentTransaction.commit();
     }
@@ -332,11 +332,11 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             }
         }
         //Hiển thị hướng dẫn chụp ảnh
-        flowController = HelpCardFragment.newInstance(code);
-        flowController.understandListener = this;
+        helpCardFragment = HelpCardFragment.newInstance(code);
+        helpCardFragment.understandListener = this;
         // The guide replaces the picker, and its understand callback then opens the capture
         // screen.
-        replaceFragment(flowController);
+        replaceFragment(helpCardFragment);
 
         if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
         } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()){
@@ -478,16 +478,16 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showFragmentOnUi(VnptOcrActivity.this, cameraController);
+                            showFragmentOnUi(VnptOcrActivity.this, resultFragment);
                             // The Handler is created inside the UI-thread runnable, so it posts to
                             // the main looper. The 500 ms delay gives the committed transaction
-                            // time to attach cameraController before its layouts are touched.
+                            // time to attach resultFragment before its layouts are touched.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    cameraController.hideAllLayouts();
-                                    cameraController.resultQrLayout.setVisibility(View.GONE);
-                                    cameraController.showOcrResult(infoResult);
+                                    resultFragment.hideAllLayouts();
+                                    resultFragment.resultQrLayout.setVisibility(View.GONE);
+                                    resultFragment.showOcrResult(infoResult);
                                 }
                             }, 500);
                         }
@@ -646,7 +646,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         // side, so info extraction and the finish step are queued here right behind the front
         // upload.
         if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()|| AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
-            replaceFragment(scanHelper);
+            replaceFragment(rearCaptureFragment);
         } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue() || AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
             showLoading();
             backgroundHandler.post(new Runnable() {
@@ -666,12 +666,12 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showFragmentOnUi(VnptOcrActivity.this, cameraController);
+                                showFragmentOnUi(VnptOcrActivity.this, resultFragment);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        cameraController.hideAllLayouts();
-                                        cameraController.showOcrResult(infoResult);
+                                        resultFragment.hideAllLayouts();
+                                        resultFragment.showOcrResult(infoResult);
                                     }
                                 }, 500);
                             }

@@ -427,7 +427,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     @Override
     public void onCancel() {
         if (AppConfig.cameraType == CameraApi.CAMERA1.getValue()) {
-            callbackHolder.switchCamera();
+            documentCameraFragment.switchCamera();
         } else if (AppConfig.cameraType == CameraApi.CAMERA2.getValue()) {
             stateHolder.switchCamera();
         }
@@ -440,7 +440,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     @Override
     public void onProgress(int progress) {
-        faceController.setMode(progress);
+        ovalPortraitFragment.setMode(progress);
     }
 
     @Override
@@ -451,9 +451,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     @Override
     public void onShowUi() {
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-            showUiFragment(livenessController);
+            showUiFragment(helpPortraitFragment);
         } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-            showUiFragment(cardFlow);
+            showUiFragment(ovalVideoFragment);
         }
     }
 
@@ -477,11 +477,11 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 guideBgId = DrawableIds.guide_face_standard_en;
             }
 
-            livenessController = HelpPortraitFragment.newInstance(guideBgId);
-            ((HelpPortraitFragment) livenessController).understandListener = this;
+            helpPortraitFragment = HelpPortraitFragment.newInstance(guideBgId);
+            ((HelpPortraitFragment) helpPortraitFragment).understandListener = this;
         } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-            cardFlow = HelpVideoFragment2.newInstance();
-            ((HelpVideoFragment2) cardFlow).finishListener = this;
+            ovalVideoFragment = HelpVideoFragment2.newInstance();
+            ((HelpVideoFragment2) ovalVideoFragment).finishListener = this;
         }
     }
 
@@ -497,12 +497,12 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         initCameraFragments();
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-            ocrController = PortraitFragment.newInstance();
-            ((PortraitFragment) ocrController).callback = this;
-            ((PortraitFragment) ocrController).presenter = this;
+            portraitCaptureFragment = PortraitFragment.newInstance();
+            ((PortraitFragment) portraitCaptureFragment).callback = this;
+            ((PortraitFragment) portraitCaptureFragment).presenter = this;
         } else {
-            faceController = app.ekyc.camera.PortraitFragment.newInstance();
-            faceController.supportListener = this;
+            ovalPortraitFragment = app.ekyc.camera.PortraitFragment.newInstance();
+            ovalPortraitFragment.supportListener = this;
         }
 
         if (ViewUtils.isCamera2Supported()) {
@@ -513,45 +513,45 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 stateHolder.facingIndex = Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
         } else {
-            callbackHolder = new CameraFragment();
+            documentCameraFragment = new CameraFragment();
         }
 
         if (ViewUtils.isCamera2Supported()) {
-            modelResult = FaceCaptureScreen.newInstance();
-            ((FaceCaptureScreen) modelResult).faceListener = this;
-            ((FaceCaptureScreen) modelResult).resultListener = this;
-            ((FaceCaptureScreen) modelResult).errorListener = this;
+            faceCaptureScreen = FaceCaptureScreen.newInstance();
+            ((FaceCaptureScreen) faceCaptureScreen).faceListener = this;
+            ((FaceCaptureScreen) faceCaptureScreen).resultListener = this;
+            ((FaceCaptureScreen) faceCaptureScreen).errorListener = this;
         } else {
-            errorInfo = app.ekyc.camera.CameraFragment.newInstance();
-            ((app.ekyc.camera.CameraFragment) errorInfo).guidanceListener = this;
-            ((app.ekyc.camera.CameraFragment) errorInfo).captureListener = this;
+            faceCameraFragment = app.ekyc.camera.CameraFragment.newInstance();
+            ((app.ekyc.camera.CameraFragment) faceCameraFragment).guidanceListener = this;
+            ((app.ekyc.camera.CameraFragment) faceCameraFragment).captureListener = this;
         }
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             if (ViewUtils.isCamera2Supported()) {
                 fragmentTransaction.add(ResourceIds.cameraContainer, stateHolder, "CameraFragment");
             } else {
-                fragmentTransaction.add(ResourceIds.cameraContainer, callbackHolder, "CameraFragment");
+                fragmentTransaction.add(ResourceIds.cameraContainer, documentCameraFragment, "CameraFragment");
             }
         } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.livenessAdvanced) {
             if (ViewUtils.isCamera2Supported()) {
-                fragmentTransaction.add(ResourceIds.cameraContainer, modelResult, "CameraFragment");
+                fragmentTransaction.add(ResourceIds.cameraContainer, faceCaptureScreen, "CameraFragment");
             } else {
-                fragmentTransaction.add(ResourceIds.cameraContainer, errorInfo, "CameraFragment");
+                fragmentTransaction.add(ResourceIds.cameraContainer, faceCameraFragment, "CameraFragment");
             }
         }
 
         if (AppConfig.livenessAdvanced) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                fragmentTransaction.add(ResourceIds.uiContainer, livenessController, "UIFragment");
+                fragmentTransaction.add(ResourceIds.uiContainer, helpPortraitFragment, "UIFragment");
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-                fragmentTransaction.add(ResourceIds.uiContainer, cardFlow, "UIFragment");
+                fragmentTransaction.add(ResourceIds.uiContainer, ovalVideoFragment, "UIFragment");
             }
         } else {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                fragmentTransaction.add(ResourceIds.uiContainer, ocrController, "UIFragment");
+                fragmentTransaction.add(ResourceIds.uiContainer, portraitCaptureFragment, "UIFragment");
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-                fragmentTransaction.add(ResourceIds.uiContainer, faceController, "UIFragment");
+                fragmentTransaction.add(ResourceIds.uiContainer, ovalPortraitFragment, "UIFragment");
             }
         }
         fragmentTransaction.commitAllowingStateLoss();
@@ -559,43 +559,43 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     /**
      * Sets enableGotIt so the intro is not shown again. The camera fragment is removed, a fresh
-     * instance with listeners is built, and the UI goes back to cardFlow.
+     * instance with listeners is built, and the UI goes back to ovalVideoFragment.
      */
     public final void resetFragments() {
         AppConfig.enableGotIt = true;
         FragmentTransaction fragmentTransaction;
         if (ViewUtils.isCamera2Supported()) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.remove(modelResult);
+            fragmentTransaction.remove(faceCaptureScreen);
         } else {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.remove(errorInfo);
+            fragmentTransaction.remove(faceCameraFragment);
         }
         fragmentTransaction.commitAllowingStateLoss();
 
         if (ViewUtils.isCamera2Supported()) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.remove(modelResult);
+            fragmentTransaction.remove(faceCaptureScreen);
             fragmentTransaction.commitAllowingStateLoss();
 
-            modelResult = FaceCaptureScreen.newInstance();
-            ((FaceCaptureScreen) modelResult).faceListener = this;
-            ((FaceCaptureScreen) modelResult).resultListener = this;
-            ((FaceCaptureScreen) modelResult).errorListener = this;
+            faceCaptureScreen = FaceCaptureScreen.newInstance();
+            ((FaceCaptureScreen) faceCaptureScreen).faceListener = this;
+            ((FaceCaptureScreen) faceCaptureScreen).resultListener = this;
+            ((FaceCaptureScreen) faceCaptureScreen).errorListener = this;
         } else {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.remove(errorInfo);
+            fragmentTransaction.remove(faceCameraFragment);
             fragmentTransaction.commitAllowingStateLoss();
 
-            errorInfo = app.ekyc.camera.CameraFragment.newInstance();
-            ((app.ekyc.camera.CameraFragment) errorInfo).guidanceListener = this;
-            ((app.ekyc.camera.CameraFragment) errorInfo).captureListener = this;
+            faceCameraFragment = app.ekyc.camera.CameraFragment.newInstance();
+            ((app.ekyc.camera.CameraFragment) faceCameraFragment).guidanceListener = this;
+            ((app.ekyc.camera.CameraFragment) faceCameraFragment).captureListener = this;
         }
 
-        faceController = app.ekyc.camera.PortraitFragment.newInstance();
-        faceController.supportListener = this;
+        ovalPortraitFragment = app.ekyc.camera.PortraitFragment.newInstance();
+        ovalPortraitFragment.supportListener = this;
 
-        showUiFragment(cardFlow);
+        showUiFragment(ovalVideoFragment);
     }
 
     /**
@@ -705,28 +705,28 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     }
 
     /**
-     * Without Camera2 the ADVANCED mode uses the Camera1 face camera (errorInfo).
+     * Without Camera2 the ADVANCED mode uses the Camera1 face camera (faceCameraFragment).
      */
     public final void showCameraFragment() {
         if (ViewUtils.isCamera2Supported()) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
                 stateHolder.setCardSide(AppConfig.cameraForPortrait);
-                showUiFragment(ocrController);
+                showUiFragment(portraitCaptureFragment);
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
                 if (ViewUtils.isCamera2Supported()) {
-                    showCameraAndUiFragments(modelResult, faceController);
+                    showCameraAndUiFragments(faceCaptureScreen, ovalPortraitFragment);
                 } else {
-                    showCameraAndUiFragments(errorInfo, faceController);
+                    showCameraAndUiFragments(faceCameraFragment, ovalPortraitFragment);
                 }
             }
         } else {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
                 if (AppConfig.cameraForPortrait.intValue() == CameraFacing.FRONT.getValue()) {
-                    callbackHolder.switchCamera();
+                    documentCameraFragment.switchCamera();
                 }
-                showUiFragment(ocrController);
+                showUiFragment(portraitCaptureFragment);
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-                showCameraAndUiFragments(errorInfo, faceController);
+                showCameraAndUiFragments(faceCameraFragment, ovalPortraitFragment);
             }
         }
     }
@@ -911,6 +911,6 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     @Override
     public void onFaceDetected(final Utils.FaceStatus status) {
-        faceController.showFeedback(status);
+        ovalPortraitFragment.showFeedback(status);
     }
 }
