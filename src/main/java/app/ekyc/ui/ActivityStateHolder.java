@@ -303,13 +303,13 @@ public class ActivityStateHolder extends BaseFragment {
         int endY = (int) (bottom - ((screenHeight - bitmapHeight) / 2));
         if (endY > bitmapHeight) endY = bitmapHeight;
 
-        BaseDocumentActivity.scratchInts[0] = bitmapWidth;
-        BaseDocumentActivity.scratchInts[1] = bitmapHeight;
-        BaseDocumentActivity.scratchInts[2] = startY;
-        BaseDocumentActivity.scratchInts[3] = endY;
+        BaseDocumentActivity.cropBounds[0] = bitmapWidth;
+        BaseDocumentActivity.cropBounds[1] = bitmapHeight;
+        BaseDocumentActivity.cropBounds[2] = startY;
+        BaseDocumentActivity.cropBounds[3] = endY;
         if (!isFullScreen && AppConfig.enableOcr) {
-            BaseDocumentActivity.scratchDoubles[0] = Math.ceil((double) startY / (double) bitmapHeight * 100.0D) / 100.0D;
-            BaseDocumentActivity.scratchDoubles[1] = Math.ceil((1.0D - (double) endY / (double) bitmapHeight) * 100.0D) / 100.0D;
+            BaseDocumentActivity.cropParams[0] = Math.ceil((double) startY / (double) bitmapHeight * 100.0D) / 100.0D;
+            BaseDocumentActivity.cropParams[1] = Math.ceil((1.0D - (double) endY / (double) bitmapHeight) * 100.0D) / 100.0D;
         }
         fullBitmap = bitmap;
         croppedBitmap = Bitmap.createBitmap(bitmap, 0, startY, bitmapWidth, endY - startY);

@@ -315,21 +315,21 @@ public class CameraFragment extends BaseFragment {
 
             // Crop bounds are written into shared static arrays read elsewhere, so concurrent
             // captures would overwrite each other.
-            BaseDocumentActivity.scratchInts[0] = bitmapWidth;
-            BaseDocumentActivity.scratchInts[1] = bitmapHeight;
-            BaseDocumentActivity.scratchInts[2] = startY;
-            BaseDocumentActivity.scratchInts[3] = endY;
+            BaseDocumentActivity.cropBounds[0] = bitmapWidth;
+            BaseDocumentActivity.cropBounds[1] = bitmapHeight;
+            BaseDocumentActivity.cropBounds[2] = startY;
+            BaseDocumentActivity.cropBounds[3] = endY;
 
             if (!isFullScreen && AppConfig.enableOcr) {
                 // Top and bottom margins as fractions of height rounded up to hundredths, e.g.
                 // 180/1600 = 0.1125 gives 0.12.
-                BaseDocumentActivity.scratchDoubles[0] = Math.ceil((double) startY / (double) bitmapHeight * 100.0D) / 100.0D;
-                BaseDocumentActivity.scratchDoubles[1] = Math.ceil((1.0D - (double) endY / (double) bitmapHeight) * 100.0D) / 100.0D;
-                Log.d("EKYC_Camera1Fragment", BaseDocumentActivity.scratchDoubles[0] + " " + BaseDocumentActivity.scratchDoubles[1]);
+                BaseDocumentActivity.cropParams[0] = Math.ceil((double) startY / (double) bitmapHeight * 100.0D) / 100.0D;
+                BaseDocumentActivity.cropParams[1] = Math.ceil((1.0D - (double) endY / (double) bitmapHeight) * 100.0D) / 100.0D;
+                Log.d("EKYC_Camera1Fragment", BaseDocumentActivity.cropParams[0] + " " + BaseDocumentActivity.cropParams[1]);
             }
             this.fullBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, false);
             // Crop spans the full width and the rows from startY to endY.
-            this.croppedBitmap = Bitmap.createBitmap(bitmap, 0, BaseDocumentActivity.scratchInts[2], BaseDocumentActivity.scratchInts[0], BaseDocumentActivity.scratchInts[3] - BaseDocumentActivity.scratchInts[2]);
+            this.croppedBitmap = Bitmap.createBitmap(bitmap, 0, BaseDocumentActivity.cropBounds[2], BaseDocumentActivity.cropBounds[0], BaseDocumentActivity.cropBounds[3] - BaseDocumentActivity.cropBounds[2]);
             // Preview callbacks stop here so no frames fire during the still capture.
             this.camera.setPreviewCallback((Camera.PreviewCallback) null);
             this.camera.takePicture((Camera.ShutterCallback) null, (Camera.PictureCallback) null, new CapturePictureCallback(this));

@@ -499,9 +499,9 @@ public class FaceApi {
         if (AppConfig.enableOcr) {
 
             // Joins the first two entries with a comma, for example 0.1 and 0.9 give "0.1,0.9".
-            // scratchDoubles must hold at least two values whenever enableOcr is set.
-            String cropParam = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
-                    + String.valueOf(BaseDocumentActivity.scratchDoubles[1]);
+            // cropParams must hold at least two values whenever enableOcr is set.
+            String cropParam = String.valueOf(BaseDocumentActivity.cropParams[0]) + ","
+                    + String.valueOf(BaseDocumentActivity.cropParams[1]);
 
             postData.put("crop_param", cropParam);
         } else {
@@ -1146,8 +1146,8 @@ public class FaceApi {
 
             if (AppConfig.enableOcr) {
 
-                String cropParam = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
-                        + String.valueOf(BaseDocumentActivity.scratchDoubles[1]);
+                String cropParam = String.valueOf(BaseDocumentActivity.cropParams[0]) + ","
+                        + String.valueOf(BaseDocumentActivity.cropParams[1]);
 
                 postData.put("crop_param", cropParam);
             } else {
@@ -1252,8 +1252,8 @@ public class FaceApi {
 
             if (AppConfig.enableOcr) {
 
-                String cropParam = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
-                        + String.valueOf(BaseDocumentActivity.scratchDoubles[1]);
+                String cropParam = String.valueOf(BaseDocumentActivity.cropParams[0]) + ","
+                        + String.valueOf(BaseDocumentActivity.cropParams[1]);
 
                 postData.put("crop_param", cropParam);
 

@@ -55,8 +55,8 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
      * Static and shared by every instance; onCreate replaces it with a fresh four-element array
      * each time an activity is created.
      */
-    public static int[] scratchInts = new int[4];
-    public static double[] scratchDoubles = new double[2];
+    public static int[] cropBounds = new int[4];
+    public static double[] cropParams = new double[2];
 
     public ActivityStateHolder stateHolder;
     public ResultFragment resultFragment;
@@ -352,8 +352,8 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
         // Read on every creation, whether or not an Intent was present.
         AppConfig.androidId = accessToken;
 
-        // Khởi tạo lại mảng scratch buffer
-        scratchInts = new int[4];
+        // Khởi tạo lại mảng cropBounds
+        cropBounds = new int[4];
 
         // Thiết lập state ban đầu
         BaseFragment.initState = CaptureSide.INIT.getValue();
