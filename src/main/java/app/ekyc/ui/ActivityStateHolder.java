@@ -307,7 +307,7 @@ public class ActivityStateHolder extends BaseFragment {
         BaseDocumentActivity.cropBounds[1] = bitmapHeight;
         BaseDocumentActivity.cropBounds[2] = startY;
         BaseDocumentActivity.cropBounds[3] = endY;
-        if (!isFullScreen && AppConfig.enableOcr) {
+        if (!isFullScreen && AppConfig.uploadFullImage) {
             BaseDocumentActivity.cropParams[0] = Math.ceil((double) startY / (double) bitmapHeight * 100.0D) / 100.0D;
             BaseDocumentActivity.cropParams[1] = Math.ceil((1.0D - (double) endY / (double) bitmapHeight) * 100.0D) / 100.0D;
         }

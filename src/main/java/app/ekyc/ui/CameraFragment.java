@@ -320,7 +320,7 @@ public class CameraFragment extends BaseFragment {
             BaseDocumentActivity.cropBounds[2] = startY;
             BaseDocumentActivity.cropBounds[3] = endY;
 
-            if (!isFullScreen && AppConfig.enableOcr) {
+            if (!isFullScreen && AppConfig.uploadFullImage) {
                 // Top and bottom margins as fractions of height rounded up to hundredths, e.g.
                 // 180/1600 = 0.1125 gives 0.12.
                 BaseDocumentActivity.cropParams[0] = Math.ceil((double) startY / (double) bitmapHeight * 100.0D) / 100.0D;

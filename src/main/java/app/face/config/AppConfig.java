@@ -61,7 +61,7 @@ public class AppConfig {
     public static boolean showDialogSupport = true;
     public static boolean enableGotIt;
     public static boolean onlyCheckLiveness;
-    public static boolean enableOcr;
+    public static boolean uploadFullImage;
     public static boolean allowRetake;
     public static String qrCodeResult;
     public static String addFaceTitle;

@@ -496,10 +496,10 @@ public class FaceApi {
 
         postData.put("token", "YOUR_API_TOKEN");
 
-        if (AppConfig.enableOcr) {
+        if (AppConfig.uploadFullImage) {
 
             // Joins the first two entries with a comma, for example 0.1 and 0.9 give "0.1,0.9".
-            // cropParams must hold at least two values whenever enableOcr is set.
+            // cropParams must hold at least two values whenever uploadFullImage is set.
             String cropParam = String.valueOf(BaseDocumentActivity.cropParams[0]) + ","
                     + String.valueOf(BaseDocumentActivity.cropParams[1]);
 
@@ -1144,7 +1144,7 @@ public class FaceApi {
 
             postData.put("client_session", getClientSession());
 
-            if (AppConfig.enableOcr) {
+            if (AppConfig.uploadFullImage) {
 
                 String cropParam = String.valueOf(BaseDocumentActivity.cropParams[0]) + ","
                         + String.valueOf(BaseDocumentActivity.cropParams[1]);
@@ -1250,7 +1250,7 @@ public class FaceApi {
             if (!rearImage.equals(""))
                 postData.put("img_back", rearImage);
 
-            if (AppConfig.enableOcr) {
+            if (AppConfig.uploadFullImage) {
 
                 String cropParam = String.valueOf(BaseDocumentActivity.cropParams[0]) + ","
                         + String.valueOf(BaseDocumentActivity.cropParams[1]);

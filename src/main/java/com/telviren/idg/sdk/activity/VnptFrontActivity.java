@@ -508,9 +508,9 @@ public class VnptFrontActivity extends BaseDocumentActivity
         // Nothing is queued if either image is empty, so no upload starts.
         if (ViewUtils.isAnyNullOrRecycled(fullImage, croppedImage)) return;
 
-        // The bitmap is copied so the worker keeps its own image. The full frame is used when OCR
-        // is enabled; otherwise the cropped one.
-        frontBitmap = AppConfig.enableOcr
+        // The bitmap is copied so the worker keeps its own image. The full frame is used when
+        // uploadFullImage is set; otherwise the cropped one.
+        frontBitmap = AppConfig.uploadFullImage
                 ? fullImage.copy(Bitmap.Config.ARGB_8888, false)
                 : croppedImage.copy(Bitmap.Config.ARGB_8888, false);
         showLoading();

@@ -1174,9 +1174,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             return;
         }
         // The bitmap is copied before the worker uses it, so the capture fragment may reuse or
-        // recycle its own bitmaps. enableOcr picks the full frame; otherwise the cropped
+        // recycle its own bitmaps. uploadFullImage picks the full frame; otherwise the cropped
         // one is used.
-        rearBitmap = AppConfig.enableOcr ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        rearBitmap = AppConfig.uploadFullImage ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
         // The rear upload, the card-liveness check and the identity parse run in posting order on
         // the worker thread. parseIdentityResult reads rearValid in its finally block, so the
         // liveness task must stay ahead of it.
@@ -1477,7 +1477,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (ViewUtils.isAnyNullOrRecycled(bitmap, croppedBitmap)) {
             return;
         }
-        frontBitmap = AppConfig.enableOcr ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        frontBitmap = AppConfig.uploadFullImage ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
         bitmap.recycle();
         workerHandler.post(new Runnable() {
             @Override

@@ -416,9 +416,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             return;
         }
 
-        // The kept image is a copy because both inputs are recycled on the next lines. enableOcr
+        // The kept image is a copy because both inputs are recycled on the next lines. uploadFullImage
         // picks which of the two inputs is kept.
-        rearBitmap = AppConfig.enableOcr ? originalImage.copy(Bitmap.Config.ARGB_8888, false) : encodedImage.copy(Bitmap.Config.ARGB_8888, false);
+        rearBitmap = AppConfig.uploadFullImage ? originalImage.copy(Bitmap.Config.ARGB_8888, false) : encodedImage.copy(Bitmap.Config.ARGB_8888, false);
         originalImage.recycle();
         encodedImage.recycle();
         showLoading();
@@ -608,7 +608,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     public void onImagesCaptured(final Bitmap uiImage, final Bitmap procImage) {
         if (ViewUtils.isAnyNullOrRecycled(uiImage, procImage))
             return;
-        frontBitmap = AppConfig.enableOcr ? uiImage.copy(Bitmap.Config.ARGB_8888, false) : procImage.copy(Bitmap.Config.ARGB_8888, false);
+        frontBitmap = AppConfig.uploadFullImage ? uiImage.copy(Bitmap.Config.ARGB_8888, false) : procImage.copy(Bitmap.Config.ARGB_8888, false);
         uiImage.recycle();
         procImage.recycle();
 
