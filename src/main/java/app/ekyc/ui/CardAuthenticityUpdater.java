@@ -5,7 +5,7 @@ import app.ekyc.res.ColorIds;
 import app.ekyc.res.StringIds;
 
 /**
- * Shows whether the card is real; only a real card increments AppConfig.captureIndex.
+ * Shows whether the card is real; only a real card increments AppConfig.passedChecks.
  */
 public class CardAuthenticityUpdater implements Runnable {
 
@@ -23,7 +23,7 @@ public class CardAuthenticityUpdater implements Runnable {
             fragment.validCardText.setText(StringIds.rs_card_fake);
             fragment.validCardText.setTextColor(fragment.getResources().getColor(ColorIds.md_red_600));
         } else {
-            AppConfig.captureIndex++;
+            AppConfig.passedChecks++;
             fragment.validCardText.setText(StringIds.rs_card_real);
             fragment.validCardText.setTextColor(fragment.getResources().getColor(ColorIds.md_green_600));
         }

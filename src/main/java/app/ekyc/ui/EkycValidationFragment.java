@@ -23,7 +23,7 @@ import kyc.model.LivenessResult;
 
 /**
  * Shows the pass or fail outcome of each eKYC check on its own line; each passing check adds one
- * to AppConfig.captureIndex.
+ * to AppConfig.passedChecks.
  */
 public class EkycValidationFragment extends BaseFragment {
 
@@ -196,9 +196,9 @@ public class EkycValidationFragment extends BaseFragment {
                         // The results are shown on every path, also after a failure
                         if (result && !maskedResult) {
                             livenessFaceText.setTextColor(getResources().getColor(ColorIds.md_green_600));
-                            // captureIndex is bumped once for liveness and once more for open
+                            // passedChecks is bumped once for liveness and once more for open
                             // eyes, so a fully passing response adds 2.
-                            AppConfig.captureIndex++;
+                            AppConfig.passedChecks++;
                             livenessFaceText.setText(StringIds.str_hop_le);
                         } else {
                             livenessFaceText.setTextColor(getResources().getColor(ColorIds.md_red_600));
@@ -206,7 +206,7 @@ public class EkycValidationFragment extends BaseFragment {
                         }
                         if (eyeOpenBool) {
                             eyeOpenText.setTextColor(getResources().getColor(ColorIds.md_green_600));
-                            AppConfig.captureIndex++;
+                            AppConfig.passedChecks++;
                         } else {
                             eyeOpenText.setTextColor(getResources().getColor(ColorIds.md_red_600));
                         }
@@ -230,7 +230,7 @@ public class EkycValidationFragment extends BaseFragment {
                         maskedFaceText.setText(StringIds.ekyc_rs_yes);
                         maskedFaceText.setTextColor(getResources().getColor(ColorIds.md_red_600));
                     } else {
-                        AppConfig.captureIndex++;
+                        AppConfig.passedChecks++;
                         maskedFaceText.setText(StringIds.ekyc_rs_no);
                         maskedFaceText.setTextColor(getResources().getColor(ColorIds.md_green_600));
                     }

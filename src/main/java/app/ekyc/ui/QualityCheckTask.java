@@ -76,9 +76,9 @@ public class QualityCheckTask implements Runnable {
         } finally {
             // Results that are still NONE leave their labels untouched
             if (quality == ValidationResult.GOOD) {
-                // captureIndex rises once for each GOOD label, up to three per run. Running the
+                // passedChecks rises once for each GOOD label, up to three per run. Running the
                 // task twice counts twice.
-                AppConfig.captureIndex++;
+                AppConfig.passedChecks++;
                 fragment.qualityIdCardText.setText(fragment.getString(StringIds.rs_quality_good));
                 fragment.qualityIdCardText.setTextColor(fragment.getResources().getColor(ColorIds.md_green_600));
             } else if (quality == ValidationResult.BAD) {
@@ -87,7 +87,7 @@ public class QualityCheckTask implements Runnable {
             }
 
             if (validDate == ValidationResult.GOOD) {
-                AppConfig.captureIndex++;
+                AppConfig.passedChecks++;
                 fragment.qualityIssueDateText.setText(StringIds.rs_quality_good);
                 fragment.qualityIssueDateText.setTextColor(fragment.getResources().getColor(ColorIds.md_green_600));
             } else if (validDate == ValidationResult.BAD) {
@@ -98,7 +98,7 @@ public class QualityCheckTask implements Runnable {
             // The blur label is GOOD only when both flags are GOOD. Either flag being BAD marks it
             // BAD. A NONE mixed with GOOD changes nothing.
             if ((frontBlur == ValidationResult.GOOD) && (eyeBlur == ValidationResult.GOOD)) {
-                AppConfig.captureIndex++;
+                AppConfig.passedChecks++;
                 fragment.moNhoeText.setText(StringIds.ekyc_rs_no);
                 fragment.moNhoeText.setTextColor(fragment.getResources().getColor(ColorIds.md_green_600));
             } else if ((frontBlur == ValidationResult.BAD) || (eyeBlur == ValidationResult.BAD)) {

@@ -108,17 +108,17 @@ public class ResultFragment2 extends BaseFragment {
         ForegroundColorSpan foregroundColorSpan;
         if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
             // Clamp so the title never shows more than the limit, such as 12/10.
-            if (AppConfig.captureIndex > identityValidationLimit) {
-                AppConfig.captureIndex = identityValidationLimit;
+            if (AppConfig.passedChecks > identityValidationLimit) {
+                AppConfig.passedChecks = identityValidationLimit;
             }
 
-            titleValidation = String.format(getResources().getString(StringIds.title_validation_count), AppConfig.captureIndex + "/" + identityValidationLimit);
+            titleValidation = String.format(getResources().getString(StringIds.title_validation_count), AppConfig.passedChecks + "/" + identityValidationLimit);
             spannableString = new SpannableString(titleValidation);
             // Colour starts just after the first colon; if the string has no colon, indexOf gives
             // -1 and the span covers the whole text.
             sStart = titleValidation.indexOf(":") + 1;
             sEnd = titleValidation.length();
-            if (AppConfig.captureIndex == identityValidationLimit) {
+            if (AppConfig.passedChecks == identityValidationLimit) {
                 foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.md_green_600));
             } else {
                 foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.md_red_600));
@@ -126,15 +126,15 @@ public class ResultFragment2 extends BaseFragment {
             spannableString.setSpan(foregroundColorSpan, sStart, sEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tabLayout.getTabAt(1).setText(spannableString);
         } else if (AppConfig.documentType.intValue() == DocumentType.MILITARY_CARD.getValue()) {
-            if (AppConfig.captureIndex > identityValidationLimit) {
-                AppConfig.captureIndex = identityValidationLimit;
+            if (AppConfig.passedChecks > identityValidationLimit) {
+                AppConfig.passedChecks = identityValidationLimit;
             }
 
-            titleValidation = String.format(getString(StringIds.title_validation_count), AppConfig.captureIndex + "/" + identityValidationLimit);
+            titleValidation = String.format(getString(StringIds.title_validation_count), AppConfig.passedChecks + "/" + identityValidationLimit);
             spannableString = new SpannableString(titleValidation);
             sStart = titleValidation.indexOf(":") + 1;
             sEnd = titleValidation.length();
-            if (AppConfig.captureIndex == identityValidationLimit) {
+            if (AppConfig.passedChecks == identityValidationLimit) {
                 foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.md_green_600));
             } else {
                 foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.md_red_600));
@@ -142,15 +142,15 @@ public class ResultFragment2 extends BaseFragment {
             spannableString.setSpan(foregroundColorSpan, sStart, sEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             tabLayout.getTabAt(1).setText(spannableString);
         } else if (AppConfig.documentType.intValue() == DocumentType.PASSPORT.getValue() || AppConfig.documentType.intValue() == DocumentType.DRIVER_LICENSE.getValue()) {
-            if (AppConfig.captureIndex > passportValidationLimit) {
-                AppConfig.captureIndex = passportValidationLimit;
+            if (AppConfig.passedChecks > passportValidationLimit) {
+                AppConfig.passedChecks = passportValidationLimit;
             }
 
-            titleValidation = String.format(getString(StringIds.title_validation_count), AppConfig.captureIndex + "/" + passportValidationLimit);
+            titleValidation = String.format(getString(StringIds.title_validation_count), AppConfig.passedChecks + "/" + passportValidationLimit);
             spannableString = new SpannableString(titleValidation);
             sStart = titleValidation.indexOf(":") + 1;
             sEnd = titleValidation.length();
-            if (AppConfig.captureIndex == passportValidationLimit) {
+            if (AppConfig.passedChecks == passportValidationLimit) {
                 foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.md_green_600));
             } else {
                 foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(ColorIds.md_red_600));
@@ -160,7 +160,7 @@ public class ResultFragment2 extends BaseFragment {
         }
         // Always reset, even for a document type matched by no branch, so the next count starts
         // from zero.
-        AppConfig.captureIndex = 0;
+        AppConfig.passedChecks = 0;
 
     }
 

@@ -28,7 +28,7 @@ public class SameTypeRunnable implements Runnable {
         } else {
             // Only a match moves the shared capture counter forward; a mismatch leaves it as it
             // was.
-            app.face.config.AppConfig.captureIndex++;
+            app.face.config.AppConfig.passedChecks++;
             owner.frontRearCardText.setText(StringIds.rs_yes_sametype);
             ekycValidationFragment = owner;
             ekycValidationFragment.frontRearCardText.setTextColor(ekycValidationFragment.getResources().getColor(ColorIds.md_green_600));

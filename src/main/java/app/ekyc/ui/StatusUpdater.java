@@ -22,8 +22,8 @@ public class StatusUpdater implements Runnable {
             fragment.expireCardText.setText(StringIds.rs_het_han);
             fragment.expireCardText.setTextColor(fragment.getResources().getColor(ColorIds.md_red_600));
         } else {
-            // Only the not-expired path advances the shared capture index.
-            ++AppConfig.captureIndex;
+            // Only the not-expired path advances the shared passedChecks count.
+            ++AppConfig.passedChecks;
             fragment.expireCardText.setText(StringIds.rs_con_han);
             fragment.expireCardText.setTextColor(fragment.getResources().getColor(ColorIds.md_green_600));
         }

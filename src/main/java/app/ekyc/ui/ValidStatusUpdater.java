@@ -23,7 +23,7 @@ public class ValidStatusUpdater implements Runnable {
         // False does nothing at all, so the error texts set by other tasks stay in place.
         if (valid) {
             // Counts one passed check, like the GOOD branches of QualityCheckTask.
-            AppConfig.captureIndex++;
+            AppConfig.passedChecks++;
             fragment.validCardNumberText.setText(StringIds.str_hop_le);
             fragment.validCardNumberText.setTextColor(fragment.getResources().getColor(ColorIds.md_green_600));
         }

@@ -41,7 +41,7 @@ public class AppConfig {
     public static int multiFaceMode;
     public static int enableScanQrCcgc;
     public static int typeIdentity;
-    public static int captureIndex;
+    public static int passedChecks;
     public static double matchThreshold = 0.93;
     public static boolean showResult;
     public static boolean callAddFace;
