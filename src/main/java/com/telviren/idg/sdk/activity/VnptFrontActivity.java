@@ -13,7 +13,7 @@ import android.os.HandlerThread;
 import androidx.fragment.app.FragmentManager;
 
 import app.ui.activity.BaseDocumentActivity;
-import app.ui.activity.FrontResultTypeToken;
+import app.ui.activity.FrontLivenessTypeToken;
 import app.face.config.AppConfig;
 import app.face.config.DialogUtils;
 import app.face.config.ViewUtils;
@@ -582,7 +582,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
             if (!ViewUtils.isEmpty(livenessResult)) {
                 try {
                     Gson gson = new Gson();
-                    ApiResponse<LivenessResult> apiResponse = gson.fromJson(livenessResult, new FrontResultTypeToken(this).getType());
+                    ApiResponse<LivenessResult> apiResponse = gson.fromJson(livenessResult, new FrontLivenessTypeToken(this).getType());
                     if (apiResponse != null) {
                         if (apiResponse.getMessage() != null && apiResponse.getMessage().equals("IDG-00000000") && apiResponse.getData() != null) {
                             if (apiResponse.getData().getLiveness() != null) {

@@ -51,10 +51,10 @@ import kyc.enums.ProcessMode;
 import kyc.enums.CaptureSide;
 import app.ekyc.enums.YesNo;
 import app.ui.activity.BaseDocumentActivity;
-import app.ui.activity.IdentityDataTypeToken;
+import app.ui.activity.IdentityMaskTypeToken;
 import app.ui.activity.IdentityLivenessTypeToken;
-import app.ui.activity.IdentityRearTypeToken;
-import app.ui.activity.IdentityTypeToken;
+import app.ui.activity.IdentityRearLivenessTypeToken;
+import app.ui.activity.IdentityCompareTypeToken;
 import app.face.service.FaceApi;
 import app.ekyc.camera.FaceCaptureScreen;
 import app.ekyc.camera.GuideOvalFragment;
@@ -197,7 +197,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // is left unchanged.
             try {
                 ApiResponse response = new Gson().fromJson(activity.maskedFaceResult,
-                        new IdentityDataTypeToken(activity).getType());
+                        new IdentityMaskTypeToken(activity).getType());
                 // Only a response with the accepted message code and a masked value of "no" sets
                 // the expired flag. A missing or empty masked field leaves the flag as it was.
                 // Downstream, this flag feeds both the masked-face UI and the allowAddFace
@@ -501,7 +501,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // false. The rear then fails isCardValid.
             if (!ViewUtils.isEmpty(activity.livenessCardRearResult)) {
                 ApiResponse response = new Gson().fromJson(activity.livenessCardRearResult,
-                        new IdentityRearTypeToken(activity).getType());
+                        new IdentityRearLivenessTypeToken(activity).getType());
                 if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")
                         && ((LivenessResult) response.getData()).getLiveness() != null
                         && !((LivenessResult) response.getData()).isFakeLiveness()) {
@@ -518,7 +518,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 activity.compareResult = FaceApi.compareFaces();
             }
             ApiResponse response = new Gson().fromJson(activity.compareResult,
-                    new IdentityTypeToken(activity).getType());
+                    new IdentityCompareTypeToken(activity).getType());
             // The server version text is captured even when the match fails. It is copied into
             // validationResult only on a match.
             if (response != null && response.getServerVersion() != null) {

@@ -25,11 +25,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import app.ui.activity.BaseDocumentActivity;
-import app.ui.activity.OcrDataTypeToken;
+import app.ui.activity.OcrPassportTypeToken;
 import app.ui.activity.OcrRearLivenessTypeToken;
 import app.ui.activity.OcrFrontLivenessTypeToken;
-import app.ui.activity.OcrResultTypeToken;
-import app.ui.activity.OcrTypeToken;
+import app.ui.activity.OcrIdCardTypeToken;
+import app.ui.activity.OcrDriverLicenseTypeToken;
 import app.face.config.AppConfig;
 import app.face.config.DialogUtils;
 import app.face.config.ViewUtils;
@@ -770,7 +770,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             }
             final Gson gson = new Gson();
             if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() || AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
-                ApiResponse<IdCardResult> idResponse = gson.fromJson(activity.infoResult, new OcrResultTypeToken(activity).getType());
+                ApiResponse<IdCardResult> idResponse = gson.fromJson(activity.infoResult, new OcrIdCardTypeToken(activity).getType());
                 if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
                     if (idResponse.getMessage().equals("IDG-00000000")) {
                         if (idResponse.getData().getWarningMsg() != null && !idResponse.getData().getWarningMsg().isEmpty()) {
@@ -786,7 +786,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 }
             } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
                 try {
-                    ApiResponse<PassportResult> idResponse = gson.fromJson(activity.infoResult, new OcrDataTypeToken(activity).getType());
+                    ApiResponse<PassportResult> idResponse = gson.fromJson(activity.infoResult, new OcrPassportTypeToken(activity).getType());
                     if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
                         if (idResponse.getMessage().equals("IDG-00000000")) {
                             if (idResponse.getData().getWarningMsg() != null && !idResponse.getData().getWarningMsg().isEmpty()) {
@@ -803,7 +803,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 }
             } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
                 try {
-                    ApiResponse<IdCardFrontResult> idResponse = gson.fromJson(activity.infoResult, new OcrTypeToken(activity).getType());
+                    ApiResponse<IdCardFrontResult> idResponse = gson.fromJson(activity.infoResult, new OcrDriverLicenseTypeToken(activity).getType());
                     if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
                         if (idResponse.getMessage().equals("IDG-00000000")) {
                             if (idResponse.getData().getWarningMsg() != null && !idResponse.getData().getWarningMsg().isEmpty()) {

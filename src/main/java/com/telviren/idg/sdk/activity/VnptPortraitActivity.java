@@ -40,11 +40,11 @@ import kyc.enums.ProcessMode;
 import app.ui.activity.BaseDocumentActivity;
 import app.ui.activity.PortraitResultDialogRunnable;
 import app.ui.activity.PortraitCloseRunnable;
-import app.ui.activity.PortraitDataTypeToken;
+import app.ui.activity.PortraitMaskTypeToken;
 import app.ui.activity.PortraitDismissRunnable;
 import app.ui.activity.PortraitFinishRunnable;
-import app.ui.activity.PortraitResultTypeToken;
-import app.ui.activity.PortraitTypeToken;
+import app.ui.activity.PortraitLivenessTypeToken;
+import app.ui.activity.PortraitCompareTypeToken;
 import app.ekyc.camera.FaceCaptureScreen;
 import app.ekyc.camera.HelpVideoFragment2;
 import app.face.callback.ErrorListener;
@@ -113,7 +113,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 // If the call was skipped or failed, this parses whatever string is already
                 // stored. With the initial "" Gson returns null, and the null check below then
                 // stops any flag change.
-                ApiResponse apiResponse = new Gson().fromJson(activity.maskedFaceResult, new PortraitDataTypeToken(activity).getType());
+                ApiResponse apiResponse = new Gson().fromJson(activity.maskedFaceResult, new PortraitMaskTypeToken(activity).getType());
                 if (apiResponse != null && apiResponse.getMessage() != null) {
                     if (apiResponse.getMessage().equals("IDG-00000000")) {
                         MaskedInfo result = (MaskedInfo) apiResponse.getData();
@@ -168,7 +168,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     activity.livenessResult = FaceApi.checkLiveness3d();
                 }
 
-                ApiResponse apiResponse = new Gson().fromJson(activity.livenessResult, new PortraitResultTypeToken(activity).getType());
+                ApiResponse apiResponse = new Gson().fromJson(activity.livenessResult, new PortraitLivenessTypeToken(activity).getType());
                 if (apiResponse != null && apiResponse.getMessage() != null) {
                     if (apiResponse.getMessage().equals("IDG-00000000")) {
                         LivenessResult result = (LivenessResult) apiResponse.getData();
@@ -206,7 +206,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 activity.compareResult = FaceApi.compareFaces();
             }
 
-            ApiResponse apiResponse = new Gson().fromJson(activity.compareResult, new PortraitTypeToken(activity).getType());
+            ApiResponse apiResponse = new Gson().fromJson(activity.compareResult, new PortraitCompareTypeToken(activity).getType());
             if (apiResponse != null && apiResponse.getMessage() != null) {
                 if (apiResponse.getMessage().equals("IDG-00000000")) {
                     FaceDetectResult result = (FaceDetectResult) apiResponse.getData();

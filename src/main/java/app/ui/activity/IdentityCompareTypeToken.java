@@ -9,7 +9,7 @@ import kyc.model.FaceDetectResult;
  * Carries the generic type ApiResponse<FaceDetectResult> for Gson deserialization; the activity
  * argument is unused.
  */
-public class IdentityTypeToken extends TypeToken<ApiResponse<FaceDetectResult>> {
-    public IdentityTypeToken(final VnptIdentityActivity activity) {
+public class IdentityCompareTypeToken extends TypeToken<ApiResponse<FaceDetectResult>> {
+    public IdentityCompareTypeToken(final VnptIdentityActivity activity) {
     }
 }

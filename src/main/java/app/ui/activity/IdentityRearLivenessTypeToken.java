@@ -9,7 +9,7 @@ import kyc.model.LivenessResult;
  * Carries the generic type ApiResponse<LivenessResult> for Gson deserialization; the activity
  * argument is unused.
  */
-public class IdentityRearTypeToken extends TypeToken<ApiResponse<LivenessResult>> {
-    public IdentityRearTypeToken(final VnptIdentityActivity activity) {
+public class IdentityRearLivenessTypeToken extends TypeToken<ApiResponse<LivenessResult>> {
+    public IdentityRearLivenessTypeToken(final VnptIdentityActivity activity) {
     }
 }

@@ -9,7 +9,7 @@ import kyc.model.MaskedInfo;
  * Carries the generic type ApiResponse<MaskedInfo> for Gson deserialization; the activity argument
  * is unused.
  */
-public class IdentityDataTypeToken extends TypeToken<ApiResponse<MaskedInfo>> {
-    public IdentityDataTypeToken(final VnptIdentityActivity activity) {
+public class IdentityMaskTypeToken extends TypeToken<ApiResponse<MaskedInfo>> {
+    public IdentityMaskTypeToken(final VnptIdentityActivity activity) {
     }
 }

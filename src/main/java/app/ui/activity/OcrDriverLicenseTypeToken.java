@@ -9,7 +9,7 @@ import kyc.model.IdCardFrontResult;
  * Carries the generic type ApiResponse<IdCardFrontResult> for Gson deserialization; the activity
  * argument is unused.
  */
-public class OcrTypeToken extends TypeToken<ApiResponse<IdCardFrontResult>> {
-    public OcrTypeToken(final VnptOcrActivity activity) {
+public class OcrDriverLicenseTypeToken extends TypeToken<ApiResponse<IdCardFrontResult>> {
+    public OcrDriverLicenseTypeToken(final VnptOcrActivity activity) {
     }
 }

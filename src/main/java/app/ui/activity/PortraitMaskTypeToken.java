@@ -9,7 +9,7 @@ import kyc.model.MaskedInfo;
  * Carries the generic type ApiResponse<MaskedInfo> for Gson deserialization; the activity argument
  * is unused.
  */
-public class PortraitDataTypeToken extends TypeToken<ApiResponse<MaskedInfo>> {
-    public PortraitDataTypeToken(final VnptPortraitActivity activity) {
+public class PortraitMaskTypeToken extends TypeToken<ApiResponse<MaskedInfo>> {
+    public PortraitMaskTypeToken(final VnptPortraitActivity activity) {
     }
 }

@@ -9,7 +9,7 @@ import kyc.model.IdCardResult;
  * Carries the generic type ApiResponse<IdCardResult> for Gson deserialization; the activity
  * argument is unused.
  */
-public class OcrResultTypeToken extends TypeToken<ApiResponse<IdCardResult>> {
-    public OcrResultTypeToken(final VnptOcrActivity activity) {
+public class OcrIdCardTypeToken extends TypeToken<ApiResponse<IdCardResult>> {
+    public OcrIdCardTypeToken(final VnptOcrActivity activity) {
     }
 }

@@ -9,7 +9,7 @@ import kyc.model.FaceDetectResult;
  * Carries the generic type ApiResponse<FaceDetectResult> for Gson deserialization; the activity
  * argument is unused.
  */
-public class PortraitTypeToken extends TypeToken<ApiResponse<FaceDetectResult>> {
-    public PortraitTypeToken(final VnptPortraitActivity activity) {
+public class PortraitCompareTypeToken extends TypeToken<ApiResponse<FaceDetectResult>> {
+    public PortraitCompareTypeToken(final VnptPortraitActivity activity) {
     }
 }

@@ -9,7 +9,7 @@ import kyc.model.PassportResult;
  * Carries the generic type ApiResponse<PassportResult> for Gson deserialization; the activity
  * argument is unused.
  */
-public class OcrDataTypeToken extends TypeToken<ApiResponse<PassportResult>> {
-    public OcrDataTypeToken(final VnptOcrActivity activity) {
+public class OcrPassportTypeToken extends TypeToken<ApiResponse<PassportResult>> {
+    public OcrPassportTypeToken(final VnptOcrActivity activity) {
     }
 }
