@@ -411,8 +411,8 @@ public class FaceApi {
 
     /**
      * Returns the cached session when it is non-empty. Otherwise it builds one as
-     * platform_model_sdk_kind_3.0.6_accessToken_millis. For example, a "Pixel 7" device on SDK 33
-     * gives "<platform>_Pixel7_33_Device_3.0.6_<token>_<millis>".
+     * platform_model_sdk_kind_3.0.6_androidId_millis. For example, a "Pixel 7" device on SDK 33
+     * gives "<platform>_Pixel7_33_Device_3.0.6_<androidId>_<millis>".
      */
     public static String getClientSession() {
 

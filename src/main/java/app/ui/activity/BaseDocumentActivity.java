@@ -346,11 +346,11 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
         }
 
         // Lưu Android ID của thiết bị
-        String accessToken = Settings.Secure.getString(
+        String androidId = Settings.Secure.getString(
                 getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         // Read on every creation, whether or not an Intent was present.
-        AppConfig.androidId = accessToken;
+        AppConfig.androidId = androidId;
 
         // Khởi tạo lại mảng cropBounds
         cropBounds = new int[4];
