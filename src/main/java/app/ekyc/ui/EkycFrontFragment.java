@@ -154,7 +154,7 @@ public class EkycFrontFragment extends BaseFragment {
         tradeMarkStopLayout = view.findViewById(ResourceIds.llTradeMarkStop);
         chooseNextText = view.findViewById(ResourceIds.txtChooseNext);
 
-        // Custom styling applies only when custom colors are enabled and both color values are
+        // Custom styling applies only when changeTheme is set and both color values are
         // negative. Packed ARGB colors with a high alpha byte are negative as ints, for example
         // 0xFF2196F3.
         if (AppConfig.changeTheme && AppConfig.changeColor < 0 && AppConfig.changeTextColor < 0) {

@@ -73,7 +73,7 @@ public class QrResultFragment extends BaseFragment {
         if (!AppConfig.hideTradeMark) {
             trademarkLayout.setVisibility(View.VISIBLE);
             if (AppConfig.changeTheme) {
-                // Custom sizing and background apply only when custom colours are on and
+                // Custom sizing and background apply only when changeTheme is on and
                 // logo is non-empty. Otherwise the layout defaults remain.
                 if (!ViewUtils.isEmpty(AppConfig.logo)) {
                     // The AppConfig values are converted through ViewUtils.dpToPx before being

@@ -127,7 +127,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
     }
 
     /**
-     * guide_cmt is the fallback when auto capture is on, the document type is not 1–4, or the
+     * guide_cmt is the fallback when selectDocument is on, the document type is not 1–4, or the
      * language is neither Vietnamese nor English.
      */
     public final void selectGuideFragment() {
@@ -205,7 +205,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
         }
         fragmentTransaction.add(ResourceIds.cameraContainer, cameraFragment);
 
-        // Picks the first screen: auto capture starts at document selection; otherwise the guide
+        // Picks the first screen: selectDocument starts at document selection; otherwise the guide
         // is shown if showDialogSupport is set, else the scanner directly.
         if (!AppConfig.selectDocument) {
             if (AppConfig.showDialogSupport) fragmentTransaction.add(ResourceIds.uiContainer, helpCardFragment);
@@ -534,7 +534,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                // When the tutorial is off, liveness is not checked and only deferProcessing is
+                // When checkLivenessCard is off, liveness is not checked and only deferProcessing is
                 // set.
                 if (AppConfig.checkLivenessCard) checkLivenessResult();
                 else deferProcessing = true;
