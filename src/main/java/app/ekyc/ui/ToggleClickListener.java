@@ -7,7 +7,7 @@ import app.ui.activity.BaseDocumentActivity;
 
 /**
  * Click handler whose action depends on the ViewUtils flag: it takes the cropped picture through
- * the Camera2 state holder or through the Camera1 callback holder.
+ * the Camera2 state holder or through the Camera1 document camera fragment.
  */
 public class ToggleClickListener implements View.OnClickListener {
 
