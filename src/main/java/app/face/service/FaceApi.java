@@ -77,8 +77,6 @@ public class FaceApi {
      */
     public static String uploadFile(String filePath, String name) throws IOException, JSONException {
 
-        long startTime = System.currentTimeMillis();
-
         File file = new File(filePath);
 
         CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
@@ -102,8 +100,6 @@ public class FaceApi {
         OkHttpClient okHttpClient = clientBuilder.build();
 
         String boundary = UUID.randomUUID().toString();
-
-        MediaType defaultType = MultipartBody.MIXED;
 
         List<MultipartBody.Part> parts = new ArrayList<>();
 
@@ -142,21 +138,21 @@ public class FaceApi {
 
         URL url = null;
 
-        // The override URL is used only when torchOn is set and uploadImageUrl is non-empty. Otherwise
+        // The override URL is used only when useDifferentServer is set and uploadImageUrl is non-empty. Otherwise
         // the path is appended to baseUrl.
-        if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.uploadImageUrl)) {
+        if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.uploadImageUrl)) {
             url = new URL(ApiUrls.uploadImageUrl);
         } else {
             url = new URL(baseUrl + "/file-service/v1/addFile");
         }
 
-        String accessToken = AppConfig.tokenId;
+        String accessToken = AppConfig.accessToken;
 
-        String tokenId = AppConfig.tokenKey;
+        String tokenId = AppConfig.tokenId;
 
-        String tokenKey = AppConfig.deviceId;
+        String tokenKey = AppConfig.tokenKey;
 
-        String challengeCode = AppConfig.accessToken;
+        String androidId = AppConfig.androidId;
 
         Request.Builder requestBuilder = new Request.Builder();
 
@@ -166,7 +162,7 @@ public class FaceApi {
 
         requestBuilder.header("Token-key", tokenKey);
 
-        requestBuilder.header("mac-address", challengeCode);
+        requestBuilder.header("mac-address", androidId);
 
         requestBuilder.url(url);
 
@@ -183,8 +179,6 @@ public class FaceApi {
             if (response.body() != null) {
 
                 String result = response.body().string();
-
-                String checkLog = "Check Log " + result;
 
                 JSONObject object = new JSONObject(result);
 
@@ -206,10 +200,6 @@ public class FaceApi {
             hash = "";
         }
 
-        String hashLog = "hash " + name + " : " + hash;
-
-        String timeLog = "time get hash : " + (System.currentTimeMillis() - startTime);
-
         return hash;
 
     }
@@ -222,8 +212,6 @@ public class FaceApi {
     public static String uploadImage(Context context, Bitmap requestBitmap, String name) throws IOException, JSONException {
 
         try {
-
-            long startTime = System.currentTimeMillis();
 
             String hash = "";
 
@@ -253,8 +241,6 @@ public class FaceApi {
                 OkHttpClient okHttpClient = clientBuilder.build();
 
                 String boundary = UUID.randomUUID().toString();
-
-                MediaType defaultType = MultipartBody.MIXED;
 
                 List<MultipartBody.Part> parts = new ArrayList<>();
 
@@ -288,19 +274,19 @@ public class FaceApi {
 
                 URL url = null;
 
-                if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.uploadImageUrl)) {
+                if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.uploadImageUrl)) {
                     url = new URL(ApiUrls.uploadImageUrl);
                 } else {
                     url = new URL(baseUrl + "/file-service/v1/addFile");
                 }
 
-                String accessToken = AppConfig.tokenId;
+                String accessToken = AppConfig.accessToken;
 
-                String tokenId = AppConfig.tokenKey;
+                String tokenId = AppConfig.tokenId;
 
-                String tokenKey = AppConfig.deviceId;
+                String tokenKey = AppConfig.tokenKey;
 
-                String challengeCode = AppConfig.accessToken;
+                String androidId = AppConfig.androidId;
 
                 Request.Builder requestBuilder = new Request.Builder();
 
@@ -310,7 +296,7 @@ public class FaceApi {
 
                 requestBuilder.header("Token-key", tokenKey);
 
-                requestBuilder.header("mac-address", challengeCode);
+                requestBuilder.header("mac-address", androidId);
 
                 requestBuilder.url(url);
 
@@ -326,8 +312,6 @@ public class FaceApi {
 
                         String result = response.body().string();
 
-                        String checkLog = "Check Log " + result;
-
                         JSONObject object = new JSONObject(result);
 
                         // Unlike uploadFile there is no has("object") test. A missing key makes
@@ -341,10 +325,6 @@ public class FaceApi {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-
-                String hashLog = "hash " + name + " : " + hash;
-
-                String timeLog = "time get hash : " + (System.currentTimeMillis() - startTime);
 
                 return hash;
 
@@ -369,10 +349,10 @@ public class FaceApi {
         // Upload Image
         frontImage = uploadImage(context, requestBitmap, "front");
 
-        // When faceDetected is set and lastResult is non-empty, that value replaces the uploaded
+        // When isTestAuto is set and hashFrontAuto is non-empty, that value replaces the uploaded
         // hash. The upload still happens either way.
-        if (AppConfig.faceDetected && !ViewUtils.isEmpty(AppConfig.lastResult)) {
-            frontImage = AppConfig.lastResult;
+        if (AppConfig.isTestAuto && !ViewUtils.isEmpty(AppConfig.hashFrontAuto)) {
+            frontImage = AppConfig.hashFrontAuto;
         }
 
         return frontImage;
@@ -384,9 +364,9 @@ public class FaceApi {
         // Upload Image
         rearImage = uploadImage(context, requestBitmap, "rear");
 
-        // The same override rule as the front image, taken from lastImagePath.
-        if (AppConfig.faceDetected && !ViewUtils.isEmpty(AppConfig.lastImagePath)) {
-            rearImage = AppConfig.lastImagePath;
+        // The same override rule as the front image, taken from hashRearAuto.
+        if (AppConfig.isTestAuto && !ViewUtils.isEmpty(AppConfig.hashRearAuto)) {
+            rearImage = AppConfig.hashRearAuto;
         }
 
         return rearImage;
@@ -398,9 +378,9 @@ public class FaceApi {
         // Upload Image
         portraitImage = uploadImage(context, requestBitmap, "portrait");
 
-        // The same override rule, taken from lastFaceHash.
-        if (AppConfig.faceDetected && !ViewUtils.isEmpty(AppConfig.lastFaceHash)) {
-            portraitImage = AppConfig.lastFaceHash;
+        // The same override rule, taken from hashPortraitAuto.
+        if (AppConfig.isTestAuto && !ViewUtils.isEmpty(AppConfig.hashPortraitAuto)) {
+            portraitImage = AppConfig.hashPortraitAuto;
         }
 
         return portraitImage;
@@ -431,8 +411,8 @@ public class FaceApi {
 
     /**
      * Returns the cached session when it is non-empty. Otherwise it builds one as
-     * platform_model_sdk_kind_3.0.6_accessToken_millis. For example, a "Pixel 7" device on SDK 33
-     * gives "<platform>_Pixel7_33_Device_3.0.6_<token>_<millis>".
+     * platform_model_sdk_kind_3.0.6_androidId_millis. For example, a "Pixel 7" device on SDK 33
+     * gives "<platform>_Pixel7_33_Device_3.0.6_<androidId>_<millis>".
      */
     public static String getClientSession() {
 
@@ -441,7 +421,7 @@ public class FaceApi {
         }
 
         try {
-            String ip = AppConfig.accessToken;
+            String androidId = AppConfig.androidId;
 
             String osVersion = String.valueOf(Build.VERSION.SDK_INT);
             String deviceName = Build.MODEL;
@@ -451,8 +431,8 @@ public class FaceApi {
             // may still contain the "_" separator.
             String modelFinal = deviceName.replaceAll("[\\[\\]^/,'*:!><~@#$%+=?|\"\\\\() ]+", "");
 
-            // Reports "Device" when debugOverlay is false and "Simulator" when it is true.
-            String isSimulator = !AppConfig.debugOverlay ? "Device" : "Simulator";
+            // Reports "Device" when isEmulator is false and "Simulator" when it is true.
+            String deviceKind = !AppConfig.isEmulator ? "Device" : "Simulator";
 
             long startTime = System.currentTimeMillis();
             // The timestamp is taken once and cached with the rest of the string, so later calls
@@ -460,7 +440,7 @@ public class FaceApi {
             String time = String.valueOf(startTime);
 
             clientSession = AppConfig.platform + "_" + modelFinal + "_" +
-                    osVersion + "_" + isSimulator + "_3.0.6_" + ip + "_" + time;
+                    osVersion + "_" + deviceKind + "_3.0.6_" + androidId + "_" + time;
 
         } catch (Exception e) {
             // If building the string fails, clientSession keeps its previous value, which here is
@@ -496,12 +476,12 @@ public class FaceApi {
 
         URL url = null;
 
-        if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.ocrFrontUrl)) {
-            // challenge_code is added as it stands, without URL encoding, so characters in apiKey
+        if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.ocrFrontUrl)) {
+            // challenge_code is added as it stands, without URL encoding, so characters in challengeCode
             // that are reserved in URLs end up directly in the query.
-            url = new URL(ApiUrls.ocrFrontUrl + "?challenge_code=" + AppConfig.apiKey);
+            url = new URL(ApiUrls.ocrFrontUrl + "?challenge_code=" + AppConfig.challengeCode);
         } else {
-            url = new URL(baseUrl + "/ai/v1/ocr/id/front" + "?challenge_code=" + AppConfig.apiKey);
+            url = new URL(baseUrl + "/ai/v1/ocr/id/front" + "?challenge_code=" + AppConfig.challengeCode);
         }
 
         JSONObject postData = new JSONObject();
@@ -516,31 +496,31 @@ public class FaceApi {
 
         postData.put("token", "YOUR_API_TOKEN");
 
-        if (AppConfig.enableOcr) {
+        if (AppConfig.uploadFullImage) {
 
             // Joins the first two entries with a comma, for example 0.1 and 0.9 give "0.1,0.9".
-            // scratchDoubles must hold at least two values whenever enableOcr is set.
-            String cropPram = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
-                    + String.valueOf(BaseDocumentActivity.scratchDoubles[1]);
+            // cropParams must hold at least two values whenever uploadFullImage is set.
+            String cropParam = String.valueOf(BaseDocumentActivity.cropParams[0]) + ","
+                    + String.valueOf(BaseDocumentActivity.cropParams[1]);
 
-            postData.put("crop_param", cropPram);
+            postData.put("crop_param", cropParam);
         } else {
             // The key is always sent. When OCR is off its value is the empty string rather than
             // being left out.
             postData.put("crop_param", "");
         }
 
-        postData.put("validate_postcode", AppConfig.strictMode);
+        postData.put("validate_postcode", AppConfig.validatePostcode);
 
         RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-        String accessToken = AppConfig.tokenId;
+        String accessToken = AppConfig.accessToken;
 
-        String tokenId = AppConfig.tokenKey;
+        String tokenId = AppConfig.tokenId;
 
-        String tokenKey = AppConfig.deviceId;
+        String tokenKey = AppConfig.tokenKey;
 
-        String challengeCode = AppConfig.accessToken;
+        String androidId = AppConfig.androidId;
 
         Request.Builder requestBuilder = new Request.Builder();
 
@@ -552,7 +532,7 @@ public class FaceApi {
 
         requestBuilder.header("Token-key", tokenKey);
 
-        requestBuilder.header("mac-address", challengeCode);
+        requestBuilder.header("mac-address", androidId);
 
         requestBuilder.url(url);
 
@@ -566,7 +546,6 @@ public class FaceApi {
 
         if (responseBody != null)
             JSONDATA = responseBody.string();
-        String resultLog = "resultExtractFrontInfo: " + JSONDATA;
 
         return JSONDATA;
 
@@ -610,8 +589,6 @@ public class FaceApi {
 
         try {
 
-            long startTime = System.currentTimeMillis();
-
             CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
@@ -630,16 +607,16 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.compareUrl)) {
-                url = new URL(ApiUrls.compareUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.compareUrl)) {
+                url = new URL(ApiUrls.compareUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
-                url = new URL(baseUrl + "/ai/v1/face/compare" + "?challenge_code=" + AppConfig.apiKey);
+                url = new URL(baseUrl + "/ai/v1/face/compare" + "?challenge_code=" + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
 
-            // customerName takes precedence over frontImage whenever it is non-empty.
-            postData.put("img_front", !ViewUtils.isEmpty(AppConfig.customerName) ? AppConfig.customerName : frontImage);
+            // hashImageCompare takes precedence over frontImage whenever it is non-empty.
+            postData.put("img_front", !ViewUtils.isEmpty(AppConfig.hashImageCompare) ? AppConfig.hashImageCompare : frontImage);
 
             // The portrait hash is preferred. farImage is used only when portraitImage is empty.
             postData.put("img_face", !ViewUtils.isEmpty(portraitImage) ? portraitImage : farImage);
@@ -652,13 +629,13 @@ public class FaceApi {
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -670,7 +647,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -684,8 +661,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-            String resultLog = "resultCompare: " + JSONDATA;
-            String timeLog = "time Compare: " + (System.currentTimeMillis() - startTime);
 
             return JSONDATA;
 
@@ -703,8 +678,6 @@ public class FaceApi {
 
         try {
 
-            long startTime = System.currentTimeMillis();
-
             CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
@@ -723,10 +696,10 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.addFaceUrl)) {
-                url = new URL(ApiUrls.addFaceUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.addFaceUrl)) {
+                url = new URL(ApiUrls.addFaceUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
-                url = new URL(baseUrl + "/face-service/face/add" + "?challenge_code=" + AppConfig.apiKey);
+                url = new URL(baseUrl + "/face-service/face/add" + "?challenge_code=" + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
@@ -736,18 +709,18 @@ public class FaceApi {
             postData.put("bbox", null);
             postData.put("landmark", null);
             postData.put("customer_information", customerInfo.toJsonObject());
-            postData.put("unit", AppConfig.environmentName);
+            postData.put("unit", AppConfig.unitAddFace);
             postData.put("client_session", getClientSession());
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -759,7 +732,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -773,8 +746,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-            String resultLog = "result add face: " + JSONDATA;
-            String timeLog = "time add face: " + (System.currentTimeMillis() - startTime);
 
             return JSONDATA;
 
@@ -788,8 +759,6 @@ public class FaceApi {
 
         try {
 
-            long startTime = System.currentTimeMillis();
-
             CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
@@ -808,35 +777,35 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.verifyFaceUrl)) {
-                url = new URL(ApiUrls.verifyFaceUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.verifyFaceUrl)) {
+                url = new URL(ApiUrls.verifyFaceUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
-                url = new URL(baseUrl + "/face-service/face/verify" + "?challenge_code=" + AppConfig.apiKey);
+                url = new URL(baseUrl + "/face-service/face/verify" + "?challenge_code=" + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
 
-            // Sends the portrait hash together with sessionToken as "id_card". An empty
+            // Sends the portrait hash together with verifyId as "id_card". An empty
             // portraitImage is sent as "".
             postData.put("img", portraitImage);
 
-            postData.put("id_card", AppConfig.sessionToken);
+            postData.put("id_card", AppConfig.verifyId);
 
             postData.put("client_session", getClientSession());
 
-            postData.put("id_type", AppConfig.requestType);
+            postData.put("id_type", AppConfig.idType);
 
-            postData.put("unit", AppConfig.environmentName);
+            postData.put("unit", AppConfig.unitAddFace);
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -848,7 +817,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -862,8 +831,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-            String resultLog = "result verify: " + JSONDATA;
-            String timeLog = "time verify: " + (System.currentTimeMillis() - startTime);
 
             return JSONDATA;
 
@@ -876,8 +843,6 @@ public class FaceApi {
     public static String checkLiveness() throws IOException, JSONException {
 
         try {
-
-            long startTime = System.currentTimeMillis();
 
             CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
@@ -899,11 +864,11 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.livenessUrl)) {
-                url = new URL(ApiUrls.livenessUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.livenessUrl)) {
+                url = new URL(ApiUrls.livenessUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
                 url = new URL(baseUrl + "/ai/v1/face/liveness" + "?challenge_code="
-                        + AppConfig.apiKey);
+                        + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
@@ -918,13 +883,13 @@ public class FaceApi {
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -936,7 +901,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -950,9 +915,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-
-            String resultLog = "result Liveness: " + JSONDATA;
-            String timeLog = "time Liveness: " + (System.currentTimeMillis() - startTime);
 
             return JSONDATA;
 
@@ -992,11 +954,11 @@ public class FaceApi {
 
             // The same livenessUrl override as checkLiveness is used here. It names the 2D
             // endpoint, so the 3D request goes to its "-3d" sibling, as the base paths do.
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.livenessUrl)) {
-                url = new URL(ApiUrls.livenessUrl + "-3d" + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.livenessUrl)) {
+                url = new URL(ApiUrls.livenessUrl + "-3d" + "?challenge_code=" + AppConfig.challengeCode);
             } else {
                 url = new URL(baseUrl + "/ai/v1/face/liveness-3d" + "?challenge_code="
-                        + AppConfig.apiKey);
+                        + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
@@ -1015,15 +977,13 @@ public class FaceApi {
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String paramLog = "param Liveness: " + postData.toString();
+            String accessToken = AppConfig.accessToken;
 
-            String accessToken = AppConfig.tokenId;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenKey = AppConfig.tokenKey;
 
-            String tokenKey = AppConfig.deviceId;
-
-            String challengeCode = AppConfig.accessToken;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -1035,7 +995,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -1043,18 +1003,12 @@ public class FaceApi {
 
             Request request = requestBuilder.build();
 
-            // The timer starts after the request is built, so the logged time covers only the
-            // network call.
-            long startTime = System.currentTimeMillis();
-
             ResponseBody responseBody = okHttpClient.newCall(request).execute().body();
 
             String JSONDATA = "";
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-            String timeLog = "time Liveness: " + (System.currentTimeMillis() - startTime);
-            String resultLog = "result Liveness: " + JSONDATA;
 
             return JSONDATA;
 
@@ -1068,8 +1022,6 @@ public class FaceApi {
 
         try {
 
-            long startTime = System.currentTimeMillis();
-
             CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
@@ -1088,10 +1040,10 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.checkMaskedFaceUrl)) {
-                url = new URL(ApiUrls.checkMaskedFaceUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.checkMaskedFaceUrl)) {
+                url = new URL(ApiUrls.checkMaskedFaceUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
-                url = new URL(baseUrl + "/ai/v1/face/mask" + "?challenge_code=" + AppConfig.apiKey);
+                url = new URL(baseUrl + "/ai/v1/face/mask" + "?challenge_code=" + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
@@ -1103,13 +1055,13 @@ public class FaceApi {
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -1121,7 +1073,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -1135,8 +1087,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-            String resultLog = "result masked face: " + JSONDATA;
-            String timeLog = "time masked face: " + (System.currentTimeMillis() - startTime);
 
             return JSONDATA;
 
@@ -1147,13 +1097,11 @@ public class FaceApi {
     }
 
     /**
-     * portrait is sent as given. The stored image fields are not read here.
+     * cardHash is sent as given. The stored image fields are not read here.
      */
-    public static String checkCardLiveness(String portrait) throws IOException, JSONException {
+    public static String checkCardLiveness(String cardHash) throws IOException, JSONException {
 
         try {
-
-            long startTime = System.currentTimeMillis();
 
             CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
 
@@ -1173,16 +1121,16 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.livenessCardUrl)) {
-                url = new URL(ApiUrls.livenessCardUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.livenessCardUrl)) {
+                url = new URL(ApiUrls.livenessCardUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
                 url = new URL(baseUrl + "/ai/v1/card/liveness" + "?challenge_code=" +
-                        AppConfig.apiKey);
+                        AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
 
-            postData.put("img", portrait);
+            postData.put("img", cardHash);
 
             // PASSPORT, DRIVER_LICENSE and MILITARY_CARD map to 5, 6 and 7. Any other document
             // type leaves "type" out of the body.
@@ -1196,25 +1144,25 @@ public class FaceApi {
 
             postData.put("client_session", getClientSession());
 
-            if (AppConfig.enableOcr) {
+            if (AppConfig.uploadFullImage) {
 
-                String cropPram = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
-                        + String.valueOf(BaseDocumentActivity.scratchDoubles[1]);
+                String cropParam = String.valueOf(BaseDocumentActivity.cropParams[0]) + ","
+                        + String.valueOf(BaseDocumentActivity.cropParams[1]);
 
-                postData.put("crop_param", cropPram);
+                postData.put("crop_param", cropParam);
             } else {
                 postData.put("crop_param", "");
             }
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -1226,7 +1174,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -1240,8 +1188,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-            String resultLog = "result Liveness Card: " + JSONDATA;
-            String timeLog = "time Liveness Card: " + (System.currentTimeMillis() - startTime);
 
             return JSONDATA;
 
@@ -1275,10 +1221,10 @@ public class FaceApi {
 
             URL url = null;
 
-            if (AppConfig.torchOn && !ViewUtils.isEmpty(ApiUrls.ocrUrl)) {
-                url = new URL(ApiUrls.ocrUrl + "?challenge_code=" + AppConfig.apiKey);
+            if (AppConfig.useDifferentServer && !ViewUtils.isEmpty(ApiUrls.ocrUrl)) {
+                url = new URL(ApiUrls.ocrUrl + "?challenge_code=" + AppConfig.challengeCode);
             } else {
-                url = new URL(baseUrl + "/ai/v1/ocr/id" + "?challenge_code=" + AppConfig.apiKey);
+                url = new URL(baseUrl + "/ai/v1/ocr/id" + "?challenge_code=" + AppConfig.challengeCode);
             }
 
             JSONObject postData = new JSONObject();
@@ -1304,12 +1250,12 @@ public class FaceApi {
             if (!rearImage.equals(""))
                 postData.put("img_back", rearImage);
 
-            if (AppConfig.enableOcr) {
+            if (AppConfig.uploadFullImage) {
 
-                String cropPram = String.valueOf(BaseDocumentActivity.scratchDoubles[0]) + ","
-                        + String.valueOf(BaseDocumentActivity.scratchDoubles[1]);
+                String cropParam = String.valueOf(BaseDocumentActivity.cropParams[0]) + ","
+                        + String.valueOf(BaseDocumentActivity.cropParams[1]);
 
-                postData.put("crop_param", cropPram);
+                postData.put("crop_param", cropParam);
 
             } else {
 
@@ -1317,7 +1263,7 @@ public class FaceApi {
 
             }
 
-            postData.put("validate_postcode", AppConfig.strictMode);
+            postData.put("validate_postcode", AppConfig.validatePostcode);
 
             postData.put("client_session", getClientSession());
 
@@ -1327,13 +1273,13 @@ public class FaceApi {
 
             RequestBody body = RequestBody.create(jsonMediaType, postData.toString());
 
-            String accessToken = AppConfig.tokenId;
+            String accessToken = AppConfig.accessToken;
 
-            String tokenId = AppConfig.tokenKey;
+            String tokenId = AppConfig.tokenId;
 
-            String tokenKey = AppConfig.deviceId;
+            String tokenKey = AppConfig.tokenKey;
 
-            String challengeCode = AppConfig.accessToken;
+            String androidId = AppConfig.androidId;
 
             Request.Builder requestBuilder = new Request.Builder();
 
@@ -1345,7 +1291,7 @@ public class FaceApi {
 
             requestBuilder.header("Token-key", tokenKey);
 
-            requestBuilder.header("mac-address", challengeCode);
+            requestBuilder.header("mac-address", androidId);
 
             requestBuilder.url(url);
 
@@ -1359,8 +1305,6 @@ public class FaceApi {
 
             if (responseBody != null)
                 JSONDATA = responseBody.string();
-
-            String resultLog = "resultExtractInfo: " + JSONDATA;
 
             return JSONDATA;
 

@@ -13,7 +13,7 @@ import android.os.HandlerThread;
 import androidx.fragment.app.FragmentManager;
 
 import app.ui.activity.BaseDocumentActivity;
-import app.ui.activity.FrontResultTypeToken;
+import app.ui.activity.FrontLivenessTypeToken;
 import app.face.config.AppConfig;
 import app.face.config.DialogUtils;
 import app.face.config.ViewUtils;
@@ -123,17 +123,17 @@ public class VnptFrontActivity extends BaseDocumentActivity
 
     @Override
     public void onUnderstand() {
-        showFragment(scanController);
+        showFragment(frontFragment);
     }
 
     /**
-     * guide_cmt is the fallback when auto capture is on, the document type is not 1–4, or the
+     * guide_cmt is the fallback when selectDocument is on, the document type is not 1–4, or the
      * language is neither Vietnamese nor English.
      */
     public final void selectGuideFragment() {
         int guideRes = DrawableIds.guide_cmt;
 
-        if (!AppConfig.autoCapture) {
+        if (!AppConfig.selectDocument) {
             switch (AppConfig.documentType) {
                 case 4:
                     if (!ViewUtils.isEmpty(AppConfig.languageCode)
@@ -172,8 +172,8 @@ public class VnptFrontActivity extends BaseDocumentActivity
             }
         }
 
-        flowController = HelpCardFragment.newInstance(guideRes);
-        flowController.understandListener = this;
+        helpCardFragment = HelpCardFragment.newInstance(guideRes);
+        helpCardFragment.understandListener = this;
     }
 
     /**
@@ -184,10 +184,10 @@ public class VnptFrontActivity extends BaseDocumentActivity
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = this.fragmentManager.beginTransaction();
 
-        imageProcessor = SelectDocumentFragment.newInstance();
-        imageProcessor.listener = this;
-        scanController = EkycFrontFragment.newInstance();
-        scanController.captureCallback = this;
+        selectDocumentFragment = SelectDocumentFragment.newInstance();
+        selectDocumentFragment.listener = this;
+        frontFragment = EkycFrontFragment.newInstance();
+        frontFragment.captureCallback = this;
 
         selectGuideFragment();
 
@@ -201,17 +201,17 @@ public class VnptFrontActivity extends BaseDocumentActivity
         } else {
             CameraFragment realCameraFragment = new CameraFragment();
             cameraFragment = realCameraFragment;
-            callbackHolder = realCameraFragment;
+            documentCameraFragment = realCameraFragment;
         }
         fragmentTransaction.add(ResourceIds.cameraContainer, cameraFragment);
 
-        // Picks the first screen: auto capture starts at document selection; otherwise the guide
-        // is shown if showResult is set, else the scanner directly.
-        if (!AppConfig.autoCapture) {
-            if (AppConfig.showResult) fragmentTransaction.add(ResourceIds.uiContainer, flowController);
-            else fragmentTransaction.add(ResourceIds.uiContainer, scanController);
+        // Picks the first screen: selectDocument starts at document selection; otherwise the guide
+        // is shown if showDialogSupport is set, else the scanner directly.
+        if (!AppConfig.selectDocument) {
+            if (AppConfig.showDialogSupport) fragmentTransaction.add(ResourceIds.uiContainer, helpCardFragment);
+            else fragmentTransaction.add(ResourceIds.uiContainer, frontFragment);
         } else {
-            fragmentTransaction.add(ResourceIds.uiContainer, imageProcessor);
+            fragmentTransaction.add(ResourceIds.uiContainer, selectDocumentFragment);
         }
         fragmentTransaction.commit();
     }
@@ -310,9 +310,9 @@ public class VnptFrontActivity extends BaseDocumentActivity
             }
         }
 
-        flowController = HelpCardFragment.newInstance(guideRes);
-        flowController.understandListener = this;
-        showFragment(flowController);
+        helpCardFragment = HelpCardFragment.newInstance(guideRes);
+        helpCardFragment.understandListener = this;
+        showFragment(helpCardFragment);
     }
 
     /**
@@ -508,9 +508,9 @@ public class VnptFrontActivity extends BaseDocumentActivity
         // Nothing is queued if either image is empty, so no upload starts.
         if (ViewUtils.isAnyNullOrRecycled(fullImage, croppedImage)) return;
 
-        // The bitmap is copied so the worker keeps its own image. The full frame is used when OCR
-        // is enabled; otherwise the cropped one.
-        frontBitmap = AppConfig.enableOcr
+        // The bitmap is copied so the worker keeps its own image. The full frame is used when
+        // uploadFullImage is set; otherwise the cropped one.
+        frontBitmap = AppConfig.uploadFullImage
                 ? fullImage.copy(Bitmap.Config.ARGB_8888, false)
                 : croppedImage.copy(Bitmap.Config.ARGB_8888, false);
         showLoading();
@@ -534,9 +534,9 @@ public class VnptFrontActivity extends BaseDocumentActivity
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                // When the tutorial is off, liveness is not checked and only deferProcessing is
+                // When checkLivenessCard is off, liveness is not checked and only deferProcessing is
                 // set.
-                if (AppConfig.showTutorial) checkLivenessResult();
+                if (AppConfig.checkLivenessCard) checkLivenessResult();
                 else deferProcessing = true;
             }
         });
@@ -582,7 +582,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
             if (!ViewUtils.isEmpty(livenessResult)) {
                 try {
                     Gson gson = new Gson();
-                    ApiResponse<LivenessResult> apiResponse = gson.fromJson(livenessResult, new FrontResultTypeToken(this).getType());
+                    ApiResponse<LivenessResult> apiResponse = gson.fromJson(livenessResult, new FrontLivenessTypeToken(this).getType());
                     if (apiResponse != null) {
                         if (apiResponse.getMessage() != null && apiResponse.getMessage().equals("IDG-00000000") && apiResponse.getData() != null) {
                             if (apiResponse.getData().getLiveness() != null) {

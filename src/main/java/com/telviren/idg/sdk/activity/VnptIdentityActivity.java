@@ -51,10 +51,10 @@ import kyc.enums.ProcessMode;
 import kyc.enums.CaptureSide;
 import app.ekyc.enums.YesNo;
 import app.ui.activity.BaseDocumentActivity;
-import app.ui.activity.IdentityDataTypeToken;
-import app.ui.activity.IdentityFrontTypeToken;
-import app.ui.activity.IdentityRearTypeToken;
-import app.ui.activity.IdentityTypeToken;
+import app.ui.activity.IdentityMaskTypeToken;
+import app.ui.activity.IdentityLivenessTypeToken;
+import app.ui.activity.IdentityRearLivenessTypeToken;
+import app.ui.activity.IdentityCompareTypeToken;
 import app.face.service.FaceApi;
 import app.ekyc.camera.FaceCaptureScreen;
 import app.ekyc.camera.GuideOvalFragment;
@@ -197,7 +197,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // is left unchanged.
             try {
                 ApiResponse response = new Gson().fromJson(activity.maskedFaceResult,
-                        new IdentityDataTypeToken(activity).getType());
+                        new IdentityMaskTypeToken(activity).getType());
                 // Only a response with the accepted message code and a masked value of "no" sets
                 // the expired flag. A missing or empty masked field leaves the flag as it was.
                 // Downstream, this flag feeds both the masked-face UI and the allowAddFace
@@ -208,10 +208,10 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         && ((MaskedInfo) response.getData()).getMasked().equals("no")) {
                     activity.validator.setExpired(true);
                 }
-                if (AppConfig.livenessEnabled && AppConfig.verifyEnabled) {
-                    activity.captureController.showMaskedFaceResult(AppConfig.recordVideo && activity.validator.isExpired());
+                if (AppConfig.showResult && AppConfig.showValidation) {
+                    activity.validationFragment.showMaskedFaceResult(AppConfig.checkMaskedFace && activity.validator.isExpired());
                 }
-                activity.validationResult.setMaskedFace(AppConfig.recordVideo && activity.validator.isExpired());
+                activity.validationResult.setMaskedFace(AppConfig.checkMaskedFace && activity.validator.isExpired());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -264,7 +264,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 activity.livenessResult = FaceApi.checkLiveness3d();
             }
             ApiResponse response = new Gson().fromJson(activity.livenessResult,
-                    new IdentityFrontTypeToken(activity).getType());
+                    new IdentityLivenessTypeToken(activity).getType());
             // Each check repeats the full null and message guard. A response with any other
             // message code leaves all three local flags false.
             if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")
@@ -304,16 +304,16 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     public static void updateLivenessUi(VnptIdentityActivity activity) {
-        if (AppConfig.livenessEnabled) {
+        if (AppConfig.showResult) {
             // When video recording is on and the face was not flagged by the masked-face step,
             // the fail view is shown in place of the server result.
-            if (AppConfig.recordVideo && !activity.validator.isExpired()) {
-                activity.cameraController.showLivenessFail();
+            if (AppConfig.checkMaskedFace && !activity.validator.isExpired()) {
+                activity.resultFragment.showLivenessFail();
             } else {
-                activity.cameraController.showLivenessResult(activity.livenessResult);
+                activity.resultFragment.showLivenessResult(activity.livenessResult);
             }
-            if (AppConfig.verifyEnabled) {
-                activity.captureController.showFaceMatchResult(activity.livenessResult, activity.sameSideError);
+            if (AppConfig.showValidation) {
+                activity.validationFragment.showFaceMatchResult(activity.livenessResult, activity.sameSideError);
             }
         }
     }
@@ -329,9 +329,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     public static void updateInfoUi(VnptIdentityActivity activity) {
         if (activity.infoProcessed) {
-            activity.cameraController.showOcrResult(activity.infoResult);
-            if (AppConfig.verifyEnabled) {
-                EkycValidationFragment fragment = activity.captureController;
+            activity.resultFragment.showOcrResult(activity.infoResult);
+            if (AppConfig.showValidation) {
+                EkycValidationFragment fragment = activity.validationFragment;
                 String info = activity.infoResult;
                 try {
                     if (fragment.getHostActivity() != null) {
@@ -372,9 +372,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 }
                 // The QR result view is updated only for identity cards in the QR flow.
                 if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()
-                        && AppConfig.maxAttempts == CardVariant.CCGC.getValue()
-                        && AppConfig.attemptCount == YesNo.YES.getValue()) {
-                    QrResultFragment qrFragment = activity.faceFlow;
+                        && AppConfig.typeIdentity == CardVariant.CCGC.getValue()
+                        && AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) {
+                    QrResultFragment qrFragment = activity.qrResultFragment;
                     String qrInfo = activity.infoResult;
                     if (qrFragment.getHostActivity() != null) {
                         qrFragment.getHostActivity().runOnUiThread(new IdCardInfoUpdater(qrFragment, qrInfo));
@@ -386,7 +386,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 activity.validator.setTamperingChecked(false);
             }
             if (activity.cardWarning) {
-                ResultFragment resultFragment = activity.cameraController;
+                ResultFragment resultFragment = activity.resultFragment;
                 if (resultFragment.getHostActivity() != null) {
                     resultFragment.getHostActivity().runOnUiThread(new DocumentLabelUpdater(resultFragment));
                 }
@@ -395,8 +395,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     public static void updateCompareUi(VnptIdentityActivity activity) {
-        if (AppConfig.livenessEnabled) {
-            ResultFragment resultFragment = activity.cameraController;
+        if (AppConfig.showResult) {
+            ResultFragment resultFragment = activity.resultFragment;
             String compare = activity.compareResult;
             if (resultFragment.getHostActivity() != null) {
                 resultFragment.getHostActivity().runOnUiThread(new FaceMatchUiUpdater(resultFragment, compare));
@@ -420,10 +420,10 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // present, and the text splits on "|" into at least five parts. Otherwise the count stays
         // 0 and the quality view shows false.
         if (!ViewUtils.isEmpty(activity.holderName) && !ViewUtils.isEmpty(activity.holderBirthDate)
-                && !ViewUtils.isEmpty(activity.holderId) && activity.faceFlow != null
-                && !ViewUtils.isEmpty(AppConfig.statusMessage)
-                && (arrStr = AppConfig.statusMessage.split("\\|")) != null && arrStr.length > 4) {
-            QrResultFragment qrFragment = activity.faceFlow;
+                && !ViewUtils.isEmpty(activity.holderId) && activity.qrResultFragment != null
+                && !ViewUtils.isEmpty(AppConfig.qrCodeResult)
+                && (arrStr = AppConfig.qrCodeResult.split("\\|")) != null && arrStr.length > 4) {
+            QrResultFragment qrFragment = activity.qrResultFragment;
             // Fields 0, 2 and 3 of the QR text are compared against holderName, holderBirthDate
             // and holderId; field 2 ignores case. Each comparison drives its own icon.
             if (arrStr[0].trim().equals(activity.holderName)) {
@@ -460,18 +460,18 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         } else {
             numMatch = 0;
         }
-        ResultFragment cameraController = activity.cameraController;
-        if (cameraController != null) {
+        ResultFragment resultFragment = activity.resultFragment;
+        if (resultFragment != null) {
             // All three comparisons must match for a true result. For example, two matches out of
             // three still shows false.
             if (numMatch == 3) {
-                if (cameraController.getHostActivity() == null)
+                if (resultFragment.getHostActivity() == null)
                     return;
-                cameraController.getHostActivity().runOnUiThread(new OcrQrResultRunnable(cameraController, true));
+                resultFragment.getHostActivity().runOnUiThread(new OcrQrResultRunnable(resultFragment, true));
             } else {
-                if (cameraController.getHostActivity() == null)
+                if (resultFragment.getHostActivity() == null)
                     return;
-                cameraController.getHostActivity().runOnUiThread(new OcrQrResultRunnable(cameraController, false));
+                resultFragment.getHostActivity().runOnUiThread(new OcrQrResultRunnable(resultFragment, false));
             }
         }
     }
@@ -501,7 +501,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // false. The rear then fails isCardValid.
             if (!ViewUtils.isEmpty(activity.livenessCardRearResult)) {
                 ApiResponse response = new Gson().fromJson(activity.livenessCardRearResult,
-                        new IdentityRearTypeToken(activity).getType());
+                        new IdentityRearLivenessTypeToken(activity).getType());
                 if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")
                         && ((LivenessResult) response.getData()).getLiveness() != null
                         && !((LivenessResult) response.getData()).isFakeLiveness()) {
@@ -518,7 +518,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 activity.compareResult = FaceApi.compareFaces();
             }
             ApiResponse response = new Gson().fromJson(activity.compareResult,
-                    new IdentityTypeToken(activity).getType());
+                    new IdentityCompareTypeToken(activity).getType());
             // The server version text is captured even when the match fails. It is copied into
             // validationResult only on a match.
             if (response != null && response.getServerVersion() != null) {
@@ -609,8 +609,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         String result = new Gson().toJson(validationResult);
         if (!ViewUtils.isEmpty(result))
             output.putExtra("VALIDATION_RESULT", result);
-        if (!ViewUtils.isEmpty(AppConfig.statusMessage))
-            output.putExtra("QR_CODE_RESULT", AppConfig.statusMessage);
+        if (!ViewUtils.isEmpty(AppConfig.qrCodeResult))
+            output.putExtra("QR_CODE_RESULT", AppConfig.qrCodeResult);
         setResult(Activity.RESULT_OK, output);
         finish();
     }
@@ -619,9 +619,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.verifyEnabled) {
+                if (AppConfig.showValidation) {
                     VnptIdentityActivity activity = VnptIdentityActivity.this;
-                    VnptIdentityActivity.showUiFragment(activity, activity.documentController);
+                    VnptIdentityActivity.showUiFragment(activity, activity.resultTabsFragment);
                     // The delayed post gives the newly shown fragment time to attach before the
                     // updaters run: 1000 ms on the verification screen, 500 ms on the result
                     // screen.
@@ -630,17 +630,17 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         public void run() {
                             VnptIdentityActivity.updateInfoUi(VnptIdentityActivity.this);
                             VnptIdentityActivity.updateCompareUi(VnptIdentityActivity.this);
-                            if (AppConfig.livenessEnabled && !ViewUtils.isEmpty(maskedFaceResult))
-                                captureController.showMaskedFaceResult(AppConfig.recordVideo && validator.isExpired());
+                            if (AppConfig.showResult && !ViewUtils.isEmpty(maskedFaceResult))
+                                validationFragment.showMaskedFaceResult(AppConfig.checkMaskedFace && validator.isExpired());
                             if (!ViewUtils.isEmpty(livenessResult))
                                 VnptIdentityActivity.updateLivenessUi(VnptIdentityActivity.this);
-                            if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue())
+                            if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue())
                                 VnptIdentityActivity.updateHolderMatch(VnptIdentityActivity.this);
                         }
                     }, 1000L);
                 } else {
                     VnptIdentityActivity activity = VnptIdentityActivity.this;
-                    VnptIdentityActivity.showUiFragment(activity, activity.cameraController);
+                    VnptIdentityActivity.showUiFragment(activity, activity.resultFragment);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -648,7 +648,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             VnptIdentityActivity.updateCompareUi(VnptIdentityActivity.this);
                             if (!ViewUtils.isEmpty(livenessResult))
                                 VnptIdentityActivity.updateLivenessUi(VnptIdentityActivity.this);
-                            if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue())
+                            if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue())
                                 VnptIdentityActivity.updateHolderMatch(VnptIdentityActivity.this);
                         }
                     }, 500L);
@@ -660,9 +660,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public final void showFaceGuide() {
         BaseFragment content;
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue())
-            content = livenessController;
+            content = helpPortraitFragment;
         else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue())
-            content = cardFlow;
+            content = ovalVideoFragment;
         else
             return;
         replaceUiFragment(content);
@@ -674,33 +674,33 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // standard mode keeps the existing camera and only swaps the UI.
         if (ViewUtils.isCamera2Supported()) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                stateHolder.setCardSide(AppConfig.frontCardType);
-                replaceUiFragment(ocrController);
+                stateHolder.setCardSide(AppConfig.cameraForPortrait);
+                replaceUiFragment(portraitCaptureFragment);
                 return;
             }
             if (AppConfig.detectionMode != ProcessMode.ADVANCED.getValue()) {
                 return;
             }
             if (ViewUtils.isCamera2Supported())
-                content = this.modelResult;
+                content = this.faceCaptureScreen;
             else
-                content = this.errorInfo;
+                content = this.faceCameraFragment;
         } else {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
                 // On the Camera1 path, the camera switches first when the front card type is
                 // FRONT.
-                if (AppConfig.frontCardType.intValue() == CameraFacing.FRONT.getValue()) {
-                    callbackHolder.switchCamera();
+                if (AppConfig.cameraForPortrait.intValue() == CameraFacing.FRONT.getValue()) {
+                    documentCameraFragment.switchCamera();
                 }
-                replaceUiFragment(ocrController);
+                replaceUiFragment(portraitCaptureFragment);
                 return;
             }
             if (AppConfig.detectionMode != ProcessMode.ADVANCED.getValue()) {
                 return;
             }
-            content = this.errorInfo;
+            content = this.faceCameraFragment;
         }
-        replaceCameraAndUi(content, faceController);
+        replaceCameraAndUi(content, ovalPortraitFragment);
     }
 
     /* parse identity result - kết quả từ check back/front */
@@ -878,7 +878,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             validationResult.setNumberCardValid(duplicateFace);
             // The result screen is scheduled from here only when a portrait was already captured.
             // Otherwise the portrait flow schedules it after capture.
-            if (captured && AppConfig.livenessEnabled)
+            if (captured && AppConfig.showResult)
                 postDelayedUpdate();
             if (recognized) {
                 validationResult.setSampleTypeCard(sameTypeOk);
@@ -931,7 +931,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 camera = stateHolder;
             } else {
                 cameraContainer = ResourceIds.cameraContainer;
-                camera = callbackHolder;
+                camera = documentCameraFragment;
             }
             // The calls c, q and h on the transaction and the builder calls keep their short names
             // as they stand.
@@ -952,14 +952,14 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public void onUnderstand() {
         BaseFragment content;
         if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()
-                && AppConfig.attemptCount == YesNo.YES.getValue()
-                && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
-            content = resultController;
+                && AppConfig.enableScanQrCcgc == YesNo.YES.getValue()
+                && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
+            content = qrCodeFragment;
         } else {
             // The front capture needs the camera underneath it. The QR path does not, so only this
             // branch sets cameraPending.
             cameraPending = true;
-            content = scanController;
+            content = frontFragment;
         }
         replaceUiFragment(content);
     }
@@ -988,7 +988,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     @Override
     public void onCancel() {
         if (AppConfig.cameraType == CameraApi.CAMERA1.getValue()) {
-            callbackHolder.switchCamera();
+            documentCameraFragment.switchCamera();
         } else if (AppConfig.cameraType == CameraApi.CAMERA2.getValue()) {
             stateHolder.switchCamera();
         }
@@ -1001,14 +1001,14 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     @Override
     public void onProgress(int state) {
-        faceController.setMode(state);
+        ovalPortraitFragment.setMode(state);
     }
 
     @Override
     public void onAccept() {
         // A retake goes back to the front capture, and the camera fragment is added again with it.
         cameraPending = true;
-        replaceUiFragment(scanController);
+        replaceUiFragment(frontFragment);
     }
 
     @Override
@@ -1020,12 +1020,12 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public void onShowUi() {
         BaseFragment content;
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-            content = livenessController;
+            content = helpPortraitFragment;
         } else {
             if (AppConfig.detectionMode != ProcessMode.ADVANCED.getValue()) {
                 return;
             }
-            content = faceController;
+            content = ovalPortraitFragment;
         }
         replaceUiFragment(content);
     }
@@ -1041,13 +1041,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (type == DocumentType.IDENTITY_CARD.getValue()) {
             AppConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
-                guideRes = AppConfig.maxAttempts == CardVariant.CCGC.getValue() ? DrawableIds.guide_ccgc : DrawableIds.guide_cmt;
-                if (AppConfig.attemptCount == YesNo.YES.getValue()) {
+                guideRes = AppConfig.typeIdentity == CardVariant.CCGC.getValue() ? DrawableIds.guide_ccgc : DrawableIds.guide_cmt;
+                if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) {
                     guideRes = DrawableIds.guide_ccgc_qr;
                 }
             } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
-                guideRes = AppConfig.maxAttempts == CardVariant.CCGC.getValue() ? DrawableIds.guide_ccgc_en : DrawableIds.guide_cmt_en;
-                if (AppConfig.attemptCount == YesNo.YES.getValue()) {
+                guideRes = AppConfig.typeIdentity == CardVariant.CCGC.getValue() ? DrawableIds.guide_ccgc_en : DrawableIds.guide_cmt_en;
+                if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) {
                     guideRes = DrawableIds.guide_ccgc_qr_en;
                 }
             }
@@ -1074,7 +1074,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             }
         }
         HelpCardFragment guideFragment = HelpCardFragment.newInstance(guideRes);
-        flowController = guideFragment;
+        helpCardFragment = guideFragment;
         guideFragment.understandListener = this;
         replaceUiFragment(guideFragment);
         if (AppConfig.documentType.intValue() == DocumentType.PASSPORT.getValue()
@@ -1094,14 +1094,14 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public void onResult(String nearPath, String farPath, String scan3dPath) {
         if (!ViewUtils.isEmpty(nearPath) && !ViewUtils.isEmpty(farPath) && !ViewUtils.isEmpty(scan3dPath)) {
             captured = true;
-            if (!AppConfig.recordVideo) {
+            if (!AppConfig.checkMaskedFace) {
                 // With the masked-face check off, its step counts as done and passed, as liveness does.
                 parseProcessed = true;
                 validator.setExpired(true);
             }
             // With the 3D liveness check off, liveness counts as passed immediately, so only the
             // other steps gate completion.
-            if (!AppConfig.showGuide) {
+            if (!AppConfig.livenessAdvanced) {
                 livenessProcessed = true;
                 validator.setCardValid(true);
             }
@@ -1139,7 +1139,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.livenessEnabled) {
+                    if (AppConfig.showResult) {
                         VnptIdentityActivity.runDelayedUpdate(VnptIdentityActivity.this);
                     }
                 }
@@ -1147,7 +1147,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.recordVideo) {
+                    if (AppConfig.checkMaskedFace) {
                         VnptIdentityActivity.checkMaskedFace(VnptIdentityActivity.this);
                     }
                 }
@@ -1155,7 +1155,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             workerHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppConfig.showGuide) {
+                    if (AppConfig.livenessAdvanced) {
                         VnptIdentityActivity.checkLiveness(VnptIdentityActivity.this);
                     }
                 }
@@ -1174,9 +1174,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             return;
         }
         // The bitmap is copied before the worker uses it, so the capture fragment may reuse or
-        // recycle its own bitmaps. enableOcr picks the full frame; otherwise the cropped
+        // recycle its own bitmaps. uploadFullImage picks the full frame; otherwise the cropped
         // one is used.
-        rearBitmap = AppConfig.enableOcr ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        rearBitmap = AppConfig.uploadFullImage ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
         // The rear upload, the card-liveness check and the identity parse run in posting order on
         // the worker thread. parseIdentityResult reads rearValid in its finally block, so the
         // liveness task must stay ahead of it.
@@ -1200,7 +1200,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.showTutorial) {
+                if (AppConfig.checkLivenessCard) {
                     VnptIdentityActivity.checkRearCardLiveness(VnptIdentityActivity.this);
                 } else {
                     VnptIdentityActivity.this.rearValid = true;
@@ -1216,7 +1216,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 VnptIdentityActivity.runParseIdentity(VnptIdentityActivity.this);
             }
         });
-        if (AppConfig.showGuide) {
+        if (AppConfig.livenessAdvanced) {
             showFaceGuide();
         } else {
             showNextStep();
@@ -1343,7 +1343,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         final Bitmap portrait = bitmap.copy(Bitmap.Config.ARGB_8888, false);
         bitmap.recycle();
         captured = true;
-        if (!AppConfig.recordVideo) {
+        if (!AppConfig.checkMaskedFace) {
             parseProcessed = true;
             validator.setExpired(true);
         }
@@ -1351,8 +1351,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // When the liveness check is off for the current mode, it counts as done and passed here.
         // Without that, isAllStepsDone could never become true. Modes other than standard or
         // advanced skip this and leave the flag false.
-        if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? !AppConfig.flashEnabled
-                : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.showGuide) {
+        if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? !AppConfig.livenessStandard
+                : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.livenessAdvanced) {
             livenessProcessed = true;
             validator.setCardValid(true);
         }
@@ -1374,7 +1374,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.livenessEnabled) {
+                if (AppConfig.showResult) {
                     VnptIdentityActivity.runDelayedUpdate(VnptIdentityActivity.this);
                 }
             }
@@ -1382,7 +1382,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.recordVideo) {
+                if (AppConfig.checkMaskedFace) {
                     VnptIdentityActivity.checkMaskedFace(VnptIdentityActivity.this);
                 }
             }
@@ -1390,8 +1390,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? AppConfig.flashEnabled
-                        : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && AppConfig.showGuide) {
+                if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? AppConfig.livenessStandard
+                        : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && AppConfig.livenessAdvanced) {
                     VnptIdentityActivity.checkLiveness(VnptIdentityActivity.this);
                 }
             }
@@ -1477,7 +1477,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (ViewUtils.isAnyNullOrRecycled(bitmap, croppedBitmap)) {
             return;
         }
-        frontBitmap = AppConfig.enableOcr ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
+        frontBitmap = AppConfig.uploadFullImage ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : croppedBitmap.copy(Bitmap.Config.ARGB_8888, false);
         bitmap.recycle();
         workerHandler.post(new Runnable() {
             @Override
@@ -1499,7 +1499,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         workerHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.showTutorial) {
+                if (AppConfig.checkLivenessCard) {
                     VnptIdentityActivity.runFrontCardLiveness(VnptIdentityActivity.this);
                 } else {
                     VnptIdentityActivity.this.frontValid = true;
@@ -1520,14 +1520,14 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         VnptIdentityActivity.runParseIdentity(VnptIdentityActivity.this);
                     }
                 });
-                if (AppConfig.showGuide) {
+                if (AppConfig.livenessAdvanced) {
                     showFaceGuide();
                 } else {
                     showNextStep();
                 }
             }
         } else {
-            replaceUiFragment(scanHelper);
+            replaceUiFragment(rearCaptureFragment);
         }
     }
 
@@ -1537,23 +1537,23 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
      */
     public final void createCardGuide() {
         int guideRes = DrawableIds.guide_cmt;
-        if (!AppConfig.autoCapture) {
+        if (!AppConfig.selectDocument) {
             int type = AppConfig.documentType;
             if (type == 1) {
                 if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                     guideRes = DrawableIds.guide_cmt;
-                    if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                    if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                         guideRes = DrawableIds.guide_ccgc;
                     }
-                    if (AppConfig.attemptCount == YesNo.YES.getValue()) {
+                    if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) {
                         guideRes = DrawableIds.guide_ccgc_qr;
                     }
                 } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                     guideRes = DrawableIds.guide_cmt_en;
-                    if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                    if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                         guideRes = DrawableIds.guide_ccgc_en;
                     }
-                    if (AppConfig.attemptCount == YesNo.YES.getValue()) {
+                    if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) {
                         guideRes = DrawableIds.guide_ccgc_qr_en;
                     }
                 }
@@ -1577,7 +1577,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 }
             }
         }
-        (flowController = HelpCardFragment.newInstance(guideRes)).understandListener = this;
+        (helpCardFragment = HelpCardFragment.newInstance(guideRes)).understandListener = this;
     }
 
     public final void createFaceGuide() {
@@ -1587,7 +1587,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
             guideRes = DrawableIds.guide_face_standard_en;
         }
-        (livenessController = HelpPortraitFragment.newInstance(guideRes)).understandListener = this;
+        (helpPortraitFragment = HelpPortraitFragment.newInstance(guideRes)).understandListener = this;
     }
 
     public final void setupFragments() {
@@ -1595,40 +1595,40 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // paths that go straight to the front capture.
         FragmentTransaction transaction = (fragmentManager = getSupportFragmentManager()).beginTransaction();
         transaction.setCustomAnimations(AnimIds.fade_in, AnimIds.fade_out);
-        (imageProcessor = SelectDocumentFragment.newInstance()).listener = this;
-        (scanController = EkycFrontFragment.newInstance()).captureCallback = this;
-        (scanHelper = RearCaptureFragment.newInstance()).captureListener = this;
+        (selectDocumentFragment = SelectDocumentFragment.newInstance()).listener = this;
+        (frontFragment = EkycFrontFragment.newInstance()).captureCallback = this;
+        (rearCaptureFragment = RearCaptureFragment.newInstance()).captureListener = this;
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             PortraitFragment portraitFragment = PortraitFragment.newInstance();
-            ocrController = portraitFragment;
+            portraitCaptureFragment = portraitFragment;
             portraitFragment.callback = this;
             portraitFragment.presenter = this;
         } else {
-            (faceController = app.ekyc.camera.PortraitFragment.newInstance()).supportListener = this;
+            (ovalPortraitFragment = app.ekyc.camera.PortraitFragment.newInstance()).supportListener = this;
         }
-        (cameraController = ResultFragment.newInstance()).exitListener = this;
-        captureController = EkycValidationFragment.newInstance();
+        (resultFragment = ResultFragment.newInstance()).exitListener = this;
+        validationFragment = EkycValidationFragment.newInstance();
         LoadingFragment.newInstance();
         GuideOvalFragment.newInstance().navigator = this;
-        (resultController = QrCodeFragment.newInstance()).listener = this;
-        faceFlow = QrResultFragment.newInstance();
+        (qrCodeFragment = QrCodeFragment.newInstance()).listener = this;
+        qrResultFragment = QrResultFragment.newInstance();
         HelpVideoFragment.newInstance().host = this;
-        (cardFlow = HelpVideoFragment2.newInstance()).finishListener = this;
-        (documentController = ResultFragment2.newInstance()).callback = this;
+        (ovalVideoFragment = HelpVideoFragment2.newInstance()).finishListener = this;
+        (resultTabsFragment = ResultFragment2.newInstance()).callback = this;
         if (ViewUtils.isCamera2Supported()) {
             stateHolder = new ActivityStateHolder();
         } else {
-            this.callbackHolder = new CameraFragment();
+            this.documentCameraFragment = new CameraFragment();
         }
         if (ViewUtils.isCamera2Supported()) {
             FaceCaptureScreen livenessFragment = FaceCaptureScreen.newInstance();
-            modelResult = livenessFragment;
+            faceCaptureScreen = livenessFragment;
             livenessFragment.faceListener = this;
             livenessFragment.resultListener = this;
             livenessFragment.errorListener = this;
         } else {
             app.ekyc.camera.CameraFragment livenessFragment = app.ekyc.camera.CameraFragment.newInstance();
-            errorInfo = livenessFragment;
+            faceCameraFragment = livenessFragment;
             livenessFragment.guidanceListener = this;
             livenessFragment.captureListener = this;
         }
@@ -1638,57 +1638,57 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         BaseFragment content;
         // Document choice shows the selector first. Otherwise the card guide is shown, or the QR
         // step or the front capture with the camera beneath it.
-        if (!AppConfig.autoCapture) {
-            if (AppConfig.showGuide) {
+        if (!AppConfig.selectDocument) {
+            if (AppConfig.livenessAdvanced) {
                 uiContainer = ResourceIds.uiContainer;
-                content = flowController;
+                content = helpCardFragment;
             } else {
                 int cameraContainer;
                 BaseFragment camera;
                 if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
-                    if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
+                    if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                         uiContainer = ResourceIds.uiContainer;
-                        content = resultController;
+                        content = qrCodeFragment;
                     } else {
                         if (!ViewUtils.isCamera2Supported()) {
                             cameraContainer = ResourceIds.cameraContainer;
-                            camera = this.callbackHolder;
+                            camera = this.documentCameraFragment;
                         } else {
                             cameraContainer = ResourceIds.cameraContainer;
                             camera = stateHolder;
                         }
                         transaction.add(cameraContainer, camera, "CameraFragment");
                         uiContainer = ResourceIds.uiContainer;
-                        content = scanController;
+                        content = frontFragment;
                     }
                 } else {
                     if (!ViewUtils.isCamera2Supported()) {
                         cameraContainer = ResourceIds.cameraContainer;
-                        camera = this.callbackHolder;
+                        camera = this.documentCameraFragment;
                     } else {
                         cameraContainer = ResourceIds.cameraContainer;
                         camera = stateHolder;
                     }
                     transaction.add(cameraContainer, camera, "CameraFragment");
                     uiContainer = ResourceIds.uiContainer;
-                    content = scanController;
+                    content = frontFragment;
                 }
             }
         } else {
             uiContainer = ResourceIds.uiContainer;
-            content = imageProcessor;
+            content = selectDocumentFragment;
         }
         transaction.add(uiContainer, content, "UIFragment");
         transaction.commitAllowingStateLoss();
         // The client id is copied into the customer information only when it is configured.
-        if (!ViewUtils.isEmpty(AppConfig.localeTag)) {
-            validator.setTitle(AppConfig.localeTag);
+        if (!ViewUtils.isEmpty(AppConfig.addFaceTitle)) {
+            validator.setTitle(AppConfig.addFaceTitle);
         }
     }
 
     @Override
     public void onFaceDetected(Utils.FaceStatus face) {
-        faceController.showFeedback(face);
+        ovalPortraitFragment.showFeedback(face);
     }
 
     /**
@@ -1699,8 +1699,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.verifyEnabled && AppConfig.livenessEnabled && documentController.isAdded()) {
-                    VnptIdentityActivity.this.documentController.updateValidationTitle();
+                if (AppConfig.showValidation && AppConfig.showResult && resultTabsFragment.isAdded()) {
+                    VnptIdentityActivity.this.resultTabsFragment.updateValidationTitle();
                 }
             }
         }, 1000L);
@@ -1713,7 +1713,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 VnptIdentityActivity.setAllowAddFace(activity,
                         activity.validator.isTamperingChecked() && activity.validator.isFaceVerified()
                                 && activity.validator.isCardValid() && activity.validator.isExpired());
-                if (AppConfig.showLiveness && VnptIdentityActivity.this.allowAddFace) {
+                if (AppConfig.callAddFace && VnptIdentityActivity.this.allowAddFace) {
                     // The add-face request runs on its own thread, not the worker looper. The UI
                     // update is posted back from finally, so it happens whether the request
                     // succeeded or not.
@@ -1737,11 +1737,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                                     @Override
                                     public void run() {
                                         VnptIdentityActivity.this.dismissLoading();
-                                        if (!AppConfig.livenessEnabled) {
+                                        if (!AppConfig.showResult) {
                                             VnptIdentityActivity.deliverResult(VnptIdentityActivity.this);
                                         } else {
                                             VnptIdentityActivity activity = VnptIdentityActivity.this;
-                                            ResultFragment resultFragment = activity.cameraController;
+                                            ResultFragment resultFragment = activity.resultFragment;
                                             String register = activity.registerResult;
                                             if (resultFragment.getHostActivity() != null) {
                                                 resultFragment.getHostActivity().runOnUiThread(new VerifyResultRunnable(resultFragment, register));
@@ -1754,15 +1754,15 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     }).start();
                 } else {
                     VnptIdentityActivity.this.dismissLoading();
-                    if (!AppConfig.livenessEnabled) {
+                    if (!AppConfig.showResult) {
                         VnptIdentityActivity.this.returnResult();
                     } else {
-                        VnptIdentityActivity.this.cameraController.showAddFaceFail();
+                        VnptIdentityActivity.this.resultFragment.showAddFaceFail();
                         // showAddFaceFail is called now and again one second later.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                VnptIdentityActivity.this.cameraController.showAddFaceFail();
+                                VnptIdentityActivity.this.resultFragment.showAddFaceFail();
                             }
                         }, 1000L);
                     }
@@ -1779,36 +1779,36 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // The current liveness fragment is removed before a fresh instance is created. Reusing
             // a removed fragment would bring back its stale camera state.
             transaction = fragmentManager.beginTransaction();
-            liveness = this.modelResult;
+            liveness = this.faceCaptureScreen;
         } else {
             transaction = fragmentManager.beginTransaction();
-            liveness = errorInfo;
+            liveness = faceCameraFragment;
         }
         transaction.remove(liveness);
         transaction.commitAllowingStateLoss();
         if (ViewUtils.isCamera2Supported()) {
             FragmentTransaction removal = fragmentManager.beginTransaction();
-            removal.remove(this.modelResult);
+            removal.remove(this.faceCaptureScreen);
             removal.commitAllowingStateLoss();
             FaceCaptureScreen livenessFragment = FaceCaptureScreen.newInstance();
-            this.modelResult = livenessFragment;
+            this.faceCaptureScreen = livenessFragment;
             livenessFragment.faceListener = this;
             livenessFragment.resultListener = this;
             livenessFragment.errorListener = this;
         } else {
             FragmentTransaction removal = fragmentManager.beginTransaction();
-            removal.remove(errorInfo);
+            removal.remove(faceCameraFragment);
             removal.commitAllowingStateLoss();
             app.ekyc.camera.CameraFragment livenessFragment = app.ekyc.camera.CameraFragment.newInstance();
-            errorInfo = livenessFragment;
+            faceCameraFragment = livenessFragment;
             livenessFragment.guidanceListener = this;
             livenessFragment.captureListener = this;
         }
         // The face screen is recreated too, so no state from the failed attempt carries over.
         app.ekyc.camera.PortraitFragment faceScreen = app.ekyc.camera.PortraitFragment.newInstance();
-        faceController = faceScreen;
+        ovalPortraitFragment = faceScreen;
         faceScreen.supportListener = this;
-        replaceUiFragment(cardFlow);
+        replaceUiFragment(ovalVideoFragment);
     }
 
     /**

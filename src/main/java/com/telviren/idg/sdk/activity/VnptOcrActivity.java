@@ -25,11 +25,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import app.ui.activity.BaseDocumentActivity;
-import app.ui.activity.OcrDataTypeToken;
-import app.ui.activity.OcrFrontTypeToken;
-import app.ui.activity.OcrRearTypeToken;
-import app.ui.activity.OcrResultTypeToken;
-import app.ui.activity.OcrTypeToken;
+import app.ui.activity.OcrPassportTypeToken;
+import app.ui.activity.OcrRearLivenessTypeToken;
+import app.ui.activity.OcrFrontLivenessTypeToken;
+import app.ui.activity.OcrIdCardTypeToken;
+import app.ui.activity.OcrDriverLicenseTypeToken;
 import app.face.config.AppConfig;
 import app.face.config.DialogUtils;
 import app.face.config.ViewUtils;
@@ -109,7 +109,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         setupFragments();
         FaceApi.clearImages();
 
-        AppConfig.showLiveness = false;
+        AppConfig.callAddFace = false;
         int cardTypeId = AppConfig.documentType;
         if (cardTypeId == DocumentType.PASSPORT.getValue()) {
 
@@ -138,7 +138,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         // The camera fragment is added only once per request. The flag is cleared so later UI
         // swaps leave the running camera in place.
         if (cameraReplaceNeeded) {
-            transaction.add(ResourceIds.cameraContainer, ViewUtils.isCamera2Supported() ? stateHolder : callbackHolder, "CameraFragment");
+            transaction.add(ResourceIds.cameraContainer, ViewUtils.isCamera2Supported() ? stateHolder : documentCameraFragment, "CameraFragment");
             cameraReplaceNeeded = false;
         }
         if (currentFragment != null) {
@@ -152,13 +152,13 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     @Override
     public void onUnderstand() {
         BaseFragment next;
-        // A chip card (CCGC) with attemptCount YES goes to the QR screen without attaching the
+        // A chip card (CCGC) with enableScanQrCcgc YES goes to the QR screen without attaching the
         // camera. Every other case attaches the camera, then opens front capture.
-        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() && AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCGC
-            next = resultController;
+        if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() && AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) { //CCGC
+            next = qrCodeFragment;
         } else {
             cameraReplaceNeeded = true;
-            next = scanController;
+            next = frontFragment;
         }
         replaceFragment(next); //Truyền vào fragment tương ứng
     }
@@ -166,33 +166,33 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     @Override
     public void onAccept() {
         cameraReplaceNeeded = true;
-        replaceFragment(scanController);
+        replaceFragment(frontFragment);
     }
 
     /**
      * The guide is chosen by document type and language. For identity cards the QR variant
      * overrides the CCGC variant, which overrides the base guide. An unknown language, or
-     * autoCapture, keeps guide_cmt.
+     * selectDocument, keeps guide_cmt.
      */
     public final void updateGuideText() {
         int code = DrawableIds.guide_cmt;
-        if (!AppConfig.autoCapture) {
+        if (!AppConfig.selectDocument) {
             switch (AppConfig.documentType) {
                 case 1:
                     if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                         code = DrawableIds.guide_cmt;
-                        if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
+                        if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) { //CCCD
                             code = DrawableIds.guide_ccgc;
                         }
-                        if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
+                        if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
                             code = DrawableIds.guide_ccgc_qr;
                         }
                     } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                         code = DrawableIds.guide_cmt_en;
-                        if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
+                        if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) { //CCCD
                             code = DrawableIds.guide_ccgc_en;
                         }
-                        if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
+                        if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
                             code = DrawableIds.guide_ccgc_qr_en;
                         }
                     }
@@ -222,8 +222,8 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             }
         }
         //Hiển thị hướng dẫn chụp ảnh
-        flowController = HelpCardFragment.newInstance(code);
-        flowController.understandListener = this;
+        helpCardFragment = HelpCardFragment.newInstance(code);
+        helpCardFragment.understandListener = this;
     }
 
     @Override
@@ -236,16 +236,16 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         fragmentTransaction = fragmentManager.beginTransaction();
 
         //Tạo mới trước khi khởi chạy (initialize)
-        imageProcessor = SelectDocumentFragment.newInstance();
-        imageProcessor.listener = this;
-        scanController = EkycFrontFragment.newInstance();
-        scanController.captureCallback = this;
-        scanHelper = RearCaptureFragment.newInstance();
-        scanHelper.captureListener = this;
-        cameraController = ResultFragment.newInstance();
-        cameraController.exitListener = this;
-        resultController = QrCodeFragment.newInstance();
-        resultController.listener = this;
+        selectDocumentFragment = SelectDocumentFragment.newInstance();
+        selectDocumentFragment.listener = this;
+        frontFragment = EkycFrontFragment.newInstance();
+        frontFragment.captureCallback = this;
+        rearCaptureFragment = RearCaptureFragment.newInstance();
+        rearCaptureFragment.captureListener = this;
+        resultFragment = ResultFragment.newInstance();
+        resultFragment.exitListener = this;
+        qrCodeFragment = QrCodeFragment.newInstance();
+        qrCodeFragment.listener = this;
 
         //Lấy các đoạn văn bản dẫn chương trình
         updateGuideText();
@@ -254,31 +254,31 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         if (ViewUtils.isCamera2Supported()) {
             stateHolder = new ActivityStateHolder();
         } else {
-            callbackHolder = new CameraFragment();
+            documentCameraFragment = new CameraFragment();
         }
 
-        // Without autoCapture, the first screen is the guide when showResult is set. Otherwise it
-        // is the camera with front capture, or the QR screen for chip cards with attemptCount YES.
-        // With autoCapture only the document picker is shown.
-        if (!AppConfig.autoCapture) { // SDK chụp hình
+        // Without selectDocument, the first screen is the guide when showDialogSupport is set. Otherwise it
+        // is the camera with front capture, or the QR screen for chip cards with enableScanQrCcgc YES.
+        // With selectDocument only the document picker is shown.
+        if (!AppConfig.selectDocument) { // SDK chụp hình
             //Fragment đầu tiên xuất hiện
-            if (AppConfig.showResult) { //Mở hướng dẫn chụp ảnh lúc đầu
-                fragmentTransaction.add(ResourceIds.uiContainer, flowController, "UIFragment");
+            if (AppConfig.showDialogSupport) { //Mở hướng dẫn chụp ảnh lúc đầu
+                fragmentTransaction.add(ResourceIds.uiContainer, helpCardFragment, "UIFragment");
             } else { //Mở camera lúc đầu
                 if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()) { //Apply cho loại CCCD/CMND
-                    if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
-                        fragmentTransaction.add(ResourceIds.uiContainer, resultController, "UIFragment"); //Màn hình chụp CC gắn chip lấy QR code
+                    if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
+                        fragmentTransaction.add(ResourceIds.uiContainer, qrCodeFragment, "UIFragment"); //Màn hình chụp CC gắn chip lấy QR code
                     } else {
-                        fragmentTransaction.add(!ViewUtils.isCamera2Supported() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? callbackHolder : stateHolder, "CameraFragment");
-                        fragmentTransaction.add(ResourceIds.uiContainer, scanController, "UIFragment");
+                        fragmentTransaction.add(!ViewUtils.isCamera2Supported() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? documentCameraFragment : stateHolder, "CameraFragment");
+                        fragmentTransaction.add(ResourceIds.uiContainer, frontFragment, "UIFragment");
                     }
                 } else {
-                    fragmentTransaction.add(!ViewUtils.isCamera2Supported() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? callbackHolder : stateHolder, "CameraFragment");
-                    fragmentTransaction.add(ResourceIds.uiContainer, scanController, "UIFragment");
+                    fragmentTransaction.add(!ViewUtils.isCamera2Supported() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? documentCameraFragment : stateHolder, "CameraFragment");
+                    fragmentTransaction.add(ResourceIds.uiContainer, frontFragment, "UIFragment");
                 }
             }
         } else { // SDK KHONG chụp hình -> Gọi flow sdk chức năng
-            fragmentTransaction.add(ResourceIds.uiContainer, imageProcessor, "UIFragment");
+            fragmentTransaction.add(ResourceIds.uiContainer, selectDocumentFragment, "UIFragment");
         }
         fragmentTransaction.commit();
     }
@@ -294,18 +294,18 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             AppConfig.documentType = DocumentType.IDENTITY_CARD.getValue();
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                 code = DrawableIds.guide_cmt;
-                if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
+                if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) { //CCCD
                     code = DrawableIds.guide_ccgc;
                 }
-                if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
+                if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
                     code = DrawableIds.guide_ccgc_qr;
                 }
             } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                 code = DrawableIds.guide_cmt_en;
-                if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCCD
+                if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) { //CCCD
                     code = DrawableIds.guide_ccgc_en;
                 }
-                if (AppConfig.attemptCount == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
+                if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) { //CC 2 lần có QRCODE
                     code = DrawableIds.guide_ccgc_qr_en;
                 }
             }
@@ -332,11 +332,11 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             }
         }
         //Hiển thị hướng dẫn chụp ảnh
-        flowController = HelpCardFragment.newInstance(code);
-        flowController.understandListener = this;
+        helpCardFragment = HelpCardFragment.newInstance(code);
+        helpCardFragment.understandListener = this;
         // The guide replaces the picker, and its understand callback then opens the capture
         // screen.
-        replaceFragment(flowController);
+        replaceFragment(helpCardFragment);
 
         if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
         } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()){
@@ -401,9 +401,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             }
         }
         intent.putExtra("DOCUMENT_TYPE", AppConfig.documentType);
-        // statusMessage is forwarded as the QR result only when it is non-empty.
-        if (!ViewUtils.isEmpty(AppConfig.statusMessage)) {
-            intent.putExtra("QR_CODE_RESULT", AppConfig.statusMessage);
+        // qrCodeResult is forwarded as the QR result only when it is non-empty.
+        if (!ViewUtils.isEmpty(AppConfig.qrCodeResult)) {
+            intent.putExtra("QR_CODE_RESULT", AppConfig.qrCodeResult);
         }
 
         setResult(RESULT_OK, intent);
@@ -416,9 +416,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             return;
         }
 
-        // The kept image is a copy because both inputs are recycled on the next lines. enableOcr
+        // The kept image is a copy because both inputs are recycled on the next lines. uploadFullImage
         // picks which of the two inputs is kept.
-        rearBitmap = AppConfig.enableOcr ? originalImage.copy(Bitmap.Config.ARGB_8888, false) : encodedImage.copy(Bitmap.Config.ARGB_8888, false);
+        rearBitmap = AppConfig.uploadFullImage ? originalImage.copy(Bitmap.Config.ARGB_8888, false) : encodedImage.copy(Bitmap.Config.ARGB_8888, false);
         originalImage.recycle();
         encodedImage.recycle();
         showLoading();
@@ -447,9 +447,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                // With showTutorial off the liveness check is not run here; rearPending records
+                // With checkLivenessCard off the liveness check is not run here; rearPending records
                 // that it is still owed.
-                if (AppConfig.showTutorial) {
+                if (AppConfig.checkLivenessCard) {
                     parseRearResult(VnptOcrActivity.this);
                 } else {
                     rearPending = true;
@@ -470,7 +470,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 // With liveness disabled the activity finishes straight away with whatever was
                 // collected. Otherwise the result screen is shown only when captureFailed is set,
                 // which parseInfoResult does on every path that returns normally.
-                if (!AppConfig.livenessEnabled) {
+                if (!AppConfig.showResult) {
                     finishFromCallback(VnptOcrActivity.this);
                 } else if (captureFailed) {
                     // This step runs on the background thread, so the fragment change is pushed to
@@ -478,16 +478,16 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            showFragmentOnUi(VnptOcrActivity.this, cameraController);
+                            showFragmentOnUi(VnptOcrActivity.this, resultFragment);
                             // The Handler is created inside the UI-thread runnable, so it posts to
                             // the main looper. The 500 ms delay gives the committed transaction
-                            // time to attach cameraController before its layouts are touched.
+                            // time to attach resultFragment before its layouts are touched.
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    cameraController.hideAllLayouts();
-                                    cameraController.resultQrLayout.setVisibility(View.GONE);
-                                    cameraController.showOcrResult(infoResult);
+                                    resultFragment.hideAllLayouts();
+                                    resultFragment.resultQrLayout.setVisibility(View.GONE);
+                                    resultFragment.showOcrResult(infoResult);
                                 }
                             }, 500);
                         }
@@ -608,7 +608,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     public void onImagesCaptured(final Bitmap uiImage, final Bitmap procImage) {
         if (ViewUtils.isAnyNullOrRecycled(uiImage, procImage))
             return;
-        frontBitmap = AppConfig.enableOcr ? uiImage.copy(Bitmap.Config.ARGB_8888, false) : procImage.copy(Bitmap.Config.ARGB_8888, false);
+        frontBitmap = AppConfig.uploadFullImage ? uiImage.copy(Bitmap.Config.ARGB_8888, false) : procImage.copy(Bitmap.Config.ARGB_8888, false);
         uiImage.recycle();
         procImage.recycle();
 
@@ -634,7 +634,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.showTutorial) {
+                if (AppConfig.checkLivenessCard) {
                     parseFrontResult(VnptOcrActivity.this);
                 } else {
                     frontPending = true;
@@ -646,7 +646,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         // side, so info extraction and the finish step are queued here right behind the front
         // upload.
         if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue()|| AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
-            replaceFragment(scanHelper);
+            replaceFragment(rearCaptureFragment);
         } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue() || AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
             showLoading();
             backgroundHandler.post(new Runnable() {
@@ -660,18 +660,18 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 @Override
                 public void run() {
                     dismissLoading();
-                    if (!AppConfig.livenessEnabled) {
+                    if (!AppConfig.showResult) {
                         finishFromCallback(VnptOcrActivity.this);
                     } else if (captureFailed) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                showFragmentOnUi(VnptOcrActivity.this, cameraController);
+                                showFragmentOnUi(VnptOcrActivity.this, resultFragment);
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        cameraController.hideAllLayouts();
-                                        cameraController.showOcrResult(infoResult);
+                                        resultFragment.hideAllLayouts();
+                                        resultFragment.showOcrResult(infoResult);
                                     }
                                 }, 500);
                             }
@@ -700,7 +700,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             if (!ViewUtils.isEmpty(activity.rearResult)) {
                 try {
                     Gson gson = new Gson();
-                    ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.rearResult, new OcrFrontTypeToken(activity).getType());
+                    ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.rearResult, new OcrRearLivenessTypeToken(activity).getType());
                     // Only the "IDG-00000000" message is treated as a successful response. Any other
                     // message, or an empty result, leaves the response unused.
                     if (checkLivenessCardResponse != null && checkLivenessCardResponse.getMessage() != null && checkLivenessCardResponse.getMessage().equals("IDG-00000000")
@@ -734,7 +734,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             if (!ViewUtils.isEmpty(activity.frontResult)) {
                 try {
                     Gson gson = new Gson();
-                    ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.frontResult, new OcrRearTypeToken(activity).getType());
+                    ApiResponse<LivenessResult> checkLivenessCardResponse = gson.fromJson(activity.frontResult, new OcrFrontLivenessTypeToken(activity).getType());
                     if (checkLivenessCardResponse != null && checkLivenessCardResponse.getMessage() != null && checkLivenessCardResponse.getMessage().equals("IDG-00000000")
                             && checkLivenessCardResponse.getData() != null) {
                         if (checkLivenessCardResponse.getData().getLiveness() != null) {
@@ -770,7 +770,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             }
             final Gson gson = new Gson();
             if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() || AppConfig.documentType == DocumentType.MILITARY_CARD.getValue()) {
-                ApiResponse<IdCardResult> idResponse = gson.fromJson(activity.infoResult, new OcrResultTypeToken(activity).getType());
+                ApiResponse<IdCardResult> idResponse = gson.fromJson(activity.infoResult, new OcrIdCardTypeToken(activity).getType());
                 if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
                     if (idResponse.getMessage().equals("IDG-00000000")) {
                         if (idResponse.getData().getWarningMsg() != null && !idResponse.getData().getWarningMsg().isEmpty()) {
@@ -786,7 +786,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 }
             } else if (AppConfig.documentType == DocumentType.PASSPORT.getValue()) {
                 try {
-                    ApiResponse<PassportResult> idResponse = gson.fromJson(activity.infoResult, new OcrDataTypeToken(activity).getType());
+                    ApiResponse<PassportResult> idResponse = gson.fromJson(activity.infoResult, new OcrPassportTypeToken(activity).getType());
                     if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
                         if (idResponse.getMessage().equals("IDG-00000000")) {
                             if (idResponse.getData().getWarningMsg() != null && !idResponse.getData().getWarningMsg().isEmpty()) {
@@ -803,7 +803,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 }
             } else if (AppConfig.documentType == DocumentType.DRIVER_LICENSE.getValue()) {
                 try {
-                    ApiResponse<IdCardFrontResult> idResponse = gson.fromJson(activity.infoResult, new OcrTypeToken(activity).getType());
+                    ApiResponse<IdCardFrontResult> idResponse = gson.fromJson(activity.infoResult, new OcrDriverLicenseTypeToken(activity).getType());
                     if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
                         if (idResponse.getMessage().equals("IDG-00000000")) {
                             if (idResponse.getData().getWarningMsg() != null && !idResponse.getData().getWarningMsg().isEmpty()) {

@@ -38,13 +38,13 @@ import kyc.enums.CameraFacing;
 import com.telviren.innovation.sample.common.Language;
 import kyc.enums.ProcessMode;
 import app.ui.activity.BaseDocumentActivity;
-import app.ui.activity.PortraitCaptureRunnable;
+import app.ui.activity.PortraitResultDialogRunnable;
 import app.ui.activity.PortraitCloseRunnable;
-import app.ui.activity.PortraitDataTypeToken;
+import app.ui.activity.PortraitMaskTypeToken;
 import app.ui.activity.PortraitDismissRunnable;
 import app.ui.activity.PortraitFinishRunnable;
-import app.ui.activity.PortraitResultTypeToken;
-import app.ui.activity.PortraitTypeToken;
+import app.ui.activity.PortraitLivenessTypeToken;
+import app.ui.activity.PortraitCompareTypeToken;
 import app.ekyc.camera.FaceCaptureScreen;
 import app.ekyc.camera.HelpVideoFragment2;
 import app.face.callback.ErrorListener;
@@ -113,7 +113,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 // If the call was skipped or failed, this parses whatever string is already
                 // stored. With the initial "" Gson returns null, and the null check below then
                 // stops any flag change.
-                ApiResponse apiResponse = new Gson().fromJson(activity.maskedFaceResult, new PortraitDataTypeToken(activity).getType());
+                ApiResponse apiResponse = new Gson().fromJson(activity.maskedFaceResult, new PortraitMaskTypeToken(activity).getType());
                 if (apiResponse != null && apiResponse.getMessage() != null) {
                     if (apiResponse.getMessage().equals("IDG-00000000")) {
                         MaskedInfo result = (MaskedInfo) apiResponse.getData();
@@ -168,7 +168,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     activity.livenessResult = FaceApi.checkLiveness3d();
                 }
 
-                ApiResponse apiResponse = new Gson().fromJson(activity.livenessResult, new PortraitResultTypeToken(activity).getType());
+                ApiResponse apiResponse = new Gson().fromJson(activity.livenessResult, new PortraitLivenessTypeToken(activity).getType());
                 if (apiResponse != null && apiResponse.getMessage() != null) {
                     if (apiResponse.getMessage().equals("IDG-00000000")) {
                         LivenessResult result = (LivenessResult) apiResponse.getData();
@@ -188,9 +188,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
-            if (AppConfig.finishOnExit) {
+            if (AppConfig.onlyCheckLiveness) {
                 activity.dismissLoading();
-                new Handler().postDelayed(new PortraitCaptureRunnable(activity), 200L);
+                new Handler().postDelayed(new PortraitResultDialogRunnable(activity), 200L);
             }
         }
     }
@@ -206,7 +206,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 activity.compareResult = FaceApi.compareFaces();
             }
 
-            ApiResponse apiResponse = new Gson().fromJson(activity.compareResult, new PortraitTypeToken(activity).getType());
+            ApiResponse apiResponse = new Gson().fromJson(activity.compareResult, new PortraitCompareTypeToken(activity).getType());
             if (apiResponse != null && apiResponse.getMessage() != null) {
                 if (apiResponse.getMessage().equals("IDG-00000000")) {
                     FaceDetectResult result = (FaceDetectResult) apiResponse.getData();
@@ -256,19 +256,19 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     public static void finishWithResult(VnptPortraitActivity activity) {
         final Intent resultIntent = new Intent();
 
-        if (AppConfig.glareCheck) {
+        if (AppConfig.compareFlow) {
             resultIntent.putExtra("COMPARE_RESULT", activity.compareResult);
         }
-        if (AppConfig.playSound && AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
+        if (AppConfig.livenessFace && AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
             resultIntent.putExtra("LIVENESS_RESULT", activity.livenessResult);
         }
-        if (AppConfig.flashEnabled && AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
+        if (AppConfig.livenessStandard && AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             resultIntent.putExtra("LIVENESS_RESULT", activity.livenessResult);
         }
-        if (AppConfig.cropEnabled) {
+        if (AppConfig.verifyFaceFlow) {
             resultIntent.putExtra("ENCODE_RESULT", activity.encodeResult);
         }
-        if (AppConfig.showLiveness) {
+        if (AppConfig.callAddFace) {
             resultIntent.putExtra("REGISTER_RESULT", activity.registerResult);
         }
 
@@ -347,23 +347,23 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         if (!ViewUtils.isEmpty(customerInfo)) {
             progressState = gson.fromJson(customerInfo, CustomerInformation.class);
         }
-        if (!AppConfig.glareCheck) {
+        if (!AppConfig.compareFlow) {
             progressState.setFaceVerified(true);
         }
-        if (AppConfig.blurCheck) {
-            AppConfig.showLiveness = true;
+        if (AppConfig.addFaceFlow) {
+            AppConfig.callAddFace = true;
         }
-        // finishOnExit overrides the other flags, including showLiveness set just above by
-        // blurCheck, so the flow stops after the liveness check.
-        if (AppConfig.finishOnExit) {
-            AppConfig.playSound = true;
-            AppConfig.recordVideo = false;
-            AppConfig.showLiveness = false;
-            AppConfig.glareCheck = false;
-            AppConfig.cropEnabled = false;
+        // onlyCheckLiveness overrides the other flags, including callAddFace set just above by
+        // addFaceFlow, so the flow stops after the liveness check.
+        if (AppConfig.onlyCheckLiveness) {
+            AppConfig.livenessFace = true;
+            AppConfig.checkMaskedFace = false;
+            AppConfig.callAddFace = false;
+            AppConfig.compareFlow = false;
+            AppConfig.verifyFaceFlow = false;
             progressState.setFaceVerified(true);
         }
-        if (!AppConfig.playSound) {
+        if (!AppConfig.livenessFace) {
             progressState.setCardValid(true);
         }
 
@@ -427,7 +427,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     @Override
     public void onCancel() {
         if (AppConfig.cameraType == CameraApi.CAMERA1.getValue()) {
-            callbackHolder.switchCamera();
+            documentCameraFragment.switchCamera();
         } else if (AppConfig.cameraType == CameraApi.CAMERA2.getValue()) {
             stateHolder.switchCamera();
         }
@@ -440,7 +440,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     @Override
     public void onProgress(int progress) {
-        faceController.setMode(progress);
+        ovalPortraitFragment.setMode(progress);
     }
 
     @Override
@@ -451,15 +451,15 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     @Override
     public void onShowUi() {
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-            showUiFragment(livenessController);
+            showUiFragment(helpPortraitFragment);
         } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-            showUiFragment(cardFlow);
+            showUiFragment(ovalVideoFragment);
         }
     }
 
     @Override
     public void onComplete() {
-        if (AppConfig.showGuide) {
+        if (AppConfig.livenessAdvanced) {
             showCameraFragment();
         }
     }
@@ -477,11 +477,11 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 guideBgId = DrawableIds.guide_face_standard_en;
             }
 
-            livenessController = HelpPortraitFragment.newInstance(guideBgId);
-            ((HelpPortraitFragment) livenessController).understandListener = this;
+            helpPortraitFragment = HelpPortraitFragment.newInstance(guideBgId);
+            ((HelpPortraitFragment) helpPortraitFragment).understandListener = this;
         } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-            cardFlow = HelpVideoFragment2.newInstance();
-            ((HelpVideoFragment2) cardFlow).finishListener = this;
+            ovalVideoFragment = HelpVideoFragment2.newInstance();
+            ((HelpVideoFragment2) ovalVideoFragment).finishListener = this;
         }
     }
 
@@ -497,105 +497,105 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         initCameraFragments();
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-            ocrController = PortraitFragment.newInstance();
-            ((PortraitFragment) ocrController).callback = this;
-            ((PortraitFragment) ocrController).presenter = this;
+            portraitCaptureFragment = PortraitFragment.newInstance();
+            ((PortraitFragment) portraitCaptureFragment).callback = this;
+            ((PortraitFragment) portraitCaptureFragment).presenter = this;
         } else {
-            faceController = app.ekyc.camera.PortraitFragment.newInstance();
-            faceController.supportListener = this;
+            ovalPortraitFragment = app.ekyc.camera.PortraitFragment.newInstance();
+            ovalPortraitFragment.supportListener = this;
         }
 
         if (ViewUtils.isCamera2Supported()) {
             stateHolder = new ActivityStateHolder();
 
             // On the tablet layout a FRONT card side selects the front-facing camera.
-            if (AppConfig.frontCardType.intValue() == CameraFacing.FRONT.getValue()) {
+            if (AppConfig.cameraForPortrait.intValue() == CameraFacing.FRONT.getValue()) {
                 stateHolder.facingIndex = Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
         } else {
-            callbackHolder = new CameraFragment();
+            documentCameraFragment = new CameraFragment();
         }
 
         if (ViewUtils.isCamera2Supported()) {
-            modelResult = FaceCaptureScreen.newInstance();
-            ((FaceCaptureScreen) modelResult).faceListener = this;
-            ((FaceCaptureScreen) modelResult).resultListener = this;
-            ((FaceCaptureScreen) modelResult).errorListener = this;
+            faceCaptureScreen = FaceCaptureScreen.newInstance();
+            ((FaceCaptureScreen) faceCaptureScreen).faceListener = this;
+            ((FaceCaptureScreen) faceCaptureScreen).resultListener = this;
+            ((FaceCaptureScreen) faceCaptureScreen).errorListener = this;
         } else {
-            errorInfo = app.ekyc.camera.CameraFragment.newInstance();
-            ((app.ekyc.camera.CameraFragment) errorInfo).guidanceListener = this;
-            ((app.ekyc.camera.CameraFragment) errorInfo).captureListener = this;
+            faceCameraFragment = app.ekyc.camera.CameraFragment.newInstance();
+            ((app.ekyc.camera.CameraFragment) faceCameraFragment).guidanceListener = this;
+            ((app.ekyc.camera.CameraFragment) faceCameraFragment).captureListener = this;
         }
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             if (ViewUtils.isCamera2Supported()) {
                 fragmentTransaction.add(ResourceIds.cameraContainer, stateHolder, "CameraFragment");
             } else {
-                fragmentTransaction.add(ResourceIds.cameraContainer, callbackHolder, "CameraFragment");
+                fragmentTransaction.add(ResourceIds.cameraContainer, documentCameraFragment, "CameraFragment");
             }
-        } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.showGuide) {
+        } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.livenessAdvanced) {
             if (ViewUtils.isCamera2Supported()) {
-                fragmentTransaction.add(ResourceIds.cameraContainer, modelResult, "CameraFragment");
+                fragmentTransaction.add(ResourceIds.cameraContainer, faceCaptureScreen, "CameraFragment");
             } else {
-                fragmentTransaction.add(ResourceIds.cameraContainer, errorInfo, "CameraFragment");
+                fragmentTransaction.add(ResourceIds.cameraContainer, faceCameraFragment, "CameraFragment");
             }
         }
 
-        if (AppConfig.showGuide) {
+        if (AppConfig.livenessAdvanced) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                fragmentTransaction.add(ResourceIds.uiContainer, livenessController, "UIFragment");
+                fragmentTransaction.add(ResourceIds.uiContainer, helpPortraitFragment, "UIFragment");
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-                fragmentTransaction.add(ResourceIds.uiContainer, cardFlow, "UIFragment");
+                fragmentTransaction.add(ResourceIds.uiContainer, ovalVideoFragment, "UIFragment");
             }
         } else {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                fragmentTransaction.add(ResourceIds.uiContainer, ocrController, "UIFragment");
+                fragmentTransaction.add(ResourceIds.uiContainer, portraitCaptureFragment, "UIFragment");
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-                fragmentTransaction.add(ResourceIds.uiContainer, faceController, "UIFragment");
+                fragmentTransaction.add(ResourceIds.uiContainer, ovalPortraitFragment, "UIFragment");
             }
         }
         fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
-     * Sets skipIntro so the intro is not shown again. The camera fragment is removed, a fresh
-     * instance with listeners is built, and the UI goes back to cardFlow.
+     * Sets enableGotIt so the intro is not shown again. The camera fragment is removed, a fresh
+     * instance with listeners is built, and the UI goes back to ovalVideoFragment.
      */
     public final void resetFragments() {
-        AppConfig.skipIntro = true;
+        AppConfig.enableGotIt = true;
         FragmentTransaction fragmentTransaction;
         if (ViewUtils.isCamera2Supported()) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.remove(modelResult);
+            fragmentTransaction.remove(faceCaptureScreen);
         } else {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.remove(errorInfo);
+            fragmentTransaction.remove(faceCameraFragment);
         }
         fragmentTransaction.commitAllowingStateLoss();
 
         if (ViewUtils.isCamera2Supported()) {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.remove(modelResult);
+            fragmentTransaction.remove(faceCaptureScreen);
             fragmentTransaction.commitAllowingStateLoss();
 
-            modelResult = FaceCaptureScreen.newInstance();
-            ((FaceCaptureScreen) modelResult).faceListener = this;
-            ((FaceCaptureScreen) modelResult).resultListener = this;
-            ((FaceCaptureScreen) modelResult).errorListener = this;
+            faceCaptureScreen = FaceCaptureScreen.newInstance();
+            ((FaceCaptureScreen) faceCaptureScreen).faceListener = this;
+            ((FaceCaptureScreen) faceCaptureScreen).resultListener = this;
+            ((FaceCaptureScreen) faceCaptureScreen).errorListener = this;
         } else {
             fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.remove(errorInfo);
+            fragmentTransaction.remove(faceCameraFragment);
             fragmentTransaction.commitAllowingStateLoss();
 
-            errorInfo = app.ekyc.camera.CameraFragment.newInstance();
-            ((app.ekyc.camera.CameraFragment) errorInfo).guidanceListener = this;
-            ((app.ekyc.camera.CameraFragment) errorInfo).captureListener = this;
+            faceCameraFragment = app.ekyc.camera.CameraFragment.newInstance();
+            ((app.ekyc.camera.CameraFragment) faceCameraFragment).guidanceListener = this;
+            ((app.ekyc.camera.CameraFragment) faceCameraFragment).captureListener = this;
         }
 
-        faceController = app.ekyc.camera.PortraitFragment.newInstance();
-        faceController.supportListener = this;
+        ovalPortraitFragment = app.ekyc.camera.PortraitFragment.newInstance();
+        ovalPortraitFragment.supportListener = this;
 
-        showUiFragment(cardFlow);
+        showUiFragment(ovalVideoFragment);
     }
 
     /**
@@ -632,12 +632,12 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             }
         });
 
-        // Runs after the uploads on the same thread. If recordVideo is off, the masked-face step
+        // Runs after the uploads on the same thread. If checkMaskedFace is off, the masked-face step
         // counts as passed so that registration can still go ahead.
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.recordVideo) {
+                if (AppConfig.checkMaskedFace) {
                     checkMaskedFaceResult(VnptPortraitActivity.this);
                 } else {
                     progressState.setExpired(true);
@@ -645,29 +645,29 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             }
         });
 
-        // This step decides how the flow ends. When finishOnExit is set, checkLiveness's finally
+        // This step decides how the flow ends. When onlyCheckLiveness is set, checkLiveness's finally
         // block schedules the close and this runnable stops early. Otherwise registerFace,
         // encodeFace or the direct finish below closes the screen.
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.playSound) {
+                if (AppConfig.livenessFace) {
                     checkLiveness(VnptPortraitActivity.this);
                 }
-                if (AppConfig.finishOnExit) {
+                if (AppConfig.onlyCheckLiveness) {
                     return;
                 }
-                if (AppConfig.glareCheck) {
+                if (AppConfig.compareFlow) {
                     checkCompareResult(VnptPortraitActivity.this);
                 } else {
                     progressState.setFaceVerified(true);
                 }
-                // Registration only runs when all three flags are set. When cropEnabled is true,
+                // Registration only runs when all three flags are set. When verifyFaceFlow is true,
                 // encodeFace's close runnable takes over the finish, so the direct finish is
                 // skipped.
-                if (AppConfig.showLiveness && progressState.isFaceVerified() && progressState.isCardValid() && progressState.isExpired()) {
+                if (AppConfig.callAddFace && progressState.isFaceVerified() && progressState.isCardValid() && progressState.isExpired()) {
                     registerFace(VnptPortraitActivity.this);
-                } else if (!AppConfig.cropEnabled) {
+                } else if (!AppConfig.verifyFaceFlow) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -676,7 +676,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                         }
                     });
                 }
-                if (AppConfig.cropEnabled) {
+                if (AppConfig.verifyFaceFlow) {
                     encodeFace(VnptPortraitActivity.this);
                 }
             }
@@ -705,28 +705,28 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     }
 
     /**
-     * Without Camera2 the ADVANCED mode uses the Camera1 face camera (errorInfo).
+     * Without Camera2 the ADVANCED mode uses the Camera1 face camera (faceCameraFragment).
      */
     public final void showCameraFragment() {
         if (ViewUtils.isCamera2Supported()) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                stateHolder.setCardSide(AppConfig.frontCardType);
-                showUiFragment(ocrController);
+                stateHolder.setCardSide(AppConfig.cameraForPortrait);
+                showUiFragment(portraitCaptureFragment);
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
                 if (ViewUtils.isCamera2Supported()) {
-                    showCameraAndUiFragments(modelResult, faceController);
+                    showCameraAndUiFragments(faceCaptureScreen, ovalPortraitFragment);
                 } else {
-                    showCameraAndUiFragments(errorInfo, faceController);
+                    showCameraAndUiFragments(faceCameraFragment, ovalPortraitFragment);
                 }
             }
         } else {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                if (AppConfig.frontCardType.intValue() == CameraFacing.FRONT.getValue()) {
-                    callbackHolder.switchCamera();
+                if (AppConfig.cameraForPortrait.intValue() == CameraFacing.FRONT.getValue()) {
+                    documentCameraFragment.switchCamera();
                 }
-                showUiFragment(ocrController);
+                showUiFragment(portraitCaptureFragment);
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-                showCameraAndUiFragments(errorInfo, faceController);
+                showCameraAndUiFragments(faceCameraFragment, ovalPortraitFragment);
             }
         }
     }
@@ -864,7 +864,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.recordVideo) {
+                if (AppConfig.checkMaskedFace) {
                     checkMaskedFaceResult(VnptPortraitActivity.this);
                 } else {
                     progressState.setExpired(true);
@@ -875,20 +875,20 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (AppConfig.playSound) {
+                if (AppConfig.livenessFace) {
                     checkLiveness(VnptPortraitActivity.this);
                 }
-                if (AppConfig.finishOnExit) {
+                if (AppConfig.onlyCheckLiveness) {
                     return;
                 }
-                if (AppConfig.glareCheck) {
+                if (AppConfig.compareFlow) {
                     checkCompareResult(VnptPortraitActivity.this);
                 } else {
                     progressState.setFaceVerified(true);
                 }
-                if (AppConfig.showLiveness && progressState.isFaceVerified() && progressState.isCardValid() && progressState.isExpired()) {
+                if (AppConfig.callAddFace && progressState.isFaceVerified() && progressState.isCardValid() && progressState.isExpired()) {
                     registerFace(VnptPortraitActivity.this);
-                } else if (!AppConfig.cropEnabled) {
+                } else if (!AppConfig.verifyFaceFlow) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -897,7 +897,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                         }
                     });
                 }
-                if (AppConfig.cropEnabled) {
+                if (AppConfig.verifyFaceFlow) {
                     encodeFace(VnptPortraitActivity.this);
                 }
             }
@@ -911,6 +911,6 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     @Override
     public void onFaceDetected(final Utils.FaceStatus status) {
-        faceController.showFeedback(status);
+        ovalPortraitFragment.showFeedback(status);
     }
 }

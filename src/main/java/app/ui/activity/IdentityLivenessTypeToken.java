@@ -9,7 +9,7 @@ import kyc.model.LivenessResult;
  * Carries the generic type ApiResponse<LivenessResult> for Gson deserialization; the activity
  * argument is unused.
  */
-public class IdentityFrontTypeToken extends TypeToken<ApiResponse<LivenessResult>> {
-    public IdentityFrontTypeToken(final VnptIdentityActivity activity) {
+public class IdentityLivenessTypeToken extends TypeToken<ApiResponse<LivenessResult>> {
+    public IdentityLivenessTypeToken(final VnptIdentityActivity activity) {
     }
 }
