@@ -16,8 +16,8 @@ import app.ekyc.res.ColorIds;
 public class CircleFocusView extends View {
 
     public Path path = new Path();
-    public Paint paint1;
-    public Paint paint2;
+    public Paint circlePaint;
+    public Paint outsidePaint;
 
     public CircleFocusView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,14 +25,14 @@ public class CircleFocusView extends View {
     }
 
     public final void initPaints() {
-        paint1 = new Paint();
-        paint1.setColor(getResources().getColor(ColorIds.transparent));
-        paint1.setStrokeWidth(10);
+        circlePaint = new Paint();
+        circlePaint.setColor(getResources().getColor(ColorIds.transparent));
+        circlePaint.setStrokeWidth(10);
 
-        paint2 = new Paint();
-        paint2.setColor(getResources().getColor(ColorIds.transparent));
-        paint2.setStrokeWidth(10);
-        paint2.setStyle(Paint.Style.FILL);
+        outsidePaint = new Paint();
+        outsidePaint.setColor(getResources().getColor(ColorIds.transparent));
+        outsidePaint.setStrokeWidth(10);
+        outsidePaint.setStyle(Paint.Style.FILL);
     }
 
     @Override
@@ -49,8 +49,8 @@ public class CircleFocusView extends View {
         path.setFillType(Path.FillType.INVERSE_EVEN_ODD);
 
         canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, (float) (0.85 * canvas.getHeight()
-                / 2), paint1);
-        canvas.drawPath(path, paint2);
+                / 2), circlePaint);
+        canvas.drawPath(path, outsidePaint);
         // Only the area outside the circle is painted from here on
         canvas.clipPath(path);
         int color = this.getResources().getColor(ColorIds.md_blue);
