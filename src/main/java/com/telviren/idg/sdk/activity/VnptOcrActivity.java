@@ -774,7 +774,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                 if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
                     if (idResponse.getMessage().equals("IDG-00000000")) {
                         if (idResponse.getData().getWarningMsg() != null && !idResponse.getData().getWarningMsg().isEmpty()) {
-                            firstWarning = (String) idResponse.getData().getWarningMsg().get(0);
+                            firstWarning = idResponse.getData().getWarningMsg().get(0);
                         }
                         if (firstWarning != null) {
                             firstWarning.isEmpty();
@@ -790,7 +790,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
                         if (idResponse.getMessage().equals("IDG-00000000")) {
                             if (idResponse.getData().getWarningMsg() != null && !idResponse.getData().getWarningMsg().isEmpty()) {
-                                firstWarning = (String) idResponse.getData().getWarningMsg().get(0);
+                                firstWarning = idResponse.getData().getWarningMsg().get(0);
                             }
                             if (firstWarning != null) {
                                 firstWarning.isEmpty();
@@ -807,7 +807,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     if (idResponse != null && idResponse.getMessage() != null && idResponse.getData() != null) {
                         if (idResponse.getMessage().equals("IDG-00000000")) {
                             if (idResponse.getData().getWarningMsg() != null && !idResponse.getData().getWarningMsg().isEmpty()) {
-                                firstWarning = (String) idResponse.getData().getWarningMsg().get(0);
+                                firstWarning = idResponse.getData().getWarningMsg().get(0);
                             }
                             if (firstWarning != null) {
                                 firstWarning.isEmpty();

@@ -478,10 +478,10 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             }
 
             livenessController = HelpPortraitFragment.newInstance(guideBgId);
-            ((HelpPortraitFragment) livenessController).understandListener = this;
+            livenessController.understandListener = this;
         } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
             cardFlow = HelpVideoFragment2.newInstance();
-            ((HelpVideoFragment2) cardFlow).finishListener = this;
+            cardFlow.finishListener = this;
         }
     }
 
@@ -498,8 +498,8 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             ocrController = PortraitFragment.newInstance();
-            ((PortraitFragment) ocrController).callback = this;
-            ((PortraitFragment) ocrController).presenter = this;
+            ocrController.callback = this;
+            ocrController.presenter = this;
         } else {
             faceController = app.ekyc.camera.PortraitFragment.newInstance();
             faceController.supportListener = this;
@@ -518,13 +518,13 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
         if (ViewUtils.isCamera2Supported()) {
             modelResult = FaceCaptureScreen.newInstance();
-            ((FaceCaptureScreen) modelResult).faceListener = this;
-            ((FaceCaptureScreen) modelResult).resultListener = this;
-            ((FaceCaptureScreen) modelResult).errorListener = this;
+            modelResult.faceListener = this;
+            modelResult.resultListener = this;
+            modelResult.errorListener = this;
         } else {
             errorInfo = app.ekyc.camera.CameraFragment.newInstance();
-            ((app.ekyc.camera.CameraFragment) errorInfo).guidanceListener = this;
-            ((app.ekyc.camera.CameraFragment) errorInfo).captureListener = this;
+            errorInfo.guidanceListener = this;
+            errorInfo.captureListener = this;
         }
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
@@ -579,17 +579,17 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             fragmentTransaction.commitAllowingStateLoss();
 
             modelResult = FaceCaptureScreen.newInstance();
-            ((FaceCaptureScreen) modelResult).faceListener = this;
-            ((FaceCaptureScreen) modelResult).resultListener = this;
-            ((FaceCaptureScreen) modelResult).errorListener = this;
+            modelResult.faceListener = this;
+            modelResult.resultListener = this;
+            modelResult.errorListener = this;
         } else {
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(errorInfo);
             fragmentTransaction.commitAllowingStateLoss();
 
             errorInfo = app.ekyc.camera.CameraFragment.newInstance();
-            ((app.ekyc.camera.CameraFragment) errorInfo).guidanceListener = this;
-            ((app.ekyc.camera.CameraFragment) errorInfo).captureListener = this;
+            errorInfo.guidanceListener = this;
+            errorInfo.captureListener = this;
         }
 
         faceController = app.ekyc.camera.PortraitFragment.newInstance();
