@@ -19,11 +19,11 @@ public class PortraitCaptureRunnable implements Runnable {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The message comes from progressState at the moment the dialog is built, not when
+                // The message comes from customerInfo at the moment the dialog is built, not when
                 // the Runnable was created.
                 DialogUtils.showResultDialog(
                         PortraitCaptureRunnable.this.activity,
-                        PortraitCaptureRunnable.this.activity.progressState.getMessage(),
+                        PortraitCaptureRunnable.this.activity.customerInfo.getMessage(),
                         new DialogUtils.DialogCallback() {
                             @Override
                             public void onConfirm() {

@@ -84,7 +84,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     public String livenessResult = "";
     public boolean timedOut = false;
     public String registerResult = "";
-    public CustomerInformation progressState = new CustomerInformation();
+    public CustomerInformation customerInfo = new CustomerInformation();
     public String portraitHash = "";
     public String nearPortraitHash = "";
     public String farPortraitHash = "";
@@ -93,7 +93,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     /**
      * Runs on the background thread. The call is skipped once an earlier step has timed out.
-     * MaskedInfo "no" marks progressState as expired, and that flag is one of the three that
+     * MaskedInfo "no" marks customerInfo as expired, and that flag is one of the three that
      * registerFace needs.
      */
     public static void checkMaskedFaceResult(VnptPortraitActivity activity) {
@@ -119,7 +119,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                         MaskedInfo result = (MaskedInfo) apiResponse.getData();
                         if (result != null && !ViewUtils.isEmpty(result.getMasked())) {
                             if (result.getMasked().equals("no")) {
-                                activity.progressState.setExpired(true);
+                                activity.customerInfo.setExpired(true);
                             }
                         }
                     }
@@ -131,13 +131,13 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     }
 
     /**
-     * Stores the upload hash both on the activity, for HASH_PORTRAIT, and in progressState. On any
+     * Stores the upload hash both on the activity, for HASH_PORTRAIT, and in customerInfo. On any
      * failure both keep their previous values.
      */
     public static void savePortraitHash(VnptPortraitActivity activity, final Bitmap bitmap) {
         try {
             String hash = activity.portraitHash = FaceApi.setPortraitImage(activity.getApplicationContext(), bitmap);
-            activity.progressState.setIpfs(hash);
+            activity.customerInfo.setIpfs(hash);
         } catch (InterruptedIOException timeout) {
             activity.timedOut = true;
             timeout.printStackTrace();
@@ -173,9 +173,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     if (apiResponse.getMessage().equals("IDG-00000000")) {
                         LivenessResult result = (LivenessResult) apiResponse.getData();
                         String resultStatus = result.getLiveness();
-                        activity.progressState.message = result.getLivenessMsg();
+                        activity.customerInfo.message = result.getLivenessMsg();
                         if (resultStatus.equals("success")) {
-                            activity.progressState.setCardValid(true);
+                            activity.customerInfo.setCardValid(true);
                         }
                     }
                 }
@@ -212,7 +212,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     FaceDetectResult result = (FaceDetectResult) apiResponse.getData();
                     String resultStatus = result.getMsg().toUpperCase();
                     if (resultStatus.equals("MATCH")) {
-                        activity.progressState.setFaceVerified(true);
+                        activity.customerInfo.setFaceVerified(true);
                     }
                 }
             }
@@ -227,13 +227,13 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     }
 
     /**
-     * Registration is attempted only when progressState is expired and no timeout has happened.
+     * Registration is attempted only when customerInfo is expired and no timeout has happened.
      * The dismiss runnable is posted whether or not the call succeeds.
      */
     public static void registerFace(VnptPortraitActivity activity) {
         try {
-            if (activity.progressState.isExpired() && !activity.timedOut) {
-                activity.registerResult = FaceApi.addFace(activity.progressState);
+            if (activity.customerInfo.isExpired() && !activity.timedOut) {
+                activity.registerResult = FaceApi.addFace(activity.customerInfo);
             }
         } catch (InterruptedIOException timeout) {
             activity.timedOut = true;
@@ -336,19 +336,19 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     /**
      * The order here matters. The customer info is loaded first, then the AppConfig flags are
-     * changed, then the progressState defaults are set from them. A disabled check is counted as
+     * changed, then the customerInfo defaults are set from them. A disabled check is counted as
      * already passed so the three-flag test can still succeed.
      */
     @Override
     public void setupViews() {
-        final String customerInfo = getIntent().getStringExtra("CUSTOMER_INFO");
+        final String customerJson = getIntent().getStringExtra("CUSTOMER_INFO");
         final Gson gson = new Gson();
 
-        if (!ViewUtils.isEmpty(customerInfo)) {
-            progressState = gson.fromJson(customerInfo, CustomerInformation.class);
+        if (!ViewUtils.isEmpty(customerJson)) {
+            customerInfo = gson.fromJson(customerJson, CustomerInformation.class);
         }
         if (!AppConfig.glareCheck) {
-            progressState.setFaceVerified(true);
+            customerInfo.setFaceVerified(true);
         }
         if (AppConfig.blurCheck) {
             AppConfig.showLiveness = true;
@@ -361,10 +361,10 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             AppConfig.showLiveness = false;
             AppConfig.glareCheck = false;
             AppConfig.cropEnabled = false;
-            progressState.setFaceVerified(true);
+            customerInfo.setFaceVerified(true);
         }
         if (!AppConfig.playSound) {
-            progressState.setCardValid(true);
+            customerInfo.setCardValid(true);
         }
 
         if (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -611,7 +611,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         showLoading();
         // All three runnables go to the same HandlerThread looper, so they run one after another
         // in the order posted. The uploads finish before the masked-face check, and that check
-        // finishes before liveness, compare and register read progressState.
+        // finishes before liveness, compare and register read customerInfo.
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -620,7 +620,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     farPortraitHash = FaceApi.farImage = FaceApi.uploadFile(farData, "far_portrait");
                     scan3dPortraitHash = FaceApi.scan3dData = FaceApi.uploadFile(scanData, "3d_portrait");
                     // The far image hash is used as the ipfs value for registration.
-                    progressState.setIpfs(farPortraitHash);
+                    customerInfo.setIpfs(farPortraitHash);
                 } catch (IOException e) {
                     // Any IOException is treated as a timeout here, and the later steps skip their
                     // network calls because of it.
@@ -640,7 +640,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 if (AppConfig.recordVideo) {
                     checkMaskedFaceResult(VnptPortraitActivity.this);
                 } else {
-                    progressState.setExpired(true);
+                    customerInfo.setExpired(true);
                 }
             }
         });
@@ -660,12 +660,12 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 if (AppConfig.glareCheck) {
                     checkCompareResult(VnptPortraitActivity.this);
                 } else {
-                    progressState.setFaceVerified(true);
+                    customerInfo.setFaceVerified(true);
                 }
                 // Registration only runs when all three flags are set. When cropEnabled is true,
                 // encodeFace's close runnable takes over the finish, so the direct finish is
                 // skipped.
-                if (AppConfig.showLiveness && progressState.isFaceVerified() && progressState.isCardValid() && progressState.isExpired()) {
+                if (AppConfig.showLiveness && customerInfo.isFaceVerified() && customerInfo.isCardValid() && customerInfo.isExpired()) {
                     registerFace(VnptPortraitActivity.this);
                 } else if (!AppConfig.cropEnabled) {
                     runOnUiThread(new Runnable() {
@@ -853,7 +853,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         showLoading();
 
         // Same serial order as in onResult. The portrait upload runs first and stores its hash in
-        // progressState before the later checks read progressState.
+        // customerInfo before the later checks read customerInfo.
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -867,7 +867,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 if (AppConfig.recordVideo) {
                     checkMaskedFaceResult(VnptPortraitActivity.this);
                 } else {
-                    progressState.setExpired(true);
+                    customerInfo.setExpired(true);
                 }
             }
         });
@@ -884,9 +884,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 if (AppConfig.glareCheck) {
                     checkCompareResult(VnptPortraitActivity.this);
                 } else {
-                    progressState.setFaceVerified(true);
+                    customerInfo.setFaceVerified(true);
                 }
-                if (AppConfig.showLiveness && progressState.isFaceVerified() && progressState.isCardValid() && progressState.isExpired()) {
+                if (AppConfig.showLiveness && customerInfo.isFaceVerified() && customerInfo.isCardValid() && customerInfo.isExpired()) {
                     registerFace(VnptPortraitActivity.this);
                 } else if (!AppConfig.cropEnabled) {
                     runOnUiThread(new Runnable() {

@@ -123,7 +123,7 @@ public class LivenessCheckTest {
         gateway.stop();
         FaceFrames.attach(portrait);
         await(LivenessCheckTest::resultDialogShows);
-        assertFalse(portrait.progressState.isCardValid());
+        assertFalse(portrait.customerInfo.isCardValid());
     }
 
     private Intent livenessIntent() {
