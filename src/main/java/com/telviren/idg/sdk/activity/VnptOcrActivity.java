@@ -83,7 +83,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
      * These flags are written on the background thread and read on both threads. networkTimeout,
      * once set, makes later requests skip their network call until finishWithResult reports it.
      */
-    public boolean networkTimeout = false, captureFailed = false, frontPending, rearPending, cameraReplaceNeeded = false;
+    public boolean networkTimeout = false, infoParsed = false, frontPending, rearPending, cameraPending = false;
     //Biến khởi tạo thread
     @Nullable
     public HandlerThread backgroundThread;
@@ -137,9 +137,9 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         Fragment currentFragment = fragmentManager.findFragmentByTag("UIFragment");
         // The camera fragment is added only once per request. The flag is cleared so later UI
         // swaps leave the running camera in place.
-        if (cameraReplaceNeeded) {
+        if (cameraPending) {
             transaction.add(ResourceIds.cameraContainer, ViewUtils.isCamera2Supported() ? stateHolder : callbackHolder, "CameraFragment");
-            cameraReplaceNeeded = false;
+            cameraPending = false;
         }
         if (currentFragment != null) {
             transaction.replace(ResourceIds.uiContainer, fragment, "UIFragment");
@@ -157,7 +157,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         if (AppConfig.documentType == DocumentType.IDENTITY_CARD.getValue() && AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) { //CCGC
             next = resultController;
         } else {
-            cameraReplaceNeeded = true;
+            cameraPending = true;
             next = scanController;
         }
         replaceFragment(next); //Truyền vào fragment tương ứng
@@ -165,7 +165,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
     @Override
     public void onAccept() {
-        cameraReplaceNeeded = true;
+        cameraPending = true;
         replaceFragment(scanController);
     }
 
@@ -174,7 +174,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
      * overrides the CCGC variant, which overrides the base guide. An unknown language, or
      * autoCapture, keeps guide_cmt.
      */
-    public final void updateGuideText() {
+    public final void createCardGuide() {
         int code = DrawableIds.guide_cmt;
         if (!AppConfig.autoCapture) {
             switch (AppConfig.documentType) {
@@ -248,7 +248,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         resultController.listener = this;
 
         //Lấy các đoạn văn bản dẫn chương trình
-        updateGuideText();
+        createCardGuide();
 
         //Khởi tạo Fragment khởi tạo màn hình camera
         if (ViewUtils.isCamera2Supported()) {
@@ -269,11 +269,11 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
                         fragmentTransaction.add(ResourceIds.uiContainer, resultController, "UIFragment"); //Màn hình chụp CC gắn chip lấy QR code
                     } else {
-                        fragmentTransaction.add(!ViewUtils.isCamera2Supported() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? callbackHolder : stateHolder, "CameraFragment");
+                        fragmentTransaction.add(ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? callbackHolder : stateHolder, "CameraFragment");
                         fragmentTransaction.add(ResourceIds.uiContainer, scanController, "UIFragment");
                     }
                 } else {
-                    fragmentTransaction.add(!ViewUtils.isCamera2Supported() ? ResourceIds.cameraContainer : ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? callbackHolder : stateHolder, "CameraFragment");
+                    fragmentTransaction.add(ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? callbackHolder : stateHolder, "CameraFragment");
                     fragmentTransaction.add(ResourceIds.uiContainer, scanController, "UIFragment");
                 }
             }
@@ -411,16 +411,16 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     }
 
     @Override
-    public void onCapture(@Nullable Bitmap originalImage, @Nullable Bitmap encodedImage) {
-        if (ViewUtils.isAnyNullOrRecycled(originalImage, encodedImage)) {
+    public void onCapture(@Nullable Bitmap fullImage, @Nullable Bitmap croppedImage) {
+        if (ViewUtils.isAnyNullOrRecycled(fullImage, croppedImage)) {
             return;
         }
 
         // The kept image is a copy because both inputs are recycled on the next lines. enableOcr
         // picks which of the two inputs is kept.
-        rearBitmap = AppConfig.enableOcr ? originalImage.copy(Bitmap.Config.ARGB_8888, false) : encodedImage.copy(Bitmap.Config.ARGB_8888, false);
-        originalImage.recycle();
-        encodedImage.recycle();
+        rearBitmap = AppConfig.enableOcr ? fullImage.copy(Bitmap.Config.ARGB_8888, false) : croppedImage.copy(Bitmap.Config.ARGB_8888, false);
+        fullImage.recycle();
+        croppedImage.recycle();
         showLoading();
         // All four steps go to the single backgroundThread looper, so they run strictly in posting
         // order: upload the rear image, check its liveness, extract info, then finish or show the
@@ -428,12 +428,11 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                Bitmap rearImage = rearBitmap;
                 try {
                     // Once any earlier step has timed out, the upload is skipped and rearHash
                     // keeps its previous value.
                     if (!networkTimeout) {
-                        rearHash = FaceApi.setRearImage(getApplicationContext(), rearImage);
+                        rearHash = FaceApi.setRearImage(getApplicationContext(), rearBitmap);
                     }
                 } catch (InterruptedIOException e) {
                     networkTimeout = true;
@@ -468,11 +467,11 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             public void run() {
                 dismissLoading();
                 // With liveness disabled the activity finishes straight away with whatever was
-                // collected. Otherwise the result screen is shown only when captureFailed is set,
+                // collected. Otherwise the result screen is shown only when infoParsed is set,
                 // which parseInfoResult does on every path that returns normally.
                 if (!AppConfig.livenessEnabled) {
                     finishFromCallback(VnptOcrActivity.this);
-                } else if (captureFailed) {
+                } else if (infoParsed) {
                     // This step runs on the background thread, so the fragment change is pushed to
                     // the UI thread.
                     runOnUiThread(new Runnable() {
@@ -605,23 +604,22 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
     }
 
     @Override
-    public void onImagesCaptured(final Bitmap uiImage, final Bitmap procImage) {
-        if (ViewUtils.isAnyNullOrRecycled(uiImage, procImage))
+    public void onImagesCaptured(final Bitmap fullImage, final Bitmap croppedImage) {
+        if (ViewUtils.isAnyNullOrRecycled(fullImage, croppedImage))
             return;
-        frontBitmap = AppConfig.enableOcr ? uiImage.copy(Bitmap.Config.ARGB_8888, false) : procImage.copy(Bitmap.Config.ARGB_8888, false);
-        uiImage.recycle();
-        procImage.recycle();
+        frontBitmap = AppConfig.enableOcr ? fullImage.copy(Bitmap.Config.ARGB_8888, false) : croppedImage.copy(Bitmap.Config.ARGB_8888, false);
+        fullImage.recycle();
+        croppedImage.recycle();
 
         // The front steps share the same ordered background queue as the rear steps, so the front
         // upload and liveness check finish before any rear step queued later.
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                Bitmap img = frontBitmap;
                 try {
                     // Unlike the rear upload this call does not check networkTimeout first, so the
                     // front image is sent even after an earlier timeout.
-                    frontHash = FaceApi.setFrontImage(getApplicationContext(), img);
+                    frontHash = FaceApi.setFrontImage(getApplicationContext(), frontBitmap);
                 } catch (InterruptedIOException e) {
                     networkTimeout = true;
                     e.printStackTrace();
@@ -662,7 +660,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     dismissLoading();
                     if (!AppConfig.livenessEnabled) {
                         finishFromCallback(VnptOcrActivity.this);
-                    } else if (captureFailed) {
+                    } else if (infoParsed) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -819,23 +817,23 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     e.printStackTrace();
                 }
             }
-            // captureFailed is set after any completed parse, not only on errors. The final queued
+            // infoParsed is set after any parse, also on the error paths below. The final queued
             // step relies on it to decide whether to show the result screen.
-            activity.captureFailed = true;
+            activity.infoParsed = true;
         } catch (InterruptedIOException e) {
             // A timeout also sets networkTimeout, which makes later requests in the same queue
             // skip their network call.
             activity.networkTimeout = true;
-            activity.captureFailed = true;
+            activity.infoParsed = true;
             e.printStackTrace();
         } catch (JSONException e) {
-            activity.captureFailed = true;
+            activity.infoParsed = true;
             e.printStackTrace();
         } catch (IOException e) {
-            activity.captureFailed = true;
+            activity.infoParsed = true;
             e.printStackTrace();
         } catch (JsonParseException e) {
-            activity.captureFailed = true;
+            activity.infoParsed = true;
             e.printStackTrace();
         }
     }
