@@ -468,7 +468,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
      * Picks the guide image from the language code. The Vietnamese and default cases use the same
      * drawable, and only English picks the _en variant.
      */
-    public final void initCameraFragments() {
+    public final void createFaceGuide() {
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             int guideBgId = DrawableIds.guide_face_standard;
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
@@ -494,7 +494,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        initCameraFragments();
+        createFaceGuide();
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             ocrController = PortraitFragment.newInstance();
