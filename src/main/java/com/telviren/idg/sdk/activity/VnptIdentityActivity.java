@@ -168,9 +168,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public boolean allowAddFace = false;
     public boolean cameraPending = false;
     public VerifyConfig validationResult = new VerifyConfig();
+    public String holderId = "";
     public String holderName = "";
     public String holderBirthDate = "";
-    public String holderId = "";
 
     /**
      * This is the masked-face step of the portrait flow. It always sets parseProcessed, which
@@ -419,14 +419,14 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // The match runs only when all three holder fields, the QR fragment and the QR text are
         // present, and the text splits on "|" into at least five parts. Otherwise the count stays
         // 0 and the quality view shows false.
-        if (!ViewUtils.isEmpty(activity.holderName) && !ViewUtils.isEmpty(activity.holderBirthDate)
-                && !ViewUtils.isEmpty(activity.holderId) && activity.faceFlow != null
+        if (!ViewUtils.isEmpty(activity.holderId) && !ViewUtils.isEmpty(activity.holderName)
+                && !ViewUtils.isEmpty(activity.holderBirthDate) && activity.faceFlow != null
                 && !ViewUtils.isEmpty(AppConfig.statusMessage)
                 && (arrStr = AppConfig.statusMessage.split("\\|")) != null && arrStr.length > 4) {
             QrResultFragment qrFragment = activity.faceFlow;
-            // Fields 0, 2 and 3 of the QR text are compared against holderName, holderBirthDate
-            // and holderId; field 2 ignores case. Each comparison drives its own icon.
-            if (arrStr[0].trim().equals(activity.holderName)) {
+            // Fields 0, 2 and 3 of the QR text are compared against holderId, holderName
+            // and holderBirthDate; field 2 ignores case. Each comparison drives its own icon.
+            if (arrStr[0].trim().equals(activity.holderId)) {
                 if (qrFragment.getHostActivity() != null) {
                     qrFragment.getHostActivity().runOnUiThread(new CorrectIconUpdater(qrFragment, true));
                 }
@@ -437,7 +437,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 }
                 numMatch = 0;
             }
-            if (arrStr[2].trim().equalsIgnoreCase(activity.holderBirthDate)) {
+            if (arrStr[2].trim().equalsIgnoreCase(activity.holderName)) {
                 numMatch++;
                 if (qrFragment.getHostActivity() != null) {
                     qrFragment.getHostActivity().runOnUiThread(new ResultIconUpdater(qrFragment, true));
@@ -447,7 +447,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     qrFragment.getHostActivity().runOnUiThread(new ResultIconUpdater(qrFragment, false));
                 }
             }
-            if (arrStr[3].trim().equals(activity.holderId)) {
+            if (arrStr[3].trim().equals(activity.holderBirthDate)) {
                 numMatch++;
                 if (qrFragment.getHostActivity() != null) {
                     qrFragment.getHostActivity().runOnUiThread(new ImageStatusUpdater(qrFragment, true));
@@ -740,19 +740,18 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     recognized = true;
                     infoValid = true;
                     if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
-                        // The three holder fields are filled from these getters exactly as
-                        // written. updateHolderMatch compares them against fixed positions of the
-                        // QR text, so any change here must be mirrored there.
-                        holderName = response.getData().getIdNumber();
-                        holderBirthDate = response.getData().getName();
+                        // updateHolderMatch compares the three holder fields against fixed
+                        // positions of the QR text, so any change here must be mirrored there.
+                        holderId = response.getData().getIdNumber();
+                        holderName = response.getData().getName();
                         // The birth-day text is split on "/" and the pieces are joined with no
-                        // separator, for example "01/02/1990" gives "01021990". holderId is
+                        // separator, for example "01/02/1990" gives "01021990". holderBirthDate is
                         // reset first, so a second run on one activity does not append to it.
                         String[] arrStr = response.getData().getBirthDay().split("/");
-                        holderId = "";
+                        holderBirthDate = "";
                         if (arrStr != null) {
                             for (int i = 0; i < arrStr.length; i++) {
-                                holderId = holderId + arrStr[i];
+                                holderBirthDate = holderBirthDate + arrStr[i];
                             }
                         }
                     }
