@@ -152,19 +152,19 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public boolean rearValid = false;
     public boolean sameSideError = false;
     public CustomerInformation validator = new CustomerInformation();
-    public boolean warnFlag = false;
+    public boolean expireWarning = false;
     public boolean sameTypeOk = true;
-    public String matchDetail = "";
-    public boolean duplicateFace = false;
+    public String serverVersion = "";
+    public boolean idNumberValid = false;
     public boolean infoValid = false;
     public boolean recognized = false;
-    public boolean blurred = false;
-    public boolean overexposed = false;
-    public boolean glare = false;
-    public boolean cropped = false;
-    public boolean tilted = false;
+    public boolean idEditRequired = false;
+    public boolean idNotValid = false;
+    public boolean dobMismatch = false;
+    public boolean genderMismatch = false;
+    public boolean postCodeMismatch = false;
     public boolean cardWarning = false;
-    public boolean faceTooSmall = false;
+    public boolean invalidDob = false;
     public boolean allowAddFace = false;
     public boolean cameraPending = false;
     public VerifyConfig validationResult = new VerifyConfig();
@@ -341,23 +341,21 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     ex.printStackTrace();
                 }
                 if (activity.infoValid) {
-                    boolean warn = activity.warnFlag;
                     if (fragment.getHostActivity() != null) {
-                        fragment.getHostActivity().runOnUiThread(new StatusUpdater(fragment, warn));
+                        fragment.getHostActivity().runOnUiThread(new StatusUpdater(fragment, activity.expireWarning));
                     }
-                    boolean duplicate = activity.duplicateFace;
                     if (fragment.getHostActivity() != null) {
-                        fragment.getHostActivity().runOnUiThread(new ValidStatusUpdater(fragment, duplicate));
+                        fragment.getHostActivity().runOnUiThread(new ValidStatusUpdater(fragment, activity.idNumberValid));
                     }
                     boolean cardValid = activity.isCardValid();
                     if (fragment.getHostActivity() != null) {
                         fragment.getHostActivity().runOnUiThread(new CardAuthenticityUpdater(fragment, cardValid));
                     }
-                    if (!activity.duplicateFace) {
+                    if (!activity.idNumberValid) {
                         if (fragment.getHostActivity() != null) {
-                            fragment.getHostActivity().runOnUiThread(new ErrorMessageUpdater(fragment, activity.glare,
-                                    activity.cropped, activity.tilted, activity.faceTooSmall, activity.blurred,
-                                    activity.overexposed));
+                            fragment.getHostActivity().runOnUiThread(new ErrorMessageUpdater(fragment, activity.dobMismatch,
+                                    activity.genderMismatch, activity.postCodeMismatch, activity.invalidDob, activity.idEditRequired,
+                                    activity.idNotValid));
                         }
                         if (fragment.getHostActivity() != null) {
                             fragment.getHostActivity().runOnUiThread(new EmptyCodeChecker(fragment));
@@ -401,9 +399,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             if (resultFragment.getHostActivity() != null) {
                 resultFragment.getHostActivity().runOnUiThread(new FaceMatchUiUpdater(resultFragment, compare));
             }
-            String detail = activity.matchDetail;
             if (resultFragment.getHostActivity() != null) {
-                resultFragment.getHostActivity().runOnUiThread(new VersionInfoRunnable(resultFragment, detail));
+                resultFragment.getHostActivity().runOnUiThread(new VersionInfoRunnable(resultFragment, activity.serverVersion));
             }
         }
     }
@@ -522,7 +519,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // The server version text is captured even when the match fails. It is copied into
             // validationResult only on a match.
             if (response != null && response.getServerVersion() != null) {
-                activity.matchDetail = response.getServerVersion();
+                activity.serverVersion = response.getServerVersion();
             }
             if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")
                     && ((FaceDetectResult) response.getData()).getMsg().toUpperCase().equals("MATCH")) {
@@ -540,7 +537,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // flag was set cannot undo it.
             if (faceMatched) {
                 activity.validator.setFaceVerified(true);
-                activity.validationResult.setVersionServer(activity.matchDetail);
+                activity.validationResult.setVersionServer(activity.serverVersion);
             }
         }
         if (activity.isAllStepsDone()) {
@@ -764,15 +761,15 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         validator.setTamperingChecked(false);
                     }
                     valid = true;
-                    // The image-quality flags are computed only when isSkipCheck returns
+                    // The id check flags are computed only when isSkipCheck returns
                     // false. Otherwise they keep their previous values, false on a first run.
-                    if (!(duplicateFace = ViewUtils.isSkipCheck(infoResult))) {
-                        blurred = ViewUtils.isIdEditRequired(infoResult);
-                        overexposed = ViewUtils.isIdNotValid(infoResult);
-                        glare = ViewUtils.isDobMismatch(infoResult);
-                        cropped = ViewUtils.isGenderMismatch(infoResult);
-                        tilted = ViewUtils.isPostCodeMismatch(infoResult);
-                        faceTooSmall = ViewUtils.isInvalidDob(infoResult);
+                    if (!(idNumberValid = ViewUtils.isSkipCheck(infoResult))) {
+                        idEditRequired = ViewUtils.isIdEditRequired(infoResult);
+                        idNotValid = ViewUtils.isIdNotValid(infoResult);
+                        dobMismatch = ViewUtils.isDobMismatch(infoResult);
+                        genderMismatch = ViewUtils.isGenderMismatch(infoResult);
+                        postCodeMismatch = ViewUtils.isPostCodeMismatch(infoResult);
+                        invalidDob = ViewUtils.isInvalidDob(infoResult);
                     }
                     response.getData().getIssuePlace();
                     response.getData().getOriginLocation();
@@ -802,13 +799,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             validator.setTamperingChecked(false);
                         }
                         valid = true;
-                        if (!(duplicateFace = ViewUtils.isSkipCheck(infoResult))) {
-                            blurred = ViewUtils.isIdEditRequired(infoResult);
-                            overexposed = ViewUtils.isIdNotValid(infoResult);
-                            glare = ViewUtils.isDobMismatch(infoResult);
-                            cropped = ViewUtils.isGenderMismatch(infoResult);
-                            tilted = ViewUtils.isPostCodeMismatch(infoResult);
-                            faceTooSmall = ViewUtils.isInvalidDob(infoResult);
+                        if (!(idNumberValid = ViewUtils.isSkipCheck(infoResult))) {
+                            idEditRequired = ViewUtils.isIdEditRequired(infoResult);
+                            idNotValid = ViewUtils.isIdNotValid(infoResult);
+                            dobMismatch = ViewUtils.isDobMismatch(infoResult);
+                            genderMismatch = ViewUtils.isGenderMismatch(infoResult);
+                            postCodeMismatch = ViewUtils.isPostCodeMismatch(infoResult);
+                            invalidDob = ViewUtils.isInvalidDob(infoResult);
                         }
                         response.getData().getBirthPlace();
                     } else if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00010003")) {
@@ -834,13 +831,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             validator.setTamperingChecked(false);
                         }
                         valid = true;
-                        if (!(duplicateFace = ViewUtils.isSkipCheck(infoResult))) {
-                            blurred = ViewUtils.isIdEditRequired(infoResult);
-                            overexposed = ViewUtils.isIdNotValid(infoResult);
-                            glare = ViewUtils.isDobMismatch(infoResult);
-                            cropped = ViewUtils.isGenderMismatch(infoResult);
-                            tilted = ViewUtils.isPostCodeMismatch(infoResult);
-                            faceTooSmall = ViewUtils.isInvalidDob(infoResult);
+                        if (!(idNumberValid = ViewUtils.isSkipCheck(infoResult))) {
+                            idEditRequired = ViewUtils.isIdEditRequired(infoResult);
+                            idNotValid = ViewUtils.isIdNotValid(infoResult);
+                            dobMismatch = ViewUtils.isDobMismatch(infoResult);
+                            genderMismatch = ViewUtils.isGenderMismatch(infoResult);
+                            postCodeMismatch = ViewUtils.isPostCodeMismatch(infoResult);
+                            invalidDob = ViewUtils.isInvalidDob(infoResult);
                         }
                         response.getData().getRecentLocation();
                     } else if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00010003")) {
@@ -873,8 +870,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // Card liveness passes only when both sides passed. This reads rearValid and
             // frontValid at parse time, so both liveness tasks must have run before this one.
             validationResult.setLivenessCard(rearValid && frontValid);
-            // setNumberCardValid is fed the value of duplicateFace as it stands.
-            validationResult.setNumberCardValid(duplicateFace);
+            validationResult.setNumberCardValid(idNumberValid);
             // The result screen is scheduled from here only when a portrait was already captured.
             // Otherwise the portrait flow schedules it after capture.
             if (captured && AppConfig.livenessEnabled)
@@ -1836,7 +1832,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     /**
      * Tampering is marked failed if the card is not valid, if there was a same-side error, or when
-     * duplicateFace is false. Empty info always fails it.
+     * idNumberValid is false. Empty info always fails it.
      */
     public final void fillCustomerInfo() {
         String info = infoResult;
@@ -1847,7 +1843,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             if (sameSideError) {
                 this.validator.setTamperingChecked(false);
             }
-            if (!duplicateFace) {
+            if (!idNumberValid) {
                 this.validator.setTamperingChecked(false);
             }
             ImageHashInfo hashInfo = new ImageHashInfo();
@@ -1871,19 +1867,19 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         String cardWarningValue = card.getBackExpireWarning();
                         if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
                             this.validator.setTamperingChecked(false);
-                            warnFlag = true;
+                            expireWarning = true;
                         }
                     } else if (card.getTypeId() == CardKind.CCCD.getValue()) {
                         String cardWarningValue = card.getExpireWarning();
                         if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
                             this.validator.setTamperingChecked(false);
-                            warnFlag = true;
+                            expireWarning = true;
                         }
                     } else if (card.getTypeId() == CardKind.CCGC.getValue()) {
                         String cardWarningValue = card.getExpireWarning();
                         if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
                             this.validator.setTamperingChecked(false);
-                            warnFlag = true;
+                            expireWarning = true;
                         }
                     }
                     // The per-field scores are appended to the parsed list before validation. This
@@ -1916,7 +1912,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     String cardWarningValue = card.getExpireWarning();
                     if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
                         this.validator.setTamperingChecked(false);
-                        warnFlag = true;
+                        expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(card.getIdProbs());
                     Float idProb = card.getIdProb();
@@ -1944,7 +1940,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     String cardWarningValue = passport.getExpireWarning();
                     if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
                         this.validator.setTamperingChecked(false);
-                        warnFlag = true;
+                        expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(passport.getIdProbs());
                     Float idProb = passport.getIdProb();
@@ -1970,7 +1966,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     String cardWarningValue = license.getExpireWarning();
                     if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
                         this.validator.setTamperingChecked(false);
-                        warnFlag = true;
+                        expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(license.getIdProbs());
                     Float idProb = license.getIdProb();
@@ -1985,7 +1981,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            validationResult.setExpireCard(warnFlag);
+            validationResult.setExpireCard(expireWarning);
         } else {
             this.validator.setTamperingChecked(false);
         }
