@@ -151,7 +151,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public boolean frontValid = false;
     public boolean rearValid = false;
     public boolean sameSideError = false;
-    public CustomerInformation validator = new CustomerInformation();
+    public CustomerInformation customerInfo = new CustomerInformation();
     public boolean expireWarning = false;
     public boolean sameTypeOk = true;
     public String serverVersion = "";
@@ -206,12 +206,12 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         && response.getData() != null
                         && !ViewUtils.isEmpty(((MaskedInfo) response.getData()).getMasked())
                         && ((MaskedInfo) response.getData()).getMasked().equals("no")) {
-                    activity.validator.setExpired(true);
+                    activity.customerInfo.setExpired(true);
                 }
                 if (AppConfig.livenessEnabled && AppConfig.verifyEnabled) {
-                    activity.captureController.showMaskedFaceResult(AppConfig.recordVideo && activity.validator.isExpired());
+                    activity.captureController.showMaskedFaceResult(AppConfig.recordVideo && activity.customerInfo.isExpired());
                 }
-                activity.validationResult.setMaskedFace(AppConfig.recordVideo && activity.validator.isExpired());
+                activity.validationResult.setMaskedFace(AppConfig.recordVideo && activity.customerInfo.isExpired());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -230,7 +230,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         try {
             if (!activity.timedOut) {
                 String hash = activity.hashPortrait = FaceApi.setPortraitImage(activity.getApplicationContext(), bitmap);
-                activity.validator.setIpfs(hash);
+                activity.customerInfo.setIpfs(hash);
             }
         } catch (InterruptedIOException ex) {
             activity.timedOut = true;
@@ -254,9 +254,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
      * check. Any other mode makes no request and parses whatever livenessResult already holds.
      */
     public static void checkLiveness(VnptIdentityActivity activity) {
-        boolean liveAlready = false;
-        boolean isCloseEyeAlready = false;
-        boolean isBlurFaceAlready = false;
+        boolean live = false;
+        boolean eyesOpen = false;
+        boolean faceBlurred = false;
         try {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
                 activity.livenessResult = FaceApi.checkLiveness();
@@ -269,15 +269,15 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // message code leaves all three local flags false.
             if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")
                     && ((LivenessResult) response.getData()).getLiveness().equals("success")) {
-                liveAlready = true;
+                live = true;
             }
             if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")
                     && ((LivenessResult) response.getData()).getEyeOpen().equals("yes")) {
-                isCloseEyeAlready = true;
+                eyesOpen = true;
             }
             if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")
                     && ((LivenessResult) response.getData()).getBlurFace().equals("yes")) {
-                isBlurFaceAlready = true;
+                faceBlurred = true;
             }
             activity.livenessProcessed = true;
         } catch (InterruptedIOException ex) {
@@ -290,13 +290,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         } finally {
             // Liveness is accepted only when the server reports liveness success, eyes open "yes"
             // and blur "no". Any exception leaves the locals false, so nothing is set.
-            if (liveAlready && isCloseEyeAlready && !isBlurFaceAlready) {
-                activity.validator.setCardValid(true);
+            if (live && eyesOpen && !faceBlurred) {
+                activity.customerInfo.setCardValid(true);
             }
             updateLivenessUi(activity);
             // The reported liveness value is the raw liveness flag alone. It is not the combined
             // eye and blur rule used for setCardValid above.
-            activity.validationResult.setLivenessFace(liveAlready);
+            activity.validationResult.setLivenessFace(live);
         }
         if (activity.isAllStepsDone()) {
             activity.finishWithResult();
@@ -307,7 +307,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (AppConfig.livenessEnabled) {
             // When video recording is on and the face was not flagged by the masked-face step,
             // the fail view is shown in place of the server result.
-            if (AppConfig.recordVideo && !activity.validator.isExpired()) {
+            if (AppConfig.recordVideo && !activity.customerInfo.isExpired()) {
                 activity.cameraController.showLivenessFail();
             } else {
                 activity.cameraController.showLivenessResult(activity.livenessResult);
@@ -381,7 +381,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             }
             // An invalid card marks tampering failed even when the identity parse succeeded.
             if (!activity.isCardValid()) {
-                activity.validator.setTamperingChecked(false);
+                activity.customerInfo.setTamperingChecked(false);
             }
             if (activity.cardWarning) {
                 ResultFragment resultFragment = activity.cameraController;
@@ -536,7 +536,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // Face verification is set only in the finally block, so a failure after the match
             // flag was set cannot undo it.
             if (faceMatched) {
-                activity.validator.setFaceVerified(true);
+                activity.customerInfo.setFaceVerified(true);
                 activity.validationResult.setVersionServer(activity.serverVersion);
             }
         }
@@ -628,7 +628,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             VnptIdentityActivity.updateInfoUi(VnptIdentityActivity.this);
                             VnptIdentityActivity.updateCompareUi(VnptIdentityActivity.this);
                             if (AppConfig.livenessEnabled && !ViewUtils.isEmpty(maskedFaceResult))
-                                captureController.showMaskedFaceResult(AppConfig.recordVideo && validator.isExpired());
+                                captureController.showMaskedFaceResult(AppConfig.recordVideo && customerInfo.isExpired());
                             if (!ViewUtils.isEmpty(livenessResult))
                                 VnptIdentityActivity.updateLivenessUi(VnptIdentityActivity.this);
                             if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue())
@@ -711,7 +711,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // the first run, and the parse below then finds no accepted response.
             if (!timedOut) {
                 infoResult = FaceApi.extractIdInfo();
-                validator.setTamperingChecked(true);
+                customerInfo.setTamperingChecked(true);
             }
             Gson gson = new Gson();
             if (AppConfig.allowRetake && !ViewUtils.isEmpty(infoResult)) {
@@ -758,7 +758,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         warning = response.getData().getWarningMsg().get(0);
                     }
                     if (warning != null && !warning.isEmpty()) {
-                        validator.setTamperingChecked(false);
+                        customerInfo.setTamperingChecked(false);
                     }
                     valid = true;
                     // The id check flags are computed only when isSkipCheck returns
@@ -796,7 +796,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             warning = response.getData().getWarningMsg().get(0);
                         }
                         if (warning != null && !warning.isEmpty()) {
-                            validator.setTamperingChecked(false);
+                            customerInfo.setTamperingChecked(false);
                         }
                         valid = true;
                         if (!(idNumberValid = ViewUtils.isSkipCheck(infoResult))) {
@@ -828,7 +828,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             warning = response.getData().getWarningMsg().get(0);
                         }
                         if (warning != null && !warning.isEmpty()) {
-                            validator.setTamperingChecked(false);
+                            customerInfo.setTamperingChecked(false);
                         }
                         valid = true;
                         if (!(idNumberValid = ViewUtils.isSkipCheck(infoResult))) {
@@ -865,7 +865,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             if (valid) {
                 fillCustomerInfo();
             } else {
-                validator.setTamperingChecked(false);
+                customerInfo.setTamperingChecked(false);
             }
             // Card liveness passes only when both sides passed. This reads rearValid and
             // frontValid at parse time, so both liveness tasks must have run before this one.
@@ -1092,13 +1092,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             if (!AppConfig.recordVideo) {
                 // With the masked-face check off, its step counts as done and passed, as liveness does.
                 parseProcessed = true;
-                validator.setExpired(true);
+                customerInfo.setExpired(true);
             }
             // With the 3D liveness check off, liveness counts as passed immediately, so only the
             // other steps gate completion.
             if (!AppConfig.showGuide) {
                 livenessProcessed = true;
-                validator.setCardValid(true);
+                customerInfo.setCardValid(true);
             }
             showLoading();
             // Every task goes onto one HandlerThread, so they run strictly in the order posted.
@@ -1115,7 +1115,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             VnptIdentityActivity.this.hashNearPortrait = FaceApi.nearImage = FaceApi.uploadFile(nearPath, "near_portrait");
                             VnptIdentityActivity.this.hashFarPortrait = FaceApi.farImage = FaceApi.uploadFile(farPath, "far_portrait");
                             VnptIdentityActivity.this.hashScan3dPortrait = FaceApi.scan3dData = FaceApi.uploadFile(scan3dPath, "3d_portrait");
-                            VnptIdentityActivity.this.validator.setIpfs(VnptIdentityActivity.this.hashFarPortrait);
+                            VnptIdentityActivity.this.customerInfo.setIpfs(VnptIdentityActivity.this.hashFarPortrait);
                         }
                     } catch (IOException ex) {
                         VnptIdentityActivity.setTimedOut(VnptIdentityActivity.this, true);
@@ -1340,7 +1340,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         captured = true;
         if (!AppConfig.recordVideo) {
             parseProcessed = true;
-            validator.setExpired(true);
+            customerInfo.setExpired(true);
         }
         showLoading();
         // When the liveness check is off for the current mode, it counts as done and passed here.
@@ -1349,7 +1349,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? !AppConfig.flashEnabled
                 : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.showGuide) {
             livenessProcessed = true;
-            validator.setCardValid(true);
+            customerInfo.setCardValid(true);
         }
         // The order is upload, then compare, then result screen, then masked-face, then liveness.
         // They share one worker looper, so each task sees the state the earlier ones left. Moving
@@ -1677,7 +1677,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         transaction.commitAllowingStateLoss();
         // The client id is copied into the customer information only when it is configured.
         if (!ViewUtils.isEmpty(AppConfig.localeTag)) {
-            validator.setTitle(AppConfig.localeTag);
+            customerInfo.setTitle(AppConfig.localeTag);
         }
     }
 
@@ -1706,8 +1706,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 // Adding the face needs all four checks: no tampering, face match, liveness, and
                 // the flag set by the masked-face step.
                 VnptIdentityActivity.setAllowAddFace(activity,
-                        activity.validator.isTamperingChecked() && activity.validator.isFaceVerified()
-                                && activity.validator.isCardValid() && activity.validator.isExpired());
+                        activity.customerInfo.isTamperingChecked() && activity.customerInfo.isFaceVerified()
+                                && activity.customerInfo.isCardValid() && activity.customerInfo.isExpired());
                 if (AppConfig.showLiveness && VnptIdentityActivity.this.allowAddFace) {
                     // The add-face request runs on its own thread, not the worker looper. The UI
                     // update is posted back from finally, so it happens whether the request
@@ -1717,7 +1717,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         public void run() {
                             try {
                                 if (!VnptIdentityActivity.this.timedOut) {
-                                    VnptIdentityActivity.this.registerResult = FaceApi.addFace(VnptIdentityActivity.this.validator);
+                                    VnptIdentityActivity.this.registerResult = FaceApi.addFace(VnptIdentityActivity.this.customerInfo);
                                 }
                             } catch (InterruptedIOException ex) {
                                 VnptIdentityActivity.setTimedOut(VnptIdentityActivity.this, true);
@@ -1838,13 +1838,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         String info = infoResult;
         if (info != null && !info.isEmpty()) {
             if (!isCardValid()) {
-                this.validator.setTamperingChecked(false);
+                this.customerInfo.setTamperingChecked(false);
             }
             if (sameSideError) {
-                this.validator.setTamperingChecked(false);
+                this.customerInfo.setTamperingChecked(false);
             }
             if (!idNumberValid) {
-                this.validator.setTamperingChecked(false);
+                this.customerInfo.setTamperingChecked(false);
             }
             ImageHashInfo hashInfo = new ImageHashInfo();
             Gson gson = new Gson();
@@ -1853,32 +1853,32 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     ApiResponse<IdCardResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<IdCardResult>>() {
                     }.getType());
                     IdCardResult card = response.getData();
-                    this.validator.setCardId(card.getIdNumber());
-                    this.validator.setFullname(card.getName());
-                    this.validator.setDob(card.getBirthDay());
-                    this.validator.setGender(card.getGender());
-                    this.validator.setAddress(card.getRecentLocation());
-                    this.validator.setIssueDate(card.getIssueDate());
-                    this.validator.setHometown(card.getOriginLocation());
+                    this.customerInfo.setCardId(card.getIdNumber());
+                    this.customerInfo.setFullname(card.getName());
+                    this.customerInfo.setDob(card.getBirthDay());
+                    this.customerInfo.setGender(card.getGender());
+                    this.customerInfo.setAddress(card.getRecentLocation());
+                    this.customerInfo.setIssueDate(card.getIssueDate());
+                    this.customerInfo.setHometown(card.getOriginLocation());
                     hashInfo.setHashFront(hashFront);
                     hashInfo.setHashRear(hashRear);
-                    this.validator.setExtraInfo(hashInfo);
+                    this.customerInfo.setExtraInfo(hashInfo);
                     if (card.getTypeId() == CardKind.CMT.getValue()) {
                         String cardWarningValue = card.getBackExpireWarning();
                         if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
-                            this.validator.setTamperingChecked(false);
+                            this.customerInfo.setTamperingChecked(false);
                             expireWarning = true;
                         }
                     } else if (card.getTypeId() == CardKind.CCCD.getValue()) {
                         String cardWarningValue = card.getExpireWarning();
                         if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
-                            this.validator.setTamperingChecked(false);
+                            this.customerInfo.setTamperingChecked(false);
                             expireWarning = true;
                         }
                     } else if (card.getTypeId() == CardKind.CCGC.getValue()) {
                         String cardWarningValue = card.getExpireWarning();
                         if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
-                            this.validator.setTamperingChecked(false);
+                            this.customerInfo.setTamperingChecked(false);
                             expireWarning = true;
                         }
                     }
@@ -1893,25 +1893,25 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     scoreList.add(card.getBirthDayProb());
                     scoreList.add(card.getRecentLocationProb());
                     if (!ViewUtils.areScoresValid(scores)) {
-                        this.validator.setTamperingChecked(false);
+                        this.customerInfo.setTamperingChecked(false);
                     }
                 } else if (AppConfig.documentType.intValue() == DocumentType.MILITARY_CARD.getValue()) {
                     ApiResponse<IdCardResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<IdCardResult>>() {
                     }.getType());
                     IdCardResult card = response.getData();
-                    this.validator.setMilitaryId(card.getIdNumber());
-                    this.validator.setFullname(card.getName());
-                    this.validator.setDob(card.getBirthDay());
-                    this.validator.setGender(card.getGender());
-                    this.validator.setAddress(card.getRecentLocation());
-                    this.validator.setIssueDate(card.getIssueDate());
-                    this.validator.setHometown(card.getOriginLocation());
+                    this.customerInfo.setMilitaryId(card.getIdNumber());
+                    this.customerInfo.setFullname(card.getName());
+                    this.customerInfo.setDob(card.getBirthDay());
+                    this.customerInfo.setGender(card.getGender());
+                    this.customerInfo.setAddress(card.getRecentLocation());
+                    this.customerInfo.setIssueDate(card.getIssueDate());
+                    this.customerInfo.setHometown(card.getOriginLocation());
                     hashInfo.setHashFront(hashFront);
                     hashInfo.setHashRear(hashRear);
-                    this.validator.setExtraInfo(hashInfo);
+                    this.customerInfo.setExtraInfo(hashInfo);
                     String cardWarningValue = card.getExpireWarning();
                     if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
-                        this.validator.setTamperingChecked(false);
+                        this.customerInfo.setTamperingChecked(false);
                         expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(card.getIdProbs());
@@ -1919,7 +1919,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
                     scoreList.add(idProb);
                     if (!ViewUtils.areScoresValid(scores)) {
-                        this.validator.setTamperingChecked(false);
+                        this.customerInfo.setTamperingChecked(false);
                     }
                 } else if (AppConfig.documentType.intValue() == DocumentType.PASSPORT.getValue()) {
                     ApiResponse<PassportResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<PassportResult>>() {
@@ -1927,19 +1927,19 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     PassportResult passport = response.getData();
                     // The passport id number and the passport number are stored as separate
                     // fields. The address is used for both origin and address.
-                    this.validator.setCardId(passport.getId());
-                    this.validator.setPassportId(passport.getPassportNo());
-                    this.validator.setFullname(passport.getName());
-                    this.validator.setDob(passport.getBirthDay());
-                    this.validator.setGender(passport.getGender());
-                    this.validator.setHometown(passport.getBirthPlace());
-                    this.validator.setIssueDate(passport.getIssueDate());
-                    this.validator.setAddress(passport.getBirthPlace());
+                    this.customerInfo.setCardId(passport.getId());
+                    this.customerInfo.setPassportId(passport.getPassportNo());
+                    this.customerInfo.setFullname(passport.getName());
+                    this.customerInfo.setDob(passport.getBirthDay());
+                    this.customerInfo.setGender(passport.getGender());
+                    this.customerInfo.setHometown(passport.getBirthPlace());
+                    this.customerInfo.setIssueDate(passport.getIssueDate());
+                    this.customerInfo.setAddress(passport.getBirthPlace());
                     hashInfo.setHashFront(hashFront);
-                    this.validator.setExtraInfo(hashInfo);
+                    this.customerInfo.setExtraInfo(hashInfo);
                     String cardWarningValue = passport.getExpireWarning();
                     if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
-                        this.validator.setTamperingChecked(false);
+                        this.customerInfo.setTamperingChecked(false);
                         expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(passport.getIdProbs());
@@ -1948,24 +1948,24 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     scoreList.add(idProb);
                     scoreList.add(passport.getNameProb());
                     if (!ViewUtils.areScoresValid(scores)) {
-                        this.validator.setTamperingChecked(false);
+                        this.customerInfo.setTamperingChecked(false);
                     }
                 } else if (AppConfig.documentType.intValue() == DocumentType.DRIVER_LICENSE.getValue()) {
                     ApiResponse<IdCardFrontResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<IdCardFrontResult>>() {
                     }.getType());
                     IdCardFrontResult license = response.getData();
-                    this.validator.setDriverLicenseId(license.getId());
-                    this.validator.setFullname(license.getName());
-                    this.validator.setDob(license.getBirthDay());
-                    this.validator.setGender(license.getGender());
-                    this.validator.setHometown(license.getRecentLocation());
-                    this.validator.setIssueDate(license.getIssueDate());
-                    this.validator.setAddress(license.getRecentLocation());
+                    this.customerInfo.setDriverLicenseId(license.getId());
+                    this.customerInfo.setFullname(license.getName());
+                    this.customerInfo.setDob(license.getBirthDay());
+                    this.customerInfo.setGender(license.getGender());
+                    this.customerInfo.setHometown(license.getRecentLocation());
+                    this.customerInfo.setIssueDate(license.getIssueDate());
+                    this.customerInfo.setAddress(license.getRecentLocation());
                     hashInfo.setHashFront(hashFront);
-                    this.validator.setExtraInfo(hashInfo);
+                    this.customerInfo.setExtraInfo(hashInfo);
                     String cardWarningValue = license.getExpireWarning();
                     if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
-                        this.validator.setTamperingChecked(false);
+                        this.customerInfo.setTamperingChecked(false);
                         expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(license.getIdProbs());
@@ -1975,7 +1975,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     scoreList.add(license.getNameProb());
                     scoreList.add(license.getBirthDayProb());
                     if (!ViewUtils.areScoresValid(scores)) {
-                        this.validator.setTamperingChecked(false);
+                        this.customerInfo.setTamperingChecked(false);
                     }
                 }
             } catch (Exception ex) {
@@ -1983,7 +1983,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             }
             validationResult.setExpireCard(expireWarning);
         } else {
-            this.validator.setTamperingChecked(false);
+            this.customerInfo.setTamperingChecked(false);
         }
     }
 }
