@@ -7,12 +7,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
@@ -892,7 +894,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     @Override
     public void setupViews() {
-        if (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) != 0) {
+        if (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();
         }
         setupFragments();
@@ -905,7 +907,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         FaceApi.clearImages();
         (handlerThread = new HandlerThread("OkHttpBackground")).start();
         workerHandler = new Handler(handlerThread.getLooper());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(ColorIds.md_black));
         }
     }
@@ -928,8 +930,6 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 cameraContainer = ResourceIds.cameraContainer;
                 camera = callbackHolder;
             }
-            // The calls c, q and h on the transaction and the builder calls keep their short names
-            // as they stand.
             transaction.add(cameraContainer, camera, "CameraFragment");
             cameraPending = false;
         }
@@ -1273,7 +1273,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 // Only the first denied permission decides the dialog. A rationale means the user
                 // is asked again; otherwise the user is sent to the app settings and the activity
                 // finishes.
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     denied.put(permissions[i], grantResults[i]);
                     deniedCount++;
                 }
@@ -1305,7 +1305,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             @Override
                             public void onConfirm() {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.fromParts("package", VnptIdentityActivity.this.getPackageName(),
                                         null));
                                 VnptIdentityActivity.this.startActivity(intent);
@@ -1528,13 +1528,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     /**
      * When the document is chosen in the flow, the default guide is kept and onDocumentSelected
-     * picks the real one later. The numeric types 1 to 4 are compared as they stand.
+     * picks the real one later.
      */
     public final void createCardGuide() {
         int guideRes = DrawableIds.guide_cmt;
         if (!AppConfig.autoCapture) {
             int type = AppConfig.documentType;
-            if (type == 1) {
+            if (type == DocumentType.IDENTITY_CARD.getValue()) {
                 if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                     guideRes = DrawableIds.guide_cmt;
                     if (AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
@@ -1552,19 +1552,19 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         guideRes = DrawableIds.guide_ccgc_qr_en;
                     }
                 }
-            } else if (type == 2) {
+            } else if (type == DocumentType.PASSPORT.getValue()) {
                 if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                     guideRes = DrawableIds.guide_hochieu;
                 } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                     guideRes = DrawableIds.guide_hochieu_en;
                 }
-            } else if (type == 3) {
+            } else if (type == DocumentType.MILITARY_CARD.getValue()) {
                 if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                     guideRes = DrawableIds.guide_military;
                 } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                     guideRes = DrawableIds.guide_military_en;
                 }
-            } else if (type == 4) {
+            } else if (type == DocumentType.DRIVER_LICENSE.getValue()) {
                 if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                     guideRes = DrawableIds.guide_bang_lai_xe;
                 } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
