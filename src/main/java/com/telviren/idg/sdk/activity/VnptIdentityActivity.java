@@ -921,16 +921,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // cameraPending asks for the camera fragment to be added once, inside the same transaction
         // as the UI. It is cleared so later UI swaps don't add the camera a second time.
         if (cameraPending) {
-            int cameraContainer;
             BaseFragment camera;
             if (ViewUtils.isCamera2Supported()) {
-                cameraContainer = ResourceIds.cameraContainer;
                 camera = stateHolder;
             } else {
-                cameraContainer = ResourceIds.cameraContainer;
                 camera = callbackHolder;
             }
-            transaction.add(cameraContainer, camera, "CameraFragment");
+            transaction.add(ResourceIds.cameraContainer, camera, "CameraFragment");
             cameraPending = false;
         }
         // The UI is replaced if a fragment already holds the "UIFragment" tag and added otherwise.
@@ -971,11 +968,10 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         } else {
             transaction.add(ResourceIds.cameraContainer, camera, "CameraFragment");
         }
-        int uiContainer = ResourceIds.uiContainer;
         if (currentUi != null) {
-            transaction.replace(uiContainer, content, "UIFragment");
+            transaction.replace(ResourceIds.uiContainer, content, "UIFragment");
         } else {
-            transaction.add(uiContainer, content, "UIFragment");
+            transaction.add(ResourceIds.uiContainer, content, "UIFragment");
         }
         transaction.commitAllowingStateLoss();
     }
@@ -1179,10 +1175,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             @Override
             public void run() {
                 VnptIdentityActivity activity = VnptIdentityActivity.this;
-                Bitmap rear = activity.rearBitmap;
                 try {
                     if (!activity.timedOut) {
-                        activity.hashRear = FaceApi.setRearImage(activity.getApplicationContext(), rear);
+                        activity.hashRear = FaceApi.setRearImage(activity.getApplicationContext(), activity.rearBitmap);
                     }
                 } catch (InterruptedIOException ex) {
                     activity.timedOut = true;
@@ -1478,11 +1473,10 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             @Override
             public void run() {
                 VnptIdentityActivity activity = VnptIdentityActivity.this;
-                Bitmap front = activity.frontBitmap;
                 try {
                     // Unlike the other uploads, this one is not gated by timedOut, so the front
                     // image is always sent.
-                    activity.hashFront = FaceApi.setFrontImage(activity.getApplicationContext(), front);
+                    activity.hashFront = FaceApi.setFrontImage(activity.getApplicationContext(), activity.frontBitmap);
                 } catch (InterruptedIOException ex) {
                     activity.timedOut = true;
                     ex.printStackTrace();
@@ -1629,51 +1623,40 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         }
         createFaceGuide();
         createCardGuide();
-        int uiContainer;
         BaseFragment content;
         // Document choice shows the selector first. Otherwise the card guide is shown, or the QR
         // step or the front capture with the camera beneath it.
         if (!AppConfig.autoCapture) {
             if (AppConfig.showGuide) {
-                uiContainer = ResourceIds.uiContainer;
                 content = flowController;
             } else {
-                int cameraContainer;
                 BaseFragment camera;
                 if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
                     if (AppConfig.attemptCount == YesNo.YES.getValue() && AppConfig.maxAttempts == CardVariant.CCGC.getValue()) {
-                        uiContainer = ResourceIds.uiContainer;
                         content = resultController;
                     } else {
                         if (!ViewUtils.isCamera2Supported()) {
-                            cameraContainer = ResourceIds.cameraContainer;
                             camera = this.callbackHolder;
                         } else {
-                            cameraContainer = ResourceIds.cameraContainer;
                             camera = stateHolder;
                         }
-                        transaction.add(cameraContainer, camera, "CameraFragment");
-                        uiContainer = ResourceIds.uiContainer;
+                        transaction.add(ResourceIds.cameraContainer, camera, "CameraFragment");
                         content = scanController;
                     }
                 } else {
                     if (!ViewUtils.isCamera2Supported()) {
-                        cameraContainer = ResourceIds.cameraContainer;
                         camera = this.callbackHolder;
                     } else {
-                        cameraContainer = ResourceIds.cameraContainer;
                         camera = stateHolder;
                     }
-                    transaction.add(cameraContainer, camera, "CameraFragment");
-                    uiContainer = ResourceIds.uiContainer;
+                    transaction.add(ResourceIds.cameraContainer, camera, "CameraFragment");
                     content = scanController;
                 }
             }
         } else {
-            uiContainer = ResourceIds.uiContainer;
             content = imageProcessor;
         }
-        transaction.add(uiContainer, content, "UIFragment");
+        transaction.add(ResourceIds.uiContainer, content, "UIFragment");
         transaction.commitAllowingStateLoss();
         // The client id is copied into the customer information only when it is configured.
         if (!ViewUtils.isEmpty(AppConfig.localeTag)) {
