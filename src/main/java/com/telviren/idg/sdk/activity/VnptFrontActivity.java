@@ -347,7 +347,7 @@ public class VnptFrontActivity extends BaseDocumentActivity
                             if (apiResponse.getData().getWarningMsg() != null && !apiResponse.getData().getWarningMsg().isEmpty()) {
                                 warningMsg = apiResponse.getData().getWarningMsg().get(0);
                             }
-                            String issuemPlace = apiResponse.getData().getIssuePlace();
+                            String issuePlace = apiResponse.getData().getIssuePlace();
                             String originalLocation = apiResponse.getData().getOriginLocation();
                             String recentLocation = apiResponse.getData().getRecentLocation();
                         }
