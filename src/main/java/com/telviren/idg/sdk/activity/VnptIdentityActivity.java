@@ -134,7 +134,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public boolean compareProcessed = false;
     public boolean livenessProcessed = false;
     public boolean captured = false;
-    public boolean parseProcessed = false;
+    public boolean maskedFaceProcessed = false;
     public String[] requiredPermissions = {Manifest.permission.CAMERA};
     public String infoResult = "";
     public String compareResult = "";
@@ -175,7 +175,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public String holderBirthDate = "";
 
     /**
-     * This is the masked-face step of the portrait flow. It always sets parseProcessed, which
+     * This is the masked-face step of the portrait flow. It always sets maskedFaceProcessed, which
      * isAllStepsDone requires; with video recording off the capture sets it instead.
      */
     public static void checkMaskedFace(VnptIdentityActivity activity) {
@@ -183,16 +183,16 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             if (!activity.timedOut) {
                 activity.maskedFaceResult = FaceApi.checkMaskedFace();
             }
-            activity.parseProcessed = true;
+            activity.maskedFaceProcessed = true;
         } catch (InterruptedIOException ex) {
             activity.timedOut = true;
-            activity.parseProcessed = true;
+            activity.maskedFaceProcessed = true;
         } catch (IOException ex) {
             ex.printStackTrace();
-            activity.parseProcessed = true;
+            activity.maskedFaceProcessed = true;
         } catch (JSONException ex) {
             ex.printStackTrace();
-            activity.parseProcessed = true;
+            activity.maskedFaceProcessed = true;
         } finally {
             // The finally block always parses whatever maskedFaceResult holds, which may be the
             // initial "" after a timeout or failure. Gson then yields null, and the expired flag
@@ -217,9 +217,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // parseProcessed is set again here, so it is true even if the parse above throws. The
+            // maskedFaceProcessed is set again here, so it is true even if the parse above throws. The
             // completion check below then still runs.
-            activity.parseProcessed = true;
+            activity.maskedFaceProcessed = true;
         }
         // Whichever worker step finishes last triggers the result path. Earlier steps see
         // isAllStepsDone() as false and return without doing anything.
@@ -1087,7 +1087,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             captured = true;
             if (!AppConfig.recordVideo) {
                 // With the masked-face check off, its step counts as done and passed, as liveness does.
-                parseProcessed = true;
+                maskedFaceProcessed = true;
                 customerInfo.setExpired(true);
             }
             // With the 3D liveness check off, liveness counts as passed immediately, so only the
@@ -1334,7 +1334,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         bitmap.recycle();
         captured = true;
         if (!AppConfig.recordVideo) {
-            parseProcessed = true;
+            maskedFaceProcessed = true;
             customerInfo.setExpired(true);
         }
         showLoading();
@@ -1440,11 +1440,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
      * The result path runs only when all four of these flags are true. Each worker step sets its
      * own flag in both its success and its catch branches, so a failing request still counts as
      * done. A step that never runs leaves its flag false, and the path never fires. The photo flow
-     * sets livenessProcessed (and parseProcessed) up front when the liveness (masked-face) check
+     * sets livenessProcessed (and maskedFaceProcessed) up front when the liveness (masked-face) check
      * is switched off, for that reason.
      */
     public final boolean isAllStepsDone() {
-        return infoProcessed && compareProcessed && livenessProcessed && parseProcessed;
+        return infoProcessed && compareProcessed && livenessProcessed && maskedFaceProcessed;
     }
 
     /**

@@ -310,9 +310,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     /**
      * Runs after the register step. Its finally block posts the close runnable, so it finishes the
-     * flow whether the encode call succeeds or fails.
+     * flow whether the verify call succeeds or fails.
      */
-    public static void encodeFace(VnptPortraitActivity activity) {
+    public static void verifyFace(VnptPortraitActivity activity) {
         try {
             if (!activity.timedOut) {
                 activity.encodeResult = FaceApi.verifyFace();
@@ -647,7 +647,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
         // This step decides how the flow ends. When finishOnExit is set, checkLiveness's finally
         // block schedules the close and this runnable stops early. Otherwise registerFace,
-        // encodeFace or the direct finish below closes the screen.
+        // verifyFace or the direct finish below closes the screen.
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -663,7 +663,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     customerInfo.setFaceVerified(true);
                 }
                 // Registration only runs when all three flags are set. When cropEnabled is true,
-                // encodeFace's close runnable takes over the finish, so the direct finish is
+                // verifyFace's close runnable takes over the finish, so the direct finish is
                 // skipped.
                 if (AppConfig.showLiveness && customerInfo.isFaceVerified() && customerInfo.isCardValid() && customerInfo.isExpired()) {
                     registerFace(VnptPortraitActivity.this);
@@ -677,7 +677,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     });
                 }
                 if (AppConfig.cropEnabled) {
-                    encodeFace(VnptPortraitActivity.this);
+                    verifyFace(VnptPortraitActivity.this);
                 }
             }
         });
@@ -898,7 +898,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     });
                 }
                 if (AppConfig.cropEnabled) {
-                    encodeFace(VnptPortraitActivity.this);
+                    verifyFace(VnptPortraitActivity.this);
                 }
             }
         });
