@@ -413,7 +413,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     // So khớp số giấy tờ, họ tên, ngày sinh với dữ liệu QR
     public static void updateHolderMatch(VnptIdentityActivity activity) {
-        String[] arrStr;
+        String[] qrFields;
         int numMatch;
         // The match runs only when all three holder fields, the QR fragment and the QR text are
         // present, and the text splits on "|" into at least five parts. Otherwise the count stays
@@ -421,11 +421,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (!ViewUtils.isEmpty(activity.holderId) && !ViewUtils.isEmpty(activity.holderName)
                 && !ViewUtils.isEmpty(activity.holderBirthDate) && activity.faceFlow != null
                 && !ViewUtils.isEmpty(AppConfig.statusMessage)
-                && (arrStr = AppConfig.statusMessage.split("\\|")) != null && arrStr.length > 4) {
+                && (qrFields = AppConfig.statusMessage.split("\\|")) != null && qrFields.length > 4) {
             QrResultFragment qrFragment = activity.faceFlow;
             // Fields 0, 2 and 3 of the QR text are compared against holderId, holderName
             // and holderBirthDate; field 2 ignores case. Each comparison drives its own icon.
-            if (arrStr[0].trim().equals(activity.holderId)) {
+            if (qrFields[0].trim().equals(activity.holderId)) {
                 if (qrFragment.getHostActivity() != null) {
                     qrFragment.getHostActivity().runOnUiThread(new CorrectIconUpdater(qrFragment, true));
                 }
@@ -436,7 +436,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 }
                 numMatch = 0;
             }
-            if (arrStr[2].trim().equalsIgnoreCase(activity.holderName)) {
+            if (qrFields[2].trim().equalsIgnoreCase(activity.holderName)) {
                 numMatch++;
                 if (qrFragment.getHostActivity() != null) {
                     qrFragment.getHostActivity().runOnUiThread(new ResultIconUpdater(qrFragment, true));
@@ -446,7 +446,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     qrFragment.getHostActivity().runOnUiThread(new ResultIconUpdater(qrFragment, false));
                 }
             }
-            if (arrStr[3].trim().equals(activity.holderBirthDate)) {
+            if (qrFields[3].trim().equals(activity.holderBirthDate)) {
                 numMatch++;
                 if (qrFragment.getHostActivity() != null) {
                     qrFragment.getHostActivity().runOnUiThread(new ImageStatusUpdater(qrFragment, true));
@@ -746,11 +746,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         // The birth-day text is split on "/" and the pieces are joined with no
                         // separator, for example "01/02/1990" gives "01021990". holderBirthDate is
                         // reset first, so a second run on one activity does not append to it.
-                        String[] arrStr = response.getData().getBirthDay().split("/");
+                        String[] dateParts = response.getData().getBirthDay().split("/");
                         holderBirthDate = "";
-                        if (arrStr != null) {
-                            for (int i = 0; i < arrStr.length; i++) {
-                                holderBirthDate = holderBirthDate + arrStr[i];
+                        if (dateParts != null) {
+                            for (int i = 0; i < dateParts.length; i++) {
+                                holderBirthDate = holderBirthDate + dateParts[i];
                             }
                         }
                     }
