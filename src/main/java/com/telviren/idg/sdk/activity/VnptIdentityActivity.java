@@ -334,10 +334,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             activity.cameraController.showOcrResult(activity.infoResult);
             if (AppConfig.verifyEnabled) {
                 EkycValidationFragment fragment = activity.captureController;
-                String info = activity.infoResult;
                 try {
                     if (fragment.getHostActivity() != null) {
-                        fragment.getHostActivity().runOnUiThread(new QualityCheckTask(fragment, info));
+                        fragment.getHostActivity().runOnUiThread(new QualityCheckTask(fragment, activity.infoResult));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -365,9 +364,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     }
                 }
                 if (activity.recognized) {
-                    boolean sameType = activity.sameTypeOk;
                     if (fragment.getHostActivity() != null) {
-                        fragment.getHostActivity().runOnUiThread(new SameTypeRunnable(fragment, sameType));
+                        fragment.getHostActivity().runOnUiThread(new SameTypeRunnable(fragment, activity.sameTypeOk));
                     }
                 }
                 // The QR result view is updated only for identity cards in the QR flow.
@@ -375,9 +373,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         && AppConfig.maxAttempts == CardVariant.CCGC.getValue()
                         && AppConfig.attemptCount == YesNo.YES.getValue()) {
                     QrResultFragment qrFragment = activity.faceFlow;
-                    String qrInfo = activity.infoResult;
                     if (qrFragment.getHostActivity() != null) {
-                        qrFragment.getHostActivity().runOnUiThread(new IdCardInfoUpdater(qrFragment, qrInfo));
+                        qrFragment.getHostActivity().runOnUiThread(new IdCardInfoUpdater(qrFragment, activity.infoResult));
                     }
                 }
             }
@@ -397,9 +394,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public static void updateCompareUi(VnptIdentityActivity activity) {
         if (AppConfig.livenessEnabled) {
             ResultFragment resultFragment = activity.cameraController;
-            String compare = activity.compareResult;
             if (resultFragment.getHostActivity() != null) {
-                resultFragment.getHostActivity().runOnUiThread(new FaceMatchUiUpdater(resultFragment, compare));
+                resultFragment.getHostActivity().runOnUiThread(new FaceMatchUiUpdater(resultFragment, activity.compareResult));
             }
             if (resultFragment.getHostActivity() != null) {
                 resultFragment.getHostActivity().runOnUiThread(new VersionInfoRunnable(resultFragment, activity.serverVersion));
@@ -1720,9 +1716,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                                         } else {
                                             VnptIdentityActivity activity = VnptIdentityActivity.this;
                                             ResultFragment resultFragment = activity.cameraController;
-                                            String register = activity.registerResult;
                                             if (resultFragment.getHostActivity() != null) {
-                                                resultFragment.getHostActivity().runOnUiThread(new VerifyResultRunnable(resultFragment, register));
+                                                resultFragment.getHostActivity().runOnUiThread(new VerifyResultRunnable(resultFragment, activity.registerResult));
                                             }
                                         }
                                     }
