@@ -7,12 +7,14 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.provider.Settings;
 import android.util.Log;
 
 import androidx.appcompat.app.AlertDialog;
@@ -132,7 +134,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public boolean compareProcessed = false;
     public boolean livenessProcessed = false;
     public boolean captured = false;
-    public boolean parseProcessed = false;
+    public boolean maskedFaceProcessed = false;
     public String[] requiredPermissions = {Manifest.permission.CAMERA};
     public String infoResult = "";
     public String compareResult = "";
@@ -151,29 +153,29 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public boolean frontValid = false;
     public boolean rearValid = false;
     public boolean sameSideError = false;
-    public CustomerInformation validator = new CustomerInformation();
-    public boolean warnFlag = false;
+    public CustomerInformation customerInfo = new CustomerInformation();
+    public boolean expireWarning = false;
     public boolean sameTypeOk = true;
-    public String matchDetail = "";
-    public boolean duplicateFace = false;
+    public String serverVersion = "";
+    public boolean idNumberValid = false;
     public boolean infoValid = false;
     public boolean recognized = false;
-    public boolean blurred = false;
-    public boolean overexposed = false;
-    public boolean glare = false;
-    public boolean cropped = false;
-    public boolean tilted = false;
+    public boolean idEditRequired = false;
+    public boolean idNotValid = false;
+    public boolean dobMismatch = false;
+    public boolean genderMismatch = false;
+    public boolean postCodeMismatch = false;
     public boolean cardWarning = false;
-    public boolean faceTooSmall = false;
+    public boolean invalidDob = false;
     public boolean allowAddFace = false;
     public boolean cameraPending = false;
     public VerifyConfig validationResult = new VerifyConfig();
+    public String holderId = "";
     public String holderName = "";
     public String holderBirthDate = "";
-    public String holderId = "";
 
     /**
-     * This is the masked-face step of the portrait flow. It always sets parseProcessed, which
+     * This is the masked-face step of the portrait flow. It always sets maskedFaceProcessed, which
      * isAllStepsDone requires; with video recording off the capture sets it instead.
      */
     public static void checkMaskedFace(VnptIdentityActivity activity) {
@@ -181,16 +183,16 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             if (!activity.timedOut) {
                 activity.maskedFaceResult = FaceApi.checkMaskedFace();
             }
-            activity.parseProcessed = true;
+            activity.maskedFaceProcessed = true;
         } catch (InterruptedIOException ex) {
             activity.timedOut = true;
-            activity.parseProcessed = true;
+            activity.maskedFaceProcessed = true;
         } catch (IOException ex) {
             ex.printStackTrace();
-            activity.parseProcessed = true;
+            activity.maskedFaceProcessed = true;
         } catch (JSONException ex) {
             ex.printStackTrace();
-            activity.parseProcessed = true;
+            activity.maskedFaceProcessed = true;
         } finally {
             // The finally block always parses whatever maskedFaceResult holds, which may be the
             // initial "" after a timeout or failure. Gson then yields null, and the expired flag
@@ -206,18 +208,18 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         && response.getData() != null
                         && !ViewUtils.isEmpty(((MaskedInfo) response.getData()).getMasked())
                         && ((MaskedInfo) response.getData()).getMasked().equals("no")) {
-                    activity.validator.setExpired(true);
+                    activity.customerInfo.setExpired(true);
                 }
                 if (AppConfig.showResult && AppConfig.showValidation) {
-                    activity.validationFragment.showMaskedFaceResult(AppConfig.checkMaskedFace && activity.validator.isExpired());
+                    activity.validationFragment.showMaskedFaceResult(AppConfig.checkMaskedFace && activity.customerInfo.isExpired());
                 }
-                activity.validationResult.setMaskedFace(AppConfig.checkMaskedFace && activity.validator.isExpired());
+                activity.validationResult.setMaskedFace(AppConfig.checkMaskedFace && activity.customerInfo.isExpired());
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            // parseProcessed is set again here, so it is true even if the parse above throws. The
+            // maskedFaceProcessed is set again here, so it is true even if the parse above throws. The
             // completion check below then still runs.
-            activity.parseProcessed = true;
+            activity.maskedFaceProcessed = true;
         }
         // Whichever worker step finishes last triggers the result path. Earlier steps see
         // isAllStepsDone() as false and return without doing anything.
@@ -230,7 +232,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         try {
             if (!activity.timedOut) {
                 String hash = activity.hashPortrait = FaceApi.setPortraitImage(activity.getApplicationContext(), bitmap);
-                activity.validator.setIpfs(hash);
+                activity.customerInfo.setIpfs(hash);
             }
         } catch (InterruptedIOException ex) {
             activity.timedOut = true;
@@ -254,9 +256,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
      * check. Any other mode makes no request and parses whatever livenessResult already holds.
      */
     public static void checkLiveness(VnptIdentityActivity activity) {
-        boolean liveAlready = false;
-        boolean isCloseEyeAlready = false;
-        boolean isBlurFaceAlready = false;
+        boolean live = false;
+        boolean eyesOpen = false;
+        boolean faceBlurred = false;
         try {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
                 activity.livenessResult = FaceApi.checkLiveness();
@@ -269,15 +271,15 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // message code leaves all three local flags false.
             if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")
                     && ((LivenessResult) response.getData()).getLiveness().equals("success")) {
-                liveAlready = true;
+                live = true;
             }
             if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")
                     && ((LivenessResult) response.getData()).getEyeOpen().equals("yes")) {
-                isCloseEyeAlready = true;
+                eyesOpen = true;
             }
             if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")
                     && ((LivenessResult) response.getData()).getBlurFace().equals("yes")) {
-                isBlurFaceAlready = true;
+                faceBlurred = true;
             }
             activity.livenessProcessed = true;
         } catch (InterruptedIOException ex) {
@@ -290,13 +292,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         } finally {
             // Liveness is accepted only when the server reports liveness success, eyes open "yes"
             // and blur "no". Any exception leaves the locals false, so nothing is set.
-            if (liveAlready && isCloseEyeAlready && !isBlurFaceAlready) {
-                activity.validator.setCardValid(true);
+            if (live && eyesOpen && !faceBlurred) {
+                activity.customerInfo.setCardValid(true);
             }
             updateLivenessUi(activity);
             // The reported liveness value is the raw liveness flag alone. It is not the combined
             // eye and blur rule used for setCardValid above.
-            activity.validationResult.setLivenessFace(liveAlready);
+            activity.validationResult.setLivenessFace(live);
         }
         if (activity.isAllStepsDone()) {
             activity.finishWithResult();
@@ -307,7 +309,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (AppConfig.showResult) {
             // When video recording is on and the face was not flagged by the masked-face step,
             // the fail view is shown in place of the server result.
-            if (AppConfig.checkMaskedFace && !activity.validator.isExpired()) {
+            if (AppConfig.checkMaskedFace && !activity.customerInfo.isExpired()) {
                 activity.resultFragment.showLivenessFail();
             } else {
                 activity.resultFragment.showLivenessResult(activity.livenessResult);
@@ -332,32 +334,29 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             activity.resultFragment.showOcrResult(activity.infoResult);
             if (AppConfig.showValidation) {
                 EkycValidationFragment fragment = activity.validationFragment;
-                String info = activity.infoResult;
                 try {
                     if (fragment.getHostActivity() != null) {
-                        fragment.getHostActivity().runOnUiThread(new QualityCheckTask(fragment, info));
+                        fragment.getHostActivity().runOnUiThread(new QualityCheckTask(fragment, activity.infoResult));
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
                 if (activity.infoValid) {
-                    boolean warn = activity.warnFlag;
                     if (fragment.getHostActivity() != null) {
-                        fragment.getHostActivity().runOnUiThread(new StatusUpdater(fragment, warn));
+                        fragment.getHostActivity().runOnUiThread(new StatusUpdater(fragment, activity.expireWarning));
                     }
-                    boolean duplicate = activity.duplicateFace;
                     if (fragment.getHostActivity() != null) {
-                        fragment.getHostActivity().runOnUiThread(new ValidStatusUpdater(fragment, duplicate));
+                        fragment.getHostActivity().runOnUiThread(new ValidStatusUpdater(fragment, activity.idNumberValid));
                     }
                     boolean cardValid = activity.isCardValid();
                     if (fragment.getHostActivity() != null) {
                         fragment.getHostActivity().runOnUiThread(new CardAuthenticityUpdater(fragment, cardValid));
                     }
-                    if (!activity.duplicateFace) {
+                    if (!activity.idNumberValid) {
                         if (fragment.getHostActivity() != null) {
-                            fragment.getHostActivity().runOnUiThread(new ErrorMessageUpdater(fragment, activity.glare,
-                                    activity.cropped, activity.tilted, activity.faceTooSmall, activity.blurred,
-                                    activity.overexposed));
+                            fragment.getHostActivity().runOnUiThread(new ErrorMessageUpdater(fragment, activity.dobMismatch,
+                                    activity.genderMismatch, activity.postCodeMismatch, activity.invalidDob, activity.idEditRequired,
+                                    activity.idNotValid));
                         }
                         if (fragment.getHostActivity() != null) {
                             fragment.getHostActivity().runOnUiThread(new EmptyCodeChecker(fragment));
@@ -365,9 +364,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     }
                 }
                 if (activity.recognized) {
-                    boolean sameType = activity.sameTypeOk;
                     if (fragment.getHostActivity() != null) {
-                        fragment.getHostActivity().runOnUiThread(new SameTypeRunnable(fragment, sameType));
+                        fragment.getHostActivity().runOnUiThread(new SameTypeRunnable(fragment, activity.sameTypeOk));
                     }
                 }
                 // The QR result view is updated only for identity cards in the QR flow.
@@ -375,15 +373,14 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         && AppConfig.typeIdentity == CardVariant.CCGC.getValue()
                         && AppConfig.enableScanQrCcgc == YesNo.YES.getValue()) {
                     QrResultFragment qrFragment = activity.qrResultFragment;
-                    String qrInfo = activity.infoResult;
                     if (qrFragment.getHostActivity() != null) {
-                        qrFragment.getHostActivity().runOnUiThread(new IdCardInfoUpdater(qrFragment, qrInfo));
+                        qrFragment.getHostActivity().runOnUiThread(new IdCardInfoUpdater(qrFragment, activity.infoResult));
                     }
                 }
             }
             // An invalid card marks tampering failed even when the identity parse succeeded.
             if (!activity.isCardValid()) {
-                activity.validator.setTamperingChecked(false);
+                activity.customerInfo.setTamperingChecked(false);
             }
             if (activity.cardWarning) {
                 ResultFragment resultFragment = activity.resultFragment;
@@ -397,13 +394,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public static void updateCompareUi(VnptIdentityActivity activity) {
         if (AppConfig.showResult) {
             ResultFragment resultFragment = activity.resultFragment;
-            String compare = activity.compareResult;
             if (resultFragment.getHostActivity() != null) {
-                resultFragment.getHostActivity().runOnUiThread(new FaceMatchUiUpdater(resultFragment, compare));
+                resultFragment.getHostActivity().runOnUiThread(new FaceMatchUiUpdater(resultFragment, activity.compareResult));
             }
-            String detail = activity.matchDetail;
             if (resultFragment.getHostActivity() != null) {
-                resultFragment.getHostActivity().runOnUiThread(new VersionInfoRunnable(resultFragment, detail));
+                resultFragment.getHostActivity().runOnUiThread(new VersionInfoRunnable(resultFragment, activity.serverVersion));
             }
         }
     }
@@ -414,19 +409,19 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     // So khớp số giấy tờ, họ tên, ngày sinh với dữ liệu QR
     public static void updateHolderMatch(VnptIdentityActivity activity) {
-        String[] arrStr;
+        String[] qrFields;
         int numMatch;
         // The match runs only when all three holder fields, the QR fragment and the QR text are
         // present, and the text splits on "|" into at least five parts. Otherwise the count stays
         // 0 and the quality view shows false.
-        if (!ViewUtils.isEmpty(activity.holderName) && !ViewUtils.isEmpty(activity.holderBirthDate)
-                && !ViewUtils.isEmpty(activity.holderId) && activity.qrResultFragment != null
+        if (!ViewUtils.isEmpty(activity.holderId) && !ViewUtils.isEmpty(activity.holderName)
+                && !ViewUtils.isEmpty(activity.holderBirthDate) && activity.qrResultFragment != null
                 && !ViewUtils.isEmpty(AppConfig.qrCodeResult)
-                && (arrStr = AppConfig.qrCodeResult.split("\\|")) != null && arrStr.length > 4) {
+                && (qrFields = AppConfig.qrCodeResult.split("\\|")) != null && qrFields.length > 4) {
             QrResultFragment qrFragment = activity.qrResultFragment;
-            // Fields 0, 2 and 3 of the QR text are compared against holderName, holderBirthDate
-            // and holderId; field 2 ignores case. Each comparison drives its own icon.
-            if (arrStr[0].trim().equals(activity.holderName)) {
+            // Fields 0, 2 and 3 of the QR text are compared against holderId, holderName
+            // and holderBirthDate; field 2 ignores case. Each comparison drives its own icon.
+            if (qrFields[0].trim().equals(activity.holderId)) {
                 if (qrFragment.getHostActivity() != null) {
                     qrFragment.getHostActivity().runOnUiThread(new CorrectIconUpdater(qrFragment, true));
                 }
@@ -437,7 +432,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 }
                 numMatch = 0;
             }
-            if (arrStr[2].trim().equalsIgnoreCase(activity.holderBirthDate)) {
+            if (qrFields[2].trim().equalsIgnoreCase(activity.holderName)) {
                 numMatch++;
                 if (qrFragment.getHostActivity() != null) {
                     qrFragment.getHostActivity().runOnUiThread(new ResultIconUpdater(qrFragment, true));
@@ -447,7 +442,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     qrFragment.getHostActivity().runOnUiThread(new ResultIconUpdater(qrFragment, false));
                 }
             }
-            if (arrStr[3].trim().equals(activity.holderId)) {
+            if (qrFields[3].trim().equals(activity.holderBirthDate)) {
                 numMatch++;
                 if (qrFragment.getHostActivity() != null) {
                     qrFragment.getHostActivity().runOnUiThread(new ImageStatusUpdater(qrFragment, true));
@@ -522,7 +517,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // The server version text is captured even when the match fails. It is copied into
             // validationResult only on a match.
             if (response != null && response.getServerVersion() != null) {
-                activity.matchDetail = response.getServerVersion();
+                activity.serverVersion = response.getServerVersion();
             }
             if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00000000")
                     && ((FaceDetectResult) response.getData()).getMsg().toUpperCase().equals("MATCH")) {
@@ -539,8 +534,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // Face verification is set only in the finally block, so a failure after the match
             // flag was set cannot undo it.
             if (faceMatched) {
-                activity.validator.setFaceVerified(true);
-                activity.validationResult.setVersionServer(activity.matchDetail);
+                activity.customerInfo.setFaceVerified(true);
+                activity.validationResult.setVersionServer(activity.serverVersion);
             }
         }
         if (activity.isAllStepsDone()) {
@@ -631,7 +626,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             VnptIdentityActivity.updateInfoUi(VnptIdentityActivity.this);
                             VnptIdentityActivity.updateCompareUi(VnptIdentityActivity.this);
                             if (AppConfig.showResult && !ViewUtils.isEmpty(maskedFaceResult))
-                                validationFragment.showMaskedFaceResult(AppConfig.checkMaskedFace && validator.isExpired());
+                                validationFragment.showMaskedFaceResult(AppConfig.checkMaskedFace && customerInfo.isExpired());
                             if (!ViewUtils.isEmpty(livenessResult))
                                 VnptIdentityActivity.updateLivenessUi(VnptIdentityActivity.this);
                             if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue())
@@ -714,7 +709,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // the first run, and the parse below then finds no accepted response.
             if (!timedOut) {
                 infoResult = FaceApi.extractIdInfo();
-                validator.setTamperingChecked(true);
+                customerInfo.setTamperingChecked(true);
             }
             Gson gson = new Gson();
             if (AppConfig.allowRetake && !ViewUtils.isEmpty(infoResult)) {
@@ -740,19 +735,18 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     recognized = true;
                     infoValid = true;
                     if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
-                        // The three holder fields are filled from these getters exactly as
-                        // written. updateHolderMatch compares them against fixed positions of the
-                        // QR text, so any change here must be mirrored there.
-                        holderName = response.getData().getIdNumber();
-                        holderBirthDate = response.getData().getName();
+                        // updateHolderMatch compares the three holder fields against fixed
+                        // positions of the QR text, so any change here must be mirrored there.
+                        holderId = response.getData().getIdNumber();
+                        holderName = response.getData().getName();
                         // The birth-day text is split on "/" and the pieces are joined with no
-                        // separator, for example "01/02/1990" gives "01021990". holderId is
+                        // separator, for example "01/02/1990" gives "01021990". holderBirthDate is
                         // reset first, so a second run on one activity does not append to it.
-                        String[] arrStr = response.getData().getBirthDay().split("/");
-                        holderId = "";
-                        if (arrStr != null) {
-                            for (int i = 0; i < arrStr.length; i++) {
-                                holderId = holderId + arrStr[i];
+                        String[] dateParts = response.getData().getBirthDay().split("/");
+                        holderBirthDate = "";
+                        if (dateParts != null) {
+                            for (int i = 0; i < dateParts.length; i++) {
+                                holderBirthDate = holderBirthDate + dateParts[i];
                             }
                         }
                     }
@@ -762,18 +756,18 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         warning = response.getData().getWarningMsg().get(0);
                     }
                     if (warning != null && !warning.isEmpty()) {
-                        validator.setTamperingChecked(false);
+                        customerInfo.setTamperingChecked(false);
                     }
                     valid = true;
-                    // The image-quality flags are computed only when isSkipCheck returns
+                    // The id check flags are computed only when isSkipCheck returns
                     // false. Otherwise they keep their previous values, false on a first run.
-                    if (!(duplicateFace = ViewUtils.isSkipCheck(infoResult))) {
-                        blurred = ViewUtils.isIdEditRequired(infoResult);
-                        overexposed = ViewUtils.isIdNotValid(infoResult);
-                        glare = ViewUtils.isDobMismatch(infoResult);
-                        cropped = ViewUtils.isGenderMismatch(infoResult);
-                        tilted = ViewUtils.isPostCodeMismatch(infoResult);
-                        faceTooSmall = ViewUtils.isInvalidDob(infoResult);
+                    if (!(idNumberValid = ViewUtils.isSkipCheck(infoResult))) {
+                        idEditRequired = ViewUtils.isIdEditRequired(infoResult);
+                        idNotValid = ViewUtils.isIdNotValid(infoResult);
+                        dobMismatch = ViewUtils.isDobMismatch(infoResult);
+                        genderMismatch = ViewUtils.isGenderMismatch(infoResult);
+                        postCodeMismatch = ViewUtils.isPostCodeMismatch(infoResult);
+                        invalidDob = ViewUtils.isInvalidDob(infoResult);
                     }
                     response.getData().getIssuePlace();
                     response.getData().getOriginLocation();
@@ -800,16 +794,16 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             warning = response.getData().getWarningMsg().get(0);
                         }
                         if (warning != null && !warning.isEmpty()) {
-                            validator.setTamperingChecked(false);
+                            customerInfo.setTamperingChecked(false);
                         }
                         valid = true;
-                        if (!(duplicateFace = ViewUtils.isSkipCheck(infoResult))) {
-                            blurred = ViewUtils.isIdEditRequired(infoResult);
-                            overexposed = ViewUtils.isIdNotValid(infoResult);
-                            glare = ViewUtils.isDobMismatch(infoResult);
-                            cropped = ViewUtils.isGenderMismatch(infoResult);
-                            tilted = ViewUtils.isPostCodeMismatch(infoResult);
-                            faceTooSmall = ViewUtils.isInvalidDob(infoResult);
+                        if (!(idNumberValid = ViewUtils.isSkipCheck(infoResult))) {
+                            idEditRequired = ViewUtils.isIdEditRequired(infoResult);
+                            idNotValid = ViewUtils.isIdNotValid(infoResult);
+                            dobMismatch = ViewUtils.isDobMismatch(infoResult);
+                            genderMismatch = ViewUtils.isGenderMismatch(infoResult);
+                            postCodeMismatch = ViewUtils.isPostCodeMismatch(infoResult);
+                            invalidDob = ViewUtils.isInvalidDob(infoResult);
                         }
                         response.getData().getBirthPlace();
                     } else if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00010003")) {
@@ -832,16 +826,16 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             warning = response.getData().getWarningMsg().get(0);
                         }
                         if (warning != null && !warning.isEmpty()) {
-                            validator.setTamperingChecked(false);
+                            customerInfo.setTamperingChecked(false);
                         }
                         valid = true;
-                        if (!(duplicateFace = ViewUtils.isSkipCheck(infoResult))) {
-                            blurred = ViewUtils.isIdEditRequired(infoResult);
-                            overexposed = ViewUtils.isIdNotValid(infoResult);
-                            glare = ViewUtils.isDobMismatch(infoResult);
-                            cropped = ViewUtils.isGenderMismatch(infoResult);
-                            tilted = ViewUtils.isPostCodeMismatch(infoResult);
-                            faceTooSmall = ViewUtils.isInvalidDob(infoResult);
+                        if (!(idNumberValid = ViewUtils.isSkipCheck(infoResult))) {
+                            idEditRequired = ViewUtils.isIdEditRequired(infoResult);
+                            idNotValid = ViewUtils.isIdNotValid(infoResult);
+                            dobMismatch = ViewUtils.isDobMismatch(infoResult);
+                            genderMismatch = ViewUtils.isGenderMismatch(infoResult);
+                            postCodeMismatch = ViewUtils.isPostCodeMismatch(infoResult);
+                            invalidDob = ViewUtils.isInvalidDob(infoResult);
                         }
                         response.getData().getRecentLocation();
                     } else if (response != null && response.getMessage() != null && response.getMessage().equals("IDG-00010003")) {
@@ -869,13 +863,12 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             if (valid) {
                 fillCustomerInfo();
             } else {
-                validator.setTamperingChecked(false);
+                customerInfo.setTamperingChecked(false);
             }
             // Card liveness passes only when both sides passed. This reads rearValid and
             // frontValid at parse time, so both liveness tasks must have run before this one.
             validationResult.setLivenessCard(rearValid && frontValid);
-            // setNumberCardValid is fed the value of duplicateFace as it stands.
-            validationResult.setNumberCardValid(duplicateFace);
+            validationResult.setNumberCardValid(idNumberValid);
             // The result screen is scheduled from here only when a portrait was already captured.
             // Otherwise the portrait flow schedules it after capture.
             if (captured && AppConfig.showResult)
@@ -897,7 +890,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     @Override
     public void setupViews() {
-        if (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) != 0) {
+        if (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
             requestCameraPermission();
         }
         setupFragments();
@@ -910,7 +903,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         FaceApi.clearImages();
         (handlerThread = new HandlerThread("OkHttpBackground")).start();
         workerHandler = new Handler(handlerThread.getLooper());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(ColorIds.md_black));
         }
     }
@@ -924,18 +917,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // cameraPending asks for the camera fragment to be added once, inside the same transaction
         // as the UI. It is cleared so later UI swaps don't add the camera a second time.
         if (cameraPending) {
-            int cameraContainer;
             BaseFragment camera;
             if (ViewUtils.isCamera2Supported()) {
-                cameraContainer = ResourceIds.cameraContainer;
                 camera = stateHolder;
             } else {
-                cameraContainer = ResourceIds.cameraContainer;
                 camera = documentCameraFragment;
             }
-            // The calls c, q and h on the transaction and the builder calls keep their short names
-            // as they stand.
-            transaction.add(cameraContainer, camera, "CameraFragment");
+            transaction.add(ResourceIds.cameraContainer, camera, "CameraFragment");
             cameraPending = false;
         }
         // The UI is replaced if a fragment already holds the "UIFragment" tag and added otherwise.
@@ -976,11 +964,10 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         } else {
             transaction.add(ResourceIds.cameraContainer, camera, "CameraFragment");
         }
-        int uiContainer = ResourceIds.uiContainer;
         if (currentUi != null) {
-            transaction.replace(uiContainer, content, "UIFragment");
+            transaction.replace(ResourceIds.uiContainer, content, "UIFragment");
         } else {
-            transaction.add(uiContainer, content, "UIFragment");
+            transaction.add(ResourceIds.uiContainer, content, "UIFragment");
         }
         transaction.commitAllowingStateLoss();
     }
@@ -1096,14 +1083,14 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             captured = true;
             if (!AppConfig.checkMaskedFace) {
                 // With the masked-face check off, its step counts as done and passed, as liveness does.
-                parseProcessed = true;
-                validator.setExpired(true);
+                maskedFaceProcessed = true;
+                customerInfo.setExpired(true);
             }
             // With the 3D liveness check off, liveness counts as passed immediately, so only the
             // other steps gate completion.
             if (!AppConfig.livenessAdvanced) {
                 livenessProcessed = true;
-                validator.setCardValid(true);
+                customerInfo.setCardValid(true);
             }
             showLoading();
             // Every task goes onto one HandlerThread, so they run strictly in the order posted.
@@ -1120,7 +1107,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             VnptIdentityActivity.this.hashNearPortrait = FaceApi.nearImage = FaceApi.uploadFile(nearPath, "near_portrait");
                             VnptIdentityActivity.this.hashFarPortrait = FaceApi.farImage = FaceApi.uploadFile(farPath, "far_portrait");
                             VnptIdentityActivity.this.hashScan3dPortrait = FaceApi.scan3dData = FaceApi.uploadFile(scan3dPath, "3d_portrait");
-                            VnptIdentityActivity.this.validator.setIpfs(VnptIdentityActivity.this.hashFarPortrait);
+                            VnptIdentityActivity.this.customerInfo.setIpfs(VnptIdentityActivity.this.hashFarPortrait);
                         }
                     } catch (IOException ex) {
                         VnptIdentityActivity.setTimedOut(VnptIdentityActivity.this, true);
@@ -1184,10 +1171,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             @Override
             public void run() {
                 VnptIdentityActivity activity = VnptIdentityActivity.this;
-                Bitmap rear = activity.rearBitmap;
                 try {
                     if (!activity.timedOut) {
-                        activity.hashRear = FaceApi.setRearImage(activity.getApplicationContext(), rear);
+                        activity.hashRear = FaceApi.setRearImage(activity.getApplicationContext(), activity.rearBitmap);
                     }
                 } catch (InterruptedIOException ex) {
                     activity.timedOut = true;
@@ -1278,7 +1264,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 // Only the first denied permission decides the dialog. A rationale means the user
                 // is asked again; otherwise the user is sent to the app settings and the activity
                 // finishes.
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     denied.put(permissions[i], grantResults[i]);
                     deniedCount++;
                 }
@@ -1310,7 +1296,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                             @Override
                             public void onConfirm() {
                                 Intent intent = new Intent();
-                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 intent.setData(Uri.fromParts("package", VnptIdentityActivity.this.getPackageName(),
                                         null));
                                 VnptIdentityActivity.this.startActivity(intent);
@@ -1344,8 +1330,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         bitmap.recycle();
         captured = true;
         if (!AppConfig.checkMaskedFace) {
-            parseProcessed = true;
-            validator.setExpired(true);
+            maskedFaceProcessed = true;
+            customerInfo.setExpired(true);
         }
         showLoading();
         // When the liveness check is off for the current mode, it counts as done and passed here.
@@ -1354,7 +1340,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue() ? !AppConfig.livenessStandard
                 : AppConfig.detectionMode == ProcessMode.ADVANCED.getValue() && !AppConfig.livenessAdvanced) {
             livenessProcessed = true;
-            validator.setCardValid(true);
+            customerInfo.setCardValid(true);
         }
         // The order is upload, then compare, then result screen, then masked-face, then liveness.
         // They share one worker looper, so each task sees the state the earlier ones left. Moving
@@ -1450,11 +1436,11 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
      * The result path runs only when all four of these flags are true. Each worker step sets its
      * own flag in both its success and its catch branches, so a failing request still counts as
      * done. A step that never runs leaves its flag false, and the path never fires. The photo flow
-     * sets livenessProcessed (and parseProcessed) up front when the liveness (masked-face) check
+     * sets livenessProcessed (and maskedFaceProcessed) up front when the liveness (masked-face) check
      * is switched off, for that reason.
      */
     public final boolean isAllStepsDone() {
-        return infoProcessed && compareProcessed && livenessProcessed && parseProcessed;
+        return infoProcessed && compareProcessed && livenessProcessed && maskedFaceProcessed;
     }
 
     /**
@@ -1483,11 +1469,10 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             @Override
             public void run() {
                 VnptIdentityActivity activity = VnptIdentityActivity.this;
-                Bitmap front = activity.frontBitmap;
                 try {
                     // Unlike the other uploads, this one is not gated by timedOut, so the front
                     // image is always sent.
-                    activity.hashFront = FaceApi.setFrontImage(activity.getApplicationContext(), front);
+                    activity.hashFront = FaceApi.setFrontImage(activity.getApplicationContext(), activity.frontBitmap);
                 } catch (InterruptedIOException ex) {
                     activity.timedOut = true;
                     ex.printStackTrace();
@@ -1533,13 +1518,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     /**
      * When the document is chosen in the flow, the default guide is kept and onDocumentSelected
-     * picks the real one later. The numeric types 1 to 4 are compared as they stand.
+     * picks the real one later.
      */
     public final void createCardGuide() {
         int guideRes = DrawableIds.guide_cmt;
         if (!AppConfig.selectDocument) {
             int type = AppConfig.documentType;
-            if (type == 1) {
+            if (type == DocumentType.IDENTITY_CARD.getValue()) {
                 if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                     guideRes = DrawableIds.guide_cmt;
                     if (AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
@@ -1557,19 +1542,19 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         guideRes = DrawableIds.guide_ccgc_qr_en;
                     }
                 }
-            } else if (type == 2) {
+            } else if (type == DocumentType.PASSPORT.getValue()) {
                 if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                     guideRes = DrawableIds.guide_hochieu;
                 } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                     guideRes = DrawableIds.guide_hochieu_en;
                 }
-            } else if (type == 3) {
+            } else if (type == DocumentType.MILITARY_CARD.getValue()) {
                 if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                     guideRes = DrawableIds.guide_military;
                 } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
                     guideRes = DrawableIds.guide_military_en;
                 }
-            } else if (type == 4) {
+            } else if (type == DocumentType.DRIVER_LICENSE.getValue()) {
                 if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
                     guideRes = DrawableIds.guide_bang_lai_xe;
                 } else if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.ENGLISH.getCode())) {
@@ -1634,55 +1619,44 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         }
         createFaceGuide();
         createCardGuide();
-        int uiContainer;
         BaseFragment content;
         // Document choice shows the selector first. Otherwise the card guide is shown, or the QR
         // step or the front capture with the camera beneath it.
         if (!AppConfig.selectDocument) {
             if (AppConfig.livenessAdvanced) {
-                uiContainer = ResourceIds.uiContainer;
                 content = helpCardFragment;
             } else {
-                int cameraContainer;
                 BaseFragment camera;
                 if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
                     if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
-                        uiContainer = ResourceIds.uiContainer;
                         content = qrCodeFragment;
                     } else {
                         if (!ViewUtils.isCamera2Supported()) {
-                            cameraContainer = ResourceIds.cameraContainer;
                             camera = this.documentCameraFragment;
                         } else {
-                            cameraContainer = ResourceIds.cameraContainer;
                             camera = stateHolder;
                         }
-                        transaction.add(cameraContainer, camera, "CameraFragment");
-                        uiContainer = ResourceIds.uiContainer;
+                        transaction.add(ResourceIds.cameraContainer, camera, "CameraFragment");
                         content = frontFragment;
                     }
                 } else {
                     if (!ViewUtils.isCamera2Supported()) {
-                        cameraContainer = ResourceIds.cameraContainer;
                         camera = this.documentCameraFragment;
                     } else {
-                        cameraContainer = ResourceIds.cameraContainer;
                         camera = stateHolder;
                     }
-                    transaction.add(cameraContainer, camera, "CameraFragment");
-                    uiContainer = ResourceIds.uiContainer;
+                    transaction.add(ResourceIds.cameraContainer, camera, "CameraFragment");
                     content = frontFragment;
                 }
             }
         } else {
-            uiContainer = ResourceIds.uiContainer;
             content = selectDocumentFragment;
         }
-        transaction.add(uiContainer, content, "UIFragment");
+        transaction.add(ResourceIds.uiContainer, content, "UIFragment");
         transaction.commitAllowingStateLoss();
         // The client id is copied into the customer information only when it is configured.
         if (!ViewUtils.isEmpty(AppConfig.addFaceTitle)) {
-            validator.setTitle(AppConfig.addFaceTitle);
+            customerInfo.setTitle(AppConfig.addFaceTitle);
         }
     }
 
@@ -1711,8 +1685,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 // Adding the face needs all four checks: no tampering, face match, liveness, and
                 // the flag set by the masked-face step.
                 VnptIdentityActivity.setAllowAddFace(activity,
-                        activity.validator.isTamperingChecked() && activity.validator.isFaceVerified()
-                                && activity.validator.isCardValid() && activity.validator.isExpired());
+                        activity.customerInfo.isTamperingChecked() && activity.customerInfo.isFaceVerified()
+                                && activity.customerInfo.isCardValid() && activity.customerInfo.isExpired());
                 if (AppConfig.callAddFace && VnptIdentityActivity.this.allowAddFace) {
                     // The add-face request runs on its own thread, not the worker looper. The UI
                     // update is posted back from finally, so it happens whether the request
@@ -1722,7 +1696,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         public void run() {
                             try {
                                 if (!VnptIdentityActivity.this.timedOut) {
-                                    VnptIdentityActivity.this.registerResult = FaceApi.addFace(VnptIdentityActivity.this.validator);
+                                    VnptIdentityActivity.this.registerResult = FaceApi.addFace(VnptIdentityActivity.this.customerInfo);
                                 }
                             } catch (InterruptedIOException ex) {
                                 VnptIdentityActivity.setTimedOut(VnptIdentityActivity.this, true);
@@ -1742,9 +1716,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                                         } else {
                                             VnptIdentityActivity activity = VnptIdentityActivity.this;
                                             ResultFragment resultFragment = activity.resultFragment;
-                                            String register = activity.registerResult;
                                             if (resultFragment.getHostActivity() != null) {
-                                                resultFragment.getHostActivity().runOnUiThread(new VerifyResultRunnable(resultFragment, register));
+                                                resultFragment.getHostActivity().runOnUiThread(new VerifyResultRunnable(resultFragment, activity.registerResult));
                                             }
                                         }
                                     }
@@ -1837,19 +1810,19 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     /**
      * Tampering is marked failed if the card is not valid, if there was a same-side error, or when
-     * duplicateFace is false. Empty info always fails it.
+     * idNumberValid is false. Empty info always fails it.
      */
     public final void fillCustomerInfo() {
         String info = infoResult;
         if (info != null && !info.isEmpty()) {
             if (!isCardValid()) {
-                this.validator.setTamperingChecked(false);
+                this.customerInfo.setTamperingChecked(false);
             }
             if (sameSideError) {
-                this.validator.setTamperingChecked(false);
+                this.customerInfo.setTamperingChecked(false);
             }
-            if (!duplicateFace) {
-                this.validator.setTamperingChecked(false);
+            if (!idNumberValid) {
+                this.customerInfo.setTamperingChecked(false);
             }
             ImageHashInfo hashInfo = new ImageHashInfo();
             Gson gson = new Gson();
@@ -1858,33 +1831,33 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     ApiResponse<IdCardResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<IdCardResult>>() {
                     }.getType());
                     IdCardResult card = response.getData();
-                    this.validator.setCardId(card.getIdNumber());
-                    this.validator.setFullname(card.getName());
-                    this.validator.setDob(card.getBirthDay());
-                    this.validator.setGender(card.getGender());
-                    this.validator.setAddress(card.getRecentLocation());
-                    this.validator.setIssueDate(card.getIssueDate());
-                    this.validator.setHometown(card.getOriginLocation());
+                    this.customerInfo.setCardId(card.getIdNumber());
+                    this.customerInfo.setFullname(card.getName());
+                    this.customerInfo.setDob(card.getBirthDay());
+                    this.customerInfo.setGender(card.getGender());
+                    this.customerInfo.setAddress(card.getRecentLocation());
+                    this.customerInfo.setIssueDate(card.getIssueDate());
+                    this.customerInfo.setHometown(card.getOriginLocation());
                     hashInfo.setHashFront(hashFront);
                     hashInfo.setHashRear(hashRear);
-                    this.validator.setExtraInfo(hashInfo);
+                    this.customerInfo.setExtraInfo(hashInfo);
                     if (card.getTypeId() == CardKind.CMT.getValue()) {
                         String cardWarningValue = card.getBackExpireWarning();
                         if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
-                            this.validator.setTamperingChecked(false);
-                            warnFlag = true;
+                            this.customerInfo.setTamperingChecked(false);
+                            expireWarning = true;
                         }
                     } else if (card.getTypeId() == CardKind.CCCD.getValue()) {
                         String cardWarningValue = card.getExpireWarning();
                         if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
-                            this.validator.setTamperingChecked(false);
-                            warnFlag = true;
+                            this.customerInfo.setTamperingChecked(false);
+                            expireWarning = true;
                         }
                     } else if (card.getTypeId() == CardKind.CCGC.getValue()) {
                         String cardWarningValue = card.getExpireWarning();
                         if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
-                            this.validator.setTamperingChecked(false);
-                            warnFlag = true;
+                            this.customerInfo.setTamperingChecked(false);
+                            expireWarning = true;
                         }
                     }
                     // The per-field scores are appended to the parsed list before validation. This
@@ -1898,33 +1871,33 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     scoreList.add(card.getBirthDayProb());
                     scoreList.add(card.getRecentLocationProb());
                     if (!ViewUtils.areScoresValid(scores)) {
-                        this.validator.setTamperingChecked(false);
+                        this.customerInfo.setTamperingChecked(false);
                     }
                 } else if (AppConfig.documentType.intValue() == DocumentType.MILITARY_CARD.getValue()) {
                     ApiResponse<IdCardResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<IdCardResult>>() {
                     }.getType());
                     IdCardResult card = response.getData();
-                    this.validator.setMilitaryId(card.getIdNumber());
-                    this.validator.setFullname(card.getName());
-                    this.validator.setDob(card.getBirthDay());
-                    this.validator.setGender(card.getGender());
-                    this.validator.setAddress(card.getRecentLocation());
-                    this.validator.setIssueDate(card.getIssueDate());
-                    this.validator.setHometown(card.getOriginLocation());
+                    this.customerInfo.setMilitaryId(card.getIdNumber());
+                    this.customerInfo.setFullname(card.getName());
+                    this.customerInfo.setDob(card.getBirthDay());
+                    this.customerInfo.setGender(card.getGender());
+                    this.customerInfo.setAddress(card.getRecentLocation());
+                    this.customerInfo.setIssueDate(card.getIssueDate());
+                    this.customerInfo.setHometown(card.getOriginLocation());
                     hashInfo.setHashFront(hashFront);
                     hashInfo.setHashRear(hashRear);
-                    this.validator.setExtraInfo(hashInfo);
+                    this.customerInfo.setExtraInfo(hashInfo);
                     String cardWarningValue = card.getExpireWarning();
                     if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
-                        this.validator.setTamperingChecked(false);
-                        warnFlag = true;
+                        this.customerInfo.setTamperingChecked(false);
+                        expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(card.getIdProbs());
                     Float idProb = card.getIdProb();
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
                     scoreList.add(idProb);
                     if (!ViewUtils.areScoresValid(scores)) {
-                        this.validator.setTamperingChecked(false);
+                        this.customerInfo.setTamperingChecked(false);
                     }
                 } else if (AppConfig.documentType.intValue() == DocumentType.PASSPORT.getValue()) {
                     ApiResponse<PassportResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<PassportResult>>() {
@@ -1932,20 +1905,20 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     PassportResult passport = response.getData();
                     // The passport id number and the passport number are stored as separate
                     // fields. The address is used for both origin and address.
-                    this.validator.setCardId(passport.getId());
-                    this.validator.setPassportId(passport.getPassportNo());
-                    this.validator.setFullname(passport.getName());
-                    this.validator.setDob(passport.getBirthDay());
-                    this.validator.setGender(passport.getGender());
-                    this.validator.setHometown(passport.getBirthPlace());
-                    this.validator.setIssueDate(passport.getIssueDate());
-                    this.validator.setAddress(passport.getBirthPlace());
+                    this.customerInfo.setCardId(passport.getId());
+                    this.customerInfo.setPassportId(passport.getPassportNo());
+                    this.customerInfo.setFullname(passport.getName());
+                    this.customerInfo.setDob(passport.getBirthDay());
+                    this.customerInfo.setGender(passport.getGender());
+                    this.customerInfo.setHometown(passport.getBirthPlace());
+                    this.customerInfo.setIssueDate(passport.getIssueDate());
+                    this.customerInfo.setAddress(passport.getBirthPlace());
                     hashInfo.setHashFront(hashFront);
-                    this.validator.setExtraInfo(hashInfo);
+                    this.customerInfo.setExtraInfo(hashInfo);
                     String cardWarningValue = passport.getExpireWarning();
                     if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
-                        this.validator.setTamperingChecked(false);
-                        warnFlag = true;
+                        this.customerInfo.setTamperingChecked(false);
+                        expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(passport.getIdProbs());
                     Float idProb = passport.getIdProb();
@@ -1953,25 +1926,25 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     scoreList.add(idProb);
                     scoreList.add(passport.getNameProb());
                     if (!ViewUtils.areScoresValid(scores)) {
-                        this.validator.setTamperingChecked(false);
+                        this.customerInfo.setTamperingChecked(false);
                     }
                 } else if (AppConfig.documentType.intValue() == DocumentType.DRIVER_LICENSE.getValue()) {
                     ApiResponse<IdCardFrontResult> response = gson.fromJson(infoResult, new TypeToken<ApiResponse<IdCardFrontResult>>() {
                     }.getType());
                     IdCardFrontResult license = response.getData();
-                    this.validator.setDriverLicenseId(license.getId());
-                    this.validator.setFullname(license.getName());
-                    this.validator.setDob(license.getBirthDay());
-                    this.validator.setGender(license.getGender());
-                    this.validator.setHometown(license.getRecentLocation());
-                    this.validator.setIssueDate(license.getIssueDate());
-                    this.validator.setAddress(license.getRecentLocation());
+                    this.customerInfo.setDriverLicenseId(license.getId());
+                    this.customerInfo.setFullname(license.getName());
+                    this.customerInfo.setDob(license.getBirthDay());
+                    this.customerInfo.setGender(license.getGender());
+                    this.customerInfo.setHometown(license.getRecentLocation());
+                    this.customerInfo.setIssueDate(license.getIssueDate());
+                    this.customerInfo.setAddress(license.getRecentLocation());
                     hashInfo.setHashFront(hashFront);
-                    this.validator.setExtraInfo(hashInfo);
+                    this.customerInfo.setExtraInfo(hashInfo);
                     String cardWarningValue = license.getExpireWarning();
                     if (!ViewUtils.isEmpty(cardWarningValue) && cardWarningValue.equalsIgnoreCase("yes")) {
-                        this.validator.setTamperingChecked(false);
-                        warnFlag = true;
+                        this.customerInfo.setTamperingChecked(false);
+                        expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(license.getIdProbs());
                     Float idProb = license.getIdProb();
@@ -1980,15 +1953,15 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     scoreList.add(license.getNameProb());
                     scoreList.add(license.getBirthDayProb());
                     if (!ViewUtils.areScoresValid(scores)) {
-                        this.validator.setTamperingChecked(false);
+                        this.customerInfo.setTamperingChecked(false);
                     }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            validationResult.setExpireCard(warnFlag);
+            validationResult.setExpireCard(expireWarning);
         } else {
-            this.validator.setTamperingChecked(false);
+            this.customerInfo.setTamperingChecked(false);
         }
     }
 }

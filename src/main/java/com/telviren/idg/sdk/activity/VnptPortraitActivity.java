@@ -84,7 +84,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     public String livenessResult = "";
     public boolean timedOut = false;
     public String registerResult = "";
-    public CustomerInformation progressState = new CustomerInformation();
+    public CustomerInformation customerInfo = new CustomerInformation();
     public String portraitHash = "";
     public String nearPortraitHash = "";
     public String farPortraitHash = "";
@@ -93,7 +93,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     /**
      * Runs on the background thread. The call is skipped once an earlier step has timed out.
-     * MaskedInfo "no" marks progressState as expired, and that flag is one of the three that
+     * MaskedInfo "no" marks customerInfo as expired, and that flag is one of the three that
      * registerFace needs.
      */
     public static void checkMaskedFaceResult(VnptPortraitActivity activity) {
@@ -119,7 +119,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                         MaskedInfo result = (MaskedInfo) apiResponse.getData();
                         if (result != null && !ViewUtils.isEmpty(result.getMasked())) {
                             if (result.getMasked().equals("no")) {
-                                activity.progressState.setExpired(true);
+                                activity.customerInfo.setExpired(true);
                             }
                         }
                     }
@@ -131,13 +131,13 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     }
 
     /**
-     * Stores the upload hash both on the activity, for HASH_PORTRAIT, and in progressState. On any
+     * Stores the upload hash both on the activity, for HASH_PORTRAIT, and in customerInfo. On any
      * failure both keep their previous values.
      */
     public static void savePortraitHash(VnptPortraitActivity activity, final Bitmap bitmap) {
         try {
             String hash = activity.portraitHash = FaceApi.setPortraitImage(activity.getApplicationContext(), bitmap);
-            activity.progressState.setIpfs(hash);
+            activity.customerInfo.setIpfs(hash);
         } catch (InterruptedIOException timeout) {
             activity.timedOut = true;
             timeout.printStackTrace();
@@ -173,9 +173,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     if (apiResponse.getMessage().equals("IDG-00000000")) {
                         LivenessResult result = (LivenessResult) apiResponse.getData();
                         String resultStatus = result.getLiveness();
-                        activity.progressState.message = result.getLivenessMsg();
+                        activity.customerInfo.message = result.getLivenessMsg();
                         if (resultStatus.equals("success")) {
-                            activity.progressState.setCardValid(true);
+                            activity.customerInfo.setCardValid(true);
                         }
                     }
                 }
@@ -212,7 +212,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     FaceDetectResult result = (FaceDetectResult) apiResponse.getData();
                     String resultStatus = result.getMsg().toUpperCase();
                     if (resultStatus.equals("MATCH")) {
-                        activity.progressState.setFaceVerified(true);
+                        activity.customerInfo.setFaceVerified(true);
                     }
                 }
             }
@@ -227,13 +227,13 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     }
 
     /**
-     * Registration is attempted only when progressState is expired and no timeout has happened.
+     * Registration is attempted only when customerInfo is expired and no timeout has happened.
      * The dismiss runnable is posted whether or not the call succeeds.
      */
     public static void registerFace(VnptPortraitActivity activity) {
         try {
-            if (activity.progressState.isExpired() && !activity.timedOut) {
-                activity.registerResult = FaceApi.addFace(activity.progressState);
+            if (activity.customerInfo.isExpired() && !activity.timedOut) {
+                activity.registerResult = FaceApi.addFace(activity.customerInfo);
             }
         } catch (InterruptedIOException timeout) {
             activity.timedOut = true;
@@ -310,9 +310,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     /**
      * Runs after the register step. Its finally block posts the close runnable, so it finishes the
-     * flow whether the encode call succeeds or fails.
+     * flow whether the verify call succeeds or fails.
      */
-    public static void encodeFace(VnptPortraitActivity activity) {
+    public static void verifyFace(VnptPortraitActivity activity) {
         try {
             if (!activity.timedOut) {
                 activity.encodeResult = FaceApi.verifyFace();
@@ -336,19 +336,19 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
     /**
      * The order here matters. The customer info is loaded first, then the AppConfig flags are
-     * changed, then the progressState defaults are set from them. A disabled check is counted as
+     * changed, then the customerInfo defaults are set from them. A disabled check is counted as
      * already passed so the three-flag test can still succeed.
      */
     @Override
     public void setupViews() {
-        final String customerInfo = getIntent().getStringExtra("CUSTOMER_INFO");
+        final String customerJson = getIntent().getStringExtra("CUSTOMER_INFO");
         final Gson gson = new Gson();
 
-        if (!ViewUtils.isEmpty(customerInfo)) {
-            progressState = gson.fromJson(customerInfo, CustomerInformation.class);
+        if (!ViewUtils.isEmpty(customerJson)) {
+            customerInfo = gson.fromJson(customerJson, CustomerInformation.class);
         }
         if (!AppConfig.compareFlow) {
-            progressState.setFaceVerified(true);
+            customerInfo.setFaceVerified(true);
         }
         if (AppConfig.addFaceFlow) {
             AppConfig.callAddFace = true;
@@ -361,10 +361,10 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             AppConfig.callAddFace = false;
             AppConfig.compareFlow = false;
             AppConfig.verifyFaceFlow = false;
-            progressState.setFaceVerified(true);
+            customerInfo.setFaceVerified(true);
         }
         if (!AppConfig.livenessFace) {
-            progressState.setCardValid(true);
+            customerInfo.setCardValid(true);
         }
 
         if (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) != PackageManager.PERMISSION_GRANTED) {
@@ -468,7 +468,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
      * Picks the guide image from the language code. The Vietnamese and default cases use the same
      * drawable, and only English picks the _en variant.
      */
-    public final void initCameraFragments() {
+    public final void createFaceGuide() {
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             int guideBgId = DrawableIds.guide_face_standard;
             if (!ViewUtils.isEmpty(AppConfig.languageCode) && AppConfig.languageCode.equals(Language.VIETNAMESE.getCode())) {
@@ -478,10 +478,10 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             }
 
             helpPortraitFragment = HelpPortraitFragment.newInstance(guideBgId);
-            ((HelpPortraitFragment) helpPortraitFragment).understandListener = this;
+            helpPortraitFragment.understandListener = this;
         } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
             ovalVideoFragment = HelpVideoFragment2.newInstance();
-            ((HelpVideoFragment2) ovalVideoFragment).finishListener = this;
+            ovalVideoFragment.finishListener = this;
         }
     }
 
@@ -494,12 +494,12 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         fragmentManager = this.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        initCameraFragments();
+        createFaceGuide();
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             portraitCaptureFragment = PortraitFragment.newInstance();
-            ((PortraitFragment) portraitCaptureFragment).callback = this;
-            ((PortraitFragment) portraitCaptureFragment).presenter = this;
+            portraitCaptureFragment.callback = this;
+            portraitCaptureFragment.presenter = this;
         } else {
             ovalPortraitFragment = app.ekyc.camera.PortraitFragment.newInstance();
             ovalPortraitFragment.supportListener = this;
@@ -518,13 +518,13 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
         if (ViewUtils.isCamera2Supported()) {
             faceCaptureScreen = FaceCaptureScreen.newInstance();
-            ((FaceCaptureScreen) faceCaptureScreen).faceListener = this;
-            ((FaceCaptureScreen) faceCaptureScreen).resultListener = this;
-            ((FaceCaptureScreen) faceCaptureScreen).errorListener = this;
+            faceCaptureScreen.faceListener = this;
+            faceCaptureScreen.resultListener = this;
+            faceCaptureScreen.errorListener = this;
         } else {
             faceCameraFragment = app.ekyc.camera.CameraFragment.newInstance();
-            ((app.ekyc.camera.CameraFragment) faceCameraFragment).guidanceListener = this;
-            ((app.ekyc.camera.CameraFragment) faceCameraFragment).captureListener = this;
+            faceCameraFragment.guidanceListener = this;
+            faceCameraFragment.captureListener = this;
         }
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
@@ -579,17 +579,17 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             fragmentTransaction.commitAllowingStateLoss();
 
             faceCaptureScreen = FaceCaptureScreen.newInstance();
-            ((FaceCaptureScreen) faceCaptureScreen).faceListener = this;
-            ((FaceCaptureScreen) faceCaptureScreen).resultListener = this;
-            ((FaceCaptureScreen) faceCaptureScreen).errorListener = this;
+            faceCaptureScreen.faceListener = this;
+            faceCaptureScreen.resultListener = this;
+            faceCaptureScreen.errorListener = this;
         } else {
             fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.remove(faceCameraFragment);
             fragmentTransaction.commitAllowingStateLoss();
 
             faceCameraFragment = app.ekyc.camera.CameraFragment.newInstance();
-            ((app.ekyc.camera.CameraFragment) faceCameraFragment).guidanceListener = this;
-            ((app.ekyc.camera.CameraFragment) faceCameraFragment).captureListener = this;
+            faceCameraFragment.guidanceListener = this;
+            faceCameraFragment.captureListener = this;
         }
 
         ovalPortraitFragment = app.ekyc.camera.PortraitFragment.newInstance();
@@ -611,7 +611,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         showLoading();
         // All three runnables go to the same HandlerThread looper, so they run one after another
         // in the order posted. The uploads finish before the masked-face check, and that check
-        // finishes before liveness, compare and register read progressState.
+        // finishes before liveness, compare and register read customerInfo.
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -620,7 +620,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     farPortraitHash = FaceApi.farImage = FaceApi.uploadFile(farData, "far_portrait");
                     scan3dPortraitHash = FaceApi.scan3dData = FaceApi.uploadFile(scanData, "3d_portrait");
                     // The far image hash is used as the ipfs value for registration.
-                    progressState.setIpfs(farPortraitHash);
+                    customerInfo.setIpfs(farPortraitHash);
                 } catch (IOException e) {
                     // Any IOException is treated as a timeout here, and the later steps skip their
                     // network calls because of it.
@@ -640,14 +640,14 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 if (AppConfig.checkMaskedFace) {
                     checkMaskedFaceResult(VnptPortraitActivity.this);
                 } else {
-                    progressState.setExpired(true);
+                    customerInfo.setExpired(true);
                 }
             }
         });
 
         // This step decides how the flow ends. When onlyCheckLiveness is set, checkLiveness's finally
         // block schedules the close and this runnable stops early. Otherwise registerFace,
-        // encodeFace or the direct finish below closes the screen.
+        // verifyFace or the direct finish below closes the screen.
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -660,12 +660,12 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 if (AppConfig.compareFlow) {
                     checkCompareResult(VnptPortraitActivity.this);
                 } else {
-                    progressState.setFaceVerified(true);
+                    customerInfo.setFaceVerified(true);
                 }
                 // Registration only runs when all three flags are set. When verifyFaceFlow is true,
-                // encodeFace's close runnable takes over the finish, so the direct finish is
+                // verifyFace's close runnable takes over the finish, so the direct finish is
                 // skipped.
-                if (AppConfig.callAddFace && progressState.isFaceVerified() && progressState.isCardValid() && progressState.isExpired()) {
+                if (AppConfig.callAddFace && customerInfo.isFaceVerified() && customerInfo.isCardValid() && customerInfo.isExpired()) {
                     registerFace(VnptPortraitActivity.this);
                 } else if (!AppConfig.verifyFaceFlow) {
                     runOnUiThread(new Runnable() {
@@ -677,7 +677,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     });
                 }
                 if (AppConfig.verifyFaceFlow) {
-                    encodeFace(VnptPortraitActivity.this);
+                    verifyFace(VnptPortraitActivity.this);
                 }
             }
         });
@@ -853,7 +853,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         showLoading();
 
         // Same serial order as in onResult. The portrait upload runs first and stores its hash in
-        // progressState before the later checks read progressState.
+        // customerInfo before the later checks read customerInfo.
         backgroundHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -867,7 +867,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 if (AppConfig.checkMaskedFace) {
                     checkMaskedFaceResult(VnptPortraitActivity.this);
                 } else {
-                    progressState.setExpired(true);
+                    customerInfo.setExpired(true);
                 }
             }
         });
@@ -884,9 +884,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                 if (AppConfig.compareFlow) {
                     checkCompareResult(VnptPortraitActivity.this);
                 } else {
-                    progressState.setFaceVerified(true);
+                    customerInfo.setFaceVerified(true);
                 }
-                if (AppConfig.callAddFace && progressState.isFaceVerified() && progressState.isCardValid() && progressState.isExpired()) {
+                if (AppConfig.callAddFace && customerInfo.isFaceVerified() && customerInfo.isCardValid() && customerInfo.isExpired()) {
                     registerFace(VnptPortraitActivity.this);
                 } else if (!AppConfig.verifyFaceFlow) {
                     runOnUiThread(new Runnable() {
@@ -898,7 +898,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
                     });
                 }
                 if (AppConfig.verifyFaceFlow) {
-                    encodeFace(VnptPortraitActivity.this);
+                    verifyFace(VnptPortraitActivity.this);
                 }
             }
         });
