@@ -186,9 +186,9 @@ public class EkycFrontFragment extends BaseFragment {
         updateUiForStage(EkycFrontFragment.CaptureStage.FRONT);
 
         // Xử lý sự kiện touch vào camera
-        focusView.setOnTouchListener(new CameraTouchListener(this));
-        captureButton.setOnClickListener(new ToggleClickListener(this));
-        forceExitButton.setOnClickListener(new FinishClickListener2(this));
+        focusView.setOnTouchListener(new FrontFocusTouchListener(this));
+        captureButton.setOnClickListener(new FrontCaptureClickListener(this));
+        forceExitButton.setOnClickListener(new FrontExitClickListener(this));
         nextButton.setOnClickListener(buttonClickListener);
         repeatButton.setOnClickListener(buttonClickListener);
     }

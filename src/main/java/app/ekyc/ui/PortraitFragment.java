@@ -181,13 +181,13 @@ public class PortraitFragment extends BaseFragment {
         // Starts in capture mode, which also disables next and raises window brightness.
         applyState(PortraitState.PORTRAIT);
 
-        captureButton.setOnClickListener(new NextClickListener(this));
+        captureButton.setOnClickListener(new PortraitCaptureClickListener(this));
 
-        supportText.setOnClickListener(new ActionClickListener(this));
+        supportText.setOnClickListener(new SupportClickListener(this));
 
-        forceExitButton.setOnClickListener(new FinishClickListener(this));
+        forceExitButton.setOnClickListener(new PortraitExitClickListener(this));
 
-        switchCameraButton.setOnClickListener(new CaptureClickListener(this));
+        switchCameraButton.setOnClickListener(new SwitchCameraClickListener(this));
 
         // Next and repeat share one listener that branches on the view id.
         nextButtonLayout.setOnClickListener(clickListener);

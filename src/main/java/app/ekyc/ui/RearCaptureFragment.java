@@ -170,9 +170,9 @@ public class RearCaptureFragment extends BaseFragment {
         // disabled.
         applyState(CaptureState.REAR);
 
-        cameraFocusLayout.setOnTouchListener(new ResultTouchListener(this));
-        captureButton.setOnClickListener(new ResultClickListener(this));
-        forceExitButton.setOnClickListener(new FinishClickListener3(this));
+        cameraFocusLayout.setOnTouchListener(new RearFocusTouchListener(this));
+        captureButton.setOnClickListener(new RearCaptureClickListener(this));
+        forceExitButton.setOnClickListener(new RearExitClickListener(this));
         nextLayout.setOnClickListener(clickListener);
         repeatLayout.setOnClickListener(clickListener);
     }

@@ -6,12 +6,12 @@ import android.view.View;
 import app.face.config.ViewUtils;
 
 /**
- * Same tap-to-focus handling as CameraTouchListener, here used for the rear-capture fragment.
+ * Same tap-to-focus handling as FrontFocusTouchListener, here used for the rear-capture fragment.
  */
-public class ResultTouchListener implements View.OnTouchListener {
+public class RearFocusTouchListener implements View.OnTouchListener {
     public final RearCaptureFragment fragment;
 
-    public ResultTouchListener(RearCaptureFragment fragment) {
+    public RearFocusTouchListener(RearCaptureFragment fragment) {
         this.fragment = fragment;
     }
 

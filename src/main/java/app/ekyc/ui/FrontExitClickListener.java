@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the hosting activity. getActivity() must be non-null when this is clicked.
  */
-public class FinishClickListener2 implements View.OnClickListener {
+public class FrontExitClickListener implements View.OnClickListener {
 
     public final EkycFrontFragment fragment;
 
-    public FinishClickListener2(EkycFrontFragment fragment) {
+    public FrontExitClickListener(EkycFrontFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the host activity of the given PortraitFragment.
  */
-public class FinishClickListener implements View.OnClickListener {
+public class PortraitExitClickListener implements View.OnClickListener {
     public final PortraitFragment host;
 
-    public FinishClickListener(PortraitFragment host) {
+    public PortraitExitClickListener(PortraitFragment host) {
         this.host = host;
     }
 

@@ -6,14 +6,13 @@ import app.face.config.ViewUtils;
 import app.ui.activity.BaseDocumentActivity;
 
 /**
- * Same camera-or-confirm click handling as ToggleClickListener, here for the rear-capture
- * fragment.
+ * Same capture click handling as FrontCaptureClickListener, here for the rear-capture fragment.
  */
-public class ResultClickListener implements View.OnClickListener {
+public class RearCaptureClickListener implements View.OnClickListener {
 
     public final RearCaptureFragment fragment;
 
-    public ResultClickListener(RearCaptureFragment fragment) {
+    public RearCaptureClickListener(RearCaptureFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -4,23 +4,23 @@ import android.view.View;
 
 import app.face.config.ViewUtils;
 
-public class NextClickListener implements View.OnClickListener {
+public class PortraitCaptureClickListener implements View.OnClickListener {
     public final PortraitFragment fragment;
 
-    public NextClickListener(PortraitFragment fragment) {
+    public PortraitCaptureClickListener(PortraitFragment fragment) {
         this.fragment = fragment;
     }
 
 
     @Override
     public void onClick(View v) {
-        // Ignores quick repeat taps so the next flow is not shown twice.
+        // Ignores quick repeat taps so the picture is not taken twice.
         if (fragment.isDoubleClick()) {
             return;
         }
         if (fragment.getHostActivity() != null) {
-            // Picks which host fragment is shown. Both are assumed to be non-null while the host
-            // exists.
+            // Picks which camera holder takes the picture. Both are assumed to be non-null while
+            // the host exists.
             if (ViewUtils.isCamera2Supported()) {
                 fragment.getHostActivity().stateHolder.captureImage(true);
             } else {

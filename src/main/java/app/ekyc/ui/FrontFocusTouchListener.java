@@ -8,11 +8,11 @@ import app.face.config.ViewUtils;
 /**
  * Touch handler on the front-capture camera preview that forwards taps for focusing.
  */
-public class CameraTouchListener implements View.OnTouchListener {
+public class FrontFocusTouchListener implements View.OnTouchListener {
 
     public final EkycFrontFragment fragment;
 
-    public CameraTouchListener(EkycFrontFragment fragment) {
+    public FrontFocusTouchListener(EkycFrontFragment fragment) {
         this.fragment = fragment;
     }
 

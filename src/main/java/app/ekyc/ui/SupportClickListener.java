@@ -6,10 +6,10 @@ import android.view.View;
  * Forwards clicks only while the fragment is attached to a BaseDocumentActivity and a callback is
  * set; otherwise the click is dropped.
  */
-public class ActionClickListener implements View.OnClickListener {
+public class SupportClickListener implements View.OnClickListener {
     public final PortraitFragment fragment;
 
-    public ActionClickListener(PortraitFragment fragment) {
+    public SupportClickListener(PortraitFragment fragment) {
         this.fragment = fragment;
     }
 

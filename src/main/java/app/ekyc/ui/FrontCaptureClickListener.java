@@ -9,11 +9,11 @@ import app.ui.activity.BaseDocumentActivity;
  * Click handler whose action depends on the ViewUtils flag: it takes the cropped picture through
  * the Camera2 state holder or through the Camera1 callback holder.
  */
-public class ToggleClickListener implements View.OnClickListener {
+public class FrontCaptureClickListener implements View.OnClickListener {
 
     public final EkycFrontFragment fragment;
 
-    public ToggleClickListener(EkycFrontFragment fragment) {
+    public FrontCaptureClickListener(EkycFrontFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Switches the camera through the presenter of the host PortraitFragment (its switch button).
  */
-public class CaptureClickListener implements View.OnClickListener {
+public class SwitchCameraClickListener implements View.OnClickListener {
 
     public final PortraitFragment host;
 
-    public CaptureClickListener(PortraitFragment host) {
+    public SwitchCameraClickListener(PortraitFragment host) {
         this.host = host;
     }
 
