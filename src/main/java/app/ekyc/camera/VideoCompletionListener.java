@@ -7,9 +7,9 @@ import android.media.MediaPlayer;
  * listener set after playback began still receives it.
  */
 public class VideoCompletionListener implements MediaPlayer.OnCompletionListener {
-    public final HelpVideoFragment2 fragment;
+    public final SkippableHelpVideoFragment fragment;
 
-    public VideoCompletionListener(HelpVideoFragment2 fragment) {
+    public VideoCompletionListener(SkippableHelpVideoFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ekyc.camera.FaceCaptureScreen;
-import app.ekyc.camera.HelpVideoFragment2;
+import app.ekyc.camera.SkippableHelpVideoFragment;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.ui.ActivityStateHolder;
 import app.ekyc.ui.BaseFragment;
@@ -70,7 +70,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
     public RearCaptureFragment scanHelper;
 
     public QrResultFragment faceFlow;
-    public HelpVideoFragment2 cardFlow;
+    public SkippableHelpVideoFragment cardFlow;
     public EkycFrontFragment scanController;
     public app.ekyc.camera.CameraFragment errorInfo;
     public SelectDocumentFragment imageProcessor;

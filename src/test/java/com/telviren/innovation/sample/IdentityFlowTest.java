@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import ai.icenter.face3d.native_lib.Face3DEncryption;
-import app.ekyc.camera.HelpVideoFragment2;
+import app.ekyc.camera.SkippableHelpVideoFragment;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
 import app.ekyc.ui.EkycFrontFragment;
@@ -108,7 +108,7 @@ public class IdentityFlowTest {
         FaceFrames.show(faceFile);
         try {
             VnptIdentityActivity activity = start(host().putExtra("DOCUMENT_TYPE", 2).putExtra("VERSION_SDK", 2).putExtra("SHOW_VALIDATION", true), picture(RED));
-            click(activity, HelpVideoFragment2.class, ResourceIds.llSkipVideo);
+            click(activity, SkippableHelpVideoFragment.class, ResourceIds.llSkipVideo);
             FaceFrames.attach(activity);
             checked(activity, ResultFragment2.class);
             TabLayout tabs = activity.findViewById(ResourceIds.tabResult);

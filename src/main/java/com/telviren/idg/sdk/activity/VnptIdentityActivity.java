@@ -59,7 +59,7 @@ import app.face.service.FaceApi;
 import app.ekyc.camera.FaceCaptureScreen;
 import app.ekyc.camera.GuideOvalFragment;
 import app.ekyc.camera.HelpVideoFragment;
-import app.ekyc.camera.HelpVideoFragment2;
+import app.ekyc.camera.SkippableHelpVideoFragment;
 import app.ekyc.camera.LoadingFragment;
 import app.face.callback.ErrorListener;
 import app.face.callback.FaceListener;
@@ -118,7 +118,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         CompleteListener,
         ResultFragment2.ResultCallback,
         HelpCardFragment.OnUnderstandListener, FaceListener, ResultListener, ErrorListener,
-        QrCodeFragment.QrDialogListener, HelpVideoFragment.IdentityHost, HelpVideoFragment2.OnVideoFinishListener {
+        QrCodeFragment.QrDialogListener, HelpVideoFragment.IdentityHost, SkippableHelpVideoFragment.OnVideoFinishListener {
     private static final String TAG = "EKYC_IdentityFlow";
 
     public FragmentManager fragmentManager;
@@ -1613,7 +1613,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         (resultController = QrCodeFragment.newInstance()).listener = this;
         faceFlow = QrResultFragment.newInstance();
         HelpVideoFragment.newInstance().host = this;
-        (cardFlow = HelpVideoFragment2.newInstance()).finishListener = this;
+        (cardFlow = SkippableHelpVideoFragment.newInstance()).finishListener = this;
         (documentController = ResultFragment2.newInstance()).callback = this;
         if (ViewUtils.isCamera2Supported()) {
             stateHolder = new ActivityStateHolder();

@@ -46,7 +46,7 @@ import app.ui.activity.PortraitFinishRunnable;
 import app.ui.activity.PortraitResultTypeToken;
 import app.ui.activity.PortraitTypeToken;
 import app.ekyc.camera.FaceCaptureScreen;
-import app.ekyc.camera.HelpVideoFragment2;
+import app.ekyc.camera.SkippableHelpVideoFragment;
 import app.face.callback.ErrorListener;
 import app.face.callback.FaceListener;
 import app.face.callback.ResultListener;
@@ -72,7 +72,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class VnptPortraitActivity extends BaseDocumentActivity implements PortraitFragment.PortraitCallback, CancelListener, CompleteListener, FaceListener, ResultListener, ErrorListener, HelpVideoFragment2.OnVideoFinishListener {
+public class VnptPortraitActivity extends BaseDocumentActivity implements PortraitFragment.PortraitCallback, CancelListener, CompleteListener, FaceListener, ResultListener, ErrorListener, SkippableHelpVideoFragment.OnVideoFinishListener {
     public FragmentManager fragmentManager;
     public String[] requiredPermissions = new String[]{Manifest.permission.CAMERA};
     public Bitmap portraitBitmap;
@@ -480,8 +480,8 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             livenessController = HelpPortraitFragment.newInstance(guideBgId);
             ((HelpPortraitFragment) livenessController).understandListener = this;
         } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-            cardFlow = HelpVideoFragment2.newInstance();
-            ((HelpVideoFragment2) cardFlow).finishListener = this;
+            cardFlow = SkippableHelpVideoFragment.newInstance();
+            ((SkippableHelpVideoFragment) cardFlow).finishListener = this;
         }
     }
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import ai.icenter.face3d.native_lib.Face3DEncryption;
 import app.ekyc.camera.FaceCaptureScreen;
-import app.ekyc.camera.HelpVideoFragment2;
+import app.ekyc.camera.SkippableHelpVideoFragment;
 import app.ekyc.res.ResourceIds;
 import app.face.service.FaceApi;
 import com.telviren.innovation.sample.R;
@@ -104,7 +104,7 @@ public class LivenessCheckTest {
     public void blankFramesNeverCaptureAndTheScreenResetsToTheVideoGuide() throws Exception {
         VnptPortraitActivity portrait = openCamera(livenessIntent(), "blank.jpg");
         FaceCaptureScreen screen = camera(portrait);
-        await(() -> uiScreen(portrait) instanceof HelpVideoFragment2);
+        await(() -> uiScreen(portrait) instanceof SkippableHelpVideoFragment);
         assertTrue(screen.capturedPaths.isEmpty());
         assertFalse(screen.isAdded());
         assertFalse(portrait.isFinishing());
@@ -115,7 +115,7 @@ public class LivenessCheckTest {
         VnptPortraitActivity portrait = openCamera(livenessIntent(), "face.jpg");
         portrait.findViewById(ResourceIds.tvShowDialogSupport).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(uiScreen(portrait) instanceof HelpVideoFragment2);
+        assertTrue(uiScreen(portrait) instanceof SkippableHelpVideoFragment);
 
         // The guide's skip brings a new camera; with the gateway gone nothing is uploaded, the liveness is not passed and the dialog still ends it.
         portrait.findViewById(ResourceIds.llSkipVideo).performClick();

@@ -19,7 +19,7 @@ import app.face.config.ViewUtils;
  * Plays the bundled oval help video once and reports its end, or a tap on skip, through
  * finishListener; with no listener set both are ignored.
  */
-public class HelpVideoFragment2 extends BaseFragment {
+public class SkippableHelpVideoFragment extends BaseFragment {
 
     public VideoView videoView;
 
@@ -31,10 +31,10 @@ public class HelpVideoFragment2 extends BaseFragment {
         void onFinish();
     }
 
-    public static HelpVideoFragment2 newInstance() {
+    public static SkippableHelpVideoFragment newInstance() {
         Bundle args = new Bundle();
 
-        HelpVideoFragment2 fragment = new HelpVideoFragment2();
+        SkippableHelpVideoFragment fragment = new SkippableHelpVideoFragment();
         fragment.setArguments(args);
         return fragment;
     }
