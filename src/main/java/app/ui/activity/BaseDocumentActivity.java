@@ -28,7 +28,7 @@ import app.ekyc.ui.QrCodeFragment;
 import app.ekyc.ui.QrResultFragment;
 import app.ekyc.ui.RearCaptureFragment;
 import app.ekyc.ui.ResultFragment;
-import app.ekyc.ui.ResultFragment2;
+import app.ekyc.ui.ResultTabsFragment;
 import app.ekyc.ui.SelectDocumentFragment;
 import app.face.config.ApiUrls;
 import app.face.config.AppConfig;
@@ -61,7 +61,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
     public ActivityStateHolder stateHolder;
     public ResultFragment cameraController;
     public PortraitFragment ocrController;
-    public ResultFragment2 documentController;
+    public ResultTabsFragment documentController;
     public QrCodeFragment resultController;
     public HelpCardFragment flowController;
     public HelpPortraitFragment livenessController;

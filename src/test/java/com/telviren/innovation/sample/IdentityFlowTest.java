@@ -46,7 +46,7 @@ import app.ekyc.ui.HelpPortraitFragment;
 import app.ekyc.ui.PortraitFragment;
 import app.ekyc.ui.RearCaptureFragment;
 import app.ekyc.ui.ResultFragment;
-import app.ekyc.ui.ResultFragment2;
+import app.ekyc.ui.ResultTabsFragment;
 import kyc.model.VerifyConfig;
 import stub.camera.CameraStandIn;
 import stub.camera.FaceFrames;
@@ -110,7 +110,7 @@ public class IdentityFlowTest {
             VnptIdentityActivity activity = start(host().putExtra("DOCUMENT_TYPE", 2).putExtra("VERSION_SDK", 2).putExtra("SHOW_VALIDATION", true), picture(RED));
             click(activity, SkippableHelpVideoFragment.class, ResourceIds.llSkipVideo);
             FaceFrames.attach(activity);
-            checked(activity, ResultFragment2.class);
+            checked(activity, ResultTabsFragment.class);
             TabLayout tabs = activity.findViewById(ResourceIds.tabResult);
             assertEquals(activity.getString(StringIds.ekyc_title_info), tabs.getTabAt(0).getText().toString());
             assertEquals(activity.getString(StringIds.title_validation_count, "9/9"), tabs.getTabAt(1).getText().toString());

@@ -90,7 +90,7 @@ import app.ekyc.ui.QualityCheckTask;
 import app.ekyc.ui.RearCaptureFragment;
 import app.ekyc.ui.VerifyResultRunnable;
 import app.ekyc.ui.ResultFragment;
-import app.ekyc.ui.ResultFragment2;
+import app.ekyc.ui.ResultTabsFragment;
 import app.ekyc.ui.SameTypeRunnable;
 import app.ekyc.ui.SelectDocumentFragment;
 import app.ekyc.ui.EkycValidationFragment;
@@ -116,7 +116,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         RearCaptureFragment.OnCaptureListener, PortraitFragment.PortraitCallback,
         SelectDocumentFragment.DocumentSelectListener, ResultFragment.ExitListener, CancelListener,
         CompleteListener,
-        ResultFragment2.ResultCallback,
+        ResultTabsFragment.ResultCallback,
         HelpCardFragment.OnUnderstandListener, FaceListener, ResultListener, ErrorListener,
         QrCodeFragment.QrDialogListener, HelpVideoFragment.IdentityHost, SkippableHelpVideoFragment.OnVideoFinishListener {
     private static final String TAG = "EKYC_IdentityFlow";
@@ -1614,7 +1614,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         faceFlow = QrResultFragment.newInstance();
         HelpVideoFragment.newInstance().host = this;
         (cardFlow = SkippableHelpVideoFragment.newInstance()).finishListener = this;
-        (documentController = ResultFragment2.newInstance()).callback = this;
+        (documentController = ResultTabsFragment.newInstance()).callback = this;
         if (ViewUtils.isCamera2Supported()) {
             stateHolder = new ActivityStateHolder();
         } else {

@@ -31,7 +31,7 @@ import app.ui.activity.BaseDocumentActivity;
  * Result screen with two tabs (info, validation) and, for one identity card configuration, a third
  * QR tab.
  */
-public class ResultFragment2 extends BaseFragment {
+public class ResultTabsFragment extends BaseFragment {
     public ResultCallback callback;
     public TabLayout tabLayout;
     public ViewPager viewPager;
@@ -42,14 +42,14 @@ public class ResultFragment2 extends BaseFragment {
 
 
 
-    public ResultFragment2() {
+    public ResultTabsFragment() {
     }
 
-    public static ResultFragment2 newInstance() {
+    public static ResultTabsFragment newInstance() {
 
         Bundle args = new Bundle();
 
-        ResultFragment2 fragment = new ResultFragment2();
+        ResultTabsFragment fragment = new ResultTabsFragment();
         fragment.setArguments(args);
         return fragment;
     }
