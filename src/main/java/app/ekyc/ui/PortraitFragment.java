@@ -22,7 +22,7 @@ import app.ekyc.res.ColorIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
-import app.ekyc.ui.callback.CancelListener;
+import app.ekyc.ui.callback.SwitchCameraListener;
 import app.face.config.ViewUtils;
 import app.util.FileUtils;
 
@@ -43,7 +43,7 @@ public class PortraitFragment extends BaseFragment {
     public ImageButton captureButton, switchCameraButton;
     public CircleImageView capturedImageView;
     public PortraitCallback callback;
-    public CancelListener presenter;
+    public SwitchCameraListener switchCameraListener;
     public ImageView bottomBackgroundImage;
     public int savedBrightness;
 

@@ -3,7 +3,8 @@ package app.ekyc.ui;
 import android.view.View;
 
 /**
- * Switches the camera through the presenter of the host PortraitFragment (its switch button).
+ * Switches the camera through the switch-camera listener of the host PortraitFragment (its switch
+ * button).
  */
 public class SwitchCameraClickListener implements View.OnClickListener {
 
@@ -15,6 +16,6 @@ public class SwitchCameraClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        host.presenter.onCancel();
+        host.switchCameraListener.onSwitchCamera();
     }
 }

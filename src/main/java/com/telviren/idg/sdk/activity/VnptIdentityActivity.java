@@ -94,7 +94,7 @@ import app.ekyc.ui.ResultTabsFragment;
 import app.ekyc.ui.SameTypeRunnable;
 import app.ekyc.ui.SelectDocumentFragment;
 import app.ekyc.ui.EkycValidationFragment;
-import app.ekyc.ui.callback.CancelListener;
+import app.ekyc.ui.callback.SwitchCameraListener;
 import app.ekyc.ui.callback.CompleteListener;
 import app.face.config.AppConfig;
 import app.face.config.DialogUtils;
@@ -114,7 +114,7 @@ import org.json.JSONException;
 
 public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFrontFragment.CaptureCallback,
         RearCaptureFragment.OnCaptureListener, PortraitFragment.PortraitCallback,
-        SelectDocumentFragment.DocumentSelectListener, ResultFragment.ExitListener, CancelListener,
+        SelectDocumentFragment.DocumentSelectListener, ResultFragment.ExitListener, SwitchCameraListener,
         CompleteListener,
         ResultTabsFragment.ResultCallback,
         HelpCardFragment.OnUnderstandListener, FaceListener, ResultListener, ErrorListener,
@@ -986,7 +986,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     @Override
-    public void onCancel() {
+    public void onSwitchCamera() {
         if (AppConfig.cameraType == CameraApi.CAMERA1.getValue()) {
             callbackHolder.switchCamera();
         } else if (AppConfig.cameraType == CameraApi.CAMERA2.getValue()) {
@@ -1602,7 +1602,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             PortraitFragment portraitFragment = PortraitFragment.newInstance();
             ocrController = portraitFragment;
             portraitFragment.callback = this;
-            portraitFragment.presenter = this;
+            portraitFragment.switchCameraListener = this;
         } else {
             (faceController = app.ekyc.camera.PortraitFragment.newInstance()).supportListener = this;
         }

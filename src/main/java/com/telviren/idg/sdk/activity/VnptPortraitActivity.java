@@ -57,7 +57,7 @@ import app.face.service.FaceApi;
 import app.ekyc.ui.ActivityStateHolder;
 import app.ekyc.ui.BaseFragment;
 import app.ekyc.ui.CameraFragment;
-import app.ekyc.ui.callback.CancelListener;
+import app.ekyc.ui.callback.SwitchCameraListener;
 import app.ekyc.ui.callback.CompleteListener;
 import app.ekyc.ui.HelpPortraitFragment;
 import app.ekyc.ui.PortraitFragment;
@@ -72,7 +72,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class VnptPortraitActivity extends BaseDocumentActivity implements PortraitFragment.PortraitCallback, CancelListener, CompleteListener, FaceListener, ResultListener, ErrorListener, SkippableHelpVideoFragment.OnVideoFinishListener {
+public class VnptPortraitActivity extends BaseDocumentActivity implements PortraitFragment.PortraitCallback, SwitchCameraListener, CompleteListener, FaceListener, ResultListener, ErrorListener, SkippableHelpVideoFragment.OnVideoFinishListener {
     public FragmentManager fragmentManager;
     public String[] requiredPermissions = new String[]{Manifest.permission.CAMERA};
     public Bitmap portraitBitmap;
@@ -425,7 +425,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     }
 
     @Override
-    public void onCancel() {
+    public void onSwitchCamera() {
         if (AppConfig.cameraType == CameraApi.CAMERA1.getValue()) {
             callbackHolder.switchCamera();
         } else if (AppConfig.cameraType == CameraApi.CAMERA2.getValue()) {
@@ -499,7 +499,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             ocrController = PortraitFragment.newInstance();
             ((PortraitFragment) ocrController).callback = this;
-            ((PortraitFragment) ocrController).presenter = this;
+            ((PortraitFragment) ocrController).switchCameraListener = this;
         } else {
             faceController = app.ekyc.camera.PortraitFragment.newInstance();
             faceController.supportListener = this;
