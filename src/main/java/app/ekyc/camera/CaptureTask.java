@@ -1,9 +1,9 @@
 package app.ekyc.camera;
 
 public class CaptureTask implements Runnable {
-    public final CameraFragment owner;
+    public final FaceCameraFragment owner;
 
-    public CaptureTask(CameraFragment owner) {
+    public CaptureTask(FaceCameraFragment owner) {
         this.owner = owner;
     }
 

@@ -13,9 +13,9 @@ import app.util.FileUtils;
  * portrait, after which the 3-D scan is written and the three paths are handed on.
  */
 public class CapturedPictureCallback implements Camera.PictureCallback {
-    public final CameraFragment owner;
+    public final FaceCameraFragment owner;
 
-    public CapturedPictureCallback(CameraFragment owner) {
+    public CapturedPictureCallback(FaceCameraFragment owner) {
         this.owner = owner;
     }
 
@@ -30,7 +30,7 @@ public class CapturedPictureCallback implements Camera.PictureCallback {
             // Far portrait done: the next fits are checked on the oval crop for the near one.
             owner.captureMode = 1;
             camera.startPreview();
-            CameraFragment.setPreviewActive(owner, true);
+            FaceCameraFragment.setPreviewActive(owner, true);
             return;
         }
 
@@ -43,7 +43,7 @@ public class CapturedPictureCallback implements Camera.PictureCallback {
             owner.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    CameraFragment.submitCaptures(owner);
+                    FaceCameraFragment.submitCaptures(owner);
                 }
             });
         }

@@ -54,9 +54,9 @@ import app.ui.activity.BaseDocumentActivity;
 import app.util.FileUtils;
 
 /**
- * Front camera face capture on Camera2, the twin of the Camera1 {@link CameraFragment}: preview
- * frames of an ImageReader go through {@link FrameAnalyzer}, and after enough good frames in a row
- * a still is taken, first far, then near, then the 3-D scan is written.
+ * Front camera face capture on Camera2, the twin of the Camera1 {@link FaceCameraFragment}:
+ * preview frames of an ImageReader go through {@link FrameAnalyzer}, and after enough good frames
+ * in a row a still is taken, first far, then near, then the 3-D scan is written.
  */
 public class FaceCaptureScreen extends BaseFragment {
     public String logTag = "Face3D_" + FaceCaptureScreen.class.getSimpleName();

@@ -14,9 +14,9 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 
 public class PreviewFrameCallback implements Camera.PreviewCallback {
-    public final CameraFragment owner;
+    public final FaceCameraFragment owner;
 
-    public PreviewFrameCallback(CameraFragment owner) {
+    public PreviewFrameCallback(FaceCameraFragment owner) {
         this.owner = owner;
     }
 
@@ -60,12 +60,12 @@ public class PreviewFrameCallback implements Camera.PreviewCallback {
             this.owner.consecutiveFitFrames = 0;
         }
         // Marks the preview as busy until the UI thread decides whether to keep scanning.
-        CameraFragment.setPreviewActive(this.owner, false);
+        FaceCameraFragment.setPreviewActive(this.owner, false);
         this.owner.requireActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (status == Utils.FaceStatus.TIME_EXCEED) {
-                    CameraFragment.submitCaptures(PreviewFrameCallback.this.owner);
+                    FaceCameraFragment.submitCaptures(PreviewFrameCallback.this.owner);
                 } else {
                     if (PreviewFrameCallback.this.owner.guidanceListener != null)
                         PreviewFrameCallback.this.owner.guidanceListener.onFaceDetected(status);
@@ -76,7 +76,7 @@ public class PreviewFrameCallback implements Camera.PreviewCallback {
                         PreviewFrameCallback.this.owner.consecutiveFitFrames = 0;
                         new Thread(new CaptureTask(PreviewFrameCallback.this.owner)).start();
                     } else {
-                        CameraFragment.setPreviewActive(PreviewFrameCallback.this.owner, true);
+                        FaceCameraFragment.setPreviewActive(PreviewFrameCallback.this.owner, true);
                     }
                 }
             }

@@ -72,10 +72,10 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
     public QrResultFragment faceFlow;
     public SkippableHelpVideoFragment cardFlow;
     public EkycFrontFragment scanController;
-    public app.ekyc.camera.CameraFragment errorInfo;
+    public app.ekyc.camera.FaceCameraFragment errorInfo;
     public SelectDocumentFragment imageProcessor;
     public FaceCaptureScreen modelResult;
-    public app.ekyc.camera.PortraitFragment faceController;
+    public app.ekyc.camera.OvalPortraitFragment faceController;
     public AlertDialog loadingDialog;
 
     /** Hiển thị dialog loading */

@@ -1604,7 +1604,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             portraitFragment.callback = this;
             portraitFragment.switchCameraListener = this;
         } else {
-            (faceController = app.ekyc.camera.PortraitFragment.newInstance()).supportListener = this;
+            (faceController = app.ekyc.camera.OvalPortraitFragment.newInstance()).supportListener = this;
         }
         (cameraController = ResultFragment.newInstance()).exitListener = this;
         captureController = EkycValidationFragment.newInstance();
@@ -1627,7 +1627,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             livenessFragment.resultListener = this;
             livenessFragment.errorListener = this;
         } else {
-            app.ekyc.camera.CameraFragment livenessFragment = app.ekyc.camera.CameraFragment.newInstance();
+            app.ekyc.camera.FaceCameraFragment livenessFragment = app.ekyc.camera.FaceCameraFragment.newInstance();
             errorInfo = livenessFragment;
             livenessFragment.guidanceListener = this;
             livenessFragment.captureListener = this;
@@ -1799,13 +1799,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             FragmentTransaction removal = fragmentManager.beginTransaction();
             removal.remove(errorInfo);
             removal.commitAllowingStateLoss();
-            app.ekyc.camera.CameraFragment livenessFragment = app.ekyc.camera.CameraFragment.newInstance();
+            app.ekyc.camera.FaceCameraFragment livenessFragment = app.ekyc.camera.FaceCameraFragment.newInstance();
             errorInfo = livenessFragment;
             livenessFragment.guidanceListener = this;
             livenessFragment.captureListener = this;
         }
         // The face screen is recreated too, so no state from the failed attempt carries over.
-        app.ekyc.camera.PortraitFragment faceScreen = app.ekyc.camera.PortraitFragment.newInstance();
+        app.ekyc.camera.OvalPortraitFragment faceScreen = app.ekyc.camera.OvalPortraitFragment.newInstance();
         faceController = faceScreen;
         faceScreen.supportListener = this;
         replaceUiFragment(cardFlow);

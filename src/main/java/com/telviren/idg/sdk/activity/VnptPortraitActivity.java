@@ -501,7 +501,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             ((PortraitFragment) ocrController).callback = this;
             ((PortraitFragment) ocrController).switchCameraListener = this;
         } else {
-            faceController = app.ekyc.camera.PortraitFragment.newInstance();
+            faceController = app.ekyc.camera.OvalPortraitFragment.newInstance();
             faceController.supportListener = this;
         }
 
@@ -522,9 +522,9 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             ((FaceCaptureScreen) modelResult).resultListener = this;
             ((FaceCaptureScreen) modelResult).errorListener = this;
         } else {
-            errorInfo = app.ekyc.camera.CameraFragment.newInstance();
-            ((app.ekyc.camera.CameraFragment) errorInfo).guidanceListener = this;
-            ((app.ekyc.camera.CameraFragment) errorInfo).captureListener = this;
+            errorInfo = app.ekyc.camera.FaceCameraFragment.newInstance();
+            ((app.ekyc.camera.FaceCameraFragment) errorInfo).guidanceListener = this;
+            ((app.ekyc.camera.FaceCameraFragment) errorInfo).captureListener = this;
         }
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
@@ -587,12 +587,12 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             fragmentTransaction.remove(errorInfo);
             fragmentTransaction.commitAllowingStateLoss();
 
-            errorInfo = app.ekyc.camera.CameraFragment.newInstance();
-            ((app.ekyc.camera.CameraFragment) errorInfo).guidanceListener = this;
-            ((app.ekyc.camera.CameraFragment) errorInfo).captureListener = this;
+            errorInfo = app.ekyc.camera.FaceCameraFragment.newInstance();
+            ((app.ekyc.camera.FaceCameraFragment) errorInfo).guidanceListener = this;
+            ((app.ekyc.camera.FaceCameraFragment) errorInfo).captureListener = this;
         }
 
-        faceController = app.ekyc.camera.PortraitFragment.newInstance();
+        faceController = app.ekyc.camera.OvalPortraitFragment.newInstance();
         faceController.supportListener = this;
 
         showUiFragment(cardFlow);

@@ -32,7 +32,7 @@ import app.face.config.ViewUtils;
  * Oval portrait capture screen; its scan animation, feedback text and success overlay are driven
  * by setMode and showFeedback.
  */
-public class PortraitFragment extends BaseFragment {
+public class OvalPortraitFragment extends BaseFragment {
 
     public LottieAnimationView scanAnimation;
     public LottieAnimationView successAnimation;
@@ -55,10 +55,10 @@ public class PortraitFragment extends BaseFragment {
     public ImageView closeButton;
     public ErrorListener supportListener;
 
-    public static PortraitFragment newInstance() {
+    public static OvalPortraitFragment newInstance() {
         Bundle args = new Bundle();
 
-        PortraitFragment fragment = new PortraitFragment();
+        OvalPortraitFragment fragment = new OvalPortraitFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -170,7 +170,7 @@ public class PortraitFragment extends BaseFragment {
                 return;
             }
 
-            String fragmentName = PortraitFragment.class.getName();
+            String fragmentName = OvalPortraitFragment.class.getName();
 
             if (!getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(fragmentName)) {
                 return;
@@ -180,7 +180,7 @@ public class PortraitFragment extends BaseFragment {
         }
 
         try {
-            String fragmentName = PortraitFragment.class.getName();
+            String fragmentName = OvalPortraitFragment.class.getName();
 
             if (getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(fragmentName)) {
                 feedbackText.setText(feedback);
@@ -199,7 +199,7 @@ public class PortraitFragment extends BaseFragment {
                 return;
             }
 
-            String fragmentName = PortraitFragment.class.getName();
+            String fragmentName = OvalPortraitFragment.class.getName();
 
             if (!getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(fragmentName)) {
                 return;
@@ -257,7 +257,7 @@ public class PortraitFragment extends BaseFragment {
                 return;
             }
 
-            String fragmentName = PortraitFragment.class.getName();
+            String fragmentName = OvalPortraitFragment.class.getName();
 
             if (!getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(fragmentName)) {
                 return;

@@ -34,9 +34,9 @@ import app.util.FileUtils;
  * Front camera face capture. It runs preview frames through Face3DWrapper and takes a still after
  * enough good frames in a row.
  */
-public class CameraFragment extends BaseFragment {
+public class FaceCameraFragment extends BaseFragment {
     public Camera camera;
-    public String logTag = "Face3D_" + CameraFragment.class.getSimpleName();
+    public String logTag = "Face3D_" + FaceCameraFragment.class.getSimpleName();
     public int cameraId;
 
     public AutoFitTextureViewV2 textureView;
@@ -58,14 +58,14 @@ public class CameraFragment extends BaseFragment {
     public int consecutiveFitFrames = 0;
     public int previewWidth = 0, previewHeight = 0;
 
-    public CameraFragment() {
+    public FaceCameraFragment() {
         System.currentTimeMillis();
         capturedPaths = new ArrayList<>();
     }
 
     public List<String> capturedPaths;
 
-    public static boolean setPreviewActive(CameraFragment c, boolean b) {
+    public static boolean setPreviewActive(FaceCameraFragment c, boolean b) {
         c.previewActive = b;
         return b;
     }
@@ -74,7 +74,7 @@ public class CameraFragment extends BaseFragment {
      * Opens the first front camera, sets a 320x240 preview with the face rects, then sets a
      * 1280x720 still size.
      */
-    public static void openCamera2(CameraFragment c) {
+    public static void openCamera2(FaceCameraFragment c) {
         c.getContext();
 
         // first front-facing camera, or -1 if none
@@ -135,11 +135,11 @@ public class CameraFragment extends BaseFragment {
         }
     }
 
-    public static CameraFragment newInstance() {
+    public static FaceCameraFragment newInstance() {
 
         Bundle args = new Bundle();
 
-        CameraFragment fragment = new CameraFragment();
+        FaceCameraFragment fragment = new FaceCameraFragment();
         fragment.setArguments(args);
         return fragment;
     }
@@ -226,7 +226,7 @@ public class CameraFragment extends BaseFragment {
                 // Width is set to 4:3 of the view width. For example, a 720 wide view gives 960.
                 PreviewSize.previewWidthQvga = (int) (PreviewSize.previewHeightQvga * 1.3333334f);
 
-                AutoFitTextureViewV2 textureView = CameraFragment.this.textureView;
+                AutoFitTextureViewV2 textureView = FaceCameraFragment.this.textureView;
                 int previewWidthQvga = PreviewSize.previewWidthQvga, previewHeightQvga = PreviewSize.previewHeightQvga;
 
                 if (previewWidthQvga > 0 && previewHeightQvga > 0) {
@@ -240,7 +240,7 @@ public class CameraFragment extends BaseFragment {
                 // A quarter of the gap between the view's aspect ratio and the camera's. For
                 // example, 720x1600 with 960 gives 720*0.25*(2.222-1.333), which is 160.
                 int margin = (int) (previewWidth * 0.25f * (previewHeight / (float) previewWidth - PreviewSize.previewWidthQvga / (float) PreviewSize.previewHeightQvga));
-                CameraFragment.this.textureView.setTopMargin(margin);
+                FaceCameraFragment.this.textureView.setTopMargin(margin);
 
                 LayoutHeights layoutHeights = new LayoutHeights(0, 0, 0);
                 layoutHeights.topMargin = margin;
@@ -254,7 +254,7 @@ public class CameraFragment extends BaseFragment {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        openCamera2(CameraFragment.this);
+                        openCamera2(FaceCameraFragment.this);
                     }
                 }); // add runnable to the end of the queue
             }
@@ -290,7 +290,7 @@ public class CameraFragment extends BaseFragment {
      * Needs at least three captures. Note the order: index 1 is passed first, then 0, then 2. With
      * fewer than three, the list is cleared and nulls are reported.
      */
-    public static void submitCaptures(CameraFragment c) {
+    public static void submitCaptures(FaceCameraFragment c) {
         if (c.captureListener != null) {
             if (c.capturedPaths != null && c.capturedPaths.size() >= 3 && c.captureListener != null) {
                 c.captureListener.onResult(c.capturedPaths.get(1), c.capturedPaths.get(0), c.capturedPaths.get(2));
