@@ -214,7 +214,7 @@ public class HelpVideoFragment extends BaseFragment {
         LightingColorFilter filter = new LightingColorFilter(getResources().getColor(ColorIds.md_white), getResources().getColor(ColorIds.md_white));
         progressBar.getProgressDrawable().setColorFilter(filter);
         // Thumb tinting is gated on API 16, where getThumb became available.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             progressBar.getThumb().setColorFilter(filter);
         }
         autoProgressBar.getProgressDrawable().setColorFilter(filter);
@@ -254,7 +254,7 @@ public class HelpVideoFragment extends BaseFragment {
     public final void showUnderstandState() {// show button understand
         understandLayout.setEnabled(true);
         messageText.setText(getResources().getString(StringIds.str_understand));
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             understandLayout.setBackground(getResources().getDrawable(DrawableIds.rounded_background_green_btn));
         }
         messageText.setTextColor(getResources().getColor(ColorIds.md_blue));

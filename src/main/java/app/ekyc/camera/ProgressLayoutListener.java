@@ -30,7 +30,7 @@ public class ProgressLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
 
         // Removed after the first pass so later layouts do not start another animator over the
         // running one.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             fragment.progressBar.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         } else {
             fragment.progressBar.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -22,7 +22,7 @@ public class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListe
         int animatedValue = (int) argg.getAnimatedValue();
         fragment.progressBar.setProgress(animatedValue);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Hold just before the end until the result is known
             if (animatedValue >= fragment.progressBar.getMax() - 50) {
                 if (!fragment.isDone) {

@@ -19,8 +19,8 @@ public class FrontFocusTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        // 0 is ACTION_DOWN. Other actions return false so they are not consumed.
-        if (event.getActionMasked() != 0) {
+        // Actions other than ACTION_DOWN return false so they are not consumed.
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
             return false;
         }
 

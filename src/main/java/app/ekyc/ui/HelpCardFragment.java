@@ -80,7 +80,7 @@ public class HelpCardFragment extends BaseFragment {
         }
 
         // The image is set only on API 16 and above; older devices keep the layout's image.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             helpImage.setImageResource(getArguments().getInt("helpImageRes"));
         }
 

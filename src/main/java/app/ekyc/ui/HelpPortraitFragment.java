@@ -50,7 +50,7 @@ public class HelpPortraitFragment extends BaseFragment implements View.OnClickLi
         helpText = root.findViewById(ResourceIds.text);
         understandButton.setOnClickListener(this);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             helpImage.setImageResource(getArguments().getInt("helpImageRes"));
         }
 

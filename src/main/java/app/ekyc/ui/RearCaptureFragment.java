@@ -198,12 +198,12 @@ public class RearCaptureFragment extends BaseFragment {
                 if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
                     // Html.fromHtml without flags is used below API 24, where the two-argument
                     // form does not exist.
-                    if (Build.VERSION.SDK_INT < 24)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                         guideBottomText.setText(Html.fromHtml(getString(StringIds.guide_for_capturing_id_card)));
                     else
                         guideBottomText.setText(Html.fromHtml(getString(StringIds.guide_for_capturing_id_card), Html.FROM_HTML_MODE_COMPACT));
 
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         guideTopText.setText(Html.fromHtml(getString(StringIds.str_mat_sau_cmt)));
                         // The CCGC variant replaces the generic rear-side text that was set just
                         // before.
@@ -218,12 +218,12 @@ public class RearCaptureFragment extends BaseFragment {
                         }
                     }
                 } else if (AppConfig.documentType.intValue() == DocumentType.MILITARY_CARD.getValue()) {
-                    if (Build.VERSION.SDK_INT < 24)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                         guideBottomText.setText(Html.fromHtml(getString(StringIds.guide_for_capturing_id_card)));
                     else
                         guideBottomText.setText(Html.fromHtml(getString(StringIds.guide_for_capturing_id_card), Html.FROM_HTML_MODE_COMPACT));
 
-                    if (Build.VERSION.SDK_INT < 24)
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                         guideTopText.setText(Html.fromHtml(getString(StringIds.str_mat_sau_cmt_quandoi)));
                     else
                         guideTopText.setText(Html.fromHtml(getString(StringIds.str_mat_sau_cmt_quandoi), Html.FROM_HTML_MODE_COMPACT));
@@ -237,7 +237,7 @@ public class RearCaptureFragment extends BaseFragment {
             case REAR_STOP:
                 // Enabled again only here, after a capture has been stored.
                 nextLayout.setEnabled(true);
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     repeatText.setText(Html.fromHtml(getString(StringIds.ekyc_repeat), Html.FROM_HTML_MODE_COMPACT));
                 else
                     repeatText.setText(Html.fromHtml(getString(StringIds.ekyc_repeat)));
@@ -259,7 +259,7 @@ public class RearCaptureFragment extends BaseFragment {
 
 
                 if (AppConfig.documentType.intValue() == DocumentType.IDENTITY_CARD.getValue()) {
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         descriptionText.setText(Html.fromHtml(
                                 getString(
                                         StringIds.description_capturing_id_card,
@@ -278,7 +278,7 @@ public class RearCaptureFragment extends BaseFragment {
                         );
                     }
                 } else if (AppConfig.documentType.intValue() == DocumentType.MILITARY_CARD.getValue()) {
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         descriptionText.setText(Html.fromHtml(
                                 getString(
                                         StringIds.description_capturing_military_card,

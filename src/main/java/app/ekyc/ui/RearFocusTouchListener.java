@@ -17,8 +17,8 @@ public class RearFocusTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Only ACTION_DOWN (0) is handled. Returning false lets other actions pass through.
-        if (event.getActionMasked() != 0) {
+        // Only ACTION_DOWN is handled. Returning false lets other actions pass through.
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
             return false;
         }
 
