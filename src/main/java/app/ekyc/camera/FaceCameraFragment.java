@@ -59,7 +59,6 @@ public class FaceCameraFragment extends BaseFragment {
     public int previewWidth = 0, previewHeight = 0;
 
     public FaceCameraFragment() {
-        System.currentTimeMillis();
         capturedPaths = new ArrayList<>();
     }
 
@@ -75,8 +74,6 @@ public class FaceCameraFragment extends BaseFragment {
      * 1280x720 still size.
      */
     public static void openCamera2(FaceCameraFragment c) {
-        c.getContext();
-
         // first front-facing camera, or -1 if none
         int fI = -1;
         if (c.getContext().getPackageManager().hasSystemFeature(
@@ -128,7 +125,6 @@ public class FaceCameraFragment extends BaseFragment {
         if (c.camera != null) {
 
             Camera.Parameters cameraParameter = c.camera.getParameters();
-            int res_w = PreviewSize.previewWidthHd, res_h = PreviewSize.previewHeightHd;
             cameraParameter.setPictureSize(1280, 720);
             Log.d(c.logTag, "openCamera() picture size: $STILL_READER_MAX_EDGE x $STILL_READER_MIN_EDGE");
             c.camera.setParameters(cameraParameter);

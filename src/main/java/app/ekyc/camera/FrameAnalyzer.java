@@ -41,8 +41,7 @@ public class FrameAnalyzer implements ImageReader.OnImageAvailableListener {
         Image image = reader.acquireLatestImage();
         if (image == null) return;
         long timestamp = image.getTimestamp();
-        String log = "Preview image available: ";
-        Log.d(host.logTag, log + timestamp);
+        Log.d(host.logTag, "Preview image available: " + timestamp);
 
         // Every acquired image must be closed on every path, otherwise the reader runs out of
         // buffers and stops delivering frames.

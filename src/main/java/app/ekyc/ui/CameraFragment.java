@@ -132,7 +132,7 @@ public class CameraFragment extends BaseFragment {
     public final void releaseCamera() {
         if (camera != null) {
             camera.stopPreview();
-            camera.setPreviewCallback((Camera.PreviewCallback) null);
+            camera.setPreviewCallback(null);
             camera.release();
             camera = null;
         }
@@ -262,14 +262,12 @@ public class CameraFragment extends BaseFragment {
     // Rotates the preview a quarter turn, stretched to fill the view
     private void configureTransform() {
         Matrix matrix = new Matrix();
-        int viewWidth = this.previewView.getWidth();
-        int viewHeight = this.previewView.getHeight();
-        float viewWidth1 = (float) viewWidth;
-        float viewHeight1 = (float) viewHeight;
+        float viewWidth = this.previewView.getWidth();
+        float viewHeight = this.previewView.getHeight();
         // Maps the corners so the top-left goes to bottom-left, giving a 90-degree turn stretched
         // to the view's own width and height.
-        float[] src = new float[]{0.0F, 0.0F, viewWidth1, 0.0F, 0.0F, viewHeight1, viewWidth1, viewHeight1};
-        float[] dst = new float[]{0.0F, viewHeight1, 0.0F, 0.0F, viewWidth1, viewHeight1, viewWidth1, 0.0F};
+        float[] src = new float[]{0.0F, 0.0F, viewWidth, 0.0F, 0.0F, viewHeight, viewWidth, viewHeight};
+        float[] dst = new float[]{0.0F, viewHeight, 0.0F, 0.0F, viewWidth, viewHeight, viewWidth, 0.0F};
         matrix.setPolyToPoly(src, 0, dst, 0, 4);
         this.previewView.setTransform(matrix);
     }
@@ -331,8 +329,8 @@ public class CameraFragment extends BaseFragment {
             // Crop spans the full width and the rows from startY to endY.
             this.croppedBitmap = Bitmap.createBitmap(bitmap, 0, BaseDocumentActivity.scratchInts[2], BaseDocumentActivity.scratchInts[0], BaseDocumentActivity.scratchInts[3] - BaseDocumentActivity.scratchInts[2]);
             // Preview callbacks stop here so no frames fire during the still capture.
-            this.camera.setPreviewCallback((Camera.PreviewCallback) null);
-            this.camera.takePicture((Camera.ShutterCallback) null, (Camera.PictureCallback) null, new CapturePictureCallback(this));
+            this.camera.setPreviewCallback(null);
+            this.camera.takePicture(null, null, new CapturePictureCallback(this));
         } else {
             this.showToast(this.getString(StringIds.cannot_capture_image));
         }
@@ -343,7 +341,7 @@ public class CameraFragment extends BaseFragment {
         if (requestCode == 1) {
             // Anything other than a single granted result shows a message whose OK button closes
             // the activity.
-            if (grantResults.length != 1 || grantResults[0] != 0) {
+            if (grantResults.length != 1 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 String message = getString(StringIds.request_permission);
                 CameraFragment.MessageDialogFragment fragment = new CameraFragment.MessageDialogFragment();
                 Bundle args = new Bundle();
@@ -365,7 +363,7 @@ public class CameraFragment extends BaseFragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Activity activity = this.getActivity();
             // The message comes from the "message" argument; OK finishes the host activity.
-            return (new AlertDialog.Builder(activity)).setMessage(this.getArguments().getString("message")).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+            return (new AlertDialog.Builder(activity)).setMessage(this.getArguments().getString("message")).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     activity.finish();
@@ -383,12 +381,12 @@ public class CameraFragment extends BaseFragment {
             // The parent fragment is kept so the retry request lands back in its
             // onRequestPermissionsResult.
             final Fragment parent = this.getParentFragment();
-            return (new AlertDialog.Builder(this.getActivity())).setMessage(StringIds.request_permission).setPositiveButton(17039370, new DialogInterface.OnClickListener() {
+            return (new AlertDialog.Builder(this.getActivity())).setMessage(StringIds.request_permission).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     parent.requestPermissions(new String[]{"android.permission.CAMERA"}, 1);
                 }
-            }).setNegativeButton(17039360, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Activity activity = parent.getActivity();

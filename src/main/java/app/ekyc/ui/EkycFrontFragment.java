@@ -270,7 +270,6 @@ public class EkycFrontFragment extends BaseFragment {
                 break;
             case FRONT_STOP:
                 nextButton.setEnabled(true);
-                // The effect of g() is not defined here.
                 documentAnimation.playAnimation();
 
                 guideTopText.setText("");

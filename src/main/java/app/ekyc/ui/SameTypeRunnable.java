@@ -20,18 +20,15 @@ public class SameTypeRunnable implements Runnable {
 
     @Override
     public void run() {
-        EkycValidationFragment ekycValidationFragment = owner;
         if (!matched) {
             owner.frontRearCardText.setText(StringIds.rs_no_sametype);
-            ekycValidationFragment = owner;
-            ekycValidationFragment.frontRearCardText.setTextColor(ekycValidationFragment.getResources().getColor(ColorIds.md_red_600));
+            owner.frontRearCardText.setTextColor(owner.getResources().getColor(ColorIds.md_red_600));
         } else {
             // Only a match moves the shared capture counter forward; a mismatch leaves it as it
             // was.
             app.face.config.AppConfig.captureIndex++;
             owner.frontRearCardText.setText(StringIds.rs_yes_sametype);
-            ekycValidationFragment = owner;
-            ekycValidationFragment.frontRearCardText.setTextColor(ekycValidationFragment.getResources().getColor(ColorIds.md_green_600));
+            owner.frontRearCardText.setTextColor(owner.getResources().getColor(ColorIds.md_green_600));
         }
     }
 }
