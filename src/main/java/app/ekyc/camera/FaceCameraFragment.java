@@ -64,39 +64,39 @@ public class FaceCameraFragment extends BaseFragment {
 
     public List<String> capturedPaths;
 
-    public static boolean setPreviewActive(FaceCameraFragment c, boolean b) {
-        c.previewActive = b;
-        return b;
+    public static boolean setPreviewActive(FaceCameraFragment fragment, boolean active) {
+        fragment.previewActive = active;
+        return active;
     }
 
     /**
      * Opens the first front camera, sets a 320x240 preview with the face rects, then sets a
      * 1280x720 still size.
      */
-    public static void openCamera2(FaceCameraFragment c) {
+    public static void openFrontCamera(FaceCameraFragment fragment) {
         // first front-facing camera, or -1 if none
-        int fI = -1;
-        if (c.getContext().getPackageManager().hasSystemFeature(
+        int frontCameraId = -1;
+        if (fragment.getContext().getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_CAMERA)) {
-            int cameraIds = Camera.getNumberOfCameras();
-            for (int i = 0; i < cameraIds; i++) {
+            int cameraCount = Camera.getNumberOfCameras();
+            for (int i = 0; i < cameraCount; i++) {
                 Camera.CameraInfo camInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, camInfo);
                 if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                    fI = i;
+                    frontCameraId = i;
                     break;
                 }
             }
 
         }
-        c.cameraId = fI;
+        fragment.cameraId = frontCameraId;
         // When no front camera is found, openCameraById shows a notice and camera stays null. The
         // preview block then fails and its exception is caught, so only the null check below
         // guards the still setup.
-        c.openCameraById(fI);
-        if (c.textureView.getSurfaceTexture() != null) {
+        fragment.openCameraById(frontCameraId);
+        if (fragment.textureView.getSurfaceTexture() != null) {
             try {
-                c.camera.stopPreview();
+                fragment.camera.stopPreview();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -105,29 +105,29 @@ public class FaceCameraFragment extends BaseFragment {
         // preview
         try {
             // A 90 degree display rotation is needed because the preview is shown in portrait.
-            c.camera.setDisplayOrientation(90);
-            c.camera.setPreviewTexture(c.textureView.getSurfaceTexture());
-            Camera.Parameters parameters = c.camera.getParameters();
+            fragment.camera.setDisplayOrientation(90);
+            fragment.camera.setPreviewTexture(fragment.textureView.getSurfaceTexture());
+            Camera.Parameters parameters = fragment.camera.getParameters();
             parameters.setPreviewSize(320, 240);
-            Log.d(c.logTag, "openCamera() preview size: 320x240");
-            c.camera.setParameters(parameters);
+            Log.d(fragment.logTag, "openCamera() preview size: 320x240");
+            fragment.camera.setParameters(parameters);
             // Must run before frames arrive, because PreviewFrameCallback crops with faceRect and
             // ovalRect.
-            c.computeFaceRects();
-            c.camera.setPreviewCallback(new PreviewFrameCallback(c));
-            c.camera.startPreview();
+            fragment.computeFaceRects();
+            fragment.camera.setPreviewCallback(new PreviewFrameCallback(fragment));
+            fragment.camera.startPreview();
         } catch (Exception e) {
-            Log.d(c.logTag, "Error starting camera preview: " + e.getMessage());
+            Log.d(fragment.logTag, "Error starting camera preview: " + e.getMessage());
         }
 
         // still reader
 
-        if (c.camera != null) {
+        if (fragment.camera != null) {
 
-            Camera.Parameters cameraParameter = c.camera.getParameters();
+            Camera.Parameters cameraParameter = fragment.camera.getParameters();
             cameraParameter.setPictureSize(1280, 720);
-            Log.d(c.logTag, "openCamera() picture size: $STILL_READER_MAX_EDGE x $STILL_READER_MIN_EDGE");
-            c.camera.setParameters(cameraParameter);
+            Log.d(fragment.logTag, "openCamera() picture size: $STILL_READER_MAX_EDGE x $STILL_READER_MIN_EDGE");
+            fragment.camera.setParameters(cameraParameter);
         }
     }
 
@@ -140,12 +140,12 @@ public class FaceCameraFragment extends BaseFragment {
         return fragment;
     }
 
-    public final void openCameraById(int i) {
-        if (i == -1) {
+    public final void openCameraById(int cameraId) {
+        if (cameraId == -1) {
             showHtmlDialog(getResources().getString(StringIds.notice_camera_broken));
         } else {
             try {
-                camera = Camera.open(i);
+                camera = Camera.open(cameraId);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -250,7 +250,7 @@ public class FaceCameraFragment extends BaseFragment {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        openCamera2(FaceCameraFragment.this);
+                        openFrontCamera(FaceCameraFragment.this);
                     }
                 }); // add runnable to the end of the queue
             }
@@ -286,15 +286,15 @@ public class FaceCameraFragment extends BaseFragment {
      * Needs at least three captures. Note the order: index 1 is passed first, then 0, then 2. With
      * fewer than three, the list is cleared and nulls are reported.
      */
-    public static void submitCaptures(FaceCameraFragment c) {
-        if (c.captureListener != null) {
-            if (c.capturedPaths != null && c.capturedPaths.size() >= 3 && c.captureListener != null) {
-                c.captureListener.onResult(c.capturedPaths.get(1), c.capturedPaths.get(0), c.capturedPaths.get(2));
+    public static void submitCaptures(FaceCameraFragment fragment) {
+        if (fragment.captureListener != null) {
+            if (fragment.capturedPaths != null && fragment.capturedPaths.size() >= 3 && fragment.captureListener != null) {
+                fragment.captureListener.onResult(fragment.capturedPaths.get(1), fragment.capturedPaths.get(0), fragment.capturedPaths.get(2));
                 return;
             }
-            if (c.captureListener != null) {
-                if (c.capturedPaths != null) c.capturedPaths.clear();
-                c.captureListener.onResult(null, null, null);
+            if (fragment.captureListener != null) {
+                if (fragment.capturedPaths != null) fragment.capturedPaths.clear();
+                fragment.captureListener.onResult(null, null, null);
             }
         }
     }

@@ -26,11 +26,11 @@ import app.face.config.YuvConverter;
  */
 public class FrameAnalyzer implements ImageReader.OnImageAvailableListener {
     public final FaceCaptureScreen host;
-    public final YuvConverter yuvBuffer;
+    public final YuvConverter yuvConverter;
 
-    public FrameAnalyzer(FaceCaptureScreen host, YuvConverter yuvBuffer) {
+    public FrameAnalyzer(FaceCaptureScreen host, YuvConverter yuvConverter) {
         this.host = host;
-        this.yuvBuffer = yuvBuffer;
+        this.yuvConverter = yuvConverter;
     }
 
     @Override
@@ -59,15 +59,15 @@ public class FrameAnalyzer implements ImageReader.OnImageAvailableListener {
                     image.getCropRect().width(), image.getCropRect().height(), Bitmap.Config.ARGB_8888);
         }
 
-        YuvConverter yuv = yuvBuffer;
+        YuvConverter yuv = yuvConverter;
         Bitmap output = host.previewBitmap;
         byte[] bytes = yuv.yuvBytes;
         // The byte array is allocated once; 12 bits per pixel gives width*height*3/2, e.g. 640x480
         // gives 460800 bytes.
         if (bytes == null || bytes.length == 0) {
             yuv.pixelCount = image.getCropRect().width() * image.getCropRect().height();
-            int bpp = ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888);
-            yuv.yuvBytes = new byte[(yuv.pixelCount * bpp) / 8];
+            int bitsPerPixel = ImageFormat.getBitsPerPixel(ImageFormat.YUV_420_888);
+            yuv.yuvBytes = new byte[(yuv.pixelCount * bitsPerPixel) / 8];
         }
 
         bytes = yuv.yuvBytes;
@@ -75,7 +75,7 @@ public class FrameAnalyzer implements ImageReader.OnImageAvailableListener {
             throw new AssertionError();
         }
         int offset = 0;
-        int side = 1;
+        int outputStride = 1;
         Rect crop = image.getCropRect();
         Image.Plane[] planes = image.getPlanes();
 
@@ -84,14 +84,14 @@ public class FrameAnalyzer implements ImageReader.OnImageAvailableListener {
         for (int i = 0; i < planes.length; ++i) {
             Image.Plane plane = planes[i];
             if (i == 0) {
-                side = 1;
+                outputStride = 1;
                 offset = 0;
             } else {
                 if (i == 1) {
-                    side = 2;
+                    outputStride = 2;
                     offset = yuv.pixelCount + 1;
                 } else if (i == 2) {
-                    side = 2;
+                    outputStride = 2;
                     offset = yuv.pixelCount;
                 } else {
                     break;
@@ -101,40 +101,40 @@ public class FrameAnalyzer implements ImageReader.OnImageAvailableListener {
             ByteBuffer buffer = plane.getBuffer();
             int rowStride = plane.getRowStride();
             int pixelStride = plane.getPixelStride();
-            Rect rec = null;
+            Rect planeCrop = null;
             if (i == 0) {
-                rec = crop;
+                planeCrop = crop;
             } else {
                 // Chroma planes are subsampled 2x2, so the crop is halved for them.
-                rec = new Rect(crop.left / 2, crop.top / 2, crop.right / 2, crop.bottom / 2);
+                planeCrop = new Rect(crop.left / 2, crop.top / 2, crop.right / 2, crop.bottom / 2);
             }
 
-            int w = rec.width();
-            int h = rec.height();
+            int planeWidth = planeCrop.width();
+            int planeHeight = planeCrop.height();
             byte[] rowData = new byte[plane.getRowStride()];
 
-            int bytesPerPixel;
-            // This is the bytes one row spans in the buffer: e.g. w=320 with pixelStride 2 spans
-            // 639 bytes, so reading never runs past the last sample of the final row.
-            if (pixelStride == 1 && side == 1) {
-                bytesPerPixel = w;
+            int rowLength;
+            // This is the bytes one row spans in the buffer: e.g. planeWidth=320 with pixelStride 2
+            // spans 639 bytes, so reading never runs past the last sample of the final row.
+            if (pixelStride == 1 && outputStride == 1) {
+                rowLength = planeWidth;
             } else {
-                bytesPerPixel = (w - 1) * pixelStride + 1;
+                rowLength = (planeWidth - 1) * pixelStride + 1;
             }
 
             // Each row is positioned explicitly because rowStride can be larger than the visible
             // width.
-            for (int row = 0; row < h; ++row) {
-                ((Buffer) buffer).position((rec.top + row) * rowStride + rec.left * pixelStride);
-                if (pixelStride == 1 && side == 1) {
-                    buffer.get(bytes, offset, bytesPerPixel);
-                    offset += bytesPerPixel;
+            for (int row = 0; row < planeHeight; ++row) {
+                ((Buffer) buffer).position((planeCrop.top + row) * rowStride + planeCrop.left * pixelStride);
+                if (pixelStride == 1 && outputStride == 1) {
+                    buffer.get(bytes, offset, rowLength);
+                    offset += rowLength;
                 } else {
-                    buffer.get(rowData, 0, bytesPerPixel);
+                    buffer.get(rowData, 0, rowLength);
 
-                    for (int col = 0; col < w; ++col) {
+                    for (int col = 0; col < planeWidth; ++col) {
                         bytes[offset] = rowData[col * pixelStride];
-                        offset += side;
+                        offset += outputStride;
                     }
                 }
             }

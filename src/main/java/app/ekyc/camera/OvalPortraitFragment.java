@@ -64,13 +64,13 @@ public class OvalPortraitFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragment_ekyc_portrait_oval, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle b) {
-        super.onViewCreated(view, b);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         scanAnimation = (LottieAnimationView) view.findViewById(ResourceIds.animationScan);
         successAnimation = (LottieAnimationView) view.findViewById(ResourceIds.animationSuccessBigOval);

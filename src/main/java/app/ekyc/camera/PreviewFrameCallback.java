@@ -31,29 +31,29 @@ public class PreviewFrameCallback implements Camera.PreviewCallback {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         image.compressToJpeg(new Rect(0, 0, width, height), 50, stream);
         byte[] dataArray = stream.toByteArray();
-        Bitmap bitmapDrawable = BitmapFactory.decodeByteArray(dataArray, 0, dataArray.length);
+        Bitmap frameBitmap = BitmapFactory.decodeByteArray(dataArray, 0, dataArray.length);
         Matrix matrix = new Matrix();
         matrix.postRotate(this.owner.rotation);
         matrix.postScale(this.owner.mirrorScale, 1.0f);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapDrawable, 0, 0, bitmapDrawable.getWidth(), bitmapDrawable.getHeight(),
+        Bitmap rotatedBitmap = Bitmap.createBitmap(frameBitmap, 0, 0, frameBitmap.getWidth(), frameBitmap.getHeight(),
                 matrix, true);
-        Bitmap f_bitmap;
+        Bitmap faceBitmap;
         switch (this.owner.captureMode) {
             case 0:
                 // The crop uses preview frame coordinates, before the rotate and mirror matrix is
                 // applied.
-                f_bitmap = Bitmap.createBitmap(bitmapDrawable, this.owner.faceRect.left, this.owner.faceRect.top,
+                faceBitmap = Bitmap.createBitmap(frameBitmap, this.owner.faceRect.left, this.owner.faceRect.top,
                         this.owner.faceRect.width(), this.owner.faceRect.height(), matrix, true);
                 break;
             case 1:
-                f_bitmap = Bitmap.createBitmap(bitmapDrawable, this.owner.ovalRect.left, this.owner.ovalRect.top,
+                faceBitmap = Bitmap.createBitmap(frameBitmap, this.owner.ovalRect.left, this.owner.ovalRect.top,
                         this.owner.ovalRect.width(), this.owner.ovalRect.height(), matrix, true);
                 break;
             default:
-                f_bitmap = rotatedBitmap;
+                faceBitmap = rotatedBitmap;
         }
 
-        final Utils.FaceStatus status = Face3DWrapper.detect(f_bitmap);
+        final Utils.FaceStatus status = Face3DWrapper.detect(faceBitmap);
         if (status == Utils.FaceStatus.FIT) {
             this.owner.consecutiveFitFrames++;
         } else {
@@ -84,7 +84,7 @@ public class PreviewFrameCallback implements Camera.PreviewCallback {
 
         // Recycling here is safe for the runnable, which uses only status and does not touch these
         // bitmaps.
-        f_bitmap.recycle();
+        faceBitmap.recycle();
         rotatedBitmap.recycle();
     }
 }

@@ -18,8 +18,8 @@ public class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListe
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator argg) {
-        int animatedValue = (int) argg.getAnimatedValue();
+    public void onAnimationUpdate(ValueAnimator animation) {
+        int animatedValue = (int) animation.getAnimatedValue();
         fragment.progressBar.setProgress(animatedValue);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

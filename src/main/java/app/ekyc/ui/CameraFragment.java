@@ -82,13 +82,13 @@ public class CameraFragment extends BaseFragment {
     /**
      * Returns the first camera with the given facing, or -1 when none exists.
      */
-    public final int findCameraId(int cameraType) {
+    public final int findCameraId(int facing) {
         int number = Camera.getNumberOfCameras();
 
         for (int id = 0; id < number; ++id) {
-            Camera.CameraInfo camera = new Camera.CameraInfo();
-            Camera.getCameraInfo(id, camera);
-            if (camera.facing == cameraType) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(id, info);
+            if (info.facing == facing) {
                 return id;
             }
         }

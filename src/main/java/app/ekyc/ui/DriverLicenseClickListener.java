@@ -11,8 +11,8 @@ public class DriverLicenseClickListener implements View.OnClickListener {
 
     public final SelectDocumentFragment host;
 
-    public DriverLicenseClickListener(SelectDocumentFragment h) {
-        this.host = h;
+    public DriverLicenseClickListener(SelectDocumentFragment host) {
+        this.host = host;
     }
 
     @Override

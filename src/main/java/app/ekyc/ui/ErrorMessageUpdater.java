@@ -41,32 +41,32 @@ public class ErrorMessageUpdater implements Runnable {
         if (idDobMismatch) {
             // The current label text is read again for each message, so the appended lines build
             // up in order.
-            String builder = fragment.validCardNumberText.getText().toString();
-            if (!builder.contains(fragment.getString(StringIds.id_not_match_dob))) {
+            String currentText = fragment.validCardNumberText.getText().toString();
+            if (!currentText.contains(fragment.getString(StringIds.id_not_match_dob))) {
                 // A newline is prepended even when the label is empty, so the first line can be
                 // blank.
-                String stringBuilder = builder + "\n" + fragment.getString(StringIds.id_not_match_dob);
-                fragment.validCardNumberText.setText(stringBuilder);
+                String newText = currentText + "\n" + fragment.getString(StringIds.id_not_match_dob);
+                fragment.validCardNumberText.setText(newText);
                 fragment.validCardNumberText.setTextColor(fragment.getResources().getColor(ColorIds.md_red_600));
             }
             valid = false;
         }
 
         if (genderMismatch) {
-            String builder = fragment.validCardNumberText.getText().toString();
-            if (!builder.contains(fragment.getString(StringIds.id_not_match_gender))) {
-                String stringBuilder = builder + "\n" + fragment.getString(StringIds.id_not_match_gender);
-                fragment.validCardNumberText.setText(stringBuilder);
+            String currentText = fragment.validCardNumberText.getText().toString();
+            if (!currentText.contains(fragment.getString(StringIds.id_not_match_gender))) {
+                String newText = currentText + "\n" + fragment.getString(StringIds.id_not_match_gender);
+                fragment.validCardNumberText.setText(newText);
                 fragment.validCardNumberText.setTextColor(fragment.getResources().getColor(ColorIds.md_red_600));
             }
             valid = false;
         }
 
         if (postCodeMismatch) {
-            String builder = fragment.validCardNumberText.getText().toString();
-            if (!builder.contains(fragment.getString(StringIds.id_not_match_post_code))) {
-                String stringBuilder = builder + "\n" + fragment.getString(StringIds.id_not_match_post_code);
-                fragment.validCardNumberText.setText(stringBuilder);
+            String currentText = fragment.validCardNumberText.getText().toString();
+            if (!currentText.contains(fragment.getString(StringIds.id_not_match_post_code))) {
+                String newText = currentText + "\n" + fragment.getString(StringIds.id_not_match_post_code);
+                fragment.validCardNumberText.setText(newText);
                 fragment.validCardNumberText.setTextColor(fragment.getResources().getColor(ColorIds.md_red_600));
             }
             valid = false;
@@ -75,10 +75,10 @@ public class ErrorMessageUpdater implements Runnable {
         // An invalid date of birth shows its message but does not clear valid. On its own, it does
         // not trigger the idEdit or idNotValid messages.
         if (invalidDob) {
-            String builder = fragment.validCardNumberText.getText().toString();
-            if (!builder.contains(fragment.getString(StringIds.invalid_dob))) {
-                String stringBuilder = builder + "\n" + fragment.getString(StringIds.invalid_dob);
-                fragment.validCardNumberText.setText(stringBuilder);
+            String currentText = fragment.validCardNumberText.getText().toString();
+            if (!currentText.contains(fragment.getString(StringIds.invalid_dob))) {
+                String newText = currentText + "\n" + fragment.getString(StringIds.invalid_dob);
+                fragment.validCardNumberText.setText(newText);
                 fragment.validCardNumberText.setTextColor(fragment.getResources().getColor(ColorIds.md_red_600));
             }
         }
@@ -86,19 +86,19 @@ public class ErrorMessageUpdater implements Runnable {
         // idEdit and idNotValid are shown only alongside at least one mismatch.
         if (!valid) {
             if (idEdit) {
-                String builder = fragment.validCardNumberText.getText().toString();
-                if (!builder.contains(fragment.getString(StringIds.id_edit))) {
-                    String stringBuilder = builder + "\n" + fragment.getString(StringIds.id_edit);
-                    fragment.validCardNumberText.setText(stringBuilder);
+                String currentText = fragment.validCardNumberText.getText().toString();
+                if (!currentText.contains(fragment.getString(StringIds.id_edit))) {
+                    String newText = currentText + "\n" + fragment.getString(StringIds.id_edit);
+                    fragment.validCardNumberText.setText(newText);
                     fragment.validCardNumberText.setTextColor(fragment.getResources().getColor(ColorIds.md_red_600));
                 }
             }
 
             if (idNotValid) {
-                String builder = fragment.validCardNumberText.getText().toString();
-                if (!builder.contains(fragment.getString(StringIds.id_not_valid))) {
-                    String stringBuilder = builder + "\n" + fragment.getString(StringIds.id_not_valid);
-                    fragment.validCardNumberText.setText(stringBuilder);
+                String currentText = fragment.validCardNumberText.getText().toString();
+                if (!currentText.contains(fragment.getString(StringIds.id_not_valid))) {
+                    String newText = currentText + "\n" + fragment.getString(StringIds.id_not_valid);
+                    fragment.validCardNumberText.setText(newText);
                     fragment.validCardNumberText.setTextColor(fragment.getResources().getColor(ColorIds.md_red_600));
                 }
             }

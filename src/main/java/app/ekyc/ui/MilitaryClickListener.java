@@ -11,8 +11,8 @@ public class MilitaryClickListener implements View.OnClickListener {
 
     public final SelectDocumentFragment host;
 
-    public MilitaryClickListener(SelectDocumentFragment h) {
-        this.host = h;
+    public MilitaryClickListener(SelectDocumentFragment host) {
+        this.host = host;
     }
 
     @Override

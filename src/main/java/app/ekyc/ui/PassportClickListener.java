@@ -11,8 +11,8 @@ public class PassportClickListener implements View.OnClickListener {
 
     public final SelectDocumentFragment host;
 
-    public PassportClickListener(SelectDocumentFragment h) {
-        this.host = h;
+    public PassportClickListener(SelectDocumentFragment host) {
+        this.host = host;
     }
 
     @Override

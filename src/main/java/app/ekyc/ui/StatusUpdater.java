@@ -9,16 +9,16 @@ import app.face.config.AppConfig;
  */
 public class StatusUpdater implements Runnable {
     public final EkycValidationFragment fragment;
-    public final boolean isVerified;
+    public final boolean expired;
 
-    public StatusUpdater(EkycValidationFragment fragment, boolean isVerified) {
+    public StatusUpdater(EkycValidationFragment fragment, boolean expired) {
         this.fragment = fragment;
-        this.isVerified = isVerified;
+        this.expired = expired;
     }
 
     @Override
     public void run() {
-        if (isVerified) {
+        if (expired) {
             fragment.expireCardText.setText(StringIds.rs_het_han);
             fragment.expireCardText.setTextColor(fragment.getResources().getColor(ColorIds.md_red_600));
         } else {
