@@ -65,7 +65,7 @@ import app.face.callback.ErrorListener;
 import app.face.callback.FaceListener;
 import app.face.callback.ResultListener;
 import app.ekyc.ui.BaseFragment;
-import app.ekyc.ui.ImageStatusUpdater;
+import app.ekyc.ui.BirthdayMatchIconUpdater;
 import app.ekyc.ui.ActivityStateHolder;
 import app.ekyc.ui.CameraFragment;
 import app.ekyc.ui.CardAuthenticityUpdater;
@@ -78,11 +78,11 @@ import app.ekyc.ui.FaceMatchUiUpdater;
 import app.ekyc.ui.HelpCardFragment;
 import app.ekyc.ui.HelpPortraitFragment;
 import app.ekyc.ui.IdCardInfoUpdater;
-import app.ekyc.ui.CorrectIconUpdater;
+import app.ekyc.ui.IdMatchIconUpdater;
 import app.ekyc.ui.VersionInfoRunnable;
-import app.ekyc.ui.ResultIconUpdater;
+import app.ekyc.ui.NameMatchIconUpdater;
 import app.ekyc.ui.OcrQrResultRunnable;
-import app.ekyc.ui.StatusUpdater;
+import app.ekyc.ui.ExpiryStatusUpdater;
 import app.ekyc.ui.PortraitFragment;
 import app.ekyc.ui.QrCodeFragment;
 import app.ekyc.ui.QrResultFragment;
@@ -343,7 +343,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 if (activity.infoValid) {
                     boolean warn = activity.warnFlag;
                     if (fragment.getHostActivity() != null) {
-                        fragment.getHostActivity().runOnUiThread(new StatusUpdater(fragment, warn));
+                        fragment.getHostActivity().runOnUiThread(new ExpiryStatusUpdater(fragment, warn));
                     }
                     boolean duplicate = activity.duplicateFace;
                     if (fragment.getHostActivity() != null) {
@@ -428,33 +428,33 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // and holderId; field 2 ignores case. Each comparison drives its own icon.
             if (arrStr[0].trim().equals(activity.holderName)) {
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new CorrectIconUpdater(qrFragment, true));
+                    qrFragment.getHostActivity().runOnUiThread(new IdMatchIconUpdater(qrFragment, true));
                 }
                 numMatch = 1;
             } else {
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new CorrectIconUpdater(qrFragment, false));
+                    qrFragment.getHostActivity().runOnUiThread(new IdMatchIconUpdater(qrFragment, false));
                 }
                 numMatch = 0;
             }
             if (arrStr[2].trim().equalsIgnoreCase(activity.holderBirthDate)) {
                 numMatch++;
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new ResultIconUpdater(qrFragment, true));
+                    qrFragment.getHostActivity().runOnUiThread(new NameMatchIconUpdater(qrFragment, true));
                 }
             } else {
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new ResultIconUpdater(qrFragment, false));
+                    qrFragment.getHostActivity().runOnUiThread(new NameMatchIconUpdater(qrFragment, false));
                 }
             }
             if (arrStr[3].trim().equals(activity.holderId)) {
                 numMatch++;
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new ImageStatusUpdater(qrFragment, true));
+                    qrFragment.getHostActivity().runOnUiThread(new BirthdayMatchIconUpdater(qrFragment, true));
                 }
             } else {
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new ImageStatusUpdater(qrFragment, false));
+                    qrFragment.getHostActivity().runOnUiThread(new BirthdayMatchIconUpdater(qrFragment, false));
                 }
             }
         } else {

@@ -7,11 +7,11 @@ import app.ekyc.res.ResourceDrawables;
 /**
  * Shows the id check result as a correct or not-correct icon on the result fragment.
  */
-public class CorrectIconUpdater implements Runnable {
+public class IdMatchIconUpdater implements Runnable {
     public final QrResultFragment owner;
     public final boolean correct;
 
-    public CorrectIconUpdater(QrResultFragment owner, boolean correct) {
+    public IdMatchIconUpdater(QrResultFragment owner, boolean correct) {
         this.owner = owner;
         this.correct = correct;
     }

@@ -7,11 +7,11 @@ import app.face.config.AppConfig;
 /**
  * Posted to the UI thread to show the card's expiry state; a true flag shows the red expired text.
  */
-public class StatusUpdater implements Runnable {
+public class ExpiryStatusUpdater implements Runnable {
     public final EkycValidationFragment fragment;
     public final boolean expired;
 
-    public StatusUpdater(EkycValidationFragment fragment, boolean expired) {
+    public ExpiryStatusUpdater(EkycValidationFragment fragment, boolean expired) {
         this.fragment = fragment;
         this.expired = expired;
     }

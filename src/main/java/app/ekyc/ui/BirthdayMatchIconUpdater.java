@@ -5,11 +5,11 @@ import app.ekyc.res.ResourceDrawables;
 /**
  * Runnable that sets the birthday check icon. It is meant to run on the UI thread.
  */
-public class ImageStatusUpdater implements Runnable {
+public class BirthdayMatchIconUpdater implements Runnable {
     public final QrResultFragment fragment;
     public final boolean correct;
 
-    public ImageStatusUpdater(QrResultFragment fragment, boolean correct) {
+    public BirthdayMatchIconUpdater(QrResultFragment fragment, boolean correct) {
         this.fragment = fragment;
         this.correct = correct;
     }

@@ -7,11 +7,11 @@ import app.ekyc.res.ResourceDrawables;
 /**
  * Shows the name check result as a correct or not-correct icon on the result fragment.
  */
-public class ResultIconUpdater implements Runnable {
+public class NameMatchIconUpdater implements Runnable {
     public final QrResultFragment owner;
     public final boolean correct;
 
-    public ResultIconUpdater(QrResultFragment owner, boolean correct) {
+    public NameMatchIconUpdater(QrResultFragment owner, boolean correct) {
         this.owner = owner;
         this.correct = correct;
     }
