@@ -1,6 +1,6 @@
 package app.ekyc.ui;
 
-import app.ekyc.res.ResourceDrawables;
+import app.ekyc.res.MipmapIds;
 
 /**
  * Runnable that sets the birthday check icon. It is meant to run on the UI thread.
@@ -17,9 +17,9 @@ public class BirthdayMatchIconUpdater implements Runnable {
     @Override
     public void run() {
         if (correct) {
-            fragment.birthDayProbImage.setImageResource(ResourceDrawables.ic_correct);
+            fragment.birthDayProbImage.setImageResource(MipmapIds.ic_correct);
         } else {
-            fragment.birthDayProbImage.setImageResource(ResourceDrawables.ic_not_correct);
+            fragment.birthDayProbImage.setImageResource(MipmapIds.ic_not_correct);
         }
     }
 }

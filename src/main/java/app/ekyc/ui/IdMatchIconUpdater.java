@@ -2,7 +2,7 @@ package app.ekyc.ui;
 
 import android.widget.ImageView;
 
-import app.ekyc.res.ResourceDrawables;
+import app.ekyc.res.MipmapIds;
 
 /**
  * Shows the id check result as a correct or not-correct icon on the result fragment.
@@ -19,9 +19,9 @@ public class IdMatchIconUpdater implements Runnable {
     @Override
     public void run() {
         if (correct) {
-            owner.idProbImage.setImageResource(ResourceDrawables.ic_correct);
+            owner.idProbImage.setImageResource(MipmapIds.ic_correct);
         } else {
-            owner.idProbImage.setImageResource(ResourceDrawables.ic_not_correct);
+            owner.idProbImage.setImageResource(MipmapIds.ic_not_correct);
         }
     }
 }

@@ -35,7 +35,7 @@ import kyc.enums.ProcessMode;
 import app.ekyc.enums.YesNo;
 import app.ekyc.res.ColorIds;
 import app.ekyc.res.LayoutIds;
-import app.ekyc.res.ResourceDrawables;
+import app.ekyc.res.MipmapIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
 import app.util.FileUtils;
@@ -473,10 +473,10 @@ public class ResultFragment extends BaseFragment {
                     try {
                         // The id icon starts as correct and turns not-correct at the first
                         // probability below matchThreshold.
-                        idProb.setImageResource(ResourceDrawables.ic_correct);
+                        idProb.setImageResource(MipmapIds.ic_correct);
                         for (int j = 0; j < listProbsId.size(); j++) {
                             if (Double.parseDouble(listProbsId.get(j)) < AppConfig.matchThreshold) {
-                                idProb.setImageResource(ResourceDrawables.ic_not_correct);
+                                idProb.setImageResource(MipmapIds.ic_not_correct);
                                 break;
                             }
                         }
@@ -525,16 +525,16 @@ public class ResultFragment extends BaseFragment {
 
             if (object != null) {
                 if (object.has("name_prob") && object.getDouble("name_prob") >= AppConfig.matchThreshold) {
-                    nameProb.setImageResource(ResourceDrawables.ic_correct);
+                    nameProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    nameProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    nameProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 if (object.has("issue_place_prob") && jsonObject.getJSONObject("object").
                         getDouble("issue_place_prob") >= AppConfig.matchThreshold) {
-                    originLocationProb.setImageResource(ResourceDrawables.ic_correct);
+                    originLocationProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    originLocationProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    originLocationProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 // Issue date may come as a list or a single value, so it is handled by the shared
@@ -542,21 +542,21 @@ public class ResultFragment extends BaseFragment {
                 setIssueDateIcon(jsonObject, issueDateProb);
 
                 if (object.has("valid_date_prob") && object.getDouble("valid_date_prob") >= AppConfig.matchThreshold) {
-                    validDateProb.setImageResource(ResourceDrawables.ic_correct);
+                    validDateProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    validDateProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    validDateProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 if (object.has("recent_location_prob") && object.getDouble("recent_location_prob") >= AppConfig.matchThreshold) {
-                    recentLocationProb.setImageResource(ResourceDrawables.ic_correct);
+                    recentLocationProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    recentLocationProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    recentLocationProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 if (object.has("birth_day_prob") && object.getDouble("birth_day_prob") >= AppConfig.matchThreshold) {
-                    birthDayProb.setImageResource(ResourceDrawables.ic_correct);
+                    birthDayProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    birthDayProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    birthDayProb.setImageResource(MipmapIds.ic_not_correct);
                 }
             }
         } catch (JSONException e) {
@@ -571,47 +571,47 @@ public class ResultFragment extends BaseFragment {
 
             if (object != null) {
                 if (object.has("id_prob") && object.getDouble("id_prob") >= AppConfig.matchThreshold) {
-                    passportIdProb.setImageResource(ResourceDrawables.ic_correct);
+                    passportIdProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    passportIdProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    passportIdProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 if (object.has("name_prob") && object.getDouble("name_prob") >= AppConfig.matchThreshold) {
-                    passportNameProb.setImageResource(ResourceDrawables.ic_correct);
+                    passportNameProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    passportNameProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    passportNameProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 if (object.has("gender_prob") && object.getDouble("gender_prob") >= AppConfig.matchThreshold) {
-                    passportGenderProb.setImageResource(ResourceDrawables.ic_correct);
+                    passportGenderProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    passportGenderProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    passportGenderProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 if (object.has("birth_day_prob") && object.getDouble("birth_day_prob") >= AppConfig.matchThreshold) {
-                    passportBirthDayProb.setImageResource(ResourceDrawables.ic_correct);
+                    passportBirthDayProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    passportBirthDayProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    passportBirthDayProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 if (object.has("birth_place_prob") && object.getDouble("birth_place_prob") >= AppConfig.matchThreshold) {
-                    passportBirthPlaceProb.setImageResource(ResourceDrawables.ic_correct);
+                    passportBirthPlaceProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    passportBirthPlaceProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    passportBirthPlaceProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 setIssueDateIcon(jsonObject, passportIssueDateProb);
 
                 if (object.has("valid_date_prob") && object.getDouble("valid_date_prob") >= AppConfig.matchThreshold) {
-                    passportValidDateProb.setImageResource(ResourceDrawables.ic_correct);
+                    passportValidDateProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    passportValidDateProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    passportValidDateProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 if (object.has("issue_place_prob") && object.getDouble("issue_place_prob") >= AppConfig.matchThreshold) {
-                    passportOriginLocationProb.setImageResource(ResourceDrawables.ic_correct);
+                    passportOriginLocationProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    passportOriginLocationProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    passportOriginLocationProb.setImageResource(MipmapIds.ic_not_correct);
                 }
             }
         } catch (JSONException e) {
@@ -626,59 +626,59 @@ public class ResultFragment extends BaseFragment {
 
             if (object != null) {
                 if (object.has("id_prob") && object.getDouble("id_prob") >= AppConfig.matchThreshold) {
-                    driverIdProb.setImageResource(ResourceDrawables.ic_correct);
+                    driverIdProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    driverIdProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    driverIdProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 if (object.has("name_prob") && object.getDouble("name_prob") >= AppConfig.matchThreshold) {
-                    driverNameProb.setImageResource(ResourceDrawables.ic_correct);
+                    driverNameProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    driverNameProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    driverNameProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 if (object.has("gender_prob") && object.getDouble("gender_prob") >= AppConfig.matchThreshold) {
-                    driverGenderProb.setImageResource(ResourceDrawables.ic_correct);
+                    driverGenderProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    driverGenderProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    driverGenderProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 if (object.has("birth_day_prob") && object.getDouble("birth_day_prob") >= AppConfig.matchThreshold) {
-                    driverBirthDayProb.setImageResource(ResourceDrawables.ic_correct);
+                    driverBirthDayProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    driverBirthDayProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    driverBirthDayProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 setIssueDateIcon(jsonObject, driverIssueDateProb);
 
                 if (object.has("valid_date_prob") && object.getDouble("valid_date_prob") >= AppConfig.matchThreshold) {
-                    driverValidDateProb.setImageResource(ResourceDrawables.ic_correct);
+                    driverValidDateProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    driverValidDateProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    driverValidDateProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 if (object.has("issue_place_prob") && object.getDouble("issue_place_prob") >= AppConfig.matchThreshold) {
-                    driverOriginLocationProb.setImageResource(ResourceDrawables.ic_correct);
+                    driverOriginLocationProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    driverOriginLocationProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    driverOriginLocationProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 // The driver birth-place icon is driven by recent_location_prob, which matches the
                 // text that showOcrResult puts in tv_birth_place_driver.
                 if (object.has("recent_location_prob") && object.getDouble("recent_location_prob") >= AppConfig.matchThreshold) {
-                    driverBirthPlaceProb.setImageResource(ResourceDrawables.ic_correct);
+                    driverBirthPlaceProb.setImageResource(MipmapIds.ic_correct);
                 } else {
-                    driverBirthPlaceProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    driverBirthPlaceProb.setImageResource(MipmapIds.ic_not_correct);
                 }
 
                 // The rank icon is set to INVISIBLE rather than GONE when rank_prob is absent, so
                 // the row keeps its alignment.
                 if (object.has("rank_prob") && object.getDouble("rank_prob") >= AppConfig.matchThreshold) {
                     driverRankProb.setVisibility(View.VISIBLE);
-                    driverRankProb.setImageResource(ResourceDrawables.ic_correct);
+                    driverRankProb.setImageResource(MipmapIds.ic_correct);
                 } else if (object.has("rank_prob") && object.getDouble("rank_prob") < AppConfig.matchThreshold) {
                     driverRankProb.setVisibility(View.VISIBLE);
-                    driverRankProb.setImageResource(ResourceDrawables.ic_not_correct);
+                    driverRankProb.setImageResource(MipmapIds.ic_not_correct);
                 } else {
                     driverRankProb.setVisibility(View.INVISIBLE);
                 }
@@ -709,12 +709,12 @@ public class ResultFragment extends BaseFragment {
                         break;
                     }
                 }
-                imageView.setImageResource(isIssueDateCorrect ? ResourceDrawables.ic_correct : ResourceDrawables.ic_not_correct);
+                imageView.setImageResource(isIssueDateCorrect ? MipmapIds.ic_correct : MipmapIds.ic_not_correct);
                 Log.d("IDG_ResultFragment", "check issue date: " + isIssueDateCorrect);
             } else if (object.getJSONObject("object").has("issue_date_prob")) {
                 double probValue = object.getJSONObject("object").getDouble("issue_date_prob");
                 boolean isIssueDateCorrect = probValue >= AppConfig.matchThreshold;
-                imageView.setImageResource(isIssueDateCorrect ? ResourceDrawables.ic_correct : ResourceDrawables.ic_not_correct);
+                imageView.setImageResource(isIssueDateCorrect ? MipmapIds.ic_correct : MipmapIds.ic_not_correct);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

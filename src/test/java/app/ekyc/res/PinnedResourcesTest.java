@@ -32,7 +32,7 @@ public class PinnedResourcesTest {
         int checked = check(resources, defined, ResourceIds.class, "id")
                 + check(resources, defined, StringIds.class, "string")
                 + check(resources, defined, DimenIds.class, "dimen")
-                + check(resources, defined, ResourceDrawables.class, "mipmap")
+                + check(resources, defined, MipmapIds.class, "mipmap")
                 + check(resources, defined, ResourceRaws.class, "raw");
         assertTrue(checked > 0);
     }

@@ -1,9 +1,9 @@
 package app.ekyc.res;
 
 /**
- * Image resource id constants.
+ * Mipmap resource id constants.
  */
-public final class ResourceDrawables {
+public final class MipmapIds {
 
     /**
      * Values are compile-time constants inlined into callers, so changing one requires recompiling
