@@ -139,7 +139,7 @@ public final class CameraStandIn {
     }
 
     /**
-     * What a device gives the Camera2 document camera (app.ekyc.ui.ActivityStateHolder): a back camera "0" and a front
+     * What a device gives the Camera2 document camera (app.ekyc.ui.Camera2Fragment): a back camera "0" and a front
      * camera "1" in the CameraManager (when it has none yet), and the preview surface of the activity's document
      * camera ready, so that the camera asked for opens.
      */

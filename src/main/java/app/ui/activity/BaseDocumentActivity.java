@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.ekyc.camera.FaceCaptureScreen;
 import app.ekyc.camera.SkippableHelpVideoFragment;
 import app.ekyc.res.LayoutIds;
-import app.ekyc.ui.ActivityStateHolder;
+import app.ekyc.ui.Camera2Fragment;
 import app.ekyc.ui.BaseFragment;
 import app.ekyc.ui.CameraFragment;
 import app.ekyc.ui.EkycFrontFragment;
@@ -58,7 +58,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
     public static int[] scratchInts = new int[4];
     public static double[] scratchDoubles = new double[2];
 
-    public ActivityStateHolder stateHolder;
+    public Camera2Fragment stateHolder;
     public ResultFragment cameraController;
     public PortraitFragment ocrController;
     public ResultTabsFragment documentController;

@@ -18,7 +18,7 @@ import app.face.config.AppConfig;
 import app.face.config.DialogUtils;
 import app.face.config.ViewUtils;
 import app.face.service.FaceApi;
-import app.ekyc.ui.ActivityStateHolder;
+import app.ekyc.ui.Camera2Fragment;
 import app.ekyc.ui.BaseFragment;
 import app.ekyc.ui.CameraFragment;
 import app.ekyc.ui.EkycFrontFragment;
@@ -192,10 +192,10 @@ public class VnptFrontActivity extends BaseDocumentActivity
         selectGuideFragment();
 
         BaseFragment cameraFragment;
-        // On Lollipop and above the camera container holds an ActivityStateHolder; on older
+        // On Lollipop and above the camera container holds a Camera2Fragment; on older
         // releases it holds a CameraFragment. Only the matching field is assigned.
         if (ViewUtils.isCamera2Supported()) {
-            ActivityStateHolder activityStateHolder = new ActivityStateHolder();
+            Camera2Fragment activityStateHolder = new Camera2Fragment();
             cameraFragment = activityStateHolder;
             stateHolder = activityStateHolder; // update reference value to a new fragment.
         } else {

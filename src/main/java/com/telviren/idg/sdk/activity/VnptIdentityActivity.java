@@ -66,7 +66,7 @@ import app.face.callback.FaceListener;
 import app.face.callback.ResultListener;
 import app.ekyc.ui.BaseFragment;
 import app.ekyc.ui.BirthdayMatchIconUpdater;
-import app.ekyc.ui.ActivityStateHolder;
+import app.ekyc.ui.Camera2Fragment;
 import app.ekyc.ui.CameraFragment;
 import app.ekyc.ui.CardAuthenticityUpdater;
 import app.ekyc.ui.DocumentLabelUpdater;
@@ -1616,7 +1616,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         (cardFlow = SkippableHelpVideoFragment.newInstance()).finishListener = this;
         (documentController = ResultTabsFragment.newInstance()).callback = this;
         if (ViewUtils.isCamera2Supported()) {
-            stateHolder = new ActivityStateHolder();
+            stateHolder = new Camera2Fragment();
         } else {
             this.callbackHolder = new CameraFragment();
         }

@@ -34,7 +34,7 @@ import app.face.config.AppConfig;
 import app.face.config.DialogUtils;
 import app.face.config.ViewUtils;
 import app.face.service.FaceApi;
-import app.ekyc.ui.ActivityStateHolder;
+import app.ekyc.ui.Camera2Fragment;
 import app.ekyc.ui.BaseFragment;
 import app.ekyc.ui.CameraFragment;
 import app.ekyc.ui.EkycFrontFragment;
@@ -252,7 +252,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
         //Khởi tạo Fragment khởi tạo màn hình camera
         if (ViewUtils.isCamera2Supported()) {
-            stateHolder = new ActivityStateHolder();
+            stateHolder = new Camera2Fragment();
         } else {
             callbackHolder = new CameraFragment();
         }

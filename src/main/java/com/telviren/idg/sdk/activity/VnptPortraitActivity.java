@@ -54,7 +54,7 @@ import app.face.config.AppConfig;
 import app.face.config.DialogUtils;
 import app.face.config.ViewUtils;
 import app.face.service.FaceApi;
-import app.ekyc.ui.ActivityStateHolder;
+import app.ekyc.ui.Camera2Fragment;
 import app.ekyc.ui.BaseFragment;
 import app.ekyc.ui.CameraFragment;
 import app.ekyc.ui.callback.SwitchCameraListener;
@@ -506,7 +506,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         }
 
         if (ViewUtils.isCamera2Supported()) {
-            stateHolder = new ActivityStateHolder();
+            stateHolder = new Camera2Fragment();
 
             // On the tablet layout a FRONT card side selects the front-facing camera.
             if (AppConfig.frontCardType.intValue() == CameraFacing.FRONT.getValue()) {

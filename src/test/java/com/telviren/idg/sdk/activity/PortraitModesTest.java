@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.ekyc.res.ResourceIds;
-import app.ekyc.ui.ActivityStateHolder;
+import app.ekyc.ui.Camera2Fragment;
 import kyc.model.CustomerInformation;
 import stub.camera.CameraStandIn;
 import stub.camera.FaceFrames;
@@ -149,7 +149,7 @@ public class PortraitModesTest {
 
     /** The id of the camera the document camera shows, once it has opened it and its preview runs. */
     private static String openCamera(VnptPortraitActivity activity) throws InterruptedException {
-        ActivityStateHolder camera = activity.stateHolder;
+        Camera2Fragment camera = activity.stateHolder;
         for (int i = 0; i < 100 && !(camera.cameraDevice != null && camera.captureSession != null
                 && camera.captureSession.getDevice() == camera.cameraDevice); i++) {
             Thread.sleep(20);

@@ -43,7 +43,7 @@ import kyc.enums.ProcessMode;
  * Camera2 preview on a TextureView, the twin of the Camera1 {@link CameraFragment}: captures a
  * full frame and a vertical crop and hands them to the screen of the current capture side.
  */
-public class ActivityStateHolder extends BaseFragment {
+public class Camera2Fragment extends BaseFragment {
     private static final String TAG = "EKYC_Camera2Fragment";
 
     /** Camera1 facing constant (Camera.CameraInfo) of the camera to open. */
@@ -99,7 +99,7 @@ public class ActivityStateHolder extends BaseFragment {
         }
     };
 
-    public ActivityStateHolder() {
+    public Camera2Fragment() {
     }
 
     @Override
