@@ -1,7 +1,7 @@
 package kyc.enums;
 
 /**
- * Screen the capture flow is on (BaseFragment.initState); INIT is the start state.
+ * Screen the capture flow is on (BaseFragment.captureSide); INIT is the start state.
  */
 public enum CaptureSide {
     INIT(0),

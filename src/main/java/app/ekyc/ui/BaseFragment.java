@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment {
 	/**
 	 * Static, so one value is shared by every fragment instance rather than kept per screen.
 	 */
-	public static int initState = CaptureSide.INIT.getValue();
+	public static int captureSide = CaptureSide.INIT.getValue();
 	public int retryCount = 0;
 
 	public BaseFragment() {

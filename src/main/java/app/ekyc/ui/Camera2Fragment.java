@@ -333,11 +333,11 @@ public class Camera2Fragment extends BaseFragment {
         if (host == null) {
             return;
         }
-        if (BaseFragment.initState == CaptureSide.FRONT.getValue()) {
+        if (BaseFragment.captureSide == CaptureSide.FRONT.getValue()) {
             host.scanController.setCapturedImages(fullCopy, croppedCopy);
-        } else if (BaseFragment.initState == CaptureSide.REAR.getValue()) {
+        } else if (BaseFragment.captureSide == CaptureSide.REAR.getValue()) {
             host.scanHelper.setCapturedBitmaps(fullCopy, croppedCopy);
-        } else if (BaseFragment.initState == CaptureSide.PORTRAIT.getValue()
+        } else if (BaseFragment.captureSide == CaptureSide.PORTRAIT.getValue()
                 && AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             host.ocrController.showCapturedImage(croppedCopy);
             if (!ViewUtils.isNullOrRecycled(fullCopy)) {

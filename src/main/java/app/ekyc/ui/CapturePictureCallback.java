@@ -40,13 +40,13 @@ public class CapturePictureCallback implements Camera.PictureCallback{
         if (owner.getHostActivity() != null) {
             // The copies go to the fragment matching the current capture side; an unknown side
             // returns without restarting the preview.
-            if (BaseFragment.initState == CaptureSide.FRONT.getValue())
+            if (BaseFragment.captureSide == CaptureSide.FRONT.getValue())
                 owner.getHostActivity().scanController.setCapturedImages(
                         fullCopy, croppedCopy);
-            else if (BaseFragment.initState == CaptureSide.REAR.getValue())
+            else if (BaseFragment.captureSide == CaptureSide.REAR.getValue())
                 owner.getHostActivity().scanHelper.setCapturedBitmaps(
                         fullCopy, croppedCopy);
-            else if (BaseFragment.initState == CaptureSide.PORTRAIT.getValue()) {
+            else if (BaseFragment.captureSide == CaptureSide.PORTRAIT.getValue()) {
                 // Only the standard mode restarts the preview after a portrait
                 if (AppConfig.detectionMode != ProcessMode.STANDARD.getValue()) {
                     return;

@@ -126,7 +126,7 @@ public class EkycFrontFragment extends BaseFragment {
     public final void bindViews(View view) {
         // This marks the capture side as front before any view setup, so shared base-class logic
         // sees the correct side.
-        initState = CaptureSide.FRONT.getValue();
+        captureSide = CaptureSide.FRONT.getValue();
 
         blendLayout = view.findViewById(ResourceIds.blendedLayout);
         focusView = view.findViewById(ResourceIds.viewCameraFocus);

@@ -97,7 +97,7 @@ public class PortraitFragment extends BaseFragment {
 
     public final void bindViews(View rootView) {
         // Marks this fragment as the portrait side for the shared base class.
-        initState = CaptureSide.PORTRAIT.getValue();
+        captureSide = CaptureSide.PORTRAIT.getValue();
 
         blendedLayout = rootView.findViewById(ResourceIds.blendedLayoutForPortrait);
 

@@ -104,7 +104,7 @@ public class RearCaptureFragment extends BaseFragment {
     public final void bindViews(View view) {
         // Records the rear side on the shared static so code in BaseFragment sees which side is
         // being captured.
-        BaseFragment.initState = CaptureSide.REAR.getValue();
+        BaseFragment.captureSide = CaptureSide.REAR.getValue();
 
         blendLayout = view.findViewById(ResourceIds.blendedLayout);
         cameraFocusLayout = view.findViewById(ResourceIds.viewCameraFocus);

@@ -164,10 +164,10 @@ public class ResultFragment extends BaseFragment {
     /**
      * Runs once per inflated view. It looks up every widget, decides which document section and
      * optional rows are visible from AppConfig, and loads the saved preview images. It marks this
-     * screen as the RESULT step through initState.
+     * screen as the RESULT step through captureSide.
      */
     public final void bindViews(View view) {
-        initState = CaptureSide.RESULT.getValue();
+        captureSide = CaptureSide.RESULT.getValue();
         resultLayout = view.findViewById(ResourceIds.resultLayout);
 
         exitButton = view.findViewById(ResourceIds.btnExit);

@@ -356,7 +356,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
         scratchInts = new int[4];
 
         // Thiết lập state ban đầu
-        BaseFragment.initState = CaptureSide.INIT.getValue();
+        BaseFragment.captureSide = CaptureSide.INIT.getValue();
 
         // Called only after all configuration and the initial capture state are set, so subclasses
         // see the final values.

@@ -1227,7 +1227,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public void onBackPressed() {
         // On the result screen, back returns the collected results rather than asking first. On
         // any other screen it asks before finishing with no result set.
-        if (BaseFragment.initState == CaptureSide.RESULT.getValue()) {
+        if (BaseFragment.captureSide == CaptureSide.RESULT.getValue()) {
             returnResult();
             return;
         }

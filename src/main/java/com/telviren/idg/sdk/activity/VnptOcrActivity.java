@@ -502,7 +502,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         // In the result state back returns the collected data through finishWithResult; anywhere
         // else it asks for confirmation, and the positive button finishes without setting a
         // result.
-        if (BaseFragment.initState == CaptureSide.RESULT.getValue()) {
+        if (BaseFragment.captureSide == CaptureSide.RESULT.getValue()) {
             finishWithResult();
             return;
         }
