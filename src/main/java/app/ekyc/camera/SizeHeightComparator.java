@@ -14,6 +14,6 @@ public class SizeHeightComparator implements Comparator<Size> {
         return e1.getHeight() - e2.getHeight();
     }
 
-    public SizeHeightComparator(FaceCaptureScreen hostActivity) {
+    public SizeHeightComparator(FaceCaptureScreen host) {
     }
 }

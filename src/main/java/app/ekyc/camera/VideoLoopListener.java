@@ -14,7 +14,7 @@ public class VideoLoopListener implements MediaPlayer.OnCompletionListener {
     }
 
     @Override
-    public void onCompletion(MediaPlayer completedState) {
+    public void onCompletion(MediaPlayer mediaPlayer) {
         fragment.showUnderstandState();
         fragment.videoView.start();
         fragment.videoView.setOnPreparedListener(new LoopPreparedListener(fragment));

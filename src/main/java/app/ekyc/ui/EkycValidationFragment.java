@@ -163,7 +163,6 @@ public class EkycValidationFragment extends BaseFragment {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    getResources().getString(StringIds.cannot_connect_server);
                                     eyeOpenResult = getResources().getString(StringIds.cannot_connect_server);
                                     blurFaceResult = getResources().getString(StringIds.cannot_connect_server);
                                 }
@@ -186,7 +185,6 @@ public class EkycValidationFragment extends BaseFragment {
                             }
                         } else {
                             result = false;
-                            getResources().getString(StringIds.cannot_connect_server);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
