@@ -88,7 +88,7 @@ import app.ekyc.ui.QrCodeFragment;
 import app.ekyc.ui.QrResultFragment;
 import app.ekyc.ui.QualityCheckTask;
 import app.ekyc.ui.RearCaptureFragment;
-import app.ekyc.ui.VerifyResultRunnable;
+import app.ekyc.ui.AddFaceResultRunnable;
 import app.ekyc.ui.ResultFragment;
 import app.ekyc.ui.ResultTabsFragment;
 import app.ekyc.ui.SameTypeRunnable;
@@ -1744,7 +1744,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                                             ResultFragment resultFragment = activity.cameraController;
                                             String register = activity.registerResult;
                                             if (resultFragment.getHostActivity() != null) {
-                                                resultFragment.getHostActivity().runOnUiThread(new VerifyResultRunnable(resultFragment, register));
+                                                resultFragment.getHostActivity().runOnUiThread(new AddFaceResultRunnable(resultFragment, register));
                                             }
                                         }
                                     }

@@ -12,11 +12,11 @@ import kyc.model.ApiResponse;
  * Parses the add-face response and updates the three result labels; it must run on the UI thread
  * because it touches views.
  */
-public class VerifyResultRunnable implements Runnable {
+public class AddFaceResultRunnable implements Runnable {
     public final ResultFragment owner;
     public final String responseJson;
 
-    public VerifyResultRunnable(ResultFragment owner, String responseJson) {
+    public AddFaceResultRunnable(ResultFragment owner, String responseJson) {
         this.owner = owner;
         this.responseJson = responseJson;
     }
