@@ -266,19 +266,18 @@ public class OvalPortraitFragment extends BaseFragment {
             ex.printStackTrace();
         }
 
-        // Branches on enum position, so reordering FaceStatus changes which message shows; any
-        // unlisted value asks the user to frame their face.
-        switch (status.ordinal()) {
-            case 2:
+        // Any unlisted status asks the user to frame their face.
+        switch (status) {
+            case FIT:
                 feedbackLayout.setVisibility(View.VISIBLE);
                 setFeedbackText(getResources().getString(StringIds.ekyc_feedback_hold_steady));
                 break;
-            case 3:
+            case TOO_FAR:
                 feedbackLayout.setVisibility(View.VISIBLE);
                 setFeedbackText(getResources().getString(StringIds.ekyc_feedback_move_phone_closer));
 
                 break;
-            case 4:
+            case TOO_NEAR:
                 feedbackLayout.setVisibility(View.VISIBLE);
                 setFeedbackText(getResources().getString(StringIds.ekyc_feedback_move_phone_away));
                 break;
