@@ -357,7 +357,7 @@ public class PortraitFragment extends BaseFragment {
     }
 
     public interface PortraitCallback {
-        void onCaptured(Bitmap portraitBytes, Bitmap imageBytes, Bitmap avatarBytes);
+        void onCaptured(Bitmap portraitBitmap, Bitmap imageBitmap, Bitmap avatarBitmap);
 
         void onFinish();
 
