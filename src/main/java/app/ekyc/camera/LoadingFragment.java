@@ -27,7 +27,7 @@ import app.ekyc.ui.BaseFragment;
  */
 public class LoadingFragment extends BaseFragment {
 
-    public AppCompatImageView logoImage;
+    public AppCompatImageView figureImage;
     public LottieAnimationView lottieView;
 
     public AppCompatTextView statusText;
@@ -68,20 +68,20 @@ public class LoadingFragment extends BaseFragment {
     }
 
     public final void initViews(View view) {
-        logoImage = (AppCompatImageView) view.findViewById(ResourceIds.imgFigure01);
+        figureImage = (AppCompatImageView) view.findViewById(ResourceIds.imgFigure01);
         lottieView = (LottieAnimationView) view.findViewById(ResourceIds.lottieStatus);
         statusText = (AppCompatTextView) view.findViewById(ResourceIds.tvStatus);
 		confirmButton = (AppCompatButton) view.findViewById(ResourceIds.btnComplete);
 
 		// Posted so the root view has been measured; before layout getMeasuredWidth returns 0 and
 		// the image would collapse.
-		logoImage.post(new Runnable() {
+		figureImage.post(new Runnable() {
 			@Override
 			public void run() {
-				ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) logoImage.getLayoutParams();
+				ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) figureImage.getLayoutParams();
 				params.width = view.getMeasuredWidth();
 				params.height = (int) ((float) view.getMeasuredWidth() * scaleRatio);
-				logoImage.setLayoutParams(params);
+				figureImage.setLayoutParams(params);
 			}
 		});
 
@@ -101,11 +101,11 @@ public class LoadingFragment extends BaseFragment {
 		});
 
         // Fades the status text in and out forever, 450 ms each way, until the result replaces it.
-        Animation mAnimation = new AlphaAnimation(0, 1);
-        mAnimation.setDuration(450);
-        mAnimation.setStartOffset(10);
-        mAnimation.setRepeatMode(Animation.REVERSE);
-        mAnimation.setRepeatCount(Animation.INFINITE);
-        statusText.startAnimation(mAnimation);
+        Animation blinkAnimation = new AlphaAnimation(0, 1);
+        blinkAnimation.setDuration(450);
+        blinkAnimation.setStartOffset(10);
+        blinkAnimation.setRepeatMode(Animation.REVERSE);
+        blinkAnimation.setRepeatCount(Animation.INFINITE);
+        statusText.startAnimation(blinkAnimation);
     }
 }
