@@ -18,11 +18,11 @@ public class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListe
     }
 
     @Override
-    public void onAnimationUpdate(ValueAnimator argg) {
-        int animatedValue = (int) argg.getAnimatedValue();
+    public void onAnimationUpdate(ValueAnimator animation) {
+        int animatedValue = (int) animation.getAnimatedValue();
         fragment.progressBar.setProgress(animatedValue);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Hold just before the end until the result is known
             if (animatedValue >= fragment.progressBar.getMax() - 50) {
                 if (!fragment.isDone) {

@@ -126,7 +126,7 @@ public class EkycFrontFragment extends BaseFragment {
     public final void bindViews(View view) {
         // This marks the capture side as front before any view setup, so shared base-class logic
         // sees the correct side.
-        initState = CaptureSide.FRONT.getValue();
+        captureSide = CaptureSide.FRONT.getValue();
 
         blendLayout = view.findViewById(ResourceIds.blendedLayout);
         focusView = view.findViewById(ResourceIds.viewCameraFocus);
@@ -186,9 +186,9 @@ public class EkycFrontFragment extends BaseFragment {
         updateUiForStage(EkycFrontFragment.CaptureStage.FRONT);
 
         // Xử lý sự kiện touch vào camera
-        focusView.setOnTouchListener(new CameraTouchListener(this));
-        captureButton.setOnClickListener(new ToggleClickListener(this));
-        forceExitButton.setOnClickListener(new FinishClickListener2(this));
+        focusView.setOnTouchListener(new FrontFocusTouchListener(this));
+        captureButton.setOnClickListener(new FrontCaptureClickListener(this));
+        forceExitButton.setOnClickListener(new FrontExitClickListener(this));
         nextButton.setOnClickListener(buttonClickListener);
         repeatButton.setOnClickListener(buttonClickListener);
     }
@@ -270,7 +270,6 @@ public class EkycFrontFragment extends BaseFragment {
                 break;
             case FRONT_STOP:
                 nextButton.setEnabled(true);
-                // The effect of g() is not defined here.
                 documentAnimation.playAnimation();
 
                 guideTopText.setText("");

@@ -22,7 +22,7 @@ import app.ekyc.res.ColorIds;
 import app.ekyc.res.LayoutIds;
 import app.ekyc.res.ResourceIds;
 import app.ekyc.res.StringIds;
-import app.ekyc.ui.callback.CancelListener;
+import app.ekyc.ui.callback.SwitchCameraListener;
 import app.face.config.ViewUtils;
 import app.util.FileUtils;
 
@@ -43,7 +43,7 @@ public class PortraitFragment extends BaseFragment {
     public ImageButton captureButton, switchCameraButton;
     public CircleImageView capturedImageView;
     public PortraitCallback callback;
-    public CancelListener presenter;
+    public SwitchCameraListener switchCameraListener;
     public ImageView bottomBackgroundImage;
     public int savedBrightness;
 
@@ -97,7 +97,7 @@ public class PortraitFragment extends BaseFragment {
 
     public final void bindViews(View rootView) {
         // Marks this fragment as the portrait side for the shared base class.
-        initState = CaptureSide.PORTRAIT.getValue();
+        captureSide = CaptureSide.PORTRAIT.getValue();
 
         blendedLayout = rootView.findViewById(ResourceIds.blendedLayoutForPortrait);
 
@@ -181,13 +181,13 @@ public class PortraitFragment extends BaseFragment {
         // Starts in capture mode, which also disables next and raises window brightness.
         applyState(PortraitState.PORTRAIT);
 
-        captureButton.setOnClickListener(new NextClickListener(this));
+        captureButton.setOnClickListener(new PortraitCaptureClickListener(this));
 
-        supportText.setOnClickListener(new ActionClickListener(this));
+        supportText.setOnClickListener(new SupportClickListener(this));
 
-        forceExitButton.setOnClickListener(new FinishClickListener(this));
+        forceExitButton.setOnClickListener(new PortraitExitClickListener(this));
 
-        switchCameraButton.setOnClickListener(new CaptureClickListener(this));
+        switchCameraButton.setOnClickListener(new SwitchCameraClickListener(this));
 
         // Next and repeat share one listener that branches on the view id.
         nextButtonLayout.setOnClickListener(clickListener);
@@ -357,7 +357,7 @@ public class PortraitFragment extends BaseFragment {
     }
 
     public interface PortraitCallback {
-        void onCaptured(Bitmap portraitBytes, Bitmap imageBytes, Bitmap avatarBytes);
+        void onCaptured(Bitmap portraitBitmap, Bitmap imageBitmap, Bitmap avatarBitmap);
 
         void onFinish();
 

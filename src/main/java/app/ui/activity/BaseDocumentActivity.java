@@ -14,9 +14,9 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ekyc.camera.FaceCaptureScreen;
-import app.ekyc.camera.HelpVideoFragment2;
+import app.ekyc.camera.SkippableHelpVideoFragment;
 import app.ekyc.res.LayoutIds;
-import app.ekyc.ui.ActivityStateHolder;
+import app.ekyc.ui.Camera2Fragment;
 import app.ekyc.ui.BaseFragment;
 import app.ekyc.ui.CameraFragment;
 import app.ekyc.ui.EkycFrontFragment;
@@ -28,7 +28,7 @@ import app.ekyc.ui.QrCodeFragment;
 import app.ekyc.ui.QrResultFragment;
 import app.ekyc.ui.RearCaptureFragment;
 import app.ekyc.ui.ResultFragment;
-import app.ekyc.ui.ResultFragment2;
+import app.ekyc.ui.ResultTabsFragment;
 import app.ekyc.ui.SelectDocumentFragment;
 import app.face.config.ApiUrls;
 import app.face.config.AppConfig;
@@ -58,10 +58,10 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
     public static int[] cropBounds = new int[4];
     public static double[] cropParams = new double[2];
 
-    public ActivityStateHolder stateHolder;
+    public Camera2Fragment stateHolder;
     public ResultFragment resultFragment;
     public PortraitFragment portraitCaptureFragment;
-    public ResultFragment2 resultTabsFragment;
+    public ResultTabsFragment resultTabsFragment;
     public QrCodeFragment qrCodeFragment;
     public HelpCardFragment helpCardFragment;
     public HelpPortraitFragment helpPortraitFragment;
@@ -70,12 +70,12 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
     public RearCaptureFragment rearCaptureFragment;
 
     public QrResultFragment qrResultFragment;
-    public HelpVideoFragment2 ovalVideoFragment;
+    public SkippableHelpVideoFragment ovalVideoFragment;
     public EkycFrontFragment frontFragment;
-    public app.ekyc.camera.CameraFragment faceCameraFragment;
+    public app.ekyc.camera.FaceCameraFragment faceCameraFragment;
     public SelectDocumentFragment selectDocumentFragment;
     public FaceCaptureScreen faceCaptureScreen;
-    public app.ekyc.camera.PortraitFragment ovalPortraitFragment;
+    public app.ekyc.camera.OvalPortraitFragment ovalPortraitFragment;
     public AlertDialog loadingDialog;
 
     /** Hiển thị dialog loading */
@@ -356,7 +356,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
         cropBounds = new int[4];
 
         // Thiết lập state ban đầu
-        BaseFragment.initState = CaptureSide.INIT.getValue();
+        BaseFragment.captureSide = CaptureSide.INIT.getValue();
 
         // Called only after all configuration and the initial capture state are set, so subclasses
         // see the final values.

@@ -61,14 +61,14 @@ import app.face.service.FaceApi;
 import app.ekyc.camera.FaceCaptureScreen;
 import app.ekyc.camera.GuideOvalFragment;
 import app.ekyc.camera.HelpVideoFragment;
-import app.ekyc.camera.HelpVideoFragment2;
+import app.ekyc.camera.SkippableHelpVideoFragment;
 import app.ekyc.camera.LoadingFragment;
 import app.face.callback.ErrorListener;
 import app.face.callback.FaceListener;
 import app.face.callback.ResultListener;
 import app.ekyc.ui.BaseFragment;
-import app.ekyc.ui.ImageStatusUpdater;
-import app.ekyc.ui.ActivityStateHolder;
+import app.ekyc.ui.BirthdayMatchIconUpdater;
+import app.ekyc.ui.Camera2Fragment;
 import app.ekyc.ui.CameraFragment;
 import app.ekyc.ui.CardAuthenticityUpdater;
 import app.ekyc.ui.DocumentLabelUpdater;
@@ -80,23 +80,23 @@ import app.ekyc.ui.FaceMatchUiUpdater;
 import app.ekyc.ui.HelpCardFragment;
 import app.ekyc.ui.HelpPortraitFragment;
 import app.ekyc.ui.IdCardInfoUpdater;
-import app.ekyc.ui.CorrectIconUpdater;
+import app.ekyc.ui.IdMatchIconUpdater;
 import app.ekyc.ui.VersionInfoRunnable;
-import app.ekyc.ui.ResultIconUpdater;
+import app.ekyc.ui.NameMatchIconUpdater;
 import app.ekyc.ui.OcrQrResultRunnable;
-import app.ekyc.ui.StatusUpdater;
+import app.ekyc.ui.ExpiryStatusUpdater;
 import app.ekyc.ui.PortraitFragment;
 import app.ekyc.ui.QrCodeFragment;
 import app.ekyc.ui.QrResultFragment;
 import app.ekyc.ui.QualityCheckTask;
 import app.ekyc.ui.RearCaptureFragment;
-import app.ekyc.ui.VerifyResultRunnable;
+import app.ekyc.ui.AddFaceResultRunnable;
 import app.ekyc.ui.ResultFragment;
-import app.ekyc.ui.ResultFragment2;
+import app.ekyc.ui.ResultTabsFragment;
 import app.ekyc.ui.SameTypeRunnable;
 import app.ekyc.ui.SelectDocumentFragment;
 import app.ekyc.ui.EkycValidationFragment;
-import app.ekyc.ui.callback.CancelListener;
+import app.ekyc.ui.callback.SwitchCameraListener;
 import app.ekyc.ui.callback.CompleteListener;
 import app.face.config.AppConfig;
 import app.face.config.DialogUtils;
@@ -116,11 +116,11 @@ import org.json.JSONException;
 
 public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFrontFragment.CaptureCallback,
         RearCaptureFragment.OnCaptureListener, PortraitFragment.PortraitCallback,
-        SelectDocumentFragment.DocumentSelectListener, ResultFragment.ExitListener, CancelListener,
+        SelectDocumentFragment.DocumentSelectListener, ResultFragment.ExitListener, SwitchCameraListener,
         CompleteListener,
-        ResultFragment2.ResultCallback,
+        ResultTabsFragment.ResultCallback,
         HelpCardFragment.OnUnderstandListener, FaceListener, ResultListener, ErrorListener,
-        QrCodeFragment.QrDialogListener, HelpVideoFragment.IdentityHost, HelpVideoFragment2.OnVideoFinishListener {
+        QrCodeFragment.QrDialogListener, HelpVideoFragment.IdentityHost, SkippableHelpVideoFragment.OnVideoFinishListener {
     private static final String TAG = "EKYC_IdentityFlow";
 
     public FragmentManager fragmentManager;
@@ -343,7 +343,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                 }
                 if (activity.infoValid) {
                     if (fragment.getHostActivity() != null) {
-                        fragment.getHostActivity().runOnUiThread(new StatusUpdater(fragment, activity.expireWarning));
+                        fragment.getHostActivity().runOnUiThread(new ExpiryStatusUpdater(fragment, activity.expireWarning));
                     }
                     if (fragment.getHostActivity() != null) {
                         fragment.getHostActivity().runOnUiThread(new ValidStatusUpdater(fragment, activity.idNumberValid));
@@ -423,33 +423,33 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             // and holderBirthDate; field 2 ignores case. Each comparison drives its own icon.
             if (qrFields[0].trim().equals(activity.holderId)) {
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new CorrectIconUpdater(qrFragment, true));
+                    qrFragment.getHostActivity().runOnUiThread(new IdMatchIconUpdater(qrFragment, true));
                 }
                 numMatch = 1;
             } else {
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new CorrectIconUpdater(qrFragment, false));
+                    qrFragment.getHostActivity().runOnUiThread(new IdMatchIconUpdater(qrFragment, false));
                 }
                 numMatch = 0;
             }
             if (qrFields[2].trim().equalsIgnoreCase(activity.holderName)) {
                 numMatch++;
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new ResultIconUpdater(qrFragment, true));
+                    qrFragment.getHostActivity().runOnUiThread(new NameMatchIconUpdater(qrFragment, true));
                 }
             } else {
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new ResultIconUpdater(qrFragment, false));
+                    qrFragment.getHostActivity().runOnUiThread(new NameMatchIconUpdater(qrFragment, false));
                 }
             }
             if (qrFields[3].trim().equals(activity.holderBirthDate)) {
                 numMatch++;
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new ImageStatusUpdater(qrFragment, true));
+                    qrFragment.getHostActivity().runOnUiThread(new BirthdayMatchIconUpdater(qrFragment, true));
                 }
             } else {
                 if (qrFragment.getHostActivity() != null) {
-                    qrFragment.getHostActivity().runOnUiThread(new ImageStatusUpdater(qrFragment, false));
+                    qrFragment.getHostActivity().runOnUiThread(new BirthdayMatchIconUpdater(qrFragment, false));
                 }
             }
         } else {
@@ -973,7 +973,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     @Override
-    public void onCancel() {
+    public void onSwitchCamera() {
         if (AppConfig.cameraType == CameraApi.CAMERA1.getValue()) {
             documentCameraFragment.switchCamera();
         } else if (AppConfig.cameraType == CameraApi.CAMERA2.getValue()) {
@@ -1213,7 +1213,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     public void onBackPressed() {
         // On the result screen, back returns the collected results rather than asking first. On
         // any other screen it asks before finishing with no result set.
-        if (BaseFragment.initState == CaptureSide.RESULT.getValue()) {
+        if (BaseFragment.captureSide == CaptureSide.RESULT.getValue()) {
             returnResult();
             return;
         }
@@ -1587,9 +1587,9 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             PortraitFragment portraitFragment = PortraitFragment.newInstance();
             portraitCaptureFragment = portraitFragment;
             portraitFragment.callback = this;
-            portraitFragment.presenter = this;
+            portraitFragment.switchCameraListener = this;
         } else {
-            (ovalPortraitFragment = app.ekyc.camera.PortraitFragment.newInstance()).supportListener = this;
+            (ovalPortraitFragment = app.ekyc.camera.OvalPortraitFragment.newInstance()).supportListener = this;
         }
         (resultFragment = ResultFragment.newInstance()).exitListener = this;
         validationFragment = EkycValidationFragment.newInstance();
@@ -1598,10 +1598,10 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         (qrCodeFragment = QrCodeFragment.newInstance()).listener = this;
         qrResultFragment = QrResultFragment.newInstance();
         HelpVideoFragment.newInstance().host = this;
-        (ovalVideoFragment = HelpVideoFragment2.newInstance()).finishListener = this;
-        (resultTabsFragment = ResultFragment2.newInstance()).callback = this;
+        (ovalVideoFragment = SkippableHelpVideoFragment.newInstance()).finishListener = this;
+        (resultTabsFragment = ResultTabsFragment.newInstance()).callback = this;
         if (ViewUtils.isCamera2Supported()) {
-            stateHolder = new ActivityStateHolder();
+            stateHolder = new Camera2Fragment();
         } else {
             this.documentCameraFragment = new CameraFragment();
         }
@@ -1612,7 +1612,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             livenessFragment.resultListener = this;
             livenessFragment.errorListener = this;
         } else {
-            app.ekyc.camera.CameraFragment livenessFragment = app.ekyc.camera.CameraFragment.newInstance();
+            app.ekyc.camera.FaceCameraFragment livenessFragment = app.ekyc.camera.FaceCameraFragment.newInstance();
             faceCameraFragment = livenessFragment;
             livenessFragment.guidanceListener = this;
             livenessFragment.captureListener = this;
@@ -1717,7 +1717,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                                             VnptIdentityActivity activity = VnptIdentityActivity.this;
                                             ResultFragment resultFragment = activity.resultFragment;
                                             if (resultFragment.getHostActivity() != null) {
-                                                resultFragment.getHostActivity().runOnUiThread(new VerifyResultRunnable(resultFragment, activity.registerResult));
+                                                resultFragment.getHostActivity().runOnUiThread(new AddFaceResultRunnable(resultFragment, activity.registerResult));
                                             }
                                         }
                                     }
@@ -1772,13 +1772,13 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
             FragmentTransaction removal = fragmentManager.beginTransaction();
             removal.remove(faceCameraFragment);
             removal.commitAllowingStateLoss();
-            app.ekyc.camera.CameraFragment livenessFragment = app.ekyc.camera.CameraFragment.newInstance();
+            app.ekyc.camera.FaceCameraFragment livenessFragment = app.ekyc.camera.FaceCameraFragment.newInstance();
             faceCameraFragment = livenessFragment;
             livenessFragment.guidanceListener = this;
             livenessFragment.captureListener = this;
         }
         // The face screen is recreated too, so no state from the failed attempt carries over.
-        app.ekyc.camera.PortraitFragment faceScreen = app.ekyc.camera.PortraitFragment.newInstance();
+        app.ekyc.camera.OvalPortraitFragment faceScreen = app.ekyc.camera.OvalPortraitFragment.newInstance();
         ovalPortraitFragment = faceScreen;
         faceScreen.supportListener = this;
         replaceUiFragment(ovalVideoFragment);

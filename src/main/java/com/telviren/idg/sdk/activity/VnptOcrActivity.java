@@ -34,7 +34,7 @@ import app.face.config.AppConfig;
 import app.face.config.DialogUtils;
 import app.face.config.ViewUtils;
 import app.face.service.FaceApi;
-import app.ekyc.ui.ActivityStateHolder;
+import app.ekyc.ui.Camera2Fragment;
 import app.ekyc.ui.BaseFragment;
 import app.ekyc.ui.CameraFragment;
 import app.ekyc.ui.EkycFrontFragment;
@@ -252,7 +252,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
         //Khởi tạo Fragment khởi tạo màn hình camera
         if (ViewUtils.isCamera2Supported()) {
-            stateHolder = new ActivityStateHolder();
+            stateHolder = new Camera2Fragment();
         } else {
             documentCameraFragment = new CameraFragment();
         }
@@ -501,7 +501,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         // In the result state back returns the collected data through finishWithResult; anywhere
         // else it asks for confirmation, and the positive button finishes without setting a
         // result.
-        if (BaseFragment.initState == CaptureSide.RESULT.getValue()) {
+        if (BaseFragment.captureSide == CaptureSide.RESULT.getValue()) {
             finishWithResult();
             return;
         }

@@ -46,7 +46,7 @@ import app.ui.activity.PortraitFinishRunnable;
 import app.ui.activity.PortraitLivenessTypeToken;
 import app.ui.activity.PortraitCompareTypeToken;
 import app.ekyc.camera.FaceCaptureScreen;
-import app.ekyc.camera.HelpVideoFragment2;
+import app.ekyc.camera.SkippableHelpVideoFragment;
 import app.face.callback.ErrorListener;
 import app.face.callback.FaceListener;
 import app.face.callback.ResultListener;
@@ -54,10 +54,10 @@ import app.face.config.AppConfig;
 import app.face.config.DialogUtils;
 import app.face.config.ViewUtils;
 import app.face.service.FaceApi;
-import app.ekyc.ui.ActivityStateHolder;
+import app.ekyc.ui.Camera2Fragment;
 import app.ekyc.ui.BaseFragment;
 import app.ekyc.ui.CameraFragment;
-import app.ekyc.ui.callback.CancelListener;
+import app.ekyc.ui.callback.SwitchCameraListener;
 import app.ekyc.ui.callback.CompleteListener;
 import app.ekyc.ui.HelpPortraitFragment;
 import app.ekyc.ui.PortraitFragment;
@@ -72,7 +72,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class VnptPortraitActivity extends BaseDocumentActivity implements PortraitFragment.PortraitCallback, CancelListener, CompleteListener, FaceListener, ResultListener, ErrorListener, HelpVideoFragment2.OnVideoFinishListener {
+public class VnptPortraitActivity extends BaseDocumentActivity implements PortraitFragment.PortraitCallback, SwitchCameraListener, CompleteListener, FaceListener, ResultListener, ErrorListener, SkippableHelpVideoFragment.OnVideoFinishListener {
     public FragmentManager fragmentManager;
     public String[] requiredPermissions = new String[]{Manifest.permission.CAMERA};
     public Bitmap portraitBitmap;
@@ -425,7 +425,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     }
 
     @Override
-    public void onCancel() {
+    public void onSwitchCamera() {
         if (AppConfig.cameraType == CameraApi.CAMERA1.getValue()) {
             documentCameraFragment.switchCamera();
         } else if (AppConfig.cameraType == CameraApi.CAMERA2.getValue()) {
@@ -480,7 +480,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             helpPortraitFragment = HelpPortraitFragment.newInstance(guideBgId);
             helpPortraitFragment.understandListener = this;
         } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
-            ovalVideoFragment = HelpVideoFragment2.newInstance();
+            ovalVideoFragment = SkippableHelpVideoFragment.newInstance();
             ovalVideoFragment.finishListener = this;
         }
     }
@@ -499,14 +499,14 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             portraitCaptureFragment = PortraitFragment.newInstance();
             portraitCaptureFragment.callback = this;
-            portraitCaptureFragment.presenter = this;
+            portraitCaptureFragment.switchCameraListener = this;
         } else {
-            ovalPortraitFragment = app.ekyc.camera.PortraitFragment.newInstance();
+            ovalPortraitFragment = app.ekyc.camera.OvalPortraitFragment.newInstance();
             ovalPortraitFragment.supportListener = this;
         }
 
         if (ViewUtils.isCamera2Supported()) {
-            stateHolder = new ActivityStateHolder();
+            stateHolder = new Camera2Fragment();
 
             // On the tablet layout a FRONT card side selects the front-facing camera.
             if (AppConfig.cameraForPortrait.intValue() == CameraFacing.FRONT.getValue()) {
@@ -522,7 +522,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             faceCaptureScreen.resultListener = this;
             faceCaptureScreen.errorListener = this;
         } else {
-            faceCameraFragment = app.ekyc.camera.CameraFragment.newInstance();
+            faceCameraFragment = app.ekyc.camera.FaceCameraFragment.newInstance();
             faceCameraFragment.guidanceListener = this;
             faceCameraFragment.captureListener = this;
         }
@@ -587,12 +587,12 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
             fragmentTransaction.remove(faceCameraFragment);
             fragmentTransaction.commitAllowingStateLoss();
 
-            faceCameraFragment = app.ekyc.camera.CameraFragment.newInstance();
+            faceCameraFragment = app.ekyc.camera.FaceCameraFragment.newInstance();
             faceCameraFragment.guidanceListener = this;
             faceCameraFragment.captureListener = this;
         }
 
-        ovalPortraitFragment = app.ekyc.camera.PortraitFragment.newInstance();
+        ovalPortraitFragment = app.ekyc.camera.OvalPortraitFragment.newInstance();
         ovalPortraitFragment.supportListener = this;
 
         showUiFragment(ovalVideoFragment);

@@ -7,18 +7,18 @@ import app.face.config.AppConfig;
 /**
  * Posted to the UI thread to show the card's expiry state; a true flag shows the red expired text.
  */
-public class StatusUpdater implements Runnable {
+public class ExpiryStatusUpdater implements Runnable {
     public final EkycValidationFragment fragment;
-    public final boolean isVerified;
+    public final boolean expired;
 
-    public StatusUpdater(EkycValidationFragment fragment, boolean isVerified) {
+    public ExpiryStatusUpdater(EkycValidationFragment fragment, boolean expired) {
         this.fragment = fragment;
-        this.isVerified = isVerified;
+        this.expired = expired;
     }
 
     @Override
     public void run() {
-        if (isVerified) {
+        if (expired) {
             fragment.expireCardText.setText(StringIds.rs_het_han);
             fragment.expireCardText.setTextColor(fragment.getResources().getColor(ColorIds.md_red_600));
         } else {

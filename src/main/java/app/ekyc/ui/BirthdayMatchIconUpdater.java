@@ -1,15 +1,15 @@
 package app.ekyc.ui;
 
-import app.ekyc.res.ResourceDrawables;
+import app.ekyc.res.MipmapIds;
 
 /**
  * Runnable that sets the birthday check icon. It is meant to run on the UI thread.
  */
-public class ImageStatusUpdater implements Runnable {
+public class BirthdayMatchIconUpdater implements Runnable {
     public final QrResultFragment fragment;
     public final boolean correct;
 
-    public ImageStatusUpdater(QrResultFragment fragment, boolean correct) {
+    public BirthdayMatchIconUpdater(QrResultFragment fragment, boolean correct) {
         this.fragment = fragment;
         this.correct = correct;
     }
@@ -17,9 +17,9 @@ public class ImageStatusUpdater implements Runnable {
     @Override
     public void run() {
         if (correct) {
-            fragment.birthDayProbImage.setImageResource(ResourceDrawables.ic_correct);
+            fragment.birthDayProbImage.setImageResource(MipmapIds.ic_correct);
         } else {
-            fragment.birthDayProbImage.setImageResource(ResourceDrawables.ic_not_correct);
+            fragment.birthDayProbImage.setImageResource(MipmapIds.ic_not_correct);
         }
     }
 }

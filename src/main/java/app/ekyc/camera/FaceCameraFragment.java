@@ -34,9 +34,9 @@ import app.util.FileUtils;
  * Front camera face capture. It runs preview frames through Face3DWrapper and takes a still after
  * enough good frames in a row.
  */
-public class CameraFragment extends BaseFragment {
+public class FaceCameraFragment extends BaseFragment {
     public Camera camera;
-    public String logTag = "Face3D_" + CameraFragment.class.getSimpleName();
+    public String logTag = "Face3D_" + FaceCameraFragment.class.getSimpleName();
     public int cameraId;
 
     public AutoFitTextureViewV2 textureView;
@@ -58,48 +58,45 @@ public class CameraFragment extends BaseFragment {
     public int consecutiveFitFrames = 0;
     public int previewWidth = 0, previewHeight = 0;
 
-    public CameraFragment() {
-        System.currentTimeMillis();
+    public FaceCameraFragment() {
         capturedPaths = new ArrayList<>();
     }
 
     public List<String> capturedPaths;
 
-    public static boolean setPreviewActive(CameraFragment c, boolean b) {
-        c.previewActive = b;
-        return b;
+    public static boolean setPreviewActive(FaceCameraFragment fragment, boolean active) {
+        fragment.previewActive = active;
+        return active;
     }
 
     /**
      * Opens the first front camera, sets a 320x240 preview with the face rects, then sets a
      * 1280x720 still size.
      */
-    public static void openCamera2(CameraFragment c) {
-        c.getContext();
-
+    public static void openFrontCamera(FaceCameraFragment fragment) {
         // first front-facing camera, or -1 if none
-        int fI = -1;
-        if (c.getContext().getPackageManager().hasSystemFeature(
+        int frontCameraId = -1;
+        if (fragment.getContext().getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_CAMERA)) {
-            int cameraIds = Camera.getNumberOfCameras();
-            for (int i = 0; i < cameraIds; i++) {
+            int cameraCount = Camera.getNumberOfCameras();
+            for (int i = 0; i < cameraCount; i++) {
                 Camera.CameraInfo camInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, camInfo);
                 if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-                    fI = i;
+                    frontCameraId = i;
                     break;
                 }
             }
 
         }
-        c.cameraId = fI;
+        fragment.cameraId = frontCameraId;
         // When no front camera is found, openCameraById shows a notice and camera stays null. The
         // preview block then fails and its exception is caught, so only the null check below
         // guards the still setup.
-        c.openCameraById(fI);
-        if (c.textureView.getSurfaceTexture() != null) {
+        fragment.openCameraById(frontCameraId);
+        if (fragment.textureView.getSurfaceTexture() != null) {
             try {
-                c.camera.stopPreview();
+                fragment.camera.stopPreview();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -108,48 +105,47 @@ public class CameraFragment extends BaseFragment {
         // preview
         try {
             // A 90 degree display rotation is needed because the preview is shown in portrait.
-            c.camera.setDisplayOrientation(90);
-            c.camera.setPreviewTexture(c.textureView.getSurfaceTexture());
-            Camera.Parameters parameters = c.camera.getParameters();
+            fragment.camera.setDisplayOrientation(90);
+            fragment.camera.setPreviewTexture(fragment.textureView.getSurfaceTexture());
+            Camera.Parameters parameters = fragment.camera.getParameters();
             parameters.setPreviewSize(320, 240);
-            Log.d(c.logTag, "openCamera() preview size: 320x240");
-            c.camera.setParameters(parameters);
+            Log.d(fragment.logTag, "openCamera() preview size: 320x240");
+            fragment.camera.setParameters(parameters);
             // Must run before frames arrive, because PreviewFrameCallback crops with faceRect and
             // ovalRect.
-            c.computeFaceRects();
-            c.camera.setPreviewCallback(new PreviewFrameCallback(c));
-            c.camera.startPreview();
+            fragment.computeFaceRects();
+            fragment.camera.setPreviewCallback(new PreviewFrameCallback(fragment));
+            fragment.camera.startPreview();
         } catch (Exception e) {
-            Log.d(c.logTag, "Error starting camera preview: " + e.getMessage());
+            Log.d(fragment.logTag, "Error starting camera preview: " + e.getMessage());
         }
 
         // still reader
 
-        if (c.camera != null) {
+        if (fragment.camera != null) {
 
-            Camera.Parameters cameraParameter = c.camera.getParameters();
-            int res_w = PreviewSize.previewWidthHd, res_h = PreviewSize.previewHeightHd;
+            Camera.Parameters cameraParameter = fragment.camera.getParameters();
             cameraParameter.setPictureSize(1280, 720);
-            Log.d(c.logTag, "openCamera() picture size: $STILL_READER_MAX_EDGE x $STILL_READER_MIN_EDGE");
-            c.camera.setParameters(cameraParameter);
+            Log.d(fragment.logTag, "openCamera() picture size: $STILL_READER_MAX_EDGE x $STILL_READER_MIN_EDGE");
+            fragment.camera.setParameters(cameraParameter);
         }
     }
 
-    public static CameraFragment newInstance() {
+    public static FaceCameraFragment newInstance() {
 
         Bundle args = new Bundle();
 
-        CameraFragment fragment = new CameraFragment();
+        FaceCameraFragment fragment = new FaceCameraFragment();
         fragment.setArguments(args);
         return fragment;
     }
 
-    public final void openCameraById(int i) {
-        if (i == -1) {
+    public final void openCameraById(int cameraId) {
+        if (cameraId == -1) {
             showHtmlDialog(getResources().getString(StringIds.notice_camera_broken));
         } else {
             try {
-                camera = Camera.open(i);
+                camera = Camera.open(cameraId);
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
@@ -226,7 +222,7 @@ public class CameraFragment extends BaseFragment {
                 // Width is set to 4:3 of the view width. For example, a 720 wide view gives 960.
                 PreviewSize.previewWidthQvga = (int) (PreviewSize.previewHeightQvga * 1.3333334f);
 
-                AutoFitTextureViewV2 textureView = CameraFragment.this.textureView;
+                AutoFitTextureViewV2 textureView = FaceCameraFragment.this.textureView;
                 int previewWidthQvga = PreviewSize.previewWidthQvga, previewHeightQvga = PreviewSize.previewHeightQvga;
 
                 if (previewWidthQvga > 0 && previewHeightQvga > 0) {
@@ -240,7 +236,7 @@ public class CameraFragment extends BaseFragment {
                 // A quarter of the gap between the view's aspect ratio and the camera's. For
                 // example, 720x1600 with 960 gives 720*0.25*(2.222-1.333), which is 160.
                 int margin = (int) (previewWidth * 0.25f * (previewHeight / (float) previewWidth - PreviewSize.previewWidthQvga / (float) PreviewSize.previewHeightQvga));
-                CameraFragment.this.textureView.setTopMargin(margin);
+                FaceCameraFragment.this.textureView.setTopMargin(margin);
 
                 LayoutHeights layoutHeights = new LayoutHeights(0, 0, 0);
                 layoutHeights.topMargin = margin;
@@ -254,7 +250,7 @@ public class CameraFragment extends BaseFragment {
                 view.post(new Runnable() {
                     @Override
                     public void run() {
-                        openCamera2(CameraFragment.this);
+                        openFrontCamera(FaceCameraFragment.this);
                     }
                 }); // add runnable to the end of the queue
             }
@@ -290,15 +286,15 @@ public class CameraFragment extends BaseFragment {
      * Needs at least three captures. Note the order: index 1 is passed first, then 0, then 2. With
      * fewer than three, the list is cleared and nulls are reported.
      */
-    public static void submitCaptures(CameraFragment c) {
-        if (c.captureListener != null) {
-            if (c.capturedPaths != null && c.capturedPaths.size() >= 3 && c.captureListener != null) {
-                c.captureListener.onResult(c.capturedPaths.get(1), c.capturedPaths.get(0), c.capturedPaths.get(2));
+    public static void submitCaptures(FaceCameraFragment fragment) {
+        if (fragment.captureListener != null) {
+            if (fragment.capturedPaths != null && fragment.capturedPaths.size() >= 3 && fragment.captureListener != null) {
+                fragment.captureListener.onResult(fragment.capturedPaths.get(1), fragment.capturedPaths.get(0), fragment.capturedPaths.get(2));
                 return;
             }
-            if (c.captureListener != null) {
-                if (c.capturedPaths != null) c.capturedPaths.clear();
-                c.captureListener.onResult(null, null, null);
+            if (fragment.captureListener != null) {
+                if (fragment.capturedPaths != null) fragment.capturedPaths.clear();
+                fragment.captureListener.onResult(null, null, null);
             }
         }
     }

@@ -2,16 +2,16 @@ package app.ekyc.ui;
 
 import android.widget.ImageView;
 
-import app.ekyc.res.ResourceDrawables;
+import app.ekyc.res.MipmapIds;
 
 /**
  * Shows the id check result as a correct or not-correct icon on the result fragment.
  */
-public class CorrectIconUpdater implements Runnable {
+public class IdMatchIconUpdater implements Runnable {
     public final QrResultFragment owner;
     public final boolean correct;
 
-    public CorrectIconUpdater(QrResultFragment owner, boolean correct) {
+    public IdMatchIconUpdater(QrResultFragment owner, boolean correct) {
         this.owner = owner;
         this.correct = correct;
     }
@@ -19,9 +19,9 @@ public class CorrectIconUpdater implements Runnable {
     @Override
     public void run() {
         if (correct) {
-            owner.idProbImage.setImageResource(ResourceDrawables.ic_correct);
+            owner.idProbImage.setImageResource(MipmapIds.ic_correct);
         } else {
-            owner.idProbImage.setImageResource(ResourceDrawables.ic_not_correct);
+            owner.idProbImage.setImageResource(MipmapIds.ic_not_correct);
         }
     }
 }

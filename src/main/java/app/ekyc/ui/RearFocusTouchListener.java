@@ -6,19 +6,19 @@ import android.view.View;
 import app.face.config.ViewUtils;
 
 /**
- * Same tap-to-focus handling as CameraTouchListener, here used for the rear-capture fragment.
+ * Same tap-to-focus handling as FrontFocusTouchListener, here used for the rear-capture fragment.
  */
-public class ResultTouchListener implements View.OnTouchListener {
+public class RearFocusTouchListener implements View.OnTouchListener {
     public final RearCaptureFragment fragment;
 
-    public ResultTouchListener(RearCaptureFragment fragment) {
+    public RearFocusTouchListener(RearCaptureFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // Only ACTION_DOWN (0) is handled. Returning false lets other actions pass through.
-        if (event.getActionMasked() != 0) {
+        // Only ACTION_DOWN is handled. Returning false lets other actions pass through.
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
             return false;
         }
 

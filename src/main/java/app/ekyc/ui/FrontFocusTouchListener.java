@@ -8,19 +8,19 @@ import app.face.config.ViewUtils;
 /**
  * Touch handler on the front-capture camera preview that forwards taps for focusing.
  */
-public class CameraTouchListener implements View.OnTouchListener {
+public class FrontFocusTouchListener implements View.OnTouchListener {
 
     public final EkycFrontFragment fragment;
 
-    public CameraTouchListener(EkycFrontFragment fragment) {
+    public FrontFocusTouchListener(EkycFrontFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        // 0 is ACTION_DOWN. Other actions return false so they are not consumed.
-        if (event.getActionMasked() != 0) {
+        // Actions other than ACTION_DOWN return false so they are not consumed.
+        if (event.getActionMasked() != MotionEvent.ACTION_DOWN) {
             return false;
         }
 

@@ -32,7 +32,7 @@ import app.face.config.ViewUtils;
  * Oval portrait capture screen; its scan animation, feedback text and success overlay are driven
  * by setMode and showFeedback.
  */
-public class PortraitFragment extends BaseFragment {
+public class OvalPortraitFragment extends BaseFragment {
 
     public LottieAnimationView scanAnimation;
     public LottieAnimationView successAnimation;
@@ -55,22 +55,22 @@ public class PortraitFragment extends BaseFragment {
     public ImageView closeButton;
     public ErrorListener supportListener;
 
-    public static PortraitFragment newInstance() {
+    public static OvalPortraitFragment newInstance() {
         Bundle args = new Bundle();
 
-        PortraitFragment fragment = new PortraitFragment();
+        OvalPortraitFragment fragment = new OvalPortraitFragment();
         fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle b) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragment_ekyc_portrait_oval, container, false);
     }
 
     @Override
-    public void onViewCreated(View view, Bundle b) {
-        super.onViewCreated(view, b);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         scanAnimation = (LottieAnimationView) view.findViewById(ResourceIds.animationScan);
         successAnimation = (LottieAnimationView) view.findViewById(ResourceIds.animationSuccessBigOval);
@@ -170,7 +170,7 @@ public class PortraitFragment extends BaseFragment {
                 return;
             }
 
-            String fragmentName = PortraitFragment.class.getName();
+            String fragmentName = OvalPortraitFragment.class.getName();
 
             if (!getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(fragmentName)) {
                 return;
@@ -180,7 +180,7 @@ public class PortraitFragment extends BaseFragment {
         }
 
         try {
-            String fragmentName = PortraitFragment.class.getName();
+            String fragmentName = OvalPortraitFragment.class.getName();
 
             if (getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(fragmentName)) {
                 feedbackText.setText(feedback);
@@ -199,7 +199,7 @@ public class PortraitFragment extends BaseFragment {
                 return;
             }
 
-            String fragmentName = PortraitFragment.class.getName();
+            String fragmentName = OvalPortraitFragment.class.getName();
 
             if (!getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(fragmentName)) {
                 return;
@@ -257,7 +257,7 @@ public class PortraitFragment extends BaseFragment {
                 return;
             }
 
-            String fragmentName = PortraitFragment.class.getName();
+            String fragmentName = OvalPortraitFragment.class.getName();
 
             if (!getActivity().getSupportFragmentManager().findFragmentByTag("UIFragment").getClass().getName().equals(fragmentName)) {
                 return;
@@ -266,19 +266,18 @@ public class PortraitFragment extends BaseFragment {
             ex.printStackTrace();
         }
 
-        // Branches on enum position, so reordering FaceStatus changes which message shows; any
-        // unlisted value asks the user to frame their face.
-        switch (status.ordinal()) {
-            case 2:
+        // Any unlisted status asks the user to frame their face.
+        switch (status) {
+            case FIT:
                 feedbackLayout.setVisibility(View.VISIBLE);
                 setFeedbackText(getResources().getString(StringIds.ekyc_feedback_hold_steady));
                 break;
-            case 3:
+            case TOO_FAR:
                 feedbackLayout.setVisibility(View.VISIBLE);
                 setFeedbackText(getResources().getString(StringIds.ekyc_feedback_move_phone_closer));
 
                 break;
-            case 4:
+            case TOO_NEAR:
                 feedbackLayout.setVisibility(View.VISIBLE);
                 setFeedbackText(getResources().getString(StringIds.ekyc_feedback_move_phone_away));
                 break;
