@@ -125,7 +125,7 @@ public class FaceCameraFragment extends BaseFragment {
         if (fragment.camera != null) {
 
             Camera.Parameters cameraParameter = fragment.camera.getParameters();
-            cameraParameter.setPictureSize(1280, 720);
+            cameraParameter.setPictureSize(PreviewSize.previewWidthHd, PreviewSize.previewHeightHd);
             Log.d(fragment.logTag, "openCamera() picture size: $STILL_READER_MAX_EDGE x $STILL_READER_MIN_EDGE");
             fragment.camera.setParameters(cameraParameter);
         }
