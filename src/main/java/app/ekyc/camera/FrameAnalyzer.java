@@ -71,9 +71,7 @@ public class FrameAnalyzer implements ImageReader.OnImageAvailableListener {
         }
 
         bytes = yuv.yuvBytes;
-        if (!YuvConverter.assertionsDisabled && image.getFormat() != ImageFormat.YUV_420_888) {
-            throw new AssertionError();
-        }
+        assert image.getFormat() == ImageFormat.YUV_420_888;
         int offset = 0;
         int outputStride = 1;
         Rect crop = image.getCropRect();

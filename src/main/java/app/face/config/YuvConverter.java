@@ -11,8 +11,6 @@ import android.renderscript.ScriptIntrinsicYuvToRGB;
  * and the allocations are made on the first frame and reused for every later frame.
  */
 public class YuvConverter {
-    public static final boolean assertionsDisabled = !YuvConverter.class.desiredAssertionStatus();
-
     public byte[] yuvBytes;
     public int pixelCount;
     public final RenderScript renderScript;
