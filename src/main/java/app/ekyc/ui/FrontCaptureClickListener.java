@@ -7,7 +7,7 @@ import app.ui.activity.BaseDocumentActivity;
 
 /**
  * Click handler whose action depends on the ViewUtils flag: it takes the cropped picture through
- * the Camera2 state holder or through the Camera1 document camera fragment.
+ * the Camera2 document camera fragment or through the Camera1 document camera fragment.
  */
 public class FrontCaptureClickListener implements View.OnClickListener {
 
@@ -30,7 +30,7 @@ public class FrontCaptureClickListener implements View.OnClickListener {
             boolean isEnable = ViewUtils.isCamera2Supported();
             BaseDocumentActivity activity = fragment.getHostActivity();
             if (isEnable) {
-                activity.stateHolder.captureImage(false);
+                activity.camera2Fragment.captureImage(false);
             } else {
                 activity.documentCameraFragment.captureImage(false);
             }

@@ -28,7 +28,7 @@ public class FrontFocusTouchListener implements View.OnTouchListener {
             // Focus is requested only while the host activity exists and the ViewUtils flag is
             // set.
             if (this.fragment.getHostActivity() != null && ViewUtils.isCamera2Supported()) {
-                fragment.getHostActivity().stateHolder.onTouchFocus(event.getX(), event.getY());
+                fragment.getHostActivity().camera2Fragment.onTouchFocus(event.getX(), event.getY());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ public class PortraitCaptureClickListener implements View.OnClickListener {
             // Picks which camera holder takes the picture. Both are assumed to be non-null while
             // the host exists.
             if (ViewUtils.isCamera2Supported()) {
-                fragment.getHostActivity().stateHolder.captureImage(true);
+                fragment.getHostActivity().camera2Fragment.captureImage(true);
             } else {
                 fragment.getHostActivity().documentCameraFragment.captureImage(true);
             }

@@ -28,7 +28,7 @@ public class RearCaptureClickListener implements View.OnClickListener {
             boolean isEnable = ViewUtils.isCamera2Supported();
             BaseDocumentActivity activity = fragment.getHostActivity();
             if (isEnable) {
-                activity.stateHolder.captureImage(false);
+                activity.camera2Fragment.captureImage(false);
             } else {
                 activity.documentCameraFragment.captureImage(false);
             }

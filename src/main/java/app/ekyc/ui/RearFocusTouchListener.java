@@ -24,7 +24,7 @@ public class RearFocusTouchListener implements View.OnTouchListener {
 
         try {
             if (fragment.getHostActivity() != null && ViewUtils.isCamera2Supported()) {
-                fragment.getHostActivity().stateHolder.onTouchFocus(event.getX(), event.getY());
+                fragment.getHostActivity().camera2Fragment.onTouchFocus(event.getX(), event.getY());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -58,7 +58,7 @@ public abstract class BaseDocumentActivity extends AppCompatActivity {
     public static int[] cropBounds = new int[4];
     public static double[] cropParams = new double[2];
 
-    public Camera2Fragment stateHolder;
+    public Camera2Fragment camera2Fragment;
     public ResultFragment resultFragment;
     public PortraitFragment portraitCaptureFragment;
     public ResultTabsFragment resultTabsFragment;

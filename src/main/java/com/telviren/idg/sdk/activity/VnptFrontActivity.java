@@ -195,9 +195,9 @@ public class VnptFrontActivity extends BaseDocumentActivity
         // On Lollipop and above the camera container holds a Camera2Fragment; on older
         // releases it holds a CameraFragment. Only the matching field is assigned.
         if (ViewUtils.isCamera2Supported()) {
-            Camera2Fragment activityStateHolder = new Camera2Fragment();
-            cameraFragment = activityStateHolder;
-            stateHolder = activityStateHolder; // update reference value to a new fragment.
+            Camera2Fragment camera2Fragment = new Camera2Fragment();
+            cameraFragment = camera2Fragment;
+            this.camera2Fragment = camera2Fragment; // update reference value to a new fragment.
         } else {
             CameraFragment realCameraFragment = new CameraFragment();
             cameraFragment = realCameraFragment;

@@ -669,7 +669,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         // standard mode keeps the existing camera and only swaps the UI.
         if (ViewUtils.isCamera2Supported()) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                stateHolder.setCardSide(AppConfig.cameraForPortrait);
+                camera2Fragment.setCardSide(AppConfig.cameraForPortrait);
                 replaceUiFragment(portraitCaptureFragment);
                 return;
             }
@@ -919,7 +919,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (cameraPending) {
             BaseFragment camera;
             if (ViewUtils.isCamera2Supported()) {
-                camera = stateHolder;
+                camera = camera2Fragment;
             } else {
                 camera = documentCameraFragment;
             }
@@ -977,7 +977,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         if (AppConfig.cameraType == CameraApi.CAMERA1.getValue()) {
             documentCameraFragment.switchCamera();
         } else if (AppConfig.cameraType == CameraApi.CAMERA2.getValue()) {
-            stateHolder.switchCamera();
+            camera2Fragment.switchCamera();
         }
     }
 
@@ -1601,7 +1601,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         (ovalVideoFragment = SkippableHelpVideoFragment.newInstance()).finishListener = this;
         (resultTabsFragment = ResultTabsFragment.newInstance()).callback = this;
         if (ViewUtils.isCamera2Supported()) {
-            stateHolder = new Camera2Fragment();
+            camera2Fragment = new Camera2Fragment();
         } else {
             this.documentCameraFragment = new CameraFragment();
         }
@@ -1634,7 +1634,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         if (!ViewUtils.isCamera2Supported()) {
                             camera = this.documentCameraFragment;
                         } else {
-                            camera = stateHolder;
+                            camera = camera2Fragment;
                         }
                         transaction.add(ResourceIds.cameraContainer, camera, "CameraFragment");
                         content = frontFragment;
@@ -1643,7 +1643,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     if (!ViewUtils.isCamera2Supported()) {
                         camera = this.documentCameraFragment;
                     } else {
-                        camera = stateHolder;
+                        camera = camera2Fragment;
                     }
                     transaction.add(ResourceIds.cameraContainer, camera, "CameraFragment");
                     content = frontFragment;

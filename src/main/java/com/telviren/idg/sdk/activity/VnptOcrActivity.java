@@ -138,7 +138,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
         // The camera fragment is added only once per request. The flag is cleared so later UI
         // swaps leave the running camera in place.
         if (cameraPending) {
-            transaction.add(ResourceIds.cameraContainer, ViewUtils.isCamera2Supported() ? stateHolder : documentCameraFragment, "CameraFragment");
+            transaction.add(ResourceIds.cameraContainer, ViewUtils.isCamera2Supported() ? camera2Fragment : documentCameraFragment, "CameraFragment");
             cameraPending = false;
         }
         if (currentFragment != null) {
@@ -252,7 +252,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
 
         //Khởi tạo Fragment khởi tạo màn hình camera
         if (ViewUtils.isCamera2Supported()) {
-            stateHolder = new Camera2Fragment();
+            camera2Fragment = new Camera2Fragment();
         } else {
             documentCameraFragment = new CameraFragment();
         }
@@ -269,11 +269,11 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
                     if (AppConfig.enableScanQrCcgc == YesNo.YES.getValue() && AppConfig.typeIdentity == CardVariant.CCGC.getValue()) {
                         fragmentTransaction.add(ResourceIds.uiContainer, qrCodeFragment, "UIFragment"); //Màn hình chụp CC gắn chip lấy QR code
                     } else {
-                        fragmentTransaction.add(ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? documentCameraFragment : stateHolder, "CameraFragment");
+                        fragmentTransaction.add(ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? documentCameraFragment : camera2Fragment, "CameraFragment");
                         fragmentTransaction.add(ResourceIds.uiContainer, frontFragment, "UIFragment");
                     }
                 } else {
-                    fragmentTransaction.add(ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? documentCameraFragment : stateHolder, "CameraFragment");
+                    fragmentTransaction.add(ResourceIds.cameraContainer, !ViewUtils.isCamera2Supported() ? documentCameraFragment : camera2Fragment, "CameraFragment");
                     fragmentTransaction.add(ResourceIds.uiContainer, frontFragment, "UIFragment");
                 }
             }

@@ -429,7 +429,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         if (AppConfig.cameraType == CameraApi.CAMERA1.getValue()) {
             documentCameraFragment.switchCamera();
         } else if (AppConfig.cameraType == CameraApi.CAMERA2.getValue()) {
-            stateHolder.switchCamera();
+            camera2Fragment.switchCamera();
         }
     }
 
@@ -506,11 +506,11 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
         }
 
         if (ViewUtils.isCamera2Supported()) {
-            stateHolder = new Camera2Fragment();
+            camera2Fragment = new Camera2Fragment();
 
             // On the tablet layout a FRONT card side selects the front-facing camera.
             if (AppConfig.cameraForPortrait.intValue() == CameraFacing.FRONT.getValue()) {
-                stateHolder.facingIndex = Camera.CameraInfo.CAMERA_FACING_FRONT;
+                camera2Fragment.facingIndex = Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
         } else {
             documentCameraFragment = new CameraFragment();
@@ -529,7 +529,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
         if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
             if (ViewUtils.isCamera2Supported()) {
-                fragmentTransaction.add(ResourceIds.cameraContainer, stateHolder, "CameraFragment");
+                fragmentTransaction.add(ResourceIds.cameraContainer, camera2Fragment, "CameraFragment");
             } else {
                 fragmentTransaction.add(ResourceIds.cameraContainer, documentCameraFragment, "CameraFragment");
             }
@@ -710,7 +710,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
     public final void showCameraFragment() {
         if (ViewUtils.isCamera2Supported()) {
             if (AppConfig.detectionMode == ProcessMode.STANDARD.getValue()) {
-                stateHolder.setCardSide(AppConfig.cameraForPortrait);
+                camera2Fragment.setCardSide(AppConfig.cameraForPortrait);
                 showUiFragment(portraitCaptureFragment);
             } else if (AppConfig.detectionMode == ProcessMode.ADVANCED.getValue()) {
                 if (ViewUtils.isCamera2Supported()) {

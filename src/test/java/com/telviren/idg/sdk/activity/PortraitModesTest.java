@@ -149,7 +149,7 @@ public class PortraitModesTest {
 
     /** The id of the camera the document camera shows, once it has opened it and its preview runs. */
     private static String openCamera(VnptPortraitActivity activity) throws InterruptedException {
-        Camera2Fragment camera = activity.stateHolder;
+        Camera2Fragment camera = activity.camera2Fragment;
         for (int i = 0; i < 100 && !(camera.cameraDevice != null && camera.captureSession != null
                 && camera.captureSession.getDevice() == camera.cameraDevice); i++) {
             Thread.sleep(20);
