@@ -42,9 +42,6 @@ public class SdkLauncher {
             portraitIntent.putExtra("VERSION_SDK", ProcessMode.ADVANCED.getValue());
 
             portraitIntent.putExtra("LIVENESS_ADVANCED", true);
-            // CHECK_MASKED_FACE is already set above; the second put overwrites it with the same
-            // value.
-            portraitIntent.putExtra("CHECK_MASKED_FACE", true);
             portraitIntent.putExtra("LANGUAGE", SdkConfig.language);
 
             activity.startActivityForResult(portraitIntent, requestCode);
@@ -121,7 +118,6 @@ public class SdkLauncher {
             portraitIntent.putExtra("CHECK_MASKED_FACE", true);
             portraitIntent.putExtra("VERSION_SDK", ProcessMode.STANDARD.getValue());
             portraitIntent.putExtra("CHALLENGE_CODE", challengeCode);
-            portraitIntent.putExtra("CHECK_MASKED_FACE", true);
             portraitIntent.putExtra("LANGUAGE", SdkConfig.language);
 
             activity.startActivityForResult(portraitIntent, requestCode);
