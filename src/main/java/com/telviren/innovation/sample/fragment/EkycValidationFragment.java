@@ -48,7 +48,7 @@ public class EkycValidationFragment extends BaseFragment {
     private boolean needRetake = false;
     private boolean frontCardValid = false;
     private boolean backCardValid = false;
-    private boolean cardValid = false;
+    private boolean cardExpired = false;
     private boolean mCheckSkipCheck = false;
     private boolean mCheckIdEditRequired = false;
     private boolean mCheckIdNotValid = false;
@@ -449,24 +449,24 @@ public class EkycValidationFragment extends BaseFragment {
                         IdCardResult idCardResult = apiCardInfo.getData();
                         // Each card subtype reads its own expiry field. CMT uses the back-side
                         // warning, while the other subtypes use the front-side warning. An unknown
-                        // type id leaves cardValid false.
+                        // type id leaves cardExpired false.
                         if (idCardResult.getTypeId() == CardKind.CMT.getValue()) {
                             String expireWarning = idCardResult.getBackExpireWarning();
                             if (!StringUtils.isEmpty(expireWarning) &&
                                     expireWarning.equalsIgnoreCase("yes")) {
-                                cardValid = true;
+                                cardExpired = true;
                             }
                         } else if (idCardResult.getTypeId() == CardKind.CCCD.getValue()) {
                             String expireWarning = idCardResult.getExpireWarning();
                             if (!StringUtils.isEmpty(expireWarning) &&
                                     expireWarning.equalsIgnoreCase("yes")) {
-                                cardValid = true;
+                                cardExpired = true;
                             }
                         } else if (idCardResult.getTypeId() == CardKind.CCGC.getValue()) {
                             String expireWarning = idCardResult.getExpireWarning();
                             if (!StringUtils.isEmpty(expireWarning) &&
                                     expireWarning.equalsIgnoreCase("yes")) {
-                                cardValid = true;
+                                cardExpired = true;
                             }
                         }
                     } else if (apiCardInfo != null && apiCardInfo.getMessage() != null &&
@@ -495,7 +495,7 @@ public class EkycValidationFragment extends BaseFragment {
                         String expireWarning = apiCardInfo.getData().getExpireWarning();
                         if (!StringUtils.isEmpty(expireWarning) &&
                                 expireWarning.equalsIgnoreCase("yes")) {
-                            cardValid = true;
+                            cardExpired = true;
                         }
                     }
                 } catch (Exception e) {
@@ -511,7 +511,7 @@ public class EkycValidationFragment extends BaseFragment {
                         String expireWarning = apiCardInfo.getData().getExpireWarning();
                         if (!StringUtils.isEmpty(expireWarning) &&
                                 expireWarning.equalsIgnoreCase("yes")) {
-                            cardValid = true;
+                            cardExpired = true;
                         }
                     }
                 } catch (Exception e) {
@@ -527,7 +527,7 @@ public class EkycValidationFragment extends BaseFragment {
                         String expireWarning = apiCardInfo.getData().getExpireWarning();
                         if (!StringUtils.isEmpty(expireWarning) &&
                                 expireWarning.equalsIgnoreCase("yes")) {
-                            cardValid = true;
+                            cardExpired = true;
                         }
                     }
                 } catch (Exception e) {
@@ -541,9 +541,10 @@ public class EkycValidationFragment extends BaseFragment {
 
         }
         if (isShowResult) {
-            // cardValid becomes true when the server's expire warning is "yes". Passing true makes
-            // showExpireStatus show rs_het_han in red and skip the validationPassCount increment.
-            showExpireStatus(cardValid);
+            // cardExpired becomes true when the server's expire warning is "yes". Passing true
+            // makes showExpireStatus show rs_het_han in red and skip the validationPassCount
+            // increment.
+            showExpireStatus(cardExpired);
             // When the skip-check flag is found, the detailed mismatch notes are replaced by a
             // single green "valid" result.
             if (!mCheckSkipCheck) {
