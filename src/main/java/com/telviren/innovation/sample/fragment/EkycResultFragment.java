@@ -445,8 +445,8 @@ public class EkycResultFragment extends BaseFragment {
             if (jsonKey.equals("id")) {
                 // id_probs is read as a string such as "[0.9,0.4,0.95]". Dropping the first and
                 // last characters and splitting on commas gives one probability per ID character.
-                String str = jsonObject.getJSONObject("object").getString("id_probs");
-                String idProbs = str.substring(1, str.length() - 1);
+                String idProbsText = jsonObject.getJSONObject("object").getString("id_probs");
+                String idProbs = idProbsText.substring(1, idProbsText.length() - 1);
 
                 String[] ids = idProbs.split(",");
                 // Splitting on "" gives one element per character, for example "012" gives
@@ -879,10 +879,10 @@ public class EkycResultFragment extends BaseFragment {
 
                     // Slashes are removed so that the birthday compares with the QR field, for
                     // example "01/02/1990" becomes "01021990". A null birthday stays empty.
-                    final String[] split = idCardApiResponse.getData().getBirthDay() != null ? idCardApiResponse.getData().getBirthDay().split("/") : null;
-                    if (split != null) {
-                        for (int i = 0; i < split.length; i++) {
-                            birthDay = birthDay + split[i];
+                    final String[] dateParts = idCardApiResponse.getData().getBirthDay() != null ? idCardApiResponse.getData().getBirthDay().split("/") : null;
+                    if (dateParts != null) {
+                        for (int i = 0; i < dateParts.length; i++) {
+                            birthDay = birthDay + dateParts[i];
                         }
                     }
 
@@ -1096,16 +1096,16 @@ public class EkycResultFragment extends BaseFragment {
             !StringUtils.isEmpty(resultInfo.getQr_code_result())) {
             // For example, "123|x|NGUYEN A|01021990|y" matches ID 123, name "Nguyen A" and
             // birthday 01021990.
-            final String[] split = resultInfo.getQr_code_result().split("\\|");
-            if (split != null && split.length > 4) {
-                if (split[0].trim().equals(id)) {
+            final String[] qrFields = resultInfo.getQr_code_result().split("\\|");
+            if (qrFields != null && qrFields.length > 4) {
+                if (qrFields[0].trim().equals(id)) {
                     matchCount++;
                 }
-                if (split[2].trim().equalsIgnoreCase(name)) {
+                if (qrFields[2].trim().equalsIgnoreCase(name)) {
                     matchCount++;
                 }
 
-                if (split[3].trim().equals(birthday)) {
+                if (qrFields[3].trim().equals(birthday)) {
                     matchCount++;
                 }
             }
