@@ -250,9 +250,9 @@ public class EkycValidationFragment extends BaseFragment {
                             JSONArray listObject = object.getJSONArray("warning");
                             List<String> warnings = new ArrayList<>();
                             for (int index = 0, size = listObject.length(); index < size; index++) {
-                                String contain = String.valueOf(listObject.get(index));
-                                if (!StringUtils.isEmpty(contain)) {
-                                    warnings.add(contain);
+                                String warning = String.valueOf(listObject.get(index));
+                                if (!StringUtils.isEmpty(warning)) {
+                                    warnings.add(warning);
                                 }
                             }
                             if (warnings.contains("id_mo_nhoe")) {
