@@ -505,8 +505,8 @@ public class FaceApi {
 
             postData.put("crop_param", cropParam);
         } else {
-            // The key is always sent. When OCR is off its value is the empty string rather than
-            // being left out.
+            // The key is always sent. When uploadFullImage is off its value is the empty string
+            // rather than being left out.
             postData.put("crop_param", "");
         }
 
