@@ -434,10 +434,9 @@ public class FaceApi {
             // Reports "Device" when isEmulator is false and "Simulator" when it is true.
             String deviceKind = !AppConfig.isEmulator ? "Device" : "Simulator";
 
-            long startTime = System.currentTimeMillis();
             // The timestamp is taken once and cached with the rest of the string, so later calls
             // reuse the first value until clearImages runs.
-            String time = String.valueOf(startTime);
+            String time = String.valueOf(System.currentTimeMillis());
 
             clientSession = AppConfig.platform + "_" + modelFinal + "_" +
                     osVersion + "_" + deviceKind + "_3.0.6_" + androidId + "_" + time;
