@@ -79,17 +79,17 @@ public class FaceApi {
 
         File file = new File(filePath);
 
-        CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
         for (String cert : new String[]{certificatePin}) {
             // The pin only covers this host name. CertificatePinner ignores hosts it has no pin
             // for, so a baseUrl or an ApiUrls override on another host is not pinned.
-            certificatePinList.add("ekyc-gateway.example", cert);
+            pinnerBuilder.add("ekyc-gateway.example", cert);
         }
 
         // The client is rebuilt on every call, so changing certificatePin or the timeouts affects
         // the next request and needs no restart.
-        CertificatePinner certificatePinner = certificatePinList.build();
+        CertificatePinner certificatePinner = pinnerBuilder.build();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         clientBuilder.certificatePinner(certificatePinner);
@@ -224,13 +224,13 @@ public class FaceApi {
 
                 File file = new File(FileUtils.saveBitmap(context, requestBitmap, name));
 
-                CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+                CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
                 for (String cert : new String[]{certificatePin}) {
-                    certificatePinList.add("ekyc-gateway.example", cert);
+                    pinnerBuilder.add("ekyc-gateway.example", cert);
                 }
 
-                CertificatePinner certificatePinner = certificatePinList.build();
+                CertificatePinner certificatePinner = pinnerBuilder.build();
 
                 OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
                 clientBuilder.certificatePinner(certificatePinner);
@@ -457,13 +457,13 @@ public class FaceApi {
      */
     public static String extractFrontInfo(int imgType) throws IOException, JSONException {
 
-        CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
         for (String cert : new String[]{certificatePin}) {
-            certificatePinList.add("ekyc-gateway.example", cert);
+            pinnerBuilder.add("ekyc-gateway.example", cert);
         }
 
-        CertificatePinner certificatePinner = certificatePinList.build();
+        CertificatePinner certificatePinner = pinnerBuilder.build();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         clientBuilder.certificatePinner(certificatePinner);
@@ -588,13 +588,13 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -677,13 +677,13 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -758,13 +758,13 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -843,15 +843,15 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
 
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
 
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -931,15 +931,15 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
 
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
 
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -1021,13 +1021,13 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -1102,13 +1102,13 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -1202,13 +1202,13 @@ public class FaceApi {
      */
     public static String extractIdInfo() throws IOException, JSONException {
         try {
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
