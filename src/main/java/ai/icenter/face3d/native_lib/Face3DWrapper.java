@@ -105,8 +105,8 @@ public class Face3DWrapper {
         SecureRandom random = RandomHolder.random;
         StringBuilder randomStr = new StringBuilder();
         for (int i = 0; i < 16; ++i) {
-            boolean number = random.nextInt(2) % 2 == 0;
-            if (number) {
+            boolean letter = random.nextInt(2) % 2 == 0;
+            if (letter) {
                 // The base is 65 or 97, plus 0 to 25, which gives an upper- or lower-case ASCII
                 // letter.
                 char rand = (char) ((random.nextInt(2) % 2 == 0 ? 65 : 97) + random.nextInt(26));
