@@ -26,7 +26,7 @@ public class Face3DWrapper {
     public static boolean libraryLoaded;
 
     public static native float[] get3DScan(long ptr);
-    public static native long init(Context ctx, Face3DConfig loader);
+    public static native long init(Context ctx, Face3DConfig face3dConfig);
     public static native int process(long ptr, Bitmap bitmap);
     public static native void deInit(long ptr);
     public static native void notifyCapture(long ptr);
@@ -69,12 +69,12 @@ public class Face3DWrapper {
     /**
      * Any existing handle is released first so it is not overwritten while still open.
      */
-    public static void setup(final Context ctx, final Face3DConfig loader) {
+    public static void setup(final Context ctx, final Face3DConfig face3dConfig) {
         if (nativeHandle != 0) {
             release();
         }
         context = ctx;
-        config = loader;
+        config = face3dConfig;
         loadNative();
     }
 
