@@ -79,17 +79,17 @@ public class FaceApi {
 
         File file = new File(filePath);
 
-        CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
         for (String cert : new String[]{certificatePin}) {
             // The pin only covers this host name. CertificatePinner ignores hosts it has no pin
             // for, so a baseUrl or an ApiUrls override on another host is not pinned.
-            certificatePinList.add("ekyc-gateway.example", cert);
+            pinnerBuilder.add("ekyc-gateway.example", cert);
         }
 
         // The client is rebuilt on every call, so changing certificatePin or the timeouts affects
         // the next request and needs no restart.
-        CertificatePinner certificatePinner = certificatePinList.build();
+        CertificatePinner certificatePinner = pinnerBuilder.build();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         clientBuilder.certificatePinner(certificatePinner);
@@ -224,13 +224,13 @@ public class FaceApi {
 
                 File file = new File(FileUtils.saveBitmap(context, requestBitmap, name));
 
-                CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+                CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
                 for (String cert : new String[]{certificatePin}) {
-                    certificatePinList.add("ekyc-gateway.example", cert);
+                    pinnerBuilder.add("ekyc-gateway.example", cert);
                 }
 
-                CertificatePinner certificatePinner = certificatePinList.build();
+                CertificatePinner certificatePinner = pinnerBuilder.build();
 
                 OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
                 clientBuilder.certificatePinner(certificatePinner);
@@ -434,10 +434,9 @@ public class FaceApi {
             // Reports "Device" when isEmulator is false and "Simulator" when it is true.
             String deviceKind = !AppConfig.isEmulator ? "Device" : "Simulator";
 
-            long startTime = System.currentTimeMillis();
             // The timestamp is taken once and cached with the rest of the string, so later calls
             // reuse the first value until clearImages runs.
-            String time = String.valueOf(startTime);
+            String time = String.valueOf(System.currentTimeMillis());
 
             clientSession = AppConfig.platform + "_" + modelFinal + "_" +
                     osVersion + "_" + deviceKind + "_3.0.6_" + androidId + "_" + time;
@@ -458,13 +457,13 @@ public class FaceApi {
      */
     public static String extractFrontInfo(int imgType) throws IOException, JSONException {
 
-        CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+        CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
         for (String cert : new String[]{certificatePin}) {
-            certificatePinList.add("ekyc-gateway.example", cert);
+            pinnerBuilder.add("ekyc-gateway.example", cert);
         }
 
-        CertificatePinner certificatePinner = certificatePinList.build();
+        CertificatePinner certificatePinner = pinnerBuilder.build();
 
         OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
         clientBuilder.certificatePinner(certificatePinner);
@@ -505,8 +504,8 @@ public class FaceApi {
 
             postData.put("crop_param", cropParam);
         } else {
-            // The key is always sent. When OCR is off its value is the empty string rather than
-            // being left out.
+            // The key is always sent. When uploadFullImage is off its value is the empty string
+            // rather than being left out.
             postData.put("crop_param", "");
         }
 
@@ -589,13 +588,13 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -678,13 +677,13 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -759,13 +758,13 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -844,15 +843,15 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
 
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
 
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -932,15 +931,15 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
 
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
 
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -1022,13 +1021,13 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -1103,13 +1102,13 @@ public class FaceApi {
 
         try {
 
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);
@@ -1203,13 +1202,13 @@ public class FaceApi {
      */
     public static String extractIdInfo() throws IOException, JSONException {
         try {
-            CertificatePinner.Builder certificatePinList = new CertificatePinner.Builder();
+            CertificatePinner.Builder pinnerBuilder = new CertificatePinner.Builder();
 
             for (String cert : new String[]{certificatePin}) {
-                certificatePinList.add("ekyc-gateway.example", cert);
+                pinnerBuilder.add("ekyc-gateway.example", cert);
             }
 
-            CertificatePinner certificatePinner = certificatePinList.build();
+            CertificatePinner certificatePinner = pinnerBuilder.build();
 
             OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
             clientBuilder.certificatePinner(certificatePinner);

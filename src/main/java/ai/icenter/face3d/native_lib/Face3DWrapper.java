@@ -26,7 +26,7 @@ public class Face3DWrapper {
     public static boolean libraryLoaded;
 
     public static native float[] get3DScan(long ptr);
-    public static native long init(Context ctx, Face3DConfig loader);
+    public static native long init(Context ctx, Face3DConfig face3dConfig);
     public static native int process(long ptr, Bitmap bitmap);
     public static native void deInit(long ptr);
     public static native void notifyCapture(long ptr);
@@ -69,12 +69,12 @@ public class Face3DWrapper {
     /**
      * Any existing handle is released first so it is not overwritten while still open.
      */
-    public static void setup(final Context ctx, final Face3DConfig loader) {
+    public static void setup(final Context ctx, final Face3DConfig face3dConfig) {
         if (nativeHandle != 0) {
             release();
         }
         context = ctx;
-        config = loader;
+        config = face3dConfig;
         loadNative();
     }
 
@@ -105,8 +105,8 @@ public class Face3DWrapper {
         SecureRandom random = RandomHolder.random;
         StringBuilder randomStr = new StringBuilder();
         for (int i = 0; i < 16; ++i) {
-            boolean number = random.nextInt(2) % 2 == 0;
-            if (number) {
+            boolean letter = random.nextInt(2) % 2 == 0;
+            if (letter) {
                 // The base is 65 or 97, plus 0 to 25, which gives an upper- or lower-case ASCII
                 // letter.
                 char rand = (char) ((random.nextInt(2) % 2 == 0 ? 65 : 97) + random.nextInt(26));
