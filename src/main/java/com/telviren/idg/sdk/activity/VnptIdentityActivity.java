@@ -176,7 +176,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     /**
      * This is the masked-face step of the portrait flow. It always sets maskedFaceProcessed, which
-     * isAllStepsDone requires; with video recording off the capture sets it instead.
+     * isAllStepsDone requires; with checkMaskedFace off the capture sets it instead.
      */
     public static void checkMaskedFace(VnptIdentityActivity activity) {
         try {
@@ -307,7 +307,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     public static void updateLivenessUi(VnptIdentityActivity activity) {
         if (AppConfig.showResult) {
-            // When video recording is on and the face was not flagged by the masked-face step,
+            // When checkMaskedFace is on and the face was not flagged by the masked-face step,
             // the fail view is shown in place of the server result.
             if (AppConfig.checkMaskedFace && !activity.customerInfo.isExpired()) {
                 activity.resultFragment.showLivenessFail();
@@ -1654,7 +1654,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         }
         transaction.add(ResourceIds.uiContainer, content, "UIFragment");
         transaction.commitAllowingStateLoss();
-        // The client id is copied into the customer information only when it is configured.
+        // The add-face title is copied into the customer information only when it is configured.
         if (!ViewUtils.isEmpty(AppConfig.addFaceTitle)) {
             customerInfo.setTitle(AppConfig.addFaceTitle);
         }

@@ -466,7 +466,7 @@ public class VnptOcrActivity extends BaseDocumentActivity implements SelectDocum
             @Override
             public void run() {
                 dismissLoading();
-                // With liveness disabled the activity finishes straight away with whatever was
+                // With showResult off the activity finishes straight away with whatever was
                 // collected. Otherwise the result screen is shown only when infoParsed is set,
                 // which parseInfoResult does on every path that returns normally.
                 if (!AppConfig.showResult) {
