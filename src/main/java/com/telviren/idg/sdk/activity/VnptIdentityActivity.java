@@ -1320,7 +1320,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     @Override
-    public void onCaptured(Bitmap bitmap, Bitmap secondBitmap, Bitmap thirdBitmap) {
+    public void onCaptured(Bitmap bitmap, Bitmap imageBitmap, Bitmap avatarBitmap) {
         if (ViewUtils.isNullOrRecycled(bitmap)) {
             return;
         }
