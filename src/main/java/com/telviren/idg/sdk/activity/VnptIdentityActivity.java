@@ -1864,9 +1864,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     // casts the result of parseFloatList to ArrayList, so that method must return
                     // a mutable ArrayList.
                     List<Float> scores = ViewUtils.parseFloatList(card.getIdProbs());
-                    Float idProb = card.getIdProb();
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
-                    scoreList.add(idProb);
+                    scoreList.add(card.getIdProb());
                     scoreList.add(card.getNameProb());
                     scoreList.add(card.getBirthDayProb());
                     scoreList.add(card.getRecentLocationProb());
@@ -1893,9 +1892,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(card.getIdProbs());
-                    Float idProb = card.getIdProb();
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
-                    scoreList.add(idProb);
+                    scoreList.add(card.getIdProb());
                     if (!ViewUtils.areScoresValid(scores)) {
                         this.customerInfo.setTamperingChecked(false);
                     }
@@ -1921,9 +1919,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(passport.getIdProbs());
-                    Float idProb = passport.getIdProb();
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
-                    scoreList.add(idProb);
+                    scoreList.add(passport.getIdProb());
                     scoreList.add(passport.getNameProb());
                     if (!ViewUtils.areScoresValid(scores)) {
                         this.customerInfo.setTamperingChecked(false);
@@ -1947,9 +1944,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(license.getIdProbs());
-                    Float idProb = license.getIdProb();
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
-                    scoreList.add(idProb);
+                    scoreList.add(license.getIdProb());
                     scoreList.add(license.getNameProb());
                     scoreList.add(license.getBirthDayProb());
                     if (!ViewUtils.areScoresValid(scores)) {
