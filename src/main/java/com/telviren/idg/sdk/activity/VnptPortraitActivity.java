@@ -839,7 +839,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
      * Invalid captures are ignored without showing the loading state.
      */
     @Override
-    public void onCaptured(final Bitmap fullBitmap, final Bitmap portraitBitmap, final Bitmap mrzBitmap) {
+    public void onCaptured(final Bitmap fullBitmap, final Bitmap imageBitmap, final Bitmap avatarBitmap) {
         if (ViewUtils.isNullOrRecycled(fullBitmap)) {
             return;
         }
