@@ -176,7 +176,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     /**
      * This is the masked-face step of the portrait flow. It always sets maskedFaceProcessed, which
-     * isAllStepsDone requires; with video recording off the capture sets it instead.
+     * isAllStepsDone requires; with checkMaskedFace off the capture sets it instead.
      */
     public static void checkMaskedFace(VnptIdentityActivity activity) {
         try {
@@ -307,7 +307,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
 
     public static void updateLivenessUi(VnptIdentityActivity activity) {
         if (AppConfig.showResult) {
-            // When video recording is on and the face was not flagged by the masked-face step,
+            // When checkMaskedFace is on and the face was not flagged by the masked-face step,
             // the fail view is shown in place of the server result.
             if (AppConfig.checkMaskedFace && !activity.customerInfo.isExpired()) {
                 activity.resultFragment.showLivenessFail();
@@ -1320,7 +1320,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
     }
 
     @Override
-    public void onCaptured(Bitmap bitmap, Bitmap secondBitmap, Bitmap thirdBitmap) {
+    public void onCaptured(Bitmap bitmap, Bitmap imageBitmap, Bitmap avatarBitmap) {
         if (ViewUtils.isNullOrRecycled(bitmap)) {
             return;
         }
@@ -1654,7 +1654,7 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
         }
         transaction.add(ResourceIds.uiContainer, content, "UIFragment");
         transaction.commitAllowingStateLoss();
-        // The client id is copied into the customer information only when it is configured.
+        // The add-face title is copied into the customer information only when it is configured.
         if (!ViewUtils.isEmpty(AppConfig.addFaceTitle)) {
             customerInfo.setTitle(AppConfig.addFaceTitle);
         }
@@ -1864,9 +1864,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                     // casts the result of parseFloatList to ArrayList, so that method must return
                     // a mutable ArrayList.
                     List<Float> scores = ViewUtils.parseFloatList(card.getIdProbs());
-                    Float idProb = card.getIdProb();
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
-                    scoreList.add(idProb);
+                    scoreList.add(card.getIdProb());
                     scoreList.add(card.getNameProb());
                     scoreList.add(card.getBirthDayProb());
                     scoreList.add(card.getRecentLocationProb());
@@ -1893,9 +1892,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(card.getIdProbs());
-                    Float idProb = card.getIdProb();
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
-                    scoreList.add(idProb);
+                    scoreList.add(card.getIdProb());
                     if (!ViewUtils.areScoresValid(scores)) {
                         this.customerInfo.setTamperingChecked(false);
                     }
@@ -1921,9 +1919,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(passport.getIdProbs());
-                    Float idProb = passport.getIdProb();
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
-                    scoreList.add(idProb);
+                    scoreList.add(passport.getIdProb());
                     scoreList.add(passport.getNameProb());
                     if (!ViewUtils.areScoresValid(scores)) {
                         this.customerInfo.setTamperingChecked(false);
@@ -1947,9 +1944,8 @@ public class VnptIdentityActivity extends BaseDocumentActivity implements EkycFr
                         expireWarning = true;
                     }
                     List<Float> scores = ViewUtils.parseFloatList(license.getIdProbs());
-                    Float idProb = license.getIdProb();
                     ArrayList<Float> scoreList = (ArrayList<Float>) scores;
-                    scoreList.add(idProb);
+                    scoreList.add(license.getIdProb());
                     scoreList.add(license.getNameProb());
                     scoreList.add(license.getBirthDayProb());
                     if (!ViewUtils.areScoresValid(scores)) {
