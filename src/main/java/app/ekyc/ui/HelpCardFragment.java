@@ -89,8 +89,8 @@ public class HelpCardFragment extends BaseFragment {
             // defaults are kept.
             if (AppConfig.changeColor < 0 && AppConfig.changeTextColor < 0 && AppConfig.changeColorHelp < 0) {
                 // Assumes the button background is a GradientDrawable; another type throws here.
-                GradientDrawable d = (GradientDrawable) understandButton.getBackground();
-                d.setColor(AppConfig.changeColor);
+                GradientDrawable buttonBackground = (GradientDrawable) understandButton.getBackground();
+                buttonBackground.setColor(AppConfig.changeColor);
                 helpText.setTextColor(AppConfig.changeTextColor);
                 bottomLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.widthLogo);
                 bottomLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.heightLogo);

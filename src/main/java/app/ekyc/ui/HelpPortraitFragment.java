@@ -58,8 +58,8 @@ public class HelpPortraitFragment extends BaseFragment implements View.OnClickLi
             // Colours are applied only when all three values are negative; otherwise the layout
             // defaults remain.
             if (AppConfig.changeColor < 0 && AppConfig.changeTextColor < 0 && AppConfig.changeColorHelp < 0) {
-                GradientDrawable d = (GradientDrawable) understandButton.getBackground();
-                d.setColor(AppConfig.changeColor);
+                GradientDrawable buttonBackground = (GradientDrawable) understandButton.getBackground();
+                buttonBackground.setColor(AppConfig.changeColor);
                 helpText.setTextColor(AppConfig.changeTextColor);
                 bottomLayout.getLayoutParams().width = ViewUtils.dpToPx(AppConfig.widthLogo);
                 bottomLayout.getLayoutParams().height = ViewUtils.dpToPx(AppConfig.heightLogo);

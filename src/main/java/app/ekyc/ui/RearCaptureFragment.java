@@ -139,8 +139,8 @@ public class RearCaptureFragment extends BaseFragment {
             if (AppConfig.changeColor < 0 && AppConfig.changeTextColor < 0) {
                 // The cast assumes the Next button background in the layout is a GradientDrawable;
                 // any other drawable throws ClassCastException here.
-                GradientDrawable d = (GradientDrawable) nextLayout.getBackground();
-                d.setColor(AppConfig.changeColor);
+                GradientDrawable buttonBackground = (GradientDrawable) nextLayout.getBackground();
+                buttonBackground.setColor(AppConfig.changeColor);
                 titleText.setTextColor(AppConfig.changeTextColor);
                 repeatText.setTextColor(AppConfig.changeTextColor);
 
