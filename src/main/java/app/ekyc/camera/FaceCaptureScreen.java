@@ -372,7 +372,7 @@ public class FaceCaptureScreen extends BaseFragment {
     /**
      * Takes the still after a run of good frames; analysis stays off until the still is saved.
      */
-    public void restartCapture() {
+    public void captureStill() {
         if (cameraDevice == null || captureSession == null) {
             return;
         }

@@ -210,12 +210,12 @@ public class FrameAnalyzer implements ImageReader.OnImageAvailableListener {
                     host.faceListener.onFaceDetected(status);
                 }
                 // At four consecutive fits capture is triggered and analysis stays off; the
-                // restart runs on a separate thread. Otherwise analysis is re-enabled for the next
+                // still is taken on a separate thread. Otherwise analysis is re-enabled for the next
                 // frame.
                 if (host.fitCount >= 4) {
                     Face3DWrapper.notifyCapture(Face3DWrapper.nativeHandle);
                     host.fitCount = 0;
-                    new Thread(new CaptureRestartTask(host)).start();
+                    new Thread(new StillCaptureTask(host)).start();
                 } else {
                     FaceCaptureScreen.setAnalyzing(host, true);
                 }
