@@ -65,7 +65,7 @@ public class FaceCaptureScreen extends BaseFragment {
     public int captureMode = 0; // 0 - far, 1 - near
     public boolean analysisEnabled;
     public Rect cropRect;
-    public Rect frameCrop;
+    public Rect faceCrop;
     public Rect ovalCrop;
     public Bitmap previewBitmap;
     /**
@@ -104,7 +104,7 @@ public class FaceCaptureScreen extends BaseFragment {
      * Hands on the far, near and 3-D scan paths once all three are there; otherwise the list is
      * cleared and nulls are reported.
      */
-    public static void handleTimeExceeded(FaceCaptureScreen host) {
+    public static void submitCaptures(FaceCaptureScreen host) {
         host.analysisEnabled = false;
         if (host.resultListener == null) {
             return;
@@ -327,7 +327,7 @@ public class FaceCaptureScreen extends BaseFragment {
         int faceWidth = (int) (0.65f * frameWidth);
         int faceHeight = (int) (0.58f * frameHeight);
         int ovalHeight = (int) (0.88f * frameHeight);
-        frameCrop = new Rect((frameWidth - faceWidth) / 2, (frameHeight - faceHeight) / 2,
+        faceCrop = new Rect((frameWidth - faceWidth) / 2, (frameHeight - faceHeight) / 2,
                 (frameWidth + faceWidth) / 2, (frameHeight + faceHeight) / 2);
         ovalCrop = new Rect(0, (frameHeight - ovalHeight) / 2, frameWidth, (frameHeight + ovalHeight) / 2);
     }
@@ -426,7 +426,7 @@ public class FaceCaptureScreen extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    handleTimeExceeded(FaceCaptureScreen.this);
+                    submitCaptures(FaceCaptureScreen.this);
                 }
             });
         }

@@ -169,13 +169,13 @@ public class FrameAnalyzer implements ImageReader.OnImageAvailableListener {
         );
 
         Bitmap cropped;
-        // Mode 0 crops to frameCrop and mode 1 to ovalCrop, both in unrotated bitmap coordinates
+        // Mode 0 crops to faceCrop and mode 1 to ovalCrop, both in unrotated bitmap coordinates
         // before the rotate/mirror matrix is applied; any other mode uses the whole rotated frame.
         switch (host.captureMode) {
             case 0:
                 cropped = Bitmap.createBitmap(host.previewBitmap,
-                        host.frameCrop.left, host.frameCrop.top,
-                        host.frameCrop.width(), host.frameCrop.height(),
+                        host.faceCrop.left, host.faceCrop.top,
+                        host.faceCrop.width(), host.faceCrop.height(),
                         matrix, true);
                 break;
             case 1:
@@ -203,7 +203,7 @@ public class FrameAnalyzer implements ImageReader.OnImageAvailableListener {
             @Override
             public void run() {
                 if (status == Utils.FaceStatus.TIME_EXCEED) {
-                    FaceCaptureScreen.handleTimeExceeded(host);
+                    FaceCaptureScreen.submitCaptures(host);
                     return;
                 }
                 if (host.faceListener != null) {
