@@ -36,7 +36,7 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
     public String qrContent = "";
     public MyZXingScannerView scannerView;
     public LinearLayout tradeMarkLayout;
-    public TextView guildImageText, guideTopText, descriptionText;
+    public TextView guideImageText, guideTopText, descriptionText;
     public LottieAnimationView scanAnimation;
     /**
      * Starts true and is set true again when the result dialog is closed.
@@ -88,7 +88,7 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
 
         guideTopText = rootView.findViewById(ResourceIds.tvGuideTop);
 
-        guildImageText = rootView.findViewById(ResourceIds.tvGuildImage);
+        guideImageText = rootView.findViewById(ResourceIds.tvGuildImage);
 
         descriptionText = rootView.findViewById(ResourceIds.tvDescription);
 
@@ -99,7 +99,7 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
         // Overlay views are raised above the scanner view, which fills the same parent.
         forceExitButton.bringToFront();
         guideTopText.bringToFront();
-        guildImageText.bringToFront();
+        guideImageText.bringToFront();
         descriptionText.bringToFront();
         tradeMarkLayout.bringToFront();
         scanAnimation.bringToFront();

@@ -34,7 +34,7 @@ import app.face.config.ViewUtils;
 public class RearCaptureFragment extends BaseFragment {
     public LinearLayout blendLayout;
     public LinearLayout cameraFocusLayout;
-    public TextView guildImageText;
+    public TextView guideImageText;
     public LinearLayout guideLayout;
     public TextView guideTopText;
     public Button forceExitButton;
@@ -108,7 +108,7 @@ public class RearCaptureFragment extends BaseFragment {
 
         blendLayout = view.findViewById(ResourceIds.blendedLayout);
         cameraFocusLayout = view.findViewById(ResourceIds.viewCameraFocus);
-        guildImageText = view.findViewById(ResourceIds.tvGuildImage);
+        guideImageText = view.findViewById(ResourceIds.tvGuildImage);
         guideLayout = view.findViewById(ResourceIds.guideLayout);
         guideTopText = view.findViewById(ResourceIds.tvGuideTop);
         forceExitButton = view.findViewById(ResourceIds.btnForceExit);
@@ -188,7 +188,7 @@ public class RearCaptureFragment extends BaseFragment {
                 // preview.
                 nextLayout.setEnabled(false);
 
-                guildImageText.setText(getString(StringIds.str_mat_sau));
+                guideImageText.setText(getString(StringIds.str_mat_sau));
 
                 guideTopText.setText("");
 
@@ -365,6 +365,6 @@ public class RearCaptureFragment extends BaseFragment {
     }
 
     public interface OnCaptureListener {
-        void onCapture(Bitmap rawBitmap, Bitmap progressedBitmap);
+        void onCapture(Bitmap rawBitmap, Bitmap previewBitmap);
     }
 }
