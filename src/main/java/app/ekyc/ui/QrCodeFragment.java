@@ -41,7 +41,7 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
     /**
      * Starts true and is set true again when the result dialog is closed.
      */
-    public boolean scanDone = true;
+    public boolean readyToScan = true;
     public Button forceExitButton;
     public AlertDialog resultDialog;
     public QrDialogListener listener;
@@ -150,10 +150,10 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
      */
     @Override
     public void handleResult(Result rawResult) {
-        if (!scanDone) {
+        if (!readyToScan) {
             return;
         }
-        scanDone = false;
+        readyToScan = false;
         String text = rawResult.getText();
         if (ViewUtils.isEmpty(text)) {
             showResultDialog(true);
@@ -199,7 +199,7 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scanDone = true;
+                readyToScan = true;
                 if (!warning) {
                     if (listener != null) {
                         listener.onAccept();
@@ -212,7 +212,7 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
         });
 
         builder.setView(dialogView);
-        // Not cancelable, so the user has to press OK, which always sets scanDone again.
+        // Not cancelable, so the user has to press OK, which always sets readyToScan again.
         builder.setCancelable(false);
         resultDialog = builder.create();
         // A transparent window background lets the dialog layout draw its own shape.
