@@ -47,7 +47,7 @@ public class Camera2Fragment extends BaseFragment {
     private static final String TAG = "EKYC_Camera2Fragment";
 
     /** Camera1 facing constant (Camera.CameraInfo) of the camera to open. */
-    public int facingIndex = Camera.CameraInfo.CAMERA_FACING_BACK;
+    public int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
     public TextureView previewView;
     public CameraDevice cameraDevice;
     public CameraCaptureSession captureSession;
@@ -164,7 +164,7 @@ public class Camera2Fragment extends BaseFragment {
     }
 
     /**
-     * Opens the camera of {@link #facingIndex}; without the permission the host activity asks for
+     * Opens the camera of {@link #cameraFacing}; without the permission the host activity asks for
      * it, so nothing is opened here.
      */
     @SuppressLint("MissingPermission")
@@ -177,7 +177,7 @@ public class Camera2Fragment extends BaseFragment {
         }
         CameraManager manager = (CameraManager) getActivity().getSystemService(Context.CAMERA_SERVICE);
         try {
-            String cameraId = findCameraId(manager, facingIndex);
+            String cameraId = findCameraId(manager, cameraFacing);
             if (cameraId == null) {
                 showHtmlDialog(getResources().getString(StringIds.notice_camera_broken));
                 return;
@@ -229,10 +229,10 @@ public class Camera2Fragment extends BaseFragment {
      */
     public void switchCamera() {
         releaseCamera();
-        if (facingIndex == Camera.CameraInfo.CAMERA_FACING_BACK) {
-            facingIndex = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         } else {
-            facingIndex = Camera.CameraInfo.CAMERA_FACING_BACK;
+            cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
         }
         openCamera();
     }
@@ -245,7 +245,7 @@ public class Camera2Fragment extends BaseFragment {
         int facing = cardSide != null && cardSide.intValue() == CameraFacing.FRONT.getValue()
                 ? Camera.CameraInfo.CAMERA_FACING_FRONT
                 : Camera.CameraInfo.CAMERA_FACING_BACK;
-        if (facing != facingIndex) {
+        if (facing != cameraFacing) {
             switchCamera();
         }
     }

@@ -510,7 +510,7 @@ public class VnptPortraitActivity extends BaseDocumentActivity implements Portra
 
             // On the tablet layout a FRONT card side selects the front-facing camera.
             if (AppConfig.cameraForPortrait.intValue() == CameraFacing.FRONT.getValue()) {
-                camera2Fragment.facingIndex = Camera.CameraInfo.CAMERA_FACING_FRONT;
+                camera2Fragment.cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
             }
         } else {
             documentCameraFragment = new CameraFragment();
