@@ -19,7 +19,7 @@ public class PortraitCaptureClickListener implements View.OnClickListener {
             return;
         }
         if (fragment.getHostActivity() != null) {
-            // Picks which camera holder takes the picture. Both are assumed to be non-null while
+            // Picks which camera fragment takes the picture. Both are assumed to be non-null while
             // the host exists.
             if (ViewUtils.isCamera2Supported()) {
                 fragment.getHostActivity().camera2Fragment.captureImage(true);
