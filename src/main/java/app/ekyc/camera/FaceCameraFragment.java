@@ -222,7 +222,6 @@ public class FaceCameraFragment extends BaseFragment {
                 // Width is set to 4:3 of the view width. For example, a 720 wide view gives 960.
                 PreviewSize.previewWidthQvga = (int) (PreviewSize.previewHeightQvga * 1.3333334f);
 
-                AutoFitTextureViewV2 textureView = FaceCameraFragment.this.textureView;
                 int previewWidthQvga = PreviewSize.previewWidthQvga, previewHeightQvga = PreviewSize.previewHeightQvga;
 
                 if (previewWidthQvga > 0 && previewHeightQvga > 0) {

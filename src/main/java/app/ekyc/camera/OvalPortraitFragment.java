@@ -80,7 +80,7 @@ public class OvalPortraitFragment extends BaseFragment {
         middleLayout = (RelativeLayout) view.findViewById(ResourceIds.rlMiddle);
         bottomLayout = (RelativeLayout) view.findViewById(ResourceIds.rlBottom);
         feedbackLayout = (FrameLayout) view.findViewById(ResourceIds.rlFeedback);
-        coverView = (View) view.findViewById(ResourceIds.viewCover);
+        coverView = view.findViewById(ResourceIds.viewCover);
         feedbackText = (TextView) view.findViewById(ResourceIds.txtFeedback);
 
         supportButton = (TextView) view.findViewById(ResourceIds.tvShowDialogSupport);
