@@ -36,7 +36,7 @@ public class ResultTabsFragment extends BaseFragment {
     public TabLayout tabLayout;
     public ViewPager viewPager;
     public Button exitButton;
-    // default capture limit
+    // default number of validation checks (passedChecks at most)
     public int identityValidationLimit = 10;
     public int passportValidationLimit = 9;
 

@@ -24,7 +24,7 @@ public class SameTypeRunnable implements Runnable {
             owner.frontRearCardText.setText(StringIds.rs_no_sametype);
             owner.frontRearCardText.setTextColor(owner.getResources().getColor(ColorIds.md_red_600));
         } else {
-            // Only a match moves the shared capture counter forward; a mismatch leaves it as it
+            // Only a match moves the shared passedChecks count forward; a mismatch leaves it as it
             // was.
             app.face.config.AppConfig.passedChecks++;
             owner.frontRearCardText.setText(StringIds.rs_yes_sametype);
