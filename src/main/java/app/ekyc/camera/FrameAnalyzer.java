@@ -169,13 +169,13 @@ public class FrameAnalyzer implements ImageReader.OnImageAvailableListener {
         );
 
         Bitmap cropped;
-        // Mode 0 crops to frameCrop and mode 1 to ovalCrop, both in unrotated bitmap coordinates
+        // Mode 0 crops to faceCrop and mode 1 to ovalCrop, both in unrotated bitmap coordinates
         // before the rotate/mirror matrix is applied; any other mode uses the whole rotated frame.
         switch (host.captureMode) {
             case 0:
                 cropped = Bitmap.createBitmap(host.previewBitmap,
-                        host.frameCrop.left, host.frameCrop.top,
-                        host.frameCrop.width(), host.frameCrop.height(),
+                        host.faceCrop.left, host.faceCrop.top,
+                        host.faceCrop.width(), host.faceCrop.height(),
                         matrix, true);
                 break;
             case 1:
@@ -203,19 +203,19 @@ public class FrameAnalyzer implements ImageReader.OnImageAvailableListener {
             @Override
             public void run() {
                 if (status == Utils.FaceStatus.TIME_EXCEED) {
-                    FaceCaptureScreen.handleTimeExceeded(host);
+                    FaceCaptureScreen.submitCaptures(host);
                     return;
                 }
                 if (host.faceListener != null) {
                     host.faceListener.onFaceDetected(status);
                 }
                 // At four consecutive fits capture is triggered and analysis stays off; the
-                // restart runs on a separate thread. Otherwise analysis is re-enabled for the next
+                // still is taken on a separate thread. Otherwise analysis is re-enabled for the next
                 // frame.
                 if (host.fitCount >= 4) {
                     Face3DWrapper.notifyCapture(Face3DWrapper.nativeHandle);
                     host.fitCount = 0;
-                    new Thread(new CaptureRestartTask(host)).start();
+                    new Thread(new StillCaptureTask(host)).start();
                 } else {
                     FaceCaptureScreen.setAnalyzing(host, true);
                 }

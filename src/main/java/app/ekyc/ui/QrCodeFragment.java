@@ -36,12 +36,12 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
     public String qrContent = "";
     public MyZXingScannerView scannerView;
     public LinearLayout tradeMarkLayout;
-    public TextView guildImageText, guideTopText, descriptionText;
+    public TextView guideImageText, guideTopText, descriptionText;
     public LottieAnimationView scanAnimation;
     /**
      * Starts true and is set true again when the result dialog is closed.
      */
-    public boolean scanDone = true;
+    public boolean readyToScan = true;
     public Button forceExitButton;
     public AlertDialog resultDialog;
     public QrDialogListener listener;
@@ -88,7 +88,7 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
 
         guideTopText = rootView.findViewById(ResourceIds.tvGuideTop);
 
-        guildImageText = rootView.findViewById(ResourceIds.tvGuildImage);
+        guideImageText = rootView.findViewById(ResourceIds.tvGuildImage);
 
         descriptionText = rootView.findViewById(ResourceIds.tvDescription);
 
@@ -99,7 +99,7 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
         // Overlay views are raised above the scanner view, which fills the same parent.
         forceExitButton.bringToFront();
         guideTopText.bringToFront();
-        guildImageText.bringToFront();
+        guideImageText.bringToFront();
         descriptionText.bringToFront();
         tradeMarkLayout.bringToFront();
         scanAnimation.bringToFront();
@@ -150,10 +150,10 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
      */
     @Override
     public void handleResult(Result rawResult) {
-        if (!scanDone) {
+        if (!readyToScan) {
             return;
         }
-        scanDone = false;
+        readyToScan = false;
         String text = rawResult.getText();
         if (ViewUtils.isEmpty(text)) {
             showResultDialog(true);
@@ -199,7 +199,7 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scanDone = true;
+                readyToScan = true;
                 if (!warning) {
                     if (listener != null) {
                         listener.onAccept();
@@ -212,7 +212,7 @@ public class QrCodeFragment extends BaseFragment implements me.dm7.barcodescanne
         });
 
         builder.setView(dialogView);
-        // Not cancelable, so the user has to press OK, which always sets scanDone again.
+        // Not cancelable, so the user has to press OK, which always sets readyToScan again.
         builder.setCancelable(false);
         resultDialog = builder.create();
         // A transparent window background lets the dialog layout draw its own shape.
